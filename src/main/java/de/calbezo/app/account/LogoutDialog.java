@@ -1,0 +1,47 @@
+package de.calbezo.app.account;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.shared.res.Ids;
+import app.shared.res.Layouts;
+import app.res.StringRes;
+
+import de.calbezo.core.api.dao.AccountManager;
+import de.calbezo.core.base.AppContext;
+import de.calbezo.core.ui.fragment.BaseDialogFragment;
+
+public class LogoutDialog extends BaseDialogFragment {
+
+	@Override
+	protected int getTitleResId() {
+		return StringRes.logged_in_as;
+	}
+
+	@Override
+	protected void onBuildDialog(AlertDialog.Builder builder) {
+		// The title resource is formatted with the current username, the same string Account uses
+		// for its toolbar title.
+		builder.b(AppContext.get().getString(getTitleResId(), AccountManager.getUsername()));
+	}
+
+	@Override
+	protected void onViewCreated(View view) {
+		// Logout runs before u0(), and both happen only on this button's click.
+		view.findViewById(Ids.bLogout).setOnClickListener(v -> {
+			AccountManager.logout(s());
+			u0();
+		});
+	}
+
+	@Override
+	protected int getLayoutResId() {
+		return Layouts.dialog_fragment_account;
+	}
+
+	@Override
+	public String getAnalyticsName() {
+		return "Account";
+	}
+}

@@ -1,0 +1,32 @@
+package de.calbezo.app.community;
+
+import app.res.string;
+import de.calbezo.app.base.Screen;
+import de.calbezo.app.posts.CategorizedPostList;
+
+/**
+ * Post list for the consulting tab. Its filter key must match the one CommunityPage passes to the
+ * category dialog.
+ */
+public class ConsultingPage extends CategorizedPostList {
+
+    @Override
+    public Screen getScreen() {
+        return Screen.PAGE_CONSULTING;
+    }
+
+    @Override
+    protected String getCategoryFilterKey() {
+        return "beratungscat";
+    }
+
+    @Override
+    protected int getCategoryKeyResId() {
+        return string.key_consulting_category;
+    }
+
+    @Override
+    protected int getListMode() {
+        return 1;
+    }
+}

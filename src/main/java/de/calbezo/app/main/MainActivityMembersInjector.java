@@ -1,0 +1,17 @@
+package de.calbezo.app.main;
+
+import d.MembersInjector;
+
+import de.calbezo.core.api.Repository;
+
+import javax.inject.Provider;
+
+public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
+  private Provider<Repository> repositoryProvider;
+
+  /** Injects the values Dagger found into instance. */
+  public static void injectRepository(MainActivity instance, Repository repo) {
+    // The field is written directly, so MainActivity.repository must stay non-private.
+    instance.repository = repo;
+  }
+}

@@ -1,0 +1,121 @@
+package de.calbezo.app.posts;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import de.calbezo.app.base.Screen;
+import de.calbezo.core.api.App;
+import de.calbezo.core.api.dao.DeviceDao;
+import de.calbezo.core.base.Action;
+import de.calbezo.core.base.BaseScreen;
+import de.calbezo.core.base.Preferences;
+import de.calbezo.core.ui.fragment.PagerMaster;
+import de.calbezo.core.ui.util.IconTinter;
+import de.calbezo.core.ui.view.BadgeDrawable;
+
+import app.res.R;
+
+import java.util.List;
+
+public abstract class DealsPagerPosts extends PagerMaster {
+    @Override
+    protected int getLayoutResId() {
+        return R.menu.deals;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (App.isNot(App.MONSTER_DEALZ, App.DEAL_DOCTOR, App.CHINA_GADGETS) ||
+                (App.is(App.MONSTER_DEALZ) && isViewToggleEnabled())) {
+            boolean basicGridLayout = Preferences.isBasicGrid();
+            MenuItem item = menu.findItem(R.id.action_toggle_view);
+            if (item != null) {
+                item.setTitle(basicGridLayout ? R.string.menu_action_list_view : R.string.menu_action_grid_view);
+                item.setIcon(basicGridLayout ? R.drawable.ic_view_list_24dp : R.drawable.ic_view_module_24dp);
+                IconTinter.tintMenuItem(item, getIconTint());
+            }
+        }
+
+        if (App.is(App.DEAL_DOCTOR, App.CHINA_GADGETS, App.MONSTER_DEALZ)) {
+            Screen key = (Screen) getScreenAt(getCurrentItem());
+
+            MenuItem item = menu.findItem(R.id.action_filter_categories);
+            if (item != null) {
+                item.setTitle(R.string.filter_categories);
+                IconTinter.tintMenuItem(item, getIconTint());
+                item.setVisible(
+                        App.is(App.DEAL_DOCTOR)
+                                ? key == Screen.PAGE_CATEGORIZED_DEALS || key == Screen.PAGE_USER_DEALS || key == Screen.PAGE_CONSULTING :
+                                App.is(App.MONSTER_DEALZ)
+                                        ? key == Screen.PAGE_CATEGORIZED_DEALS || key == Screen.PAGE_USER_DEALS :
+                                        App.is(App.CHINA_GADGETS) && key == Screen.PAGE_CATEGORIZED_DEALS);
+
+                String type = null;
+                if (key == Screen.PAGE_USER_DEALS)
+                    type = "user_deals";
+                else if (key == Screen.PAGE_CONSULTING)
+                    type = "consulting";
+                else if (key == Screen.PAGE_CATEGORIZED_DEALS)
+                    type = "deals";
+                if (type != null) {
+                    List<String> categories = DeviceDao.getCategoryFilters(type);
+                    if (categories.isEmpty())
+                        item.setIcon(R.drawable.ic_filter_outline_24dp);
+                    else {
+                        item.setIcon(R.drawable.ic_filter_count_24dp);
+                        setBadgeCount(getContext(), item, String.valueOf(categories.size()));
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_toggle_view) {
+            boolean basicGridLayout = !Preferences.isBasicGrid();
+            Preferences.putBoolean(R.string.key_basic_grid, basicGridLayout);
+            Action.setUserProperty("settings_list_layout", basicGridLayout ? "grid" : "list");
+            Intent intent = getScreen().toIntent();
+            BaseScreen current = getScreenAt(getCurrentItem());
+            if (current != null)
+                intent.putExtra("item", current.ordinal());
+            getBaseActivity().showScreen(intent);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public Screen getDetailsScreen() {
+        return Screen.POST_DETAILS;
+    }
+
+    private void setBadgeCount(Context context, MenuItem item, String count) {
+        LayerDrawable icon = (LayerDrawable) item.getIcon();
+
+        Drawable badge;
+
+        Drawable reuse = icon.findDrawableByLayerId(R.id.action_filter_categories);
+
+        if (reuse instanceof BadgeDrawable)
+            badge = reuse;
+        else
+            badge = new BadgeDrawable(context);
+
+        ((BadgeDrawable) badge).setText(count);
+
+        icon.mutate();
+        icon.setDrawableByLayerId(R.id.ic_group_count, badge);
+    }
+
+    @Override
+    protected boolean isSwipeEnabled() {
+        return false;
+    }
+}

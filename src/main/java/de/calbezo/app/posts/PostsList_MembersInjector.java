@@ -1,0 +1,31 @@
+package de.calbezo.app.posts;
+
+import d.b_2;
+
+import dagger.android.DispatchingAndroidInjector;
+
+import de.calbezo.app.details.RatingUi;
+import de.calbezo.core.api.Meta;
+import de.calbezo.core.api.Repository;
+
+import javax.inject.Provider;
+
+public final class PostsList_MembersInjector implements b_2<PostsList> {
+    private Provider<DispatchingAndroidInjector<Object>> injectorProvider;
+    private Provider<Meta> metaProvider;
+    private Provider<Repository> repositoryProvider;
+    private Provider<RatingUi> ratingUiProvider;
+
+    public static void injectRepository(PostsList instance, Repository repository) {
+        instance.repository = repository;
+    }
+    public static void injectRatingUi(PostsList instance, RatingUi ratingUi) {
+        instance.ratingUi = ratingUi;
+    }
+    public static void injectMeta(PostsList instance, Meta meta) {
+        instance.meta = meta;
+    }
+    public static void injectAndroidInjector(PostsList instance, DispatchingAndroidInjector<Object> androidInjector) {
+        instance.injector = androidInjector;
+    }
+}

@@ -1,0 +1,1866 @@
+package de.calbezo.core.api.di;
+
+import android.app.Application;
+
+import d.c.d_2;
+
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+
+import de.calbezo.app.account.Account;
+import de.calbezo.app.account.AccountMembersInjector;
+import de.calbezo.app.account.LoginDialog;
+import de.calbezo.app.account.LoginDialogMembersInjector;
+import de.calbezo.app.account.RegisterDialog;
+import de.calbezo.app.account.RegisterDialogMembersInjector;
+import de.calbezo.app.community.AllCommentsList;
+import de.calbezo.app.community.AllCommentsListMembersInjector;
+import de.calbezo.app.community.CommentsListInjector;
+import de.calbezo.app.community.ConsultingPage;
+import de.calbezo.app.community.PostCommentsList;
+import de.calbezo.app.community.PostCommentsListMembersInjector;
+import de.calbezo.app.community.Profile;
+import de.calbezo.app.community.ProfileMembersInjector;
+import de.calbezo.app.community.SubmitConsultationPage;
+import de.calbezo.app.community.SubmitDeal;
+import de.calbezo.app.community.SubmitDealMembersInjector;
+import de.calbezo.app.community.SubmitPost;
+import de.calbezo.app.community.SubmitPostMembersInjector;
+import de.calbezo.app.community.chat.SocketChat;
+import de.calbezo.app.community.chat.SocketChatMembersInjector;
+import de.calbezo.app.details.BonusDealDetailPage;
+import de.calbezo.app.details.ConsultationDetailPage;
+import de.calbezo.app.details.DealDetailPage;
+import de.calbezo.app.details.DealDetailPage_MembersInjector;
+import de.calbezo.app.details.PostDetailPage;
+import de.calbezo.app.details.PostDetailPage_MembersInjector;
+import de.calbezo.app.details.PostDetails;
+import de.calbezo.app.details.PostDetails_MembersInjector;
+import de.calbezo.app.details.PostExtrasPage;
+import de.calbezo.app.details.RatingUi;
+import de.calbezo.app.details.RatingUi_Factory;
+import de.calbezo.app.main.AccountListener_Factory;
+import de.calbezo.app.main.AppMetaCallbacksImpl;
+import de.calbezo.app.main.AppMetaCallbacksImpl_Factory;
+import de.calbezo.app.main.MainActivity;
+import de.calbezo.app.main.MainActivityMembersInjector;
+import de.calbezo.app.main.NotificationClickResolver_Factory;
+import de.calbezo.app.main.NotificationDeleteResolver_Factory;
+import de.calbezo.app.main.PushRegistrationListener_Factory;
+import de.calbezo.app.posts.BonusDealsList;
+import de.calbezo.app.posts.CategorizedPostList;
+import de.calbezo.app.posts.FavoriteAndTopDealsList;
+import de.calbezo.app.posts.FeedFilter;
+import de.calbezo.app.posts.FeedFilterMembersInjector;
+import de.calbezo.app.posts.FeedPostsList;
+import de.calbezo.app.posts.HotPostsList;
+import de.calbezo.app.posts.PostsList;
+import de.calbezo.app.posts.PostsList_MembersInjector;
+import de.calbezo.app.posts.PushResultsList;
+import de.calbezo.app.posts.SearchResultsPosts;
+import de.calbezo.app.posts.SpinnerCategorizedPostsList;
+import de.calbezo.app.posts.UserDealsCategorizedPosts;
+import de.calbezo.app.posts.UserDealsSpinnerPosts;
+import de.calbezo.app.settings.PushSettingsActivity;
+import de.calbezo.app.settings.PushSettingsInjector;
+import de.calbezo.app.shops.ShopsList;
+import de.calbezo.app.shops.ShopsListMembersInjector;
+import de.calbezo.core.api.AppMetaCallbacks;
+import de.calbezo.core.api.Meta;
+import de.calbezo.core.api.MetaFactory;
+import de.calbezo.core.api.ReactiveApiService;
+import de.calbezo.core.api.ReactiveDataApiService;
+import de.calbezo.core.api.ReactivePushApiService;
+import de.calbezo.core.api.Repository;
+import de.calbezo.core.api.RepositoryHolder;
+import de.calbezo.core.api.RepositoryHolder_Factory;
+import de.calbezo.core.api.dao.AccountManager;
+import de.calbezo.core.api.di.modules.AccountInjector;
+import de.calbezo.core.api.di.modules.AllCommentsListInjector;
+import de.calbezo.core.api.di.modules.ApiInterceptorFactory;
+import de.calbezo.core.api.di.modules.ApiServicesModule;
+import de.calbezo.core.api.di.modules.AppModule;
+import de.calbezo.core.api.di.modules.ApplicationFactory;
+import de.calbezo.core.api.di.modules.BonusDealDetailPageInjector;
+import de.calbezo.core.api.di.modules.BonusDealsListInjector;
+import de.calbezo.core.api.di.modules.CacheFactory;
+import de.calbezo.core.api.di.modules.CategorizedPostListInjector;
+import de.calbezo.core.api.di.modules.ConsultationDetailPageInjector;
+import de.calbezo.core.api.di.modules.ConsultingPageInjector;
+import de.calbezo.core.api.di.modules.DataInterceptorFactory;
+import de.calbezo.core.api.di.modules.DealDetailPageInjector;
+import de.calbezo.core.api.di.modules.FavoriteAndTopDealsListInjector;
+import de.calbezo.core.api.di.modules.FeedFilterInjector;
+import de.calbezo.core.api.di.modules.FeedPostsListInjector;
+import de.calbezo.core.api.di.modules.HotPostsListInjector;
+import de.calbezo.core.api.di.modules.LoginDialogInjector;
+import de.calbezo.core.api.di.modules.MainActivitySubcomponent;
+import de.calbezo.core.api.di.modules.OkHttpClientCacheAndInterceptorsFactory;
+import de.calbezo.core.api.di.modules.OkHttpClientFactory;
+import de.calbezo.core.api.di.modules.OkHttpClientModule;
+import de.calbezo.core.api.di.modules.OkHttpClientModule_ProvideApiAuthInterceptorFactory;
+import de.calbezo.core.api.di.modules.OkHttpClientModule_ProvideOkHttpClientFactory;
+import de.calbezo.core.api.di.modules.OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory;
+import de.calbezo.core.api.di.modules.OkHttpClientModule_ProvideTimeoutInterceptorFactory;
+import de.calbezo.core.api.di.modules.OkHttpClientModule_ProvideUserAgentInterceptorFactory;
+import de.calbezo.core.api.di.modules.OkHttpClientThreeInterceptorsFactory;
+import de.calbezo.core.api.di.modules.PostCommentsListSubcomponent;
+import de.calbezo.core.api.di.modules.PostDetailPageSubcomponent;
+import de.calbezo.core.api.di.modules.PostDetailsSubcomponent;
+import de.calbezo.core.api.di.modules.PostExtrasPageInjector;
+import de.calbezo.core.api.di.modules.PostsListSubcomponent;
+import de.calbezo.core.api.di.modules.PrimaryInterceptorFactory;
+import de.calbezo.core.api.di.modules.ProfileSubcomponent;
+import de.calbezo.core.api.di.modules.PushReceiverServiceSubcomponent;
+import de.calbezo.core.api.di.modules.PushResultsListInjector;
+import de.calbezo.core.api.di.modules.PushSettingsActivityInjector;
+import de.calbezo.core.api.di.modules.ReactiveApiServiceFactory;
+import de.calbezo.core.api.di.modules.ReactiveDataApiServiceFactory;
+import de.calbezo.core.api.di.modules.ReactivePushApiServiceFactory;
+import de.calbezo.core.api.di.modules.RegisterDialogInjector;
+import de.calbezo.core.api.di.modules.RepositoryModule;
+import de.calbezo.core.api.di.modules.RepositoryModule_ProvideRepositoryFactory;
+import de.calbezo.core.api.di.modules.RetrofitCallAdapterFactoryProvider;
+import de.calbezo.core.api.di.modules.RetrofitConverterFactoryProvider;
+import de.calbezo.core.api.di.modules.RetrofitModule;
+import de.calbezo.core.api.di.modules.RetrofitVariantOneFactory;
+import de.calbezo.core.api.di.modules.RetrofitVariantThreeFactory;
+import de.calbezo.core.api.di.modules.RetrofitVariantTwoFactory;
+import de.calbezo.core.api.di.modules.SearchResultsPostsInjector;
+import de.calbezo.core.api.di.modules.ShopsListInjector;
+import de.calbezo.core.api.di.modules.SocketChatInjector;
+import de.calbezo.core.api.di.modules.SpinnerCategorizedPostsListInjector;
+import de.calbezo.core.api.di.modules.SubmitConsultationPageInjector;
+import de.calbezo.core.api.di.modules.SubmitDealInjector;
+import de.calbezo.core.api.di.modules.SubmitPostInjector;
+import de.calbezo.core.api.di.modules.UserDealsCategorizedPostsInjector;
+import de.calbezo.core.api.di.modules.UserDealsSpinnerPostsInjector;
+import de.calbezo.core.api.endpoint.ApiEndpoint;
+import de.calbezo.core.api.endpoint.ApiEndpointFactory;
+import de.calbezo.core.api.push.PushManager;
+import de.calbezo.core.api.push.PushReceiverMembersInjector;
+import de.calbezo.core.api.push.PushReceiverService;
+
+import java.util.Collections;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
+import okhttp3.c_2;
+import okhttp3.u;
+
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+
+/**
+ * Wires the app's object graph. initialize builds the shared providers once. Each injectable
+ * screen or service type then gets a nested factory and impl pair, which the dispatching injector
+ * finds by class. The nested classes are inner classes so they can read this component's provider
+ * fields. They hold no state of their own.
+ */
+public final class DaggerAppComponent implements AppComponent {
+
+    private Provider<AppController> appControllerProvider;
+
+    private Provider<Application> applicationProvider;
+
+    /**
+     * Several provider fields below are named after roles that don't match the factories that fill
+     * them in initialize. trustManagerProvider comes from ProvideApiAuthInterceptorFactory,
+     * dispatcherProvider from ProvideTimeoutInterceptorFactory, cacheStoreProvider from
+     * ProvideSessionRefreshAuthenticatorFactory, and loggingInterceptorProvider from
+     * ApiInterceptorFactory. Go by the factory, not the field name.
+     */
+    private Provider<u> authInterceptorProvider;
+
+    private Provider<ApiEndpoint> endpointProvider;
+
+    private Provider<u> loggingInterceptorProvider;
+
+    private Provider<u> headerInterceptorProvider;
+
+    /**
+     * The first of three clients, built with the primary, API and user agent interceptors only. It
+     * feeds pushRetrofitProvider and is also handed straight to the repository.
+     */
+    private Provider<OkHttpClient> okHttpClientProvider;
+
+    private Provider<CallAdapter.Factory> callAdapterFactoryProvider;
+
+    private Provider<retrofit2.e_2.a_2> converterFactoryProvider;
+
+    private Provider<c_2> cacheProvider;
+
+    private Provider<RepositoryHolder> repositoryHolderProvider;
+
+    private Provider<okhttp3.b_2> cacheStoreProvider;
+
+    private Provider<u> trustManagerProvider;
+
+    private Provider<u> dispatcherProvider;
+
+    private Provider<u> repositoryInterceptorProvider;
+
+    /**
+     * Despite its name this yields a finished OkHttpClient, the second of the three. Only
+     * retrofitProvider uses it.
+     */
+    private Provider<OkHttpClient> okHttpClientBuilderProvider;
+
+    private Provider<Retrofit> retrofitProvider;
+
+    private Provider<ReactiveApiService> reactiveApiServiceProvider;
+
+    /**
+     * This Retrofit backs ReactiveDataApiService, and dataRetrofitProvider backs
+     * ReactivePushApiService. The pairing is set by the factories in initialize, not by these
+     * names.
+     */
+    private Provider<Retrofit> pushRetrofitProvider;
+
+    private Provider<ReactiveDataApiService> reactiveDataApiServiceProvider;
+
+    private Provider<u> dataInterceptorProvider;
+
+    private Provider<OkHttpClient> dataOkHttpClientProvider;
+
+    private Provider<Retrofit> dataRetrofitProvider;
+
+    private Provider<ReactivePushApiService> reactivePushApiServiceProvider;
+
+    private Provider<Repository> repositoryProvider;
+
+    /**
+     * Read only once, to build mainPresenterHolderProvider. Everything else, including Meta, gets
+     * AppMetaCallbacks through the holder provider.
+     */
+    private Provider<AppMetaCallbacksImpl> mainPresenterProvider;
+
+    private Provider<AppMetaCallbacks> mainPresenterHolderProvider;
+
+    private Provider<AccountManager.Listener> accountListenerProvider;
+
+    private Provider<PushManager.RegistrationListener> pushRegistrationListenerProvider;
+
+    private Provider<PushManager.NotificationClickResolver> notificationClickResolverProvider;
+
+    private Provider<PushManager.NotificationDeleteResolver> notificationDeleteResolverProvider;
+
+    private Provider<Meta> metaProvider;
+
+    private Provider<RatingUi> ratingUiProvider;
+
+    /**
+     * Each builder provider below serves the class named in its generic type, as createInjectorMap
+     * pairs them. Field names often differ from that class: postFilterFactory serves
+     * FeedPostsList, childPostsListFactory serves SearchResultsPosts, and commentSubmitterFactory
+     * serves SubmitConsultationPage.
+     */
+    private Provider<MainActivitySubcomponent.Builder> mainActivityFactory;
+
+    private Provider<PushSettingsActivityInjector.Builder> pushSettingsActivityFactory;
+
+    private Provider<AccountInjector.Builder> accountFactory;
+
+    private Provider<AllCommentsListInjector.Builder> allCommentsListFactory;
+
+    private Provider<BonusDealDetailPageInjector.Builder> postDetailFragmentFactory;
+
+    private Provider<BonusDealsListInjector.Builder> bonusDealsListFactory;
+
+    private Provider<CategorizedPostListInjector.Builder> categoryPostsListFactory;
+
+    private Provider<ConsultationDetailPageInjector.Builder> postDetailActivityFactory;
+
+    private Provider<ConsultingPageInjector.Builder> communityListFactory;
+
+    private Provider<DealDetailPageInjector.Builder> postRatingDetailsFactory;
+
+    private Provider<PostExtrasPageInjector.Builder> postRatingFactory;
+
+    private Provider<FavoriteAndTopDealsListInjector.Builder> favoriteAndTopDealsFactory;
+
+    private Provider<HotPostsListInjector.Builder> hotPostsFactory;
+
+    private Provider<FeedFilterInjector.Builder> feedFilterFactory;
+
+    private Provider<FeedPostsListInjector.Builder> postFilterFactory;
+
+    private Provider<LoginDialogInjector.Builder> loginDialogFactory;
+
+    private Provider<PostCommentsListSubcomponent.Builder> postCommentsListFactory;
+
+    private Provider<PostDetailPageSubcomponent.Builder> postDetailPageFactory;
+
+    private Provider<PostDetailsSubcomponent.Builder> postDetailsFactory;
+
+    private Provider<PostsListSubcomponent.Builder> postsListFactory;
+
+    private Provider<ProfileSubcomponent.Builder> profileFactory;
+
+    private Provider<PushResultsListInjector.Builder> pushResultsListFactory;
+
+    private Provider<RegisterDialogInjector.Builder> registerDialogFactory;
+
+    private Provider<SearchResultsPostsInjector.Builder> childPostsListFactory;
+
+    private Provider<ShopsListInjector.Builder> shopsListFactory;
+
+    private Provider<SocketChatInjector.Builder> socketChatFactory;
+
+    private Provider<SpinnerCategorizedPostsListInjector.Builder> spinnerCategorizedPostsListFactory;
+
+    private Provider<UserDealsSpinnerPostsInjector.Builder> spinnerPostsListFactory;
+
+    private Provider<SubmitConsultationPageInjector.Builder> commentSubmitterFactory;
+
+    private Provider<SubmitDealInjector.Builder> submitDealFactory;
+
+    private Provider<SubmitPostInjector.Builder> submitPostFactory;
+
+    private Provider<UserDealsCategorizedPostsInjector.Builder> postsSearchListFactory;
+
+    private Provider<PushReceiverServiceSubcomponent.Builder> pushReceiverServiceFactory;
+
+    /**
+     * Only the nested Builder calls this. Every provider is assigned in initialize before the
+     * instance is returned, so no inject call can reach an unassigned provider field.
+     */
+    private DaggerAppComponent(
+            AppModule appModuleParam,
+            RepositoryModule repositoryModuleParam,
+            OkHttpClientModule okHttpClientModuleParam,
+            RetrofitModule retrofitModuleParam,
+            ApiServicesModule apiServicesModuleParam,
+            AppController appControllerParam) {
+
+        // initialize our component with all the given objects
+        this.initialize(
+                appModuleParam,
+                repositoryModuleParam,
+                okHttpClientModuleParam,
+                retrofitModuleParam,
+                apiServicesModuleParam,
+                appControllerParam);
+    }
+
+    /**
+     * Builds a new injector over a fresh map on every call, so each injected object gets its own
+     * instance. The second map is empty, so lookups rely on the class keys alone. A type missing
+     * from createInjectorMap cannot be injected through this injector. Dagger's dispatching
+     * injector fails at inject time for an unknown class rather than skipping it.
+     */
+    private DispatchingAndroidInjector<Object> createDispatchingAndroidInjector() {
+        return DispatchingAndroidInjector_Factory.newInstance(
+                createInjectorMap(),
+                Collections.emptyMap());
+    }
+
+    /**
+     * The argument 33 equals the number of entries chained below; recount it whenever a binding is
+     * added or removed. The raw Provider casts switch off the compiler's generic check. A provider
+     * whose builder does not fit the map's value type would only show up at runtime, not at
+     * compile time.
+     */
+    private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> createInjectorMap() {
+        return d.c.e_2.<Class<?>, Provider<AndroidInjector.Factory<?>>>a(33)
+                .a(MainActivity.class, (Provider) mainActivityFactory)
+                .a(PushSettingsActivity.class, (Provider) pushSettingsActivityFactory)
+                .a(Account.class, (Provider) accountFactory)
+                .a(AllCommentsList.class, (Provider) allCommentsListFactory)
+                .a(BonusDealDetailPage.class, (Provider) postDetailFragmentFactory)
+                .a(BonusDealsList.class, (Provider) bonusDealsListFactory)
+                .a(CategorizedPostList.class, (Provider) categoryPostsListFactory)
+                .a(ConsultationDetailPage.class, (Provider) postDetailActivityFactory)
+                .a(ConsultingPage.class, (Provider) communityListFactory)
+                .a(DealDetailPage.class, (Provider) postRatingDetailsFactory)
+                .a(de.calbezo.app.details.PostExtrasPage.class, (Provider) postRatingFactory)
+                .a(
+                        FavoriteAndTopDealsList.class,
+                        (Provider) favoriteAndTopDealsFactory)
+                .a(de.calbezo.app.posts.HotPostsList.class, (Provider) hotPostsFactory)
+                .a(FeedFilter.class, (Provider) feedFilterFactory)
+                .a(FeedPostsList.class, (Provider) postFilterFactory)
+                .a(LoginDialog.class, (Provider) loginDialogFactory)
+                .a(PostCommentsList.class, (Provider) postCommentsListFactory)
+                .a(PostDetailPage.class, (Provider) postDetailPageFactory)
+                .a(PostDetails.class, (Provider) postDetailsFactory)
+                .a(PostsList.class, (Provider) postsListFactory)
+                .a(Profile.class, (Provider) profileFactory)
+                .a(PushResultsList.class, (Provider) pushResultsListFactory)
+                .a(RegisterDialog.class, (Provider) registerDialogFactory)
+                .a(de.calbezo.app.posts.SearchResultsPosts.class, (Provider) childPostsListFactory)
+                .a(ShopsList.class, (Provider) shopsListFactory)
+                .a(SocketChat.class, (Provider) socketChatFactory)
+                .a(
+                        SpinnerCategorizedPostsList.class,
+                        (Provider) spinnerCategorizedPostsListFactory)
+                .a(UserDealsSpinnerPosts.class, (Provider) spinnerPostsListFactory)
+                .a(SubmitConsultationPage.class, (Provider) commentSubmitterFactory)
+                .a(SubmitDeal.class, (Provider) submitDealFactory)
+                .a(SubmitPost.class, (Provider) submitPostFactory)
+                .a(de.calbezo.app.posts.UserDealsCategorizedPosts.class, (Provider) postsSearchListFactory)
+                .a(PushReceiverService.class, (Provider) pushReceiverServiceFactory)
+                .a();
+    }
+
+    /**
+     * Public entry point. application(...) has to be called on the returned builder before
+     * build().
+     */
+    public static AppComponent.Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * The controller receives a dispatching injector covering every class in createInjectorMap,
+     * plus Meta. metaProvider is read here, and it is already assigned because initialize runs
+     * inside the constructor.
+     */
+    private AppController injectAppController(AppController instance) {
+        AppController_MembersInjector.injectAndroidInjector(
+                instance, createDispatchingAndroidInjector());
+        AppController_MembersInjector.injectMeta(instance, metaProvider.get());
+        return instance;
+    }
+
+
+    /**
+     * Order matters throughout. Each provider is passed to its dependents as the field's value at
+     * that moment, so assigning a dependency after something that reads it would hand over null.
+     * The sequence is: builder providers (they read no field when created), then the application,
+     * interceptors, clients, Retrofits, services, repository, Meta and finally RatingUi.
+     */
+    private void initialize(
+            final AppModule appModuleParam,
+            final RepositoryModule repositoryModuleParam,
+            final OkHttpClientModule okHttpClientModuleParam,
+            final RetrofitModule retrofitModuleParam,
+            final ApiServicesModule apiServicesModuleParam,
+            final AppController appControllerParam) {
+        // Each get() below returns a new factory object, and nothing is cached between calls. The
+        // factories read the outer provider fields only later, at inject time, which is why this
+        // block can sit before the providers it ends up using.
+        this.mainActivityFactory = new Provider<MainActivitySubcomponent.Builder>() {
+            @Override
+            public MainActivitySubcomponent.Builder get() {
+                return new MainActivitySubcomponentFactory();
+            }
+        };
+        this.pushSettingsActivityFactory = new Provider<PushSettingsActivityInjector.Builder>() {
+            @Override
+            public PushSettingsActivityInjector.Builder get() {
+                return new PushSettingsActivitySubcomponentFactory();
+            }
+        };
+        this.accountFactory = new Provider<AccountInjector.Builder>() {
+            @Override
+            public AccountInjector.Builder get() {
+                return new AccountSubcomponentFactory();
+            }
+        };
+        this.allCommentsListFactory = new Provider<AllCommentsListInjector.Builder>() {
+            @Override
+            public AllCommentsListInjector.Builder get() {
+                return new AllCommentsListSubcomponentFactory();
+            }
+        };
+        this.postDetailFragmentFactory = new Provider<BonusDealDetailPageInjector.Builder>() {
+            @Override
+            public BonusDealDetailPageInjector.Builder get() {
+                return new PostDetailFragmentSubcomponentFactory();
+            }
+        };
+        this.bonusDealsListFactory = new Provider<BonusDealsListInjector.Builder>() {
+            @Override
+            public BonusDealsListInjector.Builder get() {
+                return new BonusDealsListSubcomponentFactory();
+            }
+        };
+        this.categoryPostsListFactory = new Provider<CategorizedPostListInjector.Builder>() {
+            @Override
+            public CategorizedPostListInjector.Builder get() {
+                return new CategoryPostsListSubcomponentFactory();
+            }
+        };
+        this.postDetailActivityFactory = new Provider<ConsultationDetailPageInjector.Builder>() {
+            @Override
+            public ConsultationDetailPageInjector.Builder get() {
+                return new PostDetailActivitySubcomponentFactory();
+            }
+        };
+        this.communityListFactory = new Provider<ConsultingPageInjector.Builder>() {
+            @Override
+            public ConsultingPageInjector.Builder get() {
+                return new CommunityListSubcomponentFactory();
+            }
+        };
+        this.postRatingDetailsFactory = new Provider<DealDetailPageInjector.Builder>() {
+            @Override
+            public DealDetailPageInjector.Builder get() {
+                return new PostRatingDetailsSubcomponentFactory();
+            }
+        };
+        this.postRatingFactory = new Provider<PostExtrasPageInjector.Builder>() {
+            @Override
+            public PostExtrasPageInjector.Builder get() {
+                return new PostRatingSubcomponentFactory();
+            }
+        };
+        this.favoriteAndTopDealsFactory = new Provider<FavoriteAndTopDealsListInjector.Builder>() {
+            @Override
+            public FavoriteAndTopDealsListInjector.Builder get() {
+                return new FavoriteAndTopDealsSubcomponentFactory();
+            }
+        };
+        this.hotPostsFactory = new Provider<HotPostsListInjector.Builder>() {
+            @Override
+            public HotPostsListInjector.Builder get() {
+                return new HotPostsSubcomponentFactory();
+            }
+        };
+        this.feedFilterFactory = new Provider<FeedFilterInjector.Builder>() {
+            @Override
+            public FeedFilterInjector.Builder get() {
+                return new FeedFilterSubcomponentFactory();
+            }
+        };
+        this.postFilterFactory = new Provider<FeedPostsListInjector.Builder>() {
+            @Override
+            public FeedPostsListInjector.Builder get() {
+                return new PostFilterSubcomponentFactory();
+            }
+        };
+        this.loginDialogFactory = new Provider<LoginDialogInjector.Builder>() {
+            @Override
+            public LoginDialogInjector.Builder get() {
+                return new LoginDialogSubcomponentFactory();
+            }
+        };
+        this.postCommentsListFactory = new Provider<PostCommentsListSubcomponent.Builder>() {
+            @Override
+            public PostCommentsListSubcomponent.Builder get() {
+                return new PostCommentsListSubcomponentFactory();
+            }
+        };
+        this.postDetailPageFactory = new Provider<PostDetailPageSubcomponent.Builder>() {
+            @Override
+            public PostDetailPageSubcomponent.Builder get() {
+                return new PostDetailPageSubcomponentFactory();
+            }
+        };
+        this.postDetailsFactory = new Provider<PostDetailsSubcomponent.Builder>() {
+            @Override
+            public PostDetailsSubcomponent.Builder get() {
+                return new PostDetailsSubcomponentFactory();
+            }
+        };
+        this.postsListFactory = new Provider<PostsListSubcomponent.Builder>() {
+            @Override
+            public PostsListSubcomponent.Builder get() {
+                return new PostsListSubcomponentFactory();
+            }
+        };
+        this.profileFactory = new Provider<ProfileSubcomponent.Builder>() {
+            @Override
+            public ProfileSubcomponent.Builder get() {
+                return new ProfileSubcomponentFactory();
+            }
+        };
+        this.pushResultsListFactory = new Provider<PushResultsListInjector.Builder>() {
+            @Override
+            public PushResultsListInjector.Builder get() {
+                return new PushResultsListSubcomponentFactory();
+            }
+        };
+        this.registerDialogFactory = new Provider<RegisterDialogInjector.Builder>() {
+            @Override
+            public RegisterDialogInjector.Builder get() {
+                return new RegisterDialogSubcomponentFactory();
+            }
+        };
+        this.childPostsListFactory = new Provider<SearchResultsPostsInjector.Builder>() {
+            @Override
+            public SearchResultsPostsInjector.Builder get() {
+                return new ChildPostsListSubcomponentFactory();
+            }
+        };
+        this.shopsListFactory = new Provider<ShopsListInjector.Builder>() {
+            @Override
+            public ShopsListInjector.Builder get() {
+                return new ShopsListSubcomponentFactory();
+            }
+        };
+        this.socketChatFactory = new Provider<SocketChatInjector.Builder>() {
+            @Override
+            public SocketChatInjector.Builder get() {
+                return new SocketChatSubcomponentFactory();
+            }
+        };
+        this.spinnerCategorizedPostsListFactory = new Provider<SpinnerCategorizedPostsListInjector.Builder>() {
+            @Override
+            public SpinnerCategorizedPostsListInjector.Builder get() {
+                return new SpinnerCategorizedPostsListSubcomponentFactory();
+            }
+        };
+        this.spinnerPostsListFactory = new Provider<UserDealsSpinnerPostsInjector.Builder>() {
+            @Override
+            public UserDealsSpinnerPostsInjector.Builder get() {
+                return new SpinnerPostsListSubcomponentFactory();
+            }
+        };
+        this.commentSubmitterFactory = new Provider<SubmitConsultationPageInjector.Builder>() {
+            @Override
+            public SubmitConsultationPageInjector.Builder get() {
+                return new CommentSubmitterSubcomponentFactory();
+            }
+        };
+        this.submitDealFactory = new Provider<SubmitDealInjector.Builder>() {
+            @Override
+            public SubmitDealInjector.Builder get() {
+                return new SubmitDealSubcomponentFactory();
+            }
+        };
+        this.submitPostFactory = new Provider<SubmitPostInjector.Builder>() {
+            @Override
+            public SubmitPostInjector.Builder get() {
+                return new SubmitPostSubcomponentFactory();
+            }
+        };
+        this.postsSearchListFactory = new Provider<UserDealsCategorizedPostsInjector.Builder>() {
+            @Override
+            public UserDealsCategorizedPostsInjector.Builder get() {
+                return new PostsSearchListSubcomponentFactory();
+            }
+        };
+        this.pushReceiverServiceFactory = new Provider<PushReceiverServiceSubcomponent.Builder>() {
+            @Override
+            public PushReceiverServiceSubcomponent.Builder get() {
+                return new PushReceiverSubcomponentFactory();
+            }
+        };
+        // Every provider that needs the Application takes applicationProvider, which is derived
+        // from the controller given to the Builder. The endpoint, user agent, cache, API auth and
+        // data interceptors and the repository all depend on it.
+        this.appControllerProvider = d_2.a(appControllerParam);
+        this.applicationProvider =
+                ApplicationFactory.create(appModuleParam, appControllerProvider);
+        this.authInterceptorProvider =
+                d.c.b_2.b(PrimaryInterceptorFactory.create(okHttpClientModuleParam));
+        this.endpointProvider =
+                d.c.b_2.b(ApiEndpointFactory.create(applicationProvider));
+        // The raw cast passes endpointProvider without a generic type check.
+        this.loggingInterceptorProvider =
+                d.c.b_2.b(
+                        ApiInterceptorFactory.create(
+                                okHttpClientModuleParam,
+                                (Provider) endpointProvider));
+        this.headerInterceptorProvider =
+                d.c.b_2.b(OkHttpClientModule_ProvideUserAgentInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
+        // First client: primary, API and user agent interceptors, with no cache. Its inputs must
+        // already be assigned above.
+        this.okHttpClientProvider =
+                d.c.b_2.b(
+                        OkHttpClientThreeInterceptorsFactory.create(
+                                okHttpClientModuleParam,
+                                authInterceptorProvider,
+                                loggingInterceptorProvider,
+                                headerInterceptorProvider));
+        this.callAdapterFactoryProvider =
+                d.c.b_2.b(
+                        RetrofitCallAdapterFactoryProvider.create(
+                                retrofitModuleParam));
+        this.converterFactoryProvider =
+                d.c.b_2.b(
+                        RetrofitConverterFactoryProvider.create(
+                                retrofitModuleParam));
+        // The same cacheProvider goes to both okHttpClientBuilderProvider and
+        // dataOkHttpClientProvider. okHttpClientProvider takes no cache.
+        this.cacheProvider =
+                d.c.b_2.b(CacheFactory.create(okHttpClientModuleParam, applicationProvider));
+        // The holder is created before any client. It is given to the session refresh
+        // authenticator, the repository interceptor and the repository itself. repositoryProvider
+        // is assigned only after all clients and services exist, so the client chain cannot take
+        // it directly; it shares the holder instead.
+        this.repositoryHolderProvider = d.c.b_2.b(RepositoryHolder_Factory.getInstance());
+        this.cacheStoreProvider =
+                d.c.b_2.b(
+                        OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory.create(
+                                okHttpClientModuleParam,
+                                repositoryHolderProvider));
+        this.trustManagerProvider =
+                d.c.b_2.b(
+                        OkHttpClientModule_ProvideApiAuthInterceptorFactory.create(
+                                okHttpClientModuleParam,
+                                applicationProvider));
+        this.dispatcherProvider =
+                d.c.b_2.b(
+                        OkHttpClientModule_ProvideTimeoutInterceptorFactory.create(
+                                okHttpClientModuleParam));
+        this.repositoryInterceptorProvider =
+                d.c.b_2.b(
+                        OkHttpClientFactory.create(
+                                okHttpClientModuleParam,
+                                repositoryHolderProvider));
+        // Second client, with the most inputs: cache, primary and API interceptors, the session
+        // refresh authenticator, the API auth and timeout interceptors, and the interceptor built
+        // on the repository holder. All seven must be assigned before this line.
+        this.okHttpClientBuilderProvider = d.c.b_2
+                        .b(
+                                OkHttpClientModule_ProvideOkHttpClientFactory.create(
+                                        okHttpClientModuleParam,
+                                        cacheProvider,
+                                        authInterceptorProvider,
+                                        loggingInterceptorProvider,
+                                        cacheStoreProvider,
+                                        trustManagerProvider,
+                                        dispatcherProvider,
+                                        repositoryInterceptorProvider));
+        // All three Retrofit providers share the same call adapter and converter providers. They
+        // differ only in the client each one receives; this one uses the second client.
+        this.retrofitProvider =
+                d.c.b_2.b(
+                        RetrofitVariantOneFactory.create(
+                                retrofitModuleParam,
+                                callAdapterFactoryProvider,
+                                converterFactoryProvider,
+                                okHttpClientBuilderProvider));
+        this.reactiveApiServiceProvider =
+                d.c.b_2.b(ReactiveApiServiceFactory.create(apiServicesModuleParam, retrofitProvider));
+        // Built on the first client, and feeds ReactiveDataApiService below, whatever the field
+        // name says.
+        this.pushRetrofitProvider = d.c.b_2
+                .b(RetrofitVariantTwoFactory.create(
+                        retrofitModuleParam,
+                        callAdapterFactoryProvider,
+                        converterFactoryProvider,
+                        okHttpClientProvider));
+        this.reactiveDataApiServiceProvider =
+                d.c.b_2.b(ReactiveDataApiServiceFactory.create(apiServicesModuleParam, pushRetrofitProvider));
+        // Only the third client uses this interceptor.
+        this.dataInterceptorProvider =
+                d.c.b_2.b(DataInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
+        // Third client: cache plus primary, API and data interceptors. It has no user agent
+        // interceptor, unlike the first client.
+        this.dataOkHttpClientProvider =
+                d.c.b_2.b(
+                        OkHttpClientCacheAndInterceptorsFactory.create(
+                                okHttpClientModuleParam,
+                                cacheProvider,
+                                authInterceptorProvider,
+                                loggingInterceptorProvider,
+                                dataInterceptorProvider));
+        // Built on the third client, and feeds ReactivePushApiService.
+        this.dataRetrofitProvider = d.c.b_2
+                        .b(
+                                RetrofitVariantThreeFactory.create(
+                                        retrofitModuleParam,
+                                        callAdapterFactoryProvider,
+                                        converterFactoryProvider,
+                                        dataOkHttpClientProvider));
+        this.reactivePushApiServiceProvider =
+                d.c.b_2.b(ReactivePushApiServiceFactory.create(apiServicesModuleParam, dataRetrofitProvider));
+        // The repository takes the first client directly, all three API services and the holder.
+        // That makes it the last network-side provider, and every one of its inputs must be
+        // assigned above.
+        this.repositoryProvider = d.c.b_2
+                        .b(
+                                RepositoryModule_ProvideRepositoryFactory.create(
+                                        repositoryModuleParam,
+                                        applicationProvider,
+                                        okHttpClientProvider,
+                                        reactiveApiServiceProvider,
+                                        reactiveDataApiServiceProvider,
+                                        reactivePushApiServiceProvider,
+                                        repositoryHolderProvider));
+
+        // A raw factory over the repository. Only the provider built from it on the next line is
+        // handed on.
+        this.mainPresenterProvider = AppMetaCallbacksImpl_Factory.create(repositoryProvider);
+        this.mainPresenterHolderProvider = d.c.b_2.b(mainPresenterProvider);
+        // This same provider reaches both Meta and LoginDialog.
+        this.accountListenerProvider = d.c.b_2.b(AccountListener_Factory.getInstance());
+        this.pushRegistrationListenerProvider = d.c.b_2.b(PushRegistrationListener_Factory.create());
+        this.notificationClickResolverProvider = d.c.b_2.b(NotificationClickResolver_Factory.create());
+        this.notificationDeleteResolverProvider = d.c.b_2.b(NotificationDeleteResolver_Factory.create());
+        // Meta depends on seven providers, so it must follow all of them. Both AppController and
+        // most list screens read it.
+        this.metaProvider =
+                d.c.b_2.b(
+                        MetaFactory.create(
+                                applicationProvider,
+                                repositoryProvider,
+                                mainPresenterHolderProvider,
+                                accountListenerProvider,
+                                pushRegistrationListenerProvider,
+                                notificationClickResolverProvider,
+                                notificationDeleteResolverProvider));
+        // Assigned last because it needs repositoryProvider. List screens and the deal detail
+        // pages read it at inject time.
+        this.ratingUiProvider = d.c.b_2.b(RatingUi_Factory.create(repositoryProvider));
+    }
+
+    /**
+     * Entry point for the application object: sets its dispatching injector and Meta.
+     */
+    @Override
+    public void inject(AppController app) {
+        injectAppController(app);
+    }
+
+    /**
+     * build() always creates fresh module instances, so no two components share a module.
+     * application(...) may be called more than once; the last controller given is the one used.
+     */
+    private static final class Builder implements AppComponent.Builder {
+        private AppController controller;
+
+        @Override
+        public AppComponent build() {
+            d.c.f_2.a(controller, AppController.class);
+            return new DaggerAppComponent(new AppModule(), new RepositoryModule(), new OkHttpClientModule(), new RetrofitModule(), new ApiServicesModule(), controller);
+        }
+
+        @Override
+        public Builder application(AppController appController) {
+            d.c.f_2.a(appController);
+            this.controller = appController;
+            return this;
+        }
+    }
+
+    /**
+     * Each factory receives the instance, but the impl constructor ignores it. inject takes the
+     * instance again and the impl keeps no reference to it. Providers are read when inject runs,
+     * so injecting the same type twice calls get() again.
+     */
+    private final class PushReceiverSubcomponentFactory
+            implements PushReceiverServiceSubcomponent.Builder {
+        @Override
+        public PushReceiverServiceSubcomponent create(PushReceiverService instance) {
+            d.c.f_2.a(instance);
+            return new PushReceiverSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PushReceiverSubcomponentImpl implements PushReceiverServiceSubcomponent {
+
+        private PushReceiverSubcomponentImpl(PushReceiverService instance) {}
+
+        /**
+         * The push receiver service gets only the repository.
+         */
+        private PushReceiverService injectPushReceiverService(PushReceiverService instance) {
+            PushReceiverMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(PushReceiverService instance) {
+            injectPushReceiverService(instance);
+        }
+    }
+
+    private final class PostsSearchListSubcomponentFactory
+            implements UserDealsCategorizedPostsInjector.Builder {
+        @Override
+        public UserDealsCategorizedPostsInjector create(UserDealsCategorizedPosts instance) {
+            d.c.f_2.a(instance);
+            return new PostsSearchListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostsSearchListSubcomponentImpl implements UserDealsCategorizedPostsInjector {
+
+        private PostsSearchListSubcomponentImpl(UserDealsCategorizedPosts instance) {}
+
+        /**
+         * The PostsList injectors accept UserDealsCategorizedPosts, and every list built on them
+         * receives the same four members in this order: repository, RatingUi, Meta and a new
+         * dispatching injector. The other list impls below repeat this pattern.
+         */
+        private UserDealsCategorizedPosts injectPostsSearchList(UserDealsCategorizedPosts instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(UserDealsCategorizedPosts instance) {
+            injectPostsSearchList(instance);
+        }
+    }
+
+    private final class SubmitPostSubcomponentFactory
+            implements SubmitPostInjector.Builder {
+        @Override
+        public SubmitPostInjector create(SubmitPost instance) {
+            d.c.f_2.a(instance);
+            return new SubmitPostSubcomponentImpl(instance);
+        }
+    }
+
+    private final class SubmitPostSubcomponentImpl implements SubmitPostInjector {
+
+        private SubmitPostSubcomponentImpl(SubmitPost instance) {}
+
+        private SubmitPost injectSubmitPost(SubmitPost instance) {
+
+            SubmitPostMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            SubmitPostMembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(SubmitPost instance) {
+            injectSubmitPost(instance);
+        }
+    }
+
+    private final class SubmitDealSubcomponentFactory
+            implements SubmitDealInjector.Builder {
+        @Override
+        public SubmitDealInjector create(SubmitDeal instance) {
+            d.c.f_2.a(instance);
+            return new SubmitDealSubcomponentImpl(instance);
+        }
+    }
+
+    private final class SubmitDealSubcomponentImpl implements SubmitDealInjector {
+
+        private SubmitDealSubcomponentImpl(SubmitDeal instance) {}
+
+        /**
+         * SubmitDeal first goes through both SubmitPost injectors, then gets the repository again
+         * from its own injector. repositoryProvider is therefore read twice for one SubmitDeal.
+         */
+        private SubmitDeal injectSubmitDeal(SubmitDeal instance) {
+
+            SubmitPostMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            SubmitPostMembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            SubmitDealMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(SubmitDeal instance) {
+            injectSubmitDeal(instance);
+        }
+    }
+
+    private final class CommentSubmitterSubcomponentFactory
+            implements SubmitConsultationPageInjector.Builder {
+        @Override
+        public SubmitConsultationPageInjector create(SubmitConsultationPage instance) {
+            d.c.f_2.a(instance);
+            return new CommentSubmitterSubcomponentImpl(instance);
+        }
+    }
+
+    private final class CommentSubmitterSubcomponentImpl
+            implements SubmitConsultationPageInjector {
+
+        private CommentSubmitterSubcomponentImpl(SubmitConsultationPage instance) {}
+
+        /**
+         * SubmitConsultationPage reuses the SubmitPost injectors and gets no step of its own.
+         */
+        private SubmitConsultationPage injectCommentSubmitter(SubmitConsultationPage instance) {
+
+            SubmitPostMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            SubmitPostMembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(SubmitConsultationPage instance) {
+            injectCommentSubmitter(instance);
+        }
+    }
+
+    private final class SpinnerPostsListSubcomponentFactory
+            implements UserDealsSpinnerPostsInjector.Builder {
+        @Override
+        public UserDealsSpinnerPostsInjector create(UserDealsSpinnerPosts instance) {
+            d.c.f_2.a(instance);
+            return new SpinnerPostsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class SpinnerPostsListSubcomponentImpl
+            implements UserDealsSpinnerPostsInjector {
+
+        private SpinnerPostsListSubcomponentImpl(UserDealsSpinnerPosts instance) {}
+
+        private UserDealsSpinnerPosts injectSpinnerPostsList(UserDealsSpinnerPosts instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(UserDealsSpinnerPosts instance) {
+            injectSpinnerPostsList(instance);
+        }
+    }
+
+    private final class SpinnerCategorizedPostsListSubcomponentFactory
+            implements SpinnerCategorizedPostsListInjector.Builder {
+        @Override
+        public SpinnerCategorizedPostsListInjector create(SpinnerCategorizedPostsList instance) {
+            d.c.f_2.a(instance);
+            return new SpinnerCategorizedPostsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class SpinnerCategorizedPostsListSubcomponentImpl
+            implements SpinnerCategorizedPostsListInjector {
+
+        private SpinnerCategorizedPostsListSubcomponentImpl(SpinnerCategorizedPostsList instance) {}
+
+        private SpinnerCategorizedPostsList injectSpinnerCategorizedPostsList(
+                SpinnerCategorizedPostsList instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(SpinnerCategorizedPostsList instance) {
+            injectSpinnerCategorizedPostsList(instance);
+        }
+    }
+
+    private final class SocketChatSubcomponentFactory
+            implements SocketChatInjector.Builder {
+        @Override
+        public SocketChatInjector create(SocketChat instance) {
+            d.c.f_2.a(instance);
+            return new SocketChatSubcomponentImpl(instance);
+        }
+    }
+
+    private final class SocketChatSubcomponentImpl implements SocketChatInjector {
+
+        private SocketChatSubcomponentImpl(SocketChat instance) {}
+
+        /**
+         * The chat screen gets only the repository. It receives no dispatching injector.
+         */
+        private SocketChat injectSocketChat(SocketChat instance) {
+            SocketChatMembersInjector.injectRepository(instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(SocketChat instance) {
+            injectSocketChat(instance);
+        }
+    }
+
+    private final class ShopsListSubcomponentFactory
+            implements ShopsListInjector.Builder {
+        @Override
+        public ShopsListInjector create(ShopsList instance) {
+            d.c.f_2.a(instance);
+            return new ShopsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class ShopsListSubcomponentImpl implements ShopsListInjector {
+
+        private ShopsListSubcomponentImpl(ShopsList instance) {}
+
+        /**
+         * The shops list gets the repository and Meta, but no RatingUi and no dispatching
+         * injector.
+         */
+        private ShopsList injectShopsList(ShopsList instance) {
+            ShopsListMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            ShopsListMembersInjector.injectMeta(instance, metaProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(ShopsList instance) {
+            injectShopsList(instance);
+        }
+    }
+
+    private final class ChildPostsListSubcomponentFactory
+            implements SearchResultsPostsInjector.Builder {
+        @Override
+        public SearchResultsPostsInjector create(SearchResultsPosts instance) {
+            d.c.f_2.a(instance);
+            return new ChildPostsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class ChildPostsListSubcomponentImpl implements SearchResultsPostsInjector {
+
+        private ChildPostsListSubcomponentImpl(SearchResultsPosts instance) {}
+
+        private SearchResultsPosts injectChildPostsList(SearchResultsPosts instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(SearchResultsPosts instance) {
+            injectChildPostsList(instance);
+        }
+    }
+
+    private final class RegisterDialogSubcomponentFactory
+            implements RegisterDialogInjector.Builder {
+        @Override
+        public RegisterDialogInjector create(RegisterDialog instance) {
+            d.c.f_2.a(instance);
+            return new RegisterDialogSubcomponentImpl(instance);
+        }
+    }
+
+    private final class RegisterDialogSubcomponentImpl implements RegisterDialogInjector {
+
+        private RegisterDialogSubcomponentImpl(RegisterDialog instance) {}
+
+        /**
+         * The register dialog gets the repository only. Unlike LoginDialog it receives no account
+         * listener.
+         */
+        private RegisterDialog injectRegisterDialog(RegisterDialog instance) {
+
+            RegisterDialogMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(RegisterDialog instance) {
+            injectRegisterDialog(instance);
+        }
+    }
+
+    private final class PushResultsListSubcomponentFactory
+            implements PushResultsListInjector.Builder {
+        @Override
+        public PushResultsListInjector create(PushResultsList instance) {
+            d.c.f_2.a(instance);
+            return new PushResultsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PushResultsListSubcomponentImpl
+            implements PushResultsListInjector {
+
+        private PushResultsListSubcomponentImpl(PushResultsList instance) {}
+
+        private PushResultsList injectPushResultsList(PushResultsList instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(PushResultsList instance) {
+            injectPushResultsList(instance);
+        }
+    }
+
+    private final class ProfileSubcomponentFactory
+            implements ProfileSubcomponent.Builder {
+        @Override
+        public ProfileSubcomponent create(Profile instance) {
+            d.c.f_2.a(instance);
+            return new ProfileSubcomponentImpl(instance);
+        }
+    }
+
+    private final class ProfileSubcomponentImpl implements ProfileSubcomponent {
+
+        private ProfileSubcomponentImpl(Profile instance) {}
+
+        /**
+         * The profile gets the repository only.
+         */
+        private Profile injectProfile(Profile instance) {
+            ProfileMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(Profile instance) {
+            injectProfile(instance);
+        }
+    }
+
+    private final class PostsListSubcomponentFactory
+            implements PostsListSubcomponent.Builder {
+        @Override
+        public PostsListSubcomponent create(PostsList instance) {
+            d.c.f_2.a(instance);
+            return new PostsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostsListSubcomponentImpl implements PostsListSubcomponent {
+
+        private PostsListSubcomponentImpl(PostsList instance) {}
+
+        private PostsList injectPostsList(PostsList instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(PostsList instance) {
+            injectPostsList(instance);
+        }
+    }
+
+    private final class PostDetailsSubcomponentFactory
+            implements PostDetailsSubcomponent.Builder {
+        @Override
+        public PostDetailsSubcomponent create(PostDetails instance) {
+            d.c.f_2.a(instance);
+            return new PostDetailsSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostDetailsSubcomponentImpl
+            implements PostDetailsSubcomponent {
+
+        private PostDetailsSubcomponentImpl(PostDetails instance) {}
+
+        private PostDetails injectPostDetails(PostDetails instance) {
+
+            PostDetails_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(PostDetails instance) {
+            injectPostDetails(instance);
+        }
+    }
+
+    private final class PostDetailPageSubcomponentFactory
+            implements PostDetailPageSubcomponent.Builder {
+        @Override
+        public PostDetailPageSubcomponent create(PostDetailPage instance) {
+            d.c.f_2.a(instance);
+            return new PostDetailPageSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostDetailPageSubcomponentImpl
+            implements PostDetailPageSubcomponent {
+
+        private PostDetailPageSubcomponentImpl(PostDetailPage instance) {}
+
+        private PostDetailPage injectPostDetailPage(PostDetailPage instance) {
+
+            PostDetailPage_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            return instance;
+        }
+
+        @Override
+        public void inject(PostDetailPage instance) {
+            injectPostDetailPage(instance);
+        }
+    }
+
+    private final class PostCommentsListSubcomponentFactory
+            implements PostCommentsListSubcomponent.Builder {
+        @Override
+        public PostCommentsListSubcomponent create(PostCommentsList instance) {
+            d.c.f_2.a(instance);
+            return new PostCommentsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostCommentsListSubcomponentImpl
+            implements PostCommentsListSubcomponent {
+
+        private PostCommentsListSubcomponentImpl(PostCommentsList instance) {}
+
+        /**
+         * Both comments lists take their dispatching injector through CommentsListInjector and
+         * their repository through their own injector.
+         */
+        private PostCommentsList injectPostCommentsList(PostCommentsList instance) {
+
+            CommentsListInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+
+            PostCommentsListMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            return instance;
+        }
+
+        @Override
+        public void inject(PostCommentsList instance) {
+            injectPostCommentsList(instance);
+        }
+    }
+
+    private final class LoginDialogSubcomponentFactory
+            implements LoginDialogInjector.Builder {
+        @Override
+        public LoginDialogInjector create(LoginDialog instance) {
+            d.c.f_2.a(instance);
+            return new LoginDialogSubcomponentImpl(instance);
+        }
+    }
+
+    private final class LoginDialogSubcomponentImpl implements LoginDialogInjector {
+
+        private LoginDialogSubcomponentImpl(LoginDialog instance) {}
+
+        /**
+         * The listener comes from accountListenerProvider, the same provider handed to Meta in
+         * initialize.
+         */
+        private LoginDialog injectLoginDialog(LoginDialog instance) {
+
+            LoginDialogMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            LoginDialogMembersInjector.injectListener(
+                    instance, (AccountManager.Listener) accountListenerProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(LoginDialog instance) {
+            injectLoginDialog(instance);
+        }
+    }
+
+    private final class PostFilterSubcomponentFactory
+            implements FeedPostsListInjector.Builder {
+        @Override
+        public FeedPostsListInjector create(FeedPostsList instance) {
+            d.c.f_2.a(instance);
+            return new PostFilterSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostFilterSubcomponentImpl implements FeedPostsListInjector {
+
+        private PostFilterSubcomponentImpl(FeedPostsList instance) {}
+
+        private FeedPostsList injectPostFilter(FeedPostsList instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(FeedPostsList instance) {
+            injectPostFilter(instance);
+        }
+    }
+
+    private final class FeedFilterSubcomponentFactory
+            implements FeedFilterInjector.Builder {
+        @Override
+        public FeedFilterInjector create(FeedFilter instance) {
+            d.c.f_2.a(instance);
+            return new FeedFilterSubcomponentImpl(instance);
+        }
+    }
+
+    private final class FeedFilterSubcomponentImpl implements FeedFilterInjector {
+
+        private FeedFilterSubcomponentImpl(FeedFilter instance) {}
+
+        /**
+         * The feed filter gets the repository only, unlike FeedPostsList, which gets the full list
+         * set.
+         */
+        private FeedFilter injectFeedFilter(FeedFilter instance) {
+            FeedFilterMembersInjector.injectRepository(instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(FeedFilter instance) {
+            injectFeedFilter(instance);
+        }
+    }
+
+    private final class HotPostsSubcomponentFactory
+            implements HotPostsListInjector.Builder {
+        @Override
+        public HotPostsListInjector create(HotPostsList instance) {
+            d.c.f_2.a(instance);
+            return new HotPostsSubcomponentImpl(instance);
+        }
+    }
+
+    private final class HotPostsSubcomponentImpl implements HotPostsListInjector {
+
+        private HotPostsSubcomponentImpl(HotPostsList instance) {}
+
+        private HotPostsList injectHotPosts(HotPostsList instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(HotPostsList instance) {
+            injectHotPosts(instance);
+        }
+    }
+
+    private final class FavoriteAndTopDealsSubcomponentFactory
+            implements FavoriteAndTopDealsListInjector.Builder {
+        @Override
+        public FavoriteAndTopDealsListInjector create(FavoriteAndTopDealsList instance) {
+            d.c.f_2.a(instance);
+            return new FavoriteAndTopDealsSubcomponentImpl(instance);
+        }
+    }
+
+    private final class FavoriteAndTopDealsSubcomponentImpl
+            implements FavoriteAndTopDealsListInjector {
+
+        private FavoriteAndTopDealsSubcomponentImpl(FavoriteAndTopDealsList instance) {}
+
+        private FavoriteAndTopDealsList injectFavoriteAndTopDealsList(
+                FavoriteAndTopDealsList instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(FavoriteAndTopDealsList instance) {
+            injectFavoriteAndTopDealsList(instance);
+        }
+    }
+
+    private final class PostRatingSubcomponentFactory
+            implements PostExtrasPageInjector.Builder {
+        @Override
+        public PostExtrasPageInjector create(PostExtrasPage instance) {
+            d.c.f_2.a(instance);
+            return new PostRatingSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostRatingSubcomponentImpl
+            implements PostExtrasPageInjector {
+
+        private PostRatingSubcomponentImpl(PostExtrasPage instance) {}
+
+        /**
+         * PostExtrasPage takes the repository from the PostDetailPage injector and RatingUi from
+         * the DealDetailPage injector. Both injectors accept this type.
+         */
+        private PostExtrasPage injectPostRating(PostExtrasPage instance) {
+
+            PostDetailPage_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            DealDetailPage_MembersInjector.injectRatingUi(
+                    instance, (RatingUi) ratingUiProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(PostExtrasPage instance) {
+            injectPostRating(instance);
+        }
+    }
+
+    private final class PostRatingDetailsSubcomponentFactory
+            implements DealDetailPageInjector.Builder {
+        @Override
+        public DealDetailPageInjector create(DealDetailPage instance) {
+            d.c.f_2.a(instance);
+            return new PostRatingDetailsSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostRatingDetailsSubcomponentImpl
+            implements DealDetailPageInjector {
+
+        private PostRatingDetailsSubcomponentImpl(DealDetailPage instance) {}
+
+        /**
+         * Same two steps as PostExtrasPage: repository through the PostDetailPage injector, then
+         * RatingUi.
+         */
+        private DealDetailPage injectPostRatingDetails(DealDetailPage instance) {
+
+            PostDetailPage_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            DealDetailPage_MembersInjector.injectRatingUi(
+                    instance, (RatingUi) ratingUiProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(DealDetailPage instance) {
+            injectPostRatingDetails(instance);
+        }
+    }
+
+    private final class CommunityListSubcomponentFactory
+            implements ConsultingPageInjector.Builder {
+        @Override
+        public ConsultingPageInjector create(ConsultingPage instance) {
+            d.c.f_2.a(instance);
+            return new CommunityListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class CommunityListSubcomponentImpl
+            implements ConsultingPageInjector {
+
+        private CommunityListSubcomponentImpl(ConsultingPage instance) {}
+
+        private ConsultingPage injectCommunityList(ConsultingPage instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(ConsultingPage instance) {
+            injectCommunityList(instance);
+        }
+    }
+
+    private final class PostDetailActivitySubcomponentFactory
+            implements ConsultationDetailPageInjector.Builder {
+        @Override
+        public ConsultationDetailPageInjector create(ConsultationDetailPage instance) {
+            d.c.f_2.a(instance);
+            return new PostDetailActivitySubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostDetailActivitySubcomponentImpl
+            implements ConsultationDetailPageInjector {
+
+        private PostDetailActivitySubcomponentImpl(ConsultationDetailPage instance) {}
+
+        /**
+         * ConsultationDetailPage shares the PostDetailPage repository injector but gets no
+         * RatingUi.
+         */
+        private ConsultationDetailPage injectPostDetailActivity(ConsultationDetailPage instance) {
+
+            PostDetailPage_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            return instance;
+        }
+
+        @Override
+        public void inject(ConsultationDetailPage instance) {
+            injectPostDetailActivity(instance);
+        }
+    }
+
+    private final class CategoryPostsListSubcomponentFactory
+            implements CategorizedPostListInjector.Builder {
+        @Override
+        public CategorizedPostListInjector create(CategorizedPostList instance) {
+            d.c.f_2.a(instance);
+            return new CategoryPostsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class CategoryPostsListSubcomponentImpl
+            implements CategorizedPostListInjector {
+
+        private CategoryPostsListSubcomponentImpl(CategorizedPostList instance) {}
+
+        private CategorizedPostList injectCategoryPostsList(CategorizedPostList instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(CategorizedPostList instance) {
+            injectCategoryPostsList(instance);
+        }
+    }
+
+    private final class BonusDealsListSubcomponentFactory
+            implements BonusDealsListInjector.Builder {
+        @Override
+        public BonusDealsListInjector create(BonusDealsList instance) {
+            d.c.f_2.a(instance);
+            return new BonusDealsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class BonusDealsListSubcomponentImpl
+            implements BonusDealsListInjector {
+
+        private BonusDealsListSubcomponentImpl(BonusDealsList instance) {}
+
+        private BonusDealsList injectBonusDealsList(BonusDealsList instance) {
+
+            PostsList_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            PostsList_MembersInjector.injectRatingUi(instance, (RatingUi) ratingUiProvider.get());
+            PostsList_MembersInjector.injectMeta(instance, metaProvider.get());
+
+            PostsList_MembersInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+            return instance;
+        }
+
+        @Override
+        public void inject(BonusDealsList instance) {
+            injectBonusDealsList(instance);
+        }
+    }
+
+    private final class PostDetailFragmentSubcomponentFactory
+            implements BonusDealDetailPageInjector.Builder {
+        @Override
+        public BonusDealDetailPageInjector create(BonusDealDetailPage instance) {
+            d.c.f_2.a(instance);
+            return new PostDetailFragmentSubcomponentImpl(instance);
+        }
+    }
+
+    private final class PostDetailFragmentSubcomponentImpl
+            implements BonusDealDetailPageInjector {
+
+        private PostDetailFragmentSubcomponentImpl(BonusDealDetailPage instance) {}
+
+        /**
+         * BonusDealDetailPage likewise gets only the repository through the PostDetailPage
+         * injector.
+         */
+        private BonusDealDetailPage injectPostDetailFragment(BonusDealDetailPage instance) {
+
+            PostDetailPage_MembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            return instance;
+        }
+
+        @Override
+        public void inject(BonusDealDetailPage instance) {
+            injectPostDetailFragment(instance);
+        }
+    }
+
+    private final class AllCommentsListSubcomponentFactory
+            implements AllCommentsListInjector.Builder {
+        @Override
+        public AllCommentsListInjector create(AllCommentsList instance) {
+            d.c.f_2.a(instance);
+            return new AllCommentsListSubcomponentImpl(instance);
+        }
+    }
+
+    private final class AllCommentsListSubcomponentImpl
+            implements AllCommentsListInjector {
+
+        private AllCommentsListSubcomponentImpl(AllCommentsList instance) {}
+
+        private AllCommentsList injectAllCommentsList(AllCommentsList instance) {
+
+            CommentsListInjector.injectAndroidInjector(
+                    instance, createDispatchingAndroidInjector());
+
+            AllCommentsListMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+
+            return instance;
+        }
+
+        @Override
+        public void inject(AllCommentsList instance) {
+            injectAllCommentsList(instance);
+        }
+    }
+
+    private final class AccountSubcomponentFactory
+            implements AccountInjector.Builder {
+        @Override
+        public AccountInjector create(Account instance) {
+            d.c.f_2.a(instance);
+            return new AccountSubcomponentImpl(instance);
+        }
+    }
+
+    private final class AccountSubcomponentImpl implements AccountInjector {
+
+        private AccountSubcomponentImpl(Account instance) {}
+
+        /**
+         * The account screen gets the repository only.
+         */
+        private Account injectAccount(Account instance) {
+            AccountMembersInjector.injectRepository(instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(Account instance) {
+            injectAccount(instance);
+        }
+    }
+
+    private final class PushSettingsActivitySubcomponentFactory
+            implements PushSettingsActivityInjector.Builder {
+        @Override
+        public PushSettingsActivityInjector create(PushSettingsActivity instance) {
+            d.c.f_2.a(instance);
+            return new PushSettingsActivitySubcomponentImpl(instance);
+        }
+    }
+
+    private final class PushSettingsActivitySubcomponentImpl
+            implements PushSettingsActivityInjector {
+
+        private PushSettingsActivitySubcomponentImpl(PushSettingsActivity instance) {}
+
+        /**
+         * PushSettingsActivity gets the repository only, through PushSettingsInjector.
+         */
+        private PushSettingsActivity injectPushSettingsActivity(PushSettingsActivity instance) {
+
+            PushSettingsInjector.injectRepository(instance, (Repository) repositoryProvider.get());
+
+            return instance;
+        }
+
+        @Override
+        public void inject(PushSettingsActivity instance) {
+            injectPushSettingsActivity(instance);
+        }
+    }
+
+    private final class MainActivitySubcomponentFactory
+            implements MainActivitySubcomponent.Builder {
+        @Override
+        public MainActivitySubcomponent create(MainActivity instance) {
+            d.c.f_2.a(instance);
+            return new MainActivitySubcomponentImpl(instance);
+        }
+    }
+
+    private final class MainActivitySubcomponentImpl
+            implements MainActivitySubcomponent {
+
+        private MainActivitySubcomponentImpl(MainActivity instance) {}
+
+        /**
+         * MainActivity gets only the repository here. No dispatching injector is set on it by this
+         * component.
+         */
+        private MainActivity injectMainActivity(MainActivity instance) {
+            MainActivityMembersInjector.injectRepository(
+                    instance, (Repository) repositoryProvider.get());
+            return instance;
+        }
+
+        @Override
+        public void inject(MainActivity instance) {
+            injectMainActivity(instance);
+        }
+    }
+
+}

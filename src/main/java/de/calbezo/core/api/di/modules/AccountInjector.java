@@ -1,0 +1,13 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.android.AndroidInjector;
+
+import de.calbezo.app.account.Account;
+
+/**
+ * Injects Account; the nested factory creates one injector per instance.
+ */
+public interface AccountInjector extends AndroidInjector<Account> {
+  interface AccountInjectorBuilder extends AndroidInjector.Factory<Account> {
+  }
+}

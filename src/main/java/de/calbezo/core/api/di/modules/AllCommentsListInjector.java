@@ -1,0 +1,13 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.android.AndroidInjector;
+
+import de.calbezo.app.community.AllCommentsList;
+
+/**
+ * Injects AllCommentsList; the nested factory creates one injector per instance.
+ */
+public interface AllCommentsListInjector extends AndroidInjector<AllCommentsList> {
+  interface AllCommentsListInjectorBuilder extends AndroidInjector.Factory<AllCommentsList> {
+  }
+}

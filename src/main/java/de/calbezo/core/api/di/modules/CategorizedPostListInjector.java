@@ -1,0 +1,13 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.android.AndroidInjector;
+
+import de.calbezo.app.posts.CategorizedPostList;
+
+/**
+ * Injects CategorizedPostList; the nested factory creates one injector per instance.
+ */
+public interface CategorizedPostListInjector extends AndroidInjector<CategorizedPostList> {
+  interface CategorizedPostListInjectorBuilder extends AndroidInjector.Factory<CategorizedPostList> {
+  }
+}

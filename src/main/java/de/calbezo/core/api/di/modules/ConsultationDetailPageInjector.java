@@ -1,0 +1,13 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.android.AndroidInjector;
+
+import de.calbezo.app.details.ConsultationDetailPage;
+
+/**
+ * Injects ConsultationDetailPage; the nested factory creates one injector per instance.
+ */
+public interface ConsultationDetailPageInjector extends AndroidInjector<ConsultationDetailPage> {
+  interface ConsultationDetailPageInjectorBuilder extends AndroidInjector.Factory<ConsultationDetailPage> {
+  }
+}

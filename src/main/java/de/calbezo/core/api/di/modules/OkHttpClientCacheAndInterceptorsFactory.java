@@ -1,0 +1,59 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+/**
+ * Builds an OkHttpClient from a Cache plus three Interceptor bindings. Nothing is reused here, so
+ * each get() produces a new client.
+ */
+public final class OkHttpClientCacheAndInterceptorsFactory implements Factory<OkHttpClient> {
+  private final OkHttpClientModule module;
+
+  private final Provider<Cache> cacheProvider;
+
+  private final Provider<Interceptor> firstInterceptorProvider;
+
+  private final Provider<Interceptor> secondInterceptorProvider;
+
+  private final Provider<Interceptor> thirdInterceptorProvider;
+
+  public OkHttpClientCacheAndInterceptorsFactory(OkHttpClientModule module,
+      Provider<Cache> cacheProvider, Provider<Interceptor> firstInterceptorProvider,
+      Provider<Interceptor> secondInterceptorProvider,
+      Provider<Interceptor> thirdInterceptorProvider) {
+    this.module = module;
+    this.cacheProvider = cacheProvider;
+    this.firstInterceptorProvider = firstInterceptorProvider;
+    this.secondInterceptorProvider = secondInterceptorProvider;
+    this.thirdInterceptorProvider = thirdInterceptorProvider;
+  }
+
+  public static OkHttpClientCacheAndInterceptorsFactory create(OkHttpClientModule module,
+      Provider<Cache> cacheProvider, Provider<Interceptor> firstInterceptorProvider,
+      Provider<Interceptor> secondInterceptorProvider,
+      Provider<Interceptor> thirdInterceptorProvider) {
+    return new OkHttpClientCacheAndInterceptorsFactory(module, cacheProvider, firstInterceptorProvider, secondInterceptorProvider, thirdInterceptorProvider);
+  }
+
+  public static OkHttpClient provideOkHttpClient(OkHttpClientModule instance, Cache cache,
+      Interceptor firstInterceptor, Interceptor secondInterceptor,
+      Interceptor thirdInterceptor) {
+    // Cache comes first, then the interceptors in fixed positional order. Reordering providers
+    // changes which interceptor fills each slot.
+    return Preconditions.checkNotNull(instance.provideOkHttpClient(cache, firstInterceptor, secondInterceptor, thirdInterceptor), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public OkHttpClient get() {
+    // Arguments are evaluated left to right, so the Cache is built before any interceptor is
+    // requested. If it fails, no interceptor is created.
+    return provideOkHttpClient(module, cacheProvider.get(), firstInterceptorProvider.get(), secondInterceptorProvider.get(), thirdInterceptorProvider.get());
+  }
+}

@@ -1,0 +1,40 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import de.calbezo.core.api.RepositoryHolder;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory that builds the client through the module, resolving the repository holder only
+ * when get() is called.
+ */
+public final class OkHttpClientFactory implements Factory<okhttp3.u> {
+    private final OkHttpClientModule module;
+    private final Provider<RepositoryHolder> repositoryHolderProvider;
+
+    public OkHttpClientFactory(OkHttpClientModule module, Provider<RepositoryHolder> repositoryHolderProvider) {
+        this.module = module;
+        this.repositoryHolderProvider = repositoryHolderProvider;
+    }
+
+    public static OkHttpClientFactory create(OkHttpClientModule module, Provider<RepositoryHolder> repositoryHolderProvider) {
+        return new OkHttpClientFactory(module, repositoryHolderProvider);
+    }
+
+    public static okhttp3.u provideClient(OkHttpClientModule instance, RepositoryHolder repositoryHolder) {
+        okhttp3.u client = instance.provideSessionHeaderInterceptor(repositoryHolder);
+        // A null result from the module fails here with NullPointerException instead of reaching
+        // the injection site.
+        Preconditions.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
+        return client;
+    }
+
+    @Override
+    public okhttp3.u get() {
+        // Nothing is cached here; every call resolves the provider and asks the module again.
+        return provideClient(module, repositoryHolderProvider.get());
+    }
+}

@@ -1,0 +1,32 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import okhttp3.Interceptor;
+
+/**
+ * Supplies the Interceptor from OkHttpClientModule.provideLoggingInterceptor. It needs no other
+ * bindings.
+ */
+public final class PrimaryInterceptorFactory implements Factory<Interceptor> {
+  private final OkHttpClientModule module;
+
+  public PrimaryInterceptorFactory(OkHttpClientModule module) {
+    this.module = module;
+  }
+
+  public static PrimaryInterceptorFactory create(OkHttpClientModule module) {
+    return new PrimaryInterceptorFactory(module);
+  }
+
+  public static Interceptor provideInterceptor(OkHttpClientModule instance) {
+    // A null interceptor from the module fails here with NullPointerException.
+    return Preconditions.checkNotNull(instance.provideLoggingInterceptor(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public Interceptor get() {
+    return provideInterceptor(module);
+  }
+}

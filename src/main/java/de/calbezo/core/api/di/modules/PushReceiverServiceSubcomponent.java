@@ -1,0 +1,13 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.android.AndroidInjector;
+
+import de.calbezo.core.api.push.PushReceiverService;
+
+/**
+ * Lets the dispatching injector build a PushReceiverService injector through Factory.
+ */
+public interface PushReceiverServiceSubcomponent extends AndroidInjector<PushReceiverService> {
+
+    interface Factory extends AndroidInjector.Factory<PushReceiverService> { }
+}

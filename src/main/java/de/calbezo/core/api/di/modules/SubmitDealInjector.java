@@ -1,0 +1,13 @@
+package de.calbezo.core.api.di.modules;
+
+import dagger.android.AndroidInjector;
+
+import de.calbezo.app.community.SubmitDeal;
+
+/**
+ * Injects SubmitDeal; the nested factory creates one injector per instance.
+ */
+public interface SubmitDealInjector extends AndroidInjector<SubmitDeal> {
+  interface SubmitDealInjectorBuilder extends AndroidInjector.Factory<SubmitDeal> {
+  }
+}
