@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 
-import d.c.f_2;
+import dagger.internal.Preconditions;
 
 /**
  * Injects members into an Activity or a Service through the {@link HasAndroidInjector} that its
@@ -20,7 +20,7 @@ public final class a_2 {
    *     HasAndroidInjector}.
    */
   public static void a(Activity activity) {
-    f_2.a(activity, "activity");
+    Preconditions.checkNotNull(activity, "activity");
     Application application = activity.getApplication();
     // The cast below depends on this check. An Application without the interface fails here with a
     // message naming both classes, not with a ClassCastException.
@@ -44,7 +44,7 @@ public final class a_2 {
    *     HasAndroidInjector}.
    */
   public static void a(Service service) {
-    f_2.a(service, "service");
+    Preconditions.checkNotNull(service, "service");
     Application application = service.getApplication();
     if (!(application instanceof HasAndroidInjector)) {
       throw new RuntimeException(
@@ -63,7 +63,7 @@ public final class a_2 {
   private static void a(Object object, HasAndroidInjector hasDispatchingActivityInjector) {
     AndroidInjector<Object> injector =
         hasDispatchingActivityInjector.androidInjector();
-    f_2.a(
+    Preconditions.checkNotNull(
         injector, "%s.androidInjector() returned null", hasDispatchingActivityInjector.getClass());
     injector.inject(object);
   }

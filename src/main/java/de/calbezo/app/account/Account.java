@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.shared.res.AccountLayouts;
-import app.shared.res.Ids;
+import app.res.R;
 import app.res.StringRes;
 import app.shared.res.ui.BaseContentFragment;
 
@@ -15,9 +14,9 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppContext;
 
-import g.b.o;
-import g.b.s.b.a_2;
-import g.b.w.b_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -34,7 +33,7 @@ public class Account extends BaseContentFragment {
 	@Override
 	protected int getLayoutResId() {
 		// View mode 1 keeps the parent's layout, and every other mode uses the account layout.
-		return getViewMode() == 1 ? super.getLayoutResId() : AccountLayouts.account;
+		return getViewMode() == 1 ? super.getLayoutResId() : R.layout.account;
 	}
 
 	@Override
@@ -44,48 +43,48 @@ public class Account extends BaseContentFragment {
 		Action.ACCOUNT_VIEW.track();
 
 		CompositeDisposable disposables = getDisposables();
-		o<String> call = repository.getCategories(AccountManager.getUserId())
-				.b(g.b.z.b_2.b())
-				.a(a_2.a());
+		Single<String> call = repository.getUserProfile(AccountManager.getUserId())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 
-		b_2<String> resultObserver = new b_2<String>() {
+		DisposableSingleObserver<String> resultObserver = new DisposableSingleObserver<String>() {
 			@Override
-			public void a(String t) {
+			public void onSuccess(String t) {
 				showProfile(t);
 			}
 
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				showLoadError();
 			}
 		};
-		call.c(resultObserver);
+		call.subscribeWith(resultObserver);
 		// The observer is added to the fragment's disposables so that disposing them also releases
 		// the profile request.
-		disposables.c((Disposable) resultObserver);
+		disposables.add((Disposable) resultObserver);
 	}
 
 	@Override
-	public void c0() {
-		super.c0();
+	public void onResume() {
+		super.onResume();
 
-		getToolbar().setTitle(AppContext.get().getString(StringRes.logged_in_as, AccountManager.getUsername()));
+		getToolbar().setTitle(AppContext.getResources().getString(StringRes.logged_in_as, AccountManager.getUsername()));
 	}
 
 	@Override
 	protected void showLoadError() {
 		// The leading line breaks push the centered error text lower in the message.
 		showMessage((String) null, "<br/><br/><br/><br/><p><center>" +
-				AppContext.get().getString(StringRes.app_error_profile_unable_to_load) + "</center></p>");
+				AppContext.getResources().getString(StringRes.app_error_profile_unable_to_load) + "</center></p>");
 	}
 
 	@Override
-	public void a(Context context) {
-		// Injection runs before the parent's a(context), so repository is already set if that call
+	public void onAttach(Context context) {
+		// Injection runs before the parent's onAttach(context), so repository is already set if that call
 		// or anything after it uses it.
-		dagger.android.e.a_2.b(this);
+		dagger.android.support.AndroidSupportInjection.inject(this);
 
-		super.a(context);
+		super.onAttach(context);
 	}
 
 	@Override
@@ -94,14 +93,14 @@ public class Account extends BaseContentFragment {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Only the logout item is handled here. All other items go to the parent, and its result
 		// is returned.
-		if (item.getItemId() == Ids.action_logout) {
-			AccountManager.logout(s());
+		if (item.getItemId() == R.id.action_logout) {
+			AccountManager.logout(getActivity());
 			return true;
 		} else {
-			return super.b(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 }

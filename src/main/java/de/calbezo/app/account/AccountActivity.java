@@ -2,8 +2,7 @@ package de.calbezo.app.account;
 
 import android.os.Bundle;
 
-import app.shared.res.Ids;
-import app.shared.res.Layouts;
+import app.res.R;
 
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.ui.base.ToolbarActivity;
@@ -15,7 +14,7 @@ public class AccountActivity extends ToolbarActivity {
 
 	@Override
 	protected int getContainerLayoutId() {
-		return Layouts.activity_container;
+		return R.layout.activity_container;
 	}
 
 	@Override
@@ -34,6 +33,6 @@ public class AccountActivity extends ToolbarActivity {
 		// Kept in a field so onBackPressed can ask it first.
 		contentFragment = Screen.ACCOUNT.create();
 
-		replaceFragment(contentFragment.getFragment(1), Ids.container);
+		replaceFragment(contentFragment.getFragment(1), R.id.container);
 	}
 }

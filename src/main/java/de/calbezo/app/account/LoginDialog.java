@@ -7,7 +7,7 @@ import android.view.autofill.AutofillManager;
 
 import app.res.StringRes;
 
-import dagger.android.e.a_2;
+import dagger.android.support.AndroidSupportInjection;
 
 import de.calbezo.app.base.DialogScreen;
 import de.calbezo.core.api.Repository;
@@ -20,11 +20,11 @@ import de.calbezo.core.ui.fragment.CredentialsDialog;
 import de.calbezo.core.ui.util.AutofillUtils;
 import de.calbezo.core.ui.util.DialogUtils;
 
-import g.b.z.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import de.calbezo.core.base.Action;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 public class LoginDialog extends CredentialsDialog {
@@ -37,7 +37,7 @@ public class LoginDialog extends CredentialsDialog {
 
 	@Override
 	protected String getTitleText() {
-		return AppContext.get().getString(StringRes.login_for_app, ApiConfig.getInstance().getDomain());
+		return AppContext.getResources().getString(StringRes.login_for_app, ApiConfig.getInstance().getDomain());
 	}
 
 	@Override
@@ -46,21 +46,21 @@ public class LoginDialog extends CredentialsDialog {
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onDestroy() {
+		super.onDestroy();
 
-		// This releases every reset and login call still held here, after the parent's X() has
+		// This releases every reset and login call still held here, after the parent's onDestroy() has
 		// run.
 		disposables.dispose();
 	}
 
 	@Override
-	public void a(Context context) {
-		// Injection comes before the parent's a(context), so repository and accountListener are
+	public void onAttach(Context context) {
+		// Injection comes before the parent's onAttach(context), so repository and accountListener are
 		// set before that call.
-		a_2.b(this);
+		AndroidSupportInjection.inject(this);
 
-		super.a(context);
+		super.onAttach(context);
 	}
 
 	@Override
@@ -69,17 +69,17 @@ public class LoginDialog extends CredentialsDialog {
 		if (identifier.isEmpty()) {
 			showFieldError(primaryField, StringRes.app_error_empty_username);
 		} else {
-			Dialog progressDialog = DialogUtils.showProgress(s(), StringRes.please_wait);
-			disposables.c(
-					repository.isUsernameAvailable(identifier)
-							.b(b_2.b())
-							.a(g.b.s.b.a_2.a())
-							.c((Action) () -> DialogUtils.dismissProgress(progressDialog))
-							.a(
+			Dialog progressDialog = DialogUtils.showProgress(getActivity(), StringRes.please_wait);
+			disposables.add(
+					repository.requestPasswordReset(identifier)
+							.subscribeOn(Schedulers.io())
+							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+							.doOnTerminate((Action) () -> DialogUtils.dismissProgress(progressDialog))
+							.subscribe(
 									isAvailable -> {
 										if (isAvailable) {
 											showToast(StringRes.success_reset_password);
-											u0();
+											dismiss();
 										} else {
 											showToast(StringRes.app_error_reset_password);
 										}
@@ -102,37 +102,37 @@ public class LoginDialog extends CredentialsDialog {
 		} else if (password.isEmpty()) {
 			showFieldError(secondaryField, StringRes.app_error_empty_password);
 		} else {
-			Dialog progressDialog = DialogUtils.showProgress(s(), StringRes.please_wait);
+			Dialog progressDialog = DialogUtils.showProgress(getActivity(), StringRes.please_wait);
 
 			CompositeDisposable disposables = this.disposables;
-			g.b.b_2 call = repository.loginUser(username, password)
-					.b(b_2.b())
-					.a(g.b.s.b.a_2.a())
-					.a((Consumer<Disposable>) disposable -> loginInProgress = true)
-					.a(() -> {
+			io.reactivex.Completable call = repository.loginUser(username, password)
+					.subscribeOn(Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.doOnSubscribe((Consumer<Disposable>) disposable -> loginInProgress = true)
+					.doAfterTerminate(() -> {
 						DialogUtils.dismissProgress(progressDialog);
 						loginInProgress = false;
 					});
 
 			// On success the account listener is notified before the dialog closes. Autofill is
 			// committed only where it is supported and a manager exists.
-			g.b.w.a_2 observer = new g.b.w.a_2() {
+			io.reactivex.observers.DisposableCompletableObserver observer = new io.reactivex.observers.DisposableCompletableObserver() {
 				@SuppressLint("NewApi")
 				@Override
-				public void a() {
-					accountListener.onAccountChanged();
-					if (AutofillUtils.isSupported(s())) {
-						AutofillManager autofillManager = AutofillUtils.getAutofillManager(s());
+				public void onComplete() {
+					accountListener.onLogin();
+					if (AutofillUtils.isSupported(getActivity())) {
+						AutofillManager autofillManager = AutofillUtils.getAutofillManager(getActivity());
 						if (autofillManager != null) {
 							autofillManager.commit();
 						}
 					}
-					u0();
+					dismiss();
 					showToast(StringRes.success_login);
 				}
 
 				@Override
-				public void a(Throwable e) {
+				public void onError(Throwable e) {
 					// A FormatInvalidException naming a username or password field gets its own
 					// message and is not logged. Anything else shows the generic error and is
 					// logged.
@@ -150,9 +150,9 @@ public class LoginDialog extends CredentialsDialog {
 					AppLog.error(e);
 				}
 			};
-			call.c(observer);
-			// Held in disposables so X() can release a login that is still pending.
-			disposables.c((Disposable) observer);
+			call.subscribeWith(observer);
+			// Held in disposables so onDestroy() can release a login that is still pending.
+			disposables.add((Disposable) observer);
 		}
 	}
 }

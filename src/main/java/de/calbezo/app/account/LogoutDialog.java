@@ -4,8 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.shared.res.Ids;
-import app.shared.res.Layouts;
+import app.res.R;
 import app.res.StringRes;
 
 import de.calbezo.core.api.dao.AccountManager;
@@ -23,21 +22,21 @@ public class LogoutDialog extends BaseDialogFragment {
 	protected void onBuildDialog(AlertDialog.Builder builder) {
 		// The title resource is formatted with the current username, the same string Account uses
 		// for its toolbar title.
-		builder.b(AppContext.get().getString(getTitleResId(), AccountManager.getUsername()));
+		builder.setTitle(AppContext.getResources().getString(getTitleResId(), AccountManager.getUsername()));
 	}
 
 	@Override
 	protected void onViewCreated(View view) {
-		// Logout runs before u0(), and both happen only on this button's click.
-		view.findViewById(Ids.bLogout).setOnClickListener(v -> {
-			AccountManager.logout(s());
-			u0();
+		// Logout runs before dismiss(), and both happen only on this button's click.
+		view.findViewById(R.id.bLogout).setOnClickListener(v -> {
+			AccountManager.logout(getActivity());
+			dismiss();
 		});
 	}
 
 	@Override
 	protected int getLayoutResId() {
-		return Layouts.dialog_fragment_account;
+		return R.layout.dialog_fragment_account;
 	}
 
 	@Override

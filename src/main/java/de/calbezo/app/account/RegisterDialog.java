@@ -7,14 +7,14 @@ import android.view.autofill.AutofillManager;
 
 import app.res.StringRes;
 
-import dagger.android.e.a_2;
+import dagger.android.support.AndroidSupportInjection;
 
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.ui.fragment.RegistrationDialog;
 import de.calbezo.core.ui.util.AutofillUtils;
 import de.calbezo.core.ui.util.DialogUtils;
 
-import g.b.b_2;
+import io.reactivex.Completable;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -26,19 +26,19 @@ public class RegisterDialog extends RegistrationDialog {
 	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
-	public void X() {
-		super.X();
+	public void onDestroy() {
+		super.onDestroy();
 
-		// Runs after the parent's X() and releases a registration that is still pending.
+		// Runs after the parent's onDestroy() and releases a registration that is still pending.
 		disposables.dispose();
 	}
 
 	@Override
-	public void a(Context context) {
-		// Injection comes before the parent's a(context), so repository is set before that call.
-		a_2.b(this);
+	public void onAttach(Context context) {
+		// Injection comes before the parent's onAttach(context), so repository is set before that call.
+		AndroidSupportInjection.inject(this);
 
-		super.a(context);
+		super.onAttach(context);
 	}
 
 	@Override
@@ -52,38 +52,38 @@ public class RegisterDialog extends RegistrationDialog {
 		} else if (password1.isEmpty()) {
 			showFieldError(secondaryField, StringRes.app_error_empty_password);
 		} else {
-			Dialog progressDialog = DialogUtils.showProgress(s(), StringRes.please_wait);
+			Dialog progressDialog = DialogUtils.showProgress(getActivity(), StringRes.please_wait);
 
 			CompositeDisposable disposables = this.disposables;
-			b_2 call = repository.registerUser(username, email, password1)
-					.b(g.b.z.b_2.b())
-					.a(g.b.s.b.a_2.a())
-					.a(() -> DialogUtils.dismissProgress(progressDialog));
+			Completable call = repository.registerUser(username, email, password1)
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.doAfterTerminate(() -> DialogUtils.dismissProgress(progressDialog));
 
-			g.b.w.a_2 observer = new g.b.w.a_2() {
+			io.reactivex.observers.DisposableCompletableObserver observer = new io.reactivex.observers.DisposableCompletableObserver() {
 				@SuppressLint("NewApi")
 				@Override
-				public void a() {
+				public void onComplete() {
 					showToast(StringRes.success_register);
 					// Autofill is committed only where it is supported and a manager exists, after
 					// the success message and before the dialog closes.
-					if (AutofillUtils.isSupported(s())) {
-						AutofillManager autofillManager = AutofillUtils.getAutofillManager(s());
+					if (AutofillUtils.isSupported(getActivity())) {
+						AutofillManager autofillManager = AutofillUtils.getAutofillManager(getActivity());
 						if (autofillManager != null) {
 							autofillManager.commit();
 						}
 					}
-					u0();
+					dismiss();
 				}
 
 				@Override
-				public void a(Throwable e) {
+				public void onError(Throwable e) {
 					showToast(StringRes.app_error_register);
 				}
 			};
-			call.c(observer);
-			// Held in disposables so X() can release the registration call.
-			disposables.c((Disposable) observer);
+			call.subscribeWith(observer);
+			// Held in disposables so onDestroy() can release the registration call.
+			disposables.add((Disposable) observer);
 		}
 	}
 }

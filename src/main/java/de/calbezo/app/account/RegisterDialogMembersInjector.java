@@ -1,14 +1,23 @@
 package de.calbezo.app.account;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 import de.calbezo.core.api.Repository;
 
 import javax.inject.Provider;
 
-public final class RegisterDialogMembersInjector implements b_2<RegisterDialog> {
+public final class RegisterDialogMembersInjector implements MembersInjector<RegisterDialog> {
 
 	private Provider<Repository> repositoryProvider;
+
+	public RegisterDialogMembersInjector(Provider<Repository> repositoryProvider) {
+		this.repositoryProvider = repositoryProvider;
+	}
+
+	@Override
+	public void injectMembers(RegisterDialog instance) {
+		injectRepository(instance, repositoryProvider.get());
+	}
 
 	public static void injectRepository(RegisterDialog instance, Repository repository) {
 		// This writes the field directly, so RegisterDialog.repository must not become private.

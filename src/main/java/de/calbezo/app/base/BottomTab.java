@@ -2,9 +2,10 @@ package de.calbezo.app.base;
 
 import de.calbezo.core.api.App;
 
-import app.res.ColorRes;
-import app.res.DrawableRes;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
 import app.res.StringRes;
+import app.res.values.DrawableRes;
 
 /**
  * One bottom navigation tab: its title, icon and colour resources, the page it opens first, and

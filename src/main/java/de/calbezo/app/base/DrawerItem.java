@@ -11,7 +11,8 @@ import de.calbezo.core.api.dao.ApiConfig;
 import de.calbezo.core.ui.base.IDrawerItem;
 import de.calbezo.core.ui.base.IScreen;
 
-import app.res.MenuRes;
+import app.res.R;
+import app.res.values.MenuRes;
 
 /**
  * Menu entries in the navigation drawer. A constant without an app list is shown in every app. A

@@ -29,12 +29,12 @@ public abstract class PaginationCallback<T extends Identifiable, LIST extends Li
     }
 
     @Override
-    public void onRequestFailure(SpiceException spiceException) {
+    protected void onErrorStart(SpiceException spiceException) {
         List<T> oldContent = this.listMaster.getCachedItems();
         // When cached items exist and the fragment is attached, the error message is suppressed. A
         // refresh then shows a copy of the cache, while a failed page load keeps the current list.
         if (this.listMaster.isAttached() && oldContent != null) {
-            suppressErrorMessage();
+            clearFallbackResId();
             ArrayList<T> newContent = new ArrayList<>(oldContent);
             if (isInitialLoad()) {
                 this.listMaster.setItems(newContent);

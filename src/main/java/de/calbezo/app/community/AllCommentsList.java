@@ -3,7 +3,7 @@ package de.calbezo.app.community;
 import android.view.View;
 import android.widget.TextView;
 
-import app.main.res.IdRes;
+import app.res.R;
 import app.res.StringRes;
 
 import de.calbezo.app.base.PaginationCallback;
@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
+import app.res.values.IdRes;
 
 /**
  * Shows the list of all comments
@@ -118,16 +119,16 @@ public class AllCommentsList extends CommentsList {
         final CompositeDisposable s = getDisposables();
         // Comments are requested in pages of 15, with the page number derived above from how many
         // are already stored.
-        final g.b.w.b_2<CommentList> d = repository.getComments(page, 15)
-                .b(g.b.z.b_2.b())
-                .a(g.b.s.b.a_2.a())
-                .c(new g.b.w.b_2<CommentList>() {
+        final io.reactivex.observers.DisposableSingleObserver<CommentList> d = repository.getComments(page, 15)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CommentList>() {
                     @Override
-                    public void a(final CommentList result) {
+                    public void onSuccess(final CommentList result) {
                         callback.handleResult(result);
                     }
                     @Override
-                    public void a(final Throwable error) {
+                    public void onError(final Throwable error) {
                         // The callback gets no error object, so the failure is logged and the
                         // error message is shown here.
                         callback.handleError(null);
@@ -135,7 +136,7 @@ public class AllCommentsList extends CommentsList {
                         AllCommentsList.this.displayError(StringRes.app_error_comments);
                     }
                 });
-        s.c((Disposable) d);
+        s.add((Disposable) d);
     }
 
     ////////////////////////////////////

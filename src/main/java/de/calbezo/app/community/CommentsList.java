@@ -15,12 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.main.res.ColorRes;
-import app.main.res.DrawableRes;
-import app.main.res.IdRes;
-import app.main.res.LayoutRes;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
 import app.res.StringRes;
-import app.main.res.StyleRes;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -48,6 +45,9 @@ import de.calbezo.core.ui.util.SelectableLinkMovementMethod;
 import java.util.List;
 
 import javax.inject.Inject;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
 
 /**
  * Shows a list of comments
@@ -98,7 +98,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> implemen
         super.onViewCreated(view);
         // get color of text for changing individual elements later
         final TypedArray a = getContext().getTheme()
-                .obtainStyledAttributes(StyleRes.AppTheme, new int[] { android.R.attr.textColorPrimary });
+                .obtainStyledAttributes(R.style.AppTheme, new int[] { android.R.attr.textColorPrimary });
         // Falls back to dark gray if the theme defines no primary text color; the TypedArray is
         // recycled right after.
         this.textColor = a.getColor(0, Color.DKGRAY);
@@ -320,8 +320,8 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> implemen
         ImageViewHolder(final View view) {
             super(view);
             this.imageView = view.findViewById(IdRes.ivSource);
-            this.imageView.setOnClickListener(ImageClickHelper::showContentDescription);
-            ImageClickHelper.setupTooltip(this.imageView);
+            this.imageView.setOnClickListener(ImageClickHelper::showHint);
+            ImageClickHelper.setupHint(this.imageView);
         }
 
         /**

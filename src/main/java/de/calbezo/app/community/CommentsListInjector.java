@@ -1,13 +1,22 @@
 package de.calbezo.app.community;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 import dagger.android.DispatchingAndroidInjector;
 
 import javax.inject.Provider;
 
-public final class CommentsListInjector implements b_2<CommentsList> {
+public final class CommentsListInjector implements MembersInjector<CommentsList> {
     private Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
+
+    public CommentsListInjector(Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider) {
+        this.androidInjectorProvider = androidInjectorProvider;
+    }
+
+    @Override
+    public void injectMembers(CommentsList instance) {
+        injectAndroidInjector(instance, androidInjectorProvider.get());
+    }
 
     /**
      * Assigns the given injector straight to the list's androidInjector field.

@@ -18,12 +18,13 @@ import de.calbezo.core.ui.fragment.PagerMaster;
 import de.calbezo.core.ui.util.IconTinter;
 import de.calbezo.core.ui.view.BadgeDrawable;
 
-import app.res.drawable;
-import app.res.id;
-import app.res.menu;
-import app.res.string;
+import app.res.R.drawable;
+import app.res.R.id;
+import app.res.R.menu;
+import app.res.StringRes;
 
 import java.util.List;
+import app.res.R.string;
 
 /**
  * Pager for the community tabs. Which tabs exist depends on the app flavour and on whether chat is
@@ -107,12 +108,12 @@ public class CommunityPage extends PagerMaster {
                 // set on every menu build.
                 boolean visible = getPageScreen(getCurrentPage()) == Screen.PAGE_CONSULTING;
                 item.setVisible(visible);
-                List<String> excludedCategories = DeviceDao.getCategoryFilter("consulting");
+                List<String> excludedCategories = DeviceDao.getCategoryFilters("consulting");
                 // A non-empty exclusion list switches to the counting icon, and the badge shows
                 // the list size. For example, three excluded categories give "3".
                 if (visible && !excludedCategories.isEmpty()) {
                     item.setIcon(drawable.ic_filter_count_24dp);
-                    updateFilterBadge(s(), item, String.valueOf(excludedCategories.size()));
+                    updateFilterBadge(getActivity(), item, String.valueOf(excludedCategories.size()));
                 } else {
                     item.setIcon(drawable.ic_filter_outline_24dp);
                 }

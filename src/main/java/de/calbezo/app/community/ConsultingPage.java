@@ -1,8 +1,9 @@
 package de.calbezo.app.community;
 
-import app.res.string;
+import app.res.StringRes;
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.posts.CategorizedPostList;
+import app.res.R.string;
 
 /**
  * Post list for the consulting tab. Its filter key must match the one CommunityPage passes to the

@@ -6,10 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.main.res.AnimRes;
-import app.main.res.IdRes;
-import app.main.res.IntegerRes;
-import app.main.res.LayoutRes;
+import app.res.R;
+import de.calbezo.core.api.IntegerRes;
 import app.res.StringRes;
 
 import de.calbezo.core.api.dao.ContentCache;
@@ -19,6 +17,8 @@ import de.calbezo.core.base.AppContext;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.ToolbarActivity;
 import de.calbezo.core.ui.fragment.ScreenFragment;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 /**
  * Shows the comments of a post
@@ -69,7 +69,7 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
     public void finish() {
         super.finish();
         // Reverses the opening slide, so the screen leaves to the right.
-        overridePendingTransition(AnimRes.slide_in_left, AnimRes.slide_out_right);
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
             params.weight = 0;
             this.overlayView.requestLayout();
         }
-        overridePendingTransition(AnimRes.slide_in_right, AnimRes.slide_out_left);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override

@@ -14,11 +14,9 @@ import androidx.collection.LongSparseArray;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.values.ColorRes;
-import app.res.values.DrawableRes;
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
-import app.res.values.PluralsRes;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
+import de.calbezo.core.api.PluralRes;
 import app.res.StringRes;
 
 import de.calbezo.app.base.DialogScreen;
@@ -58,6 +56,9 @@ import io.reactivex.functions.Predicate;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
 
 public class PostCommentsList extends CommentsList implements InputDialogs.InputValidator {
 
@@ -75,10 +76,10 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	 * Creates the state for the current post on first access. The post must be non-null here.
 	 */
 	final synchronized ScrollState getViewState() {
-		ScrollState state = viewStates.b(post.getId());
+		ScrollState state = viewStates.get(post.getId());
 		if (state == null) {
 			state = new ScrollState();
-			viewStates.c(post.getId(), state);
+			viewStates.put(post.getId(), state);
 		}
 		return state;
 	}
@@ -227,13 +228,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	@Override
 	protected void loadPostComments() {
 		if (post != null && !post.isExpired()) {
-			getDisposables().c(repository.loadPost(post.getId())
-					.b(g.b.z.b_2.b())
-					.a(g.b.s.b.a_2.a())
-					.c(new g.b.w.b_2<Post>() {
+			getDisposables().add(repository.getPost(post.getId())
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Post>() {
 
 						@Override
-						public void a(Post loadedPost) {
+						public void onSuccess(Post loadedPost) {
 
 							// Resets the paging flags to the first page before the comments are
 							// reloaded from scratch.
@@ -250,7 +251,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 						}
 
 						@Override
-						public void a(Throwable error) {
+						public void onError(Throwable error) {
 							showMessage(StringRes.app_error_comments);
 							stopLoading();
 						}
@@ -324,13 +325,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	private void fetchComments(final boolean append) {
 		showLoading();
 
-		getDisposables().c(repository.loadPost(post.getId())
-				.b(g.b.z.b_2.b())
-				.a(g.b.s.b.a_2.a())
-				.c(new g.b.w.b_2<Post>() {
+		getDisposables().add(repository.getPost(post.getId())
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<Post>() {
 
 					@Override
-					public void a(Post updatedPost) {
+					public void onSuccess(Post updatedPost) {
 
 						// A fresh server count can lag behind a comment just posted here, so the
 						// local count wins when higher. For example, if the local count is 12
@@ -360,7 +361,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					}
 
 					@Override
-					public void a(Throwable error) {
+					public void onError(Throwable error) {
 						showMessage(StringRes.app_error_comments);
 						stopLoading();
 					}
@@ -480,7 +481,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 							showLoading();
 							super.loadPostComments();
 						} else if (0 <= savedScrollPosition && savedScrollPosition < (getItems().size() + getHeaderCount() + getFooterCount())) {
-							getLayoutManager().f(savedScrollPosition, 0);
+							getLayoutManager().scrollToPositionWithOffset(savedScrollPosition, 0);
 						}
 					}
 				}
@@ -531,37 +532,38 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 				}
 
 				@Override
-				public void onResult(CommentList topLevelComments) {
-					super.onResult(topLevelComments);
+				public void onRequestSuccess(CommentList topLevelComments) {
+					super.onRequestSuccess(topLevelComments);
 
 					if (isInitialLoad() && getRecyclerView() != null) {
 						// move to first comment
-						getRecyclerView().h(toAdapterPosition(0));
+						getRecyclerView().scrollToPosition(toAdapterPosition(0));
 					}
 					setProgressVisible(false);
 				}
 
 				@Override
-				protected void onFailure(com.octo.android.robospice.persistence.f.e_2 spiceException) {
+				protected void onErrorStart(com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
+					super.onErrorStart(spiceException);
 					setProgressVisible(false);
 				}
 
 			};
 
 			// The page size here must stay equal to the threshold of 15 in onCommentsLoaded.
-			getDisposables().c(repository.loadComments(post.getId(), page, 15, orderBy, "toplevel").b(g.b.z.b_2.b())
-					.a(g.b.s.b.a_2.a())
-					.c(new g.b.w.b_2<CommentList>() {
+			getDisposables().add(repository.getPostComments(post.getId(), page, 15, orderBy, "toplevel").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CommentList>() {
 
 						@Override
-						public void a(CommentList result) {
-							callback.onResult(result);
+						public void onSuccess(CommentList result) {
+							callback.onRequestSuccess(result);
 						}
 
 						@Override
-						public void a(Throwable error) {
+						public void onError(Throwable error) {
 							AppLog.error(error);
-							callback.fail(null);
+							callback.onRequestFailure(null);
 						}
 
 					}));
@@ -573,14 +575,14 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		super.onViewCreated(view);
 
 		progressView = view.findViewById(IdRes.progress);
-		getRecyclerView().a(new RecyclerView.OnScrollListener() {
+		getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// The saved position is what SELECT_DETAIL restores when the post is opened again.
 				if (newState == RecyclerView.SCROLL_STATE_SETTLING || (newState == RecyclerView.SCROLL_STATE_IDLE && post != null)) {
 					// remember scroll position
-					getViewState().scrollPosition = getLayoutManager().F();
+					getViewState().scrollPosition = getLayoutManager().findFirstCompletelyVisibleItemPosition();
 				}
 			}
 
@@ -593,7 +595,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					boolean loadMoreAtTop = isActive()
 							&& !getItems().isEmpty()
 							&& NetworkUtils.isConnected(getHostContext())
-							&& toItemPosition(getLayoutManager().G()) == 0;
+							&& toItemPosition(getLayoutManager().findFirstVisibleItemPosition()) == 0;
 					if (loadMoreAtTop) {
 						loadCommentPage(false, false);
 						return;
@@ -608,7 +610,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 						boolean loadMoreAtBottom = isActive()
 								&& !getItems().isEmpty()
 								&& NetworkUtils.isConnected(getHostContext())
-								&& toItemPosition(getLayoutManager().H()) == getItems().size() - 1;
+								&& toItemPosition(getLayoutManager().findLastVisibleItemPosition()) == getItems().size() - 1;
 						if (loadMoreAtBottom) {
 							fetchComments(true);
 						}
@@ -627,7 +629,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					reload();
 				}
 			} else {
-				getRecyclerView().h(toAdapterPosition(0));
+				getRecyclerView().scrollToPosition(toAdapterPosition(0));
 			}
 		});
 		View bottom = view.findViewById(IdRes.bJumpScrollEnd);
@@ -635,7 +637,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		bottom.setOnClickListener((v) -> {
 			// With no more pages to reveal, the bottom button refetches the comments from scratch.
 			if (hasMore || hasNextPage()) {
-				getRecyclerView().h(toAdapterPosition(getItems().size() - 1));
+				getRecyclerView().scrollToPosition(toAdapterPosition(getItems().size() - 1));
 			} else {
 				if (post != null && isActive()) {
 					fetchComments(false);
@@ -643,7 +645,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			}
 		});
 
-		getRecyclerView().a(new RecyclerView.OnScrollListener() {
+		getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			// The threshold is 56dp converted to pixels; at density 3 that is 168 px in a single
 			// scroll event.
@@ -774,7 +776,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		// When older pages are loaded above, the list opens at the newest comment.
 		if (getRecyclerView() != null && !getItems().isEmpty() && hasMore) {
 			// move to last comment
-			getRecyclerView().h(toAdapterPosition(getItems().size() - 1));
+			getRecyclerView().scrollToPosition(toAdapterPosition(getItems().size() - 1));
 		}
 	}
 
@@ -809,33 +811,33 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			}
 		};
 
-		final g.b.j_2<CommentResponse> commentResponse = g.b.j_2.a((Callable) (Callable<g.b.k>) () -> {
+		final io.reactivex.Observable<CommentResponse> commentResponse = io.reactivex.Observable.defer((Callable) (Callable<io.reactivex.ObservableSource>) () -> {
 			// A null parent posts a top-level comment rather than a reply.
 			Long parentId = replyTarget == null ? null : replyTarget.getId();
 
-			return repository.postComment(post.getId(), parentId, new CommentBody(AccountManager.getUsername(), AccountManager.getEmail(), message));
+			return repository.createCommentReply(post.getId(), parentId, new CommentBody(AccountManager.getUsername(), AccountManager.getEmail(), message));
 		})
-				.b(g.b.z.b_2.b())
-				.a(g.b.s.b.a_2.a())
-				.c(subscription -> {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnSubscribe(subscription -> {
 					setProgressVisible(true);
 					showMessage(StringRes.comment_submitting);
 				})
-				.a(logException)
-				.b((Consumer<CommentResponse>) response -> {
+				.doOnError(logException)
+				.doOnNext((Consumer<CommentResponse>) response -> {
 					Action.COMMENT_SENT.track(post.toString());
 
 					clearCommentInput();
 				})
-				.a(() -> {
+				.doAfterTerminate(() -> {
 					submitting = false;
 					setProgressVisible(false);
 				})
-				.d();
+				.share();
 
-		getDisposables().c(commentResponse
-				.a((Predicate<CommentResponse>) response -> attachedImage == null)
-				.a((Consumer<CommentResponse>) response -> {
+		getDisposables().add(commentResponse
+				.filter((Predicate<CommentResponse>) response -> attachedImage == null)
+				.subscribe((Consumer<CommentResponse>) response -> {
 					Action.COMMENT_SENT.track(post.toString());
 
 					clearCommentInput();
@@ -851,19 +853,19 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					}
 				}, (Consumer<Throwable>) AppLog::error));
 
-		getDisposables().c(commentResponse
-				.a((Predicate<CommentResponse>) response -> attachedImage != null)
-				.b((Consumer<CommentResponse>) response -> showMessage(StringRes.uploading_image))
-				.a(g.b.z.b_2.a())
-				.a(response -> repository.uploadUserAvatar(
+		getDisposables().add(commentResponse
+				.filter((Predicate<CommentResponse>) response -> attachedImage != null)
+				.doOnNext((Consumer<CommentResponse>) response -> showMessage(StringRes.uploading_image))
+				.observeOn(io.reactivex.schedulers.Schedulers.computation())
+				.flatMap(response -> repository.uploadCommentImage(
 						response.getToken(), ((Comment) response.getData()).getId(), attachedImage),
 						(CommentResponse response, ImageUploadResponse upload) -> {
 							// attach the uploaded image to the posted comment
 							((Comment) response.getData()).setAttachments(new Comment.Attachment[]{new Comment.Attachment(upload.getUrl(), upload.getThumbnailUrl())});
 							return response;
 						})
-				.a(g.b.s.b.a_2.a())
-				.a((Consumer<CommentResponse>) (response) -> {
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe((Consumer<CommentResponse>) (response) -> {
 					Action.COMMENT_SENT.track(post.toString());
 
 					clearCommentInput();
@@ -892,11 +894,11 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			int page = ContentCache.pagesLeft(loadMore ? 0 : getItems().size() - extraReplyCount, post.getTopLevelCommentCount());
 			String orderBy = Preferences.getBoolean(StringRes.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS))
 					? "created_at" : "-created_at";
-			getDisposables().c(repository.loadComments(post.getId(), page, 15, orderBy,
+			getDisposables().add(repository.getPostComments(post.getId(), page, 15, orderBy,
 					"toplevel")
-					.b(g.b.z.b_2.b())
-					.a(g.b.s.b.a_2.a())
-					.c(new CommentPageObserver(page, loadMore, ascending)));
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeWith(new CommentPageObserver(page, loadMore, ascending)));
 			loadingPage = false;
 		}
 	}
@@ -991,7 +993,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	protected int getCommentColor(Comment comment) {
 		// Grey out comments created before the post
 		if (App.is(App.MY_TOP_DEALS) && post != null && comment.getCreatedAt().before(post.getCreatedAt())) {
-			return AppContext.resolveColor(ColorRes.darker_gray);
+			return AppContext.getColor(ColorRes.darker_gray);
 		}
 		return super.getCommentColor(comment);
 	}
@@ -1018,7 +1020,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	 * Merges one page into the post's list. Loading more appends the page, while an earlier page
 	 * is inserted at the front.
 	 */
-	private class CommentPageObserver extends g.b.w.b_2<CommentList> {
+	private class CommentPageObserver extends io.reactivex.observers.DisposableSingleObserver<CommentList> {
 
 		private final int page;
 		private final boolean loadMore;
@@ -1031,7 +1033,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		}
 
 		@Override
-		public void a(CommentList comments) {
+		public void onSuccess(CommentList comments) {
 			if (post != null) {
 				List<Comment> loaded = post.getComments();
 				if (loaded == null) {
@@ -1047,12 +1049,12 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			setAtTop(page <= 1);
 			onCommentsLoaded(getComments());
 			if (scrollToEnd && getRecyclerView() != null && !getItems().isEmpty()) {
-				getRecyclerView().h(toAdapterPosition(getItems().size() - 1));
+				getRecyclerView().scrollToPosition(toAdapterPosition(getItems().size() - 1));
 			}
 		}
 
 		@Override
-		public void a(Throwable error) {
+		public void onError(Throwable error) {
 			AppLog.error(error);
 			showMessage(StringRes.app_error_comments);
 			stopLoading();
@@ -1067,7 +1069,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		private boolean expanded;
 
 		private void updateToggleText(Comment comment) {
-			int toggleText = expanded ? PluralsRes.comment_hide_answers_tpl : PluralsRes.comment_show_answers_tpl;
+			int toggleText = expanded ? PluralRes.comment_hide_answers_tpl : PluralRes.comment_show_answers_tpl;
 			// The reply count both selects the plural form and fills the template.
 			toggleButton.setText(AppContext.getResources().getQuantityString(toggleText, comment.getReplyCount(), comment.getReplyCount()));
 		}
@@ -1090,15 +1092,15 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		private void loadReplies(Comment comment) {
 			boolean ascending = Preferences.getBoolean(StringRes.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS));
 
-			getDisposables().c(repository.loadReplies(comment.getId(), comment.getReplyCount(),
+			getDisposables().add(repository.loadReplies(comment.getId(), comment.getReplyCount(),
 					ascending ? "created_at" : "-created_at",
 					null)
-					.b(g.b.z.b_2.b())
-					.a(g.b.s.b.a_2.a())
-					.c(new g.b.w.b_2<CommentList>() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CommentList>() {
 
 						@Override
-						public void a(CommentList commentList) {
+						public void onSuccess(CommentList commentList) {
 							// Keeps the pagination offsets in line with the replies spliced into
 							// the list; hideReplies subtracts the same count again.
 							extraReplyCount += commentList.size();
@@ -1108,13 +1110,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 								// is what hideReplies relies on when it removes them by offset.
 								getItems().add(position + 1 + i, commentList.get(i));
 							}
-							if (getAdapter() != null && !getRecyclerView().n()) {
-								getAdapter().c(position + 1, commentList.size());
+							if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+								getAdapter().notifyItemRangeInserted(position + 1, commentList.size());
 							}
 						}
 
 						@Override
-						public void a(Throwable error) {
+						public void onError(Throwable error) {
 							AppLog.error(error);
 						}
 
@@ -1182,8 +1184,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 				for (int i = comment.getReplyCount(); i > 0; i--) {
 					getItems().remove(position + i);
 				}
-				if (getAdapter() != null && !getRecyclerView().n()) {
-					getAdapter().d(position + 1, comment.getReplyCount());
+				if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+					getAdapter().notifyItemRangeRemoved(position + 1, comment.getReplyCount());
 				}
 			}
 		}

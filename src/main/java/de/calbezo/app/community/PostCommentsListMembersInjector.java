@@ -1,6 +1,6 @@
 package de.calbezo.app.community;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 import dagger.android.DispatchingAndroidInjector;
 
@@ -8,9 +8,20 @@ import de.calbezo.core.api.Repository;
 
 import javax.inject.Provider;
 
-public final class PostCommentsListMembersInjector implements b_2<PostCommentsList> {
+public final class PostCommentsListMembersInjector implements MembersInjector<PostCommentsList> {
     private Provider<Repository> repository;
     private Provider<DispatchingAndroidInjector<Object>> androidInjector;
+
+    public PostCommentsListMembersInjector(Provider<Repository> repository, Provider<DispatchingAndroidInjector<Object>> androidInjector) {
+        this.repository = repository;
+        this.androidInjector = androidInjector;
+    }
+
+    @Override
+    public void injectMembers(PostCommentsList instance) {
+        CommentsListInjector.injectAndroidInjector(instance, androidInjector.get());
+        injectRepository(instance, repository.get());
+    }
 
     /**
      * Writes the field directly, so PostCommentsList.repository must stay visible in this package.

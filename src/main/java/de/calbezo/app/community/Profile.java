@@ -76,21 +76,21 @@ public class Profile extends WebPageFragment implements Detail {
             Action.PROFILE_VIEW.track(this.userId + "");
             showLoading();
             final CompositeDisposable s = getDisposables();
-            final g.b.w.b_2<String> d = repository.getPostTitle(this.userId)
-                    .b(g.b.z.b_2.b())
-                    .a(g.b.s.b.a_2.a())
-                    .c(new g.b.w.b_2<String>() {
+            final io.reactivex.observers.DisposableSingleObserver<String> d = repository.getUserProfile(this.userId)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<String>() {
                         @Override
-                        public void a(final String value) {
+                        public void onSuccess(final String value) {
                             // The returned string is displayed as HTML.
                             Profile.this.showHtml(value);
                         }
                         @Override
-                        public void a(final Throwable error) {
+                        public void onError(final Throwable error) {
                             Profile.this.showError();
                         }
                     });
-            s.c((Disposable) d);
+            s.add((Disposable) d);
         } else {
             // user is not registered in community app
             showLoading();

@@ -6,8 +6,9 @@ import de.calbezo.core.api.App;
 import de.calbezo.core.ui.base.DetailActivity;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 
-import app.main.res.DrawableRes;
-import app.main.res.LayoutRes;
+import app.res.R;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
 
 /**
  * Shows a user profile in full screen

@@ -1,13 +1,22 @@
 package de.calbezo.app.community;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 import de.calbezo.core.api.Repository;
 
 import javax.inject.Provider;
 
-public final class ProfileMembersInjector implements b_2<Profile> {
+public final class ProfileMembersInjector implements MembersInjector<Profile> {
     private Provider<Repository> repository;
+
+    public ProfileMembersInjector(Provider<Repository> repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public void injectMembers(Profile instance) {
+        injectRepository(instance, repository.get());
+    }
 
     /**
      * Direct field write, so Profile.repository must stay package-visible.

@@ -1,16 +1,17 @@
 package de.calbezo.app.community;
 
-import app.res.layout;
-import app.res.string;
+import app.res.R.layout;
+import app.res.StringRes;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.bodies.BodyPart;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.response.ApiResponse;
 import de.calbezo.core.base.Action;
 
-import g.b.j_2;
+import io.reactivex.Observable;
 
 import java.util.List;
+import app.res.R.string;
 
 /**
  * Consultation form built on SubmitPost. It adds no fields of its own, so validation always passes
@@ -59,8 +60,8 @@ public class SubmitConsultationPage extends SubmitPost {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         getToolbar().setTitle(string.consulting_submit);
     }
 
@@ -88,10 +89,10 @@ public class SubmitConsultationPage extends SubmitPost {
     }
 
     @Override
-    protected j_2<ApiResponse<Post>> handleSubmitResult(j_2<ApiResponse<Post>> observable) {
+    protected Observable<ApiResponse<Post>> handleSubmitResult(Observable<ApiResponse<Post>> observable) {
         // Runs for each successful response. getData() must be non-null, because the tracking
         // label reads from the post. Form clearing and finishing happen before the screen closes.
-        return observable.b(response -> {
+        return observable.doOnNext(response -> {
             Post post = response.getData();
             Action.CONSULTATION_SENT.track(Post.getTrackingLabel(post.getTypeName(), post.getCategoryName()));
             showMessage(string.success_consulting_submit);

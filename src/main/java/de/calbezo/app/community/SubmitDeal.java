@@ -32,20 +32,21 @@ import de.calbezo.core.base.NetworkUtils;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.util.DialogUtils;
 
-import app.res.values.DimenRes;
-import app.res.values.DrawableRes;
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
-import app.res.values.MenuRes;
+import app.res.R;
 import app.res.StringRes;
 
-import g.b.s.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
+import app.res.values.MenuRes;
+import app.res.values.DimenRes;
 
 /**
  * Deal submission form. It adds a link, prices, an expiration date and one optional image to the
@@ -100,7 +101,7 @@ public class SubmitDeal extends SubmitPost {
         // the draft image is lost as well.
         String url = getSharedImageUrl();
         if (url != null) {
-            imageUri = ImageProvider.importImage(NetworkUtils.toUri(url), s());
+            imageUri = ImageProvider.importImage(NetworkUtils.toUri(url), getActivity());
             if (imageUri == null) {
                 DialogUtils.showImageImportError(getScreenActivity());
             }
@@ -156,7 +157,7 @@ public class SubmitDeal extends SubmitPost {
      */
     private void showDatePicker() {
         new DatePickerDialog(
-                s(),
+                getActivity(),
                 (view, year, month, dayOfMonth) -> {
                     if (expirationDate == null) {
                         expirationDate = Calendar.getInstance();
@@ -213,14 +214,14 @@ public class SubmitDeal extends SubmitPost {
      * expiration is stored as epoch millis, or 0 when unset.
      */
     @Override
-    public void Z() {
+    public void onDestroyView() {
         Preferences.put(StringRes.key_submit_image, imageUri != null ? imageUri.toString() : null);
         if (urlField != null) Preferences.put(StringRes.key_submit_url, getText(urlField));
         if (priceField != null) Preferences.put(StringRes.key_submit_price, getText(priceField));
         if (priceComparisonField != null) Preferences.put(StringRes.key_submit_price_comparison, getText(priceComparisonField));
         if (expirationDateField != null)
             Preferences.put(StringRes.key_submit_expiration_date, expirationDate != null ? expirationDate.getTimeInMillis() : 0);
-        super.Z();
+        super.onDestroyView();
     }
 
     @Override
@@ -256,8 +257,8 @@ public class SubmitDeal extends SubmitPost {
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         getToolbar().setTitle(StringRes.deal_submit);
     }
 
@@ -269,11 +270,11 @@ public class SubmitDeal extends SubmitPost {
     public void initImageViews(View view) {
         this.imageView = view.findViewById(IdRes.ivImage);
         View selectImageButton = view.findViewById(IdRes.bSelectImage);
-        ImageClickHelper.applyStyle(selectImageButton);
+        ImageClickHelper.attach(selectImageButton);
         imageView.setOnClickListener(v -> selectImage());
         selectImageButton.setOnClickListener(v -> selectImage());
         this.removeImageButton = view.findViewById(IdRes.bRemoveImage);
-        ImageClickHelper.applyStyle(removeImageButton);
+        ImageClickHelper.attach(removeImageButton);
         // Removing the image shrinks the preview height and hides this button before the
         // placeholder is shown.
         removeImageButton.setOnClickListener(v -> {
@@ -292,7 +293,7 @@ public class SubmitDeal extends SubmitPost {
     public void setImageUri(Uri uri) {
         imageUri = uri;
         updateImagePreview();
-        new ImageLoader(s(), imageUri, imageView)
+        new ImageLoader(getActivity(), imageUri, imageView)
                 .placeholder(DrawableRes.default_thumb)
                 .show();
     }
@@ -323,7 +324,7 @@ public class SubmitDeal extends SubmitPost {
         }
 
         // An image upload is refused on a slow network, before any field is added.
-        if (imageUri != null && NetworkUtils.isSlowNetwork(s())) {
+        if (imageUri != null && NetworkUtils.isSlowConnection(getActivity())) {
             showMessage(StringRes.app_error_image_slow_network);
             return false;
         }
@@ -380,32 +381,32 @@ public class SubmitDeal extends SubmitPost {
      * post id from the create response.
      */
     @Override
-    protected g.b.j_2<ApiResponse<Post>> attachSubmitCallbacks(g.b.j_2<ApiResponse<Post>> postSingle) {
-        postSingle = postSingle.b((Consumer<ApiResponse<Post>>) response -> {
+    protected io.reactivex.Observable<ApiResponse<Post>> attachSubmitCallbacks(io.reactivex.Observable<ApiResponse<Post>> postSingle) {
+        postSingle = postSingle.doOnNext((Consumer<ApiResponse<Post>>) response -> {
             Post post = response.getData();
             Action.DEAL_SENT.track(Post.trackingName(post.getId(), post.getTitle()));
             showMessage(imageUri != null ? StringRes.uploading_image : StringRes.success_deal_submit);
         });
 
         if (imageUri == null) {
-            return postSingle.b(() -> {
+            return postSingle.doFinally(() -> {
                 clearForm();
                 finishSubmit();
-                u0();
+                close();
             });
         }
 
         return postSingle
-                .a(response1 -> repository2.uploadPostImage(response1.getToken(), response1.getData().getId(), imageUri), SubmitDealResponseCombiner.INSTANCE)
-                .a(a_2.a())
-                .b((Consumer<ApiResponse>) response12 -> showMessage(StringRes.success_deal_submit))
-                .a((Consumer<Throwable>) e -> showMessage(StringRes.app_error_submit_image))
-                .c(() -> {
+                .flatMap(response1 -> repository2.uploadPostImage(response1.getToken(), response1.getData().getId(), imageUri), SubmitDealResponseCombiner.INSTANCE)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<ApiResponse>) response12 -> showMessage(StringRes.success_deal_submit))
+                .doOnError((Consumer<Throwable>) e -> showMessage(StringRes.app_error_submit_image))
+                .doOnTerminate(() -> {
                     clearForm();
                     finishSubmit();
-                    u0();
+                    close();
                 })
-                .b(() -> imageUri = null);
+                .doFinally(() -> imageUri = null);
     }
 
     // Keeps the post response once the image upload has finished

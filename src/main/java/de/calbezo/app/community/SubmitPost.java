@@ -34,15 +34,16 @@ import de.calbezo.core.ui.fragment.ScreenFragment;
 import de.calbezo.core.ui.util.InputDialogs;
 import de.calbezo.core.ui.util.InputWatcher;
 
-import app.res.values.IdRes;
+import app.res.R;
 import app.res.StringRes;
 
-import g.b.l;
+import io.reactivex.ObservableTransformer;
 
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.res.values.IdRes;
 
 /**
  * Base form for user posts: title, description and category. It keeps a draft in Preferences and
@@ -67,7 +68,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
     private long savedCategoryId;
     private final List<Category> categories = new ArrayList<>();
 
-    protected abstract g.b.j_2<ApiResponse<Post>> attachSubmitCallbacks(g.b.j_2<ApiResponse<Post>> postSingle);
+    protected abstract io.reactivex.Observable<ApiResponse<Post>> attachSubmitCallbacks(io.reactivex.Observable<ApiResponse<Post>> postSingle);
 
     protected abstract boolean validateAndFillBody(List<FormField> fields);
 
@@ -91,7 +92,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
     private class SubmitPostCategoryAdapter extends CategoryAdapter {
 
         private SubmitPostCategoryAdapter() {
-            super(s(), categories, getCategoryType());
+            super(getActivity(), categories, getCategoryType());
         }
 
         @Override
@@ -172,18 +173,18 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
             }
         });
 
-        ((ViewGroup.MarginLayoutParams) submitButton.getLayoutParams()).bottomMargin += AppContext.getBottomInset(s());
+        ((ViewGroup.MarginLayoutParams) submitButton.getLayoutParams()).bottomMargin += AppContext.getBottomInset(getActivity());
     }
 
     @Override
-    public void Z() {
+    public void onDestroyView() {
         Preferences.put(getTitleKey(), getText(titleField));
         Preferences.put(getDescriptionKey(), getText(descriptionField));
         // Selecting the placeholder stores id 0.
         if (categorySpinner != null && categorySpinner.getSelectedItemPosition() > -1) {
             Preferences.put(getCategoryKey(), categories.get(categorySpinner.getSelectedItemPosition()).getId());
         }
-        super.Z();
+        super.onDestroyView();
     }
 
     protected void clearForm() {
@@ -316,14 +317,14 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
     }
 
     private void submitWithUser(List<Long> categoryIds, List<FormField> bodyFields) {
-        String email = AccountManager.getGuestEmail();
+        String email = AccountManager.getEmail();
         // A stored guest e-mail is reused without asking. Otherwise a dialog asks, but only while
         // the screen is alive.
         if (!TextUtils.isEmpty(email)) {
             sendPost(email, categoryIds, bodyFields);
         } else if (isAlive()) {
-            InputDialogs.showEmailDialog(l(), t -> {
-                AccountManager.setGuestEmail(t[0]);
+            InputDialogs.showEmailDialog(requireActivity(), t -> {
+                AccountManager.setEmail(t[0]);
                 getScreenActivity().postEvent(AppEvent.UPDATE_USER);
                 if (!isSubmitting) {
                     isSubmitting = true;
@@ -340,19 +341,19 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
             bodyFields.add(new FormField("guest_email", email));
         }
 
-        y0().c(repository.createPost(getText(titleField), getText(descriptionField), getPostType(), bodyFields, categoryIds)
-                .b(g.b.z.b_2.b()).a(g.b.s.b.a_2.a()).c(disposable -> showProgress())
-                .a((l<?, ?>) this::attachSubmitCallbacks)
-                .a((Consumer<ApiResponse>) response -> {
+        getDisposables().add(repository.createPost(getText(titleField), getText(descriptionField), getPostType(), bodyFields, categoryIds)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> showProgress())
+                .compose((ObservableTransformer<?, ?>) this::attachSubmitCallbacks)
+                .subscribe((Consumer<ApiResponse>) response -> {
                 }, (Consumer<Throwable>) e -> {
                     AppLog.error(e);
                     finishSubmit();
                     // A failed guest submission clears the stored e-mail, so the next attempt asks
                     // again.
                     if (email != null) {
-                        AccountManager.setGuestEmail(null);
+                        AccountManager.setEmail(null);
                     }
-                    ImageClickHelper.showError(q0(), getSubmitErrorResId());
+                    ImageClickHelper.showToast(requireContext(), getSubmitErrorResId());
                 }));
     }
 }

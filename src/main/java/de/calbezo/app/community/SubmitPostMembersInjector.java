@@ -1,6 +1,6 @@
 package de.calbezo.app.community;
 
-import d.b_2;
+import dagger.MembersInjector;
 
 import dagger.android.DispatchingAndroidInjector;
 
@@ -12,9 +12,20 @@ import javax.inject.Provider;
  * The static helpers assign SubmitPost fields directly. Both fields must keep these names and stay
  * visible in this package.
  */
-public final class SubmitPostMembersInjector implements b_2<SubmitPost> {
+public final class SubmitPostMembersInjector implements MembersInjector<SubmitPost> {
     private Provider<Repository> repository;
     private Provider<DispatchingAndroidInjector<Object>> androidInjector;
+
+    public SubmitPostMembersInjector(Provider<Repository> repository, Provider<DispatchingAndroidInjector<Object>> androidInjector) {
+        this.repository = repository;
+        this.androidInjector = androidInjector;
+    }
+
+    @Override
+    public void injectMembers(SubmitPost instance) {
+        injectRepository(instance, repository.get());
+        injectAndroidInjector(instance, androidInjector.get());
+    }
 
     public static void injectRepository(SubmitPost instance, Repository repository) {
         instance.repository = repository;

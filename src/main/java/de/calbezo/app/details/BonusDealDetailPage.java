@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
+import app.res.R;
 import app.res.StringRes;
 
 import de.calbezo.app.base.LinkRouter;
@@ -21,6 +20,8 @@ import de.calbezo.core.base.AppStorage;
 import de.calbezo.core.base.NetworkUtils;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.PriceFormat;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 /**
  * The conditions text is formatted in bindPost and rendered into the web view on state 8.
@@ -61,7 +62,7 @@ public class BonusDealDetailPage extends IllustratedPostDetailPage {
                 // The base URL is the app storage directory, so relative references in the HTML
                 // resolve there. A null or empty conditions text leaves the web view unchanged.
                 conditionsView.loadDataWithBaseURL(
-                        "file:///" + AppStorage.getBaseDir() + "/",
+                        "file:///" + AppStorage.getDirectory() + "/",
                         LinkRouter.toHtml(description), "text/html",
                         "utf-8", null);
                 // Text size follows the user's zoom preference.

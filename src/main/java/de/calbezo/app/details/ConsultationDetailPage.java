@@ -4,13 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
+import app.res.R;
 
 import de.calbezo.app.base.LinkRouter;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.ui.base.ToolbarActivity;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 public class ConsultationDetailPage extends PostDetailPage {
     @Override

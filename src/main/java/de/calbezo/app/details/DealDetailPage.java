@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
+import app.res.R;
 import app.res.StringRes;
 
 import de.calbezo.app.base.LinkRouter;
@@ -19,6 +18,8 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.NetworkUtils;
 import de.calbezo.core.ui.base.DetailActivity;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 /**
  * Deal page whose price, flag and voting behaviour differ by app flavor.
@@ -78,7 +79,7 @@ public class DealDetailPage extends IllustratedPostDetailPage {
                 titleView.setText(NetworkUtils.fromHtml(post.getTitleHtml()));
                 titleView.setMaxLines(4);
             } else {
-                titleView.setVisibility(showsTitle() && !(s() instanceof DetailActivity) ?
+                titleView.setVisibility(showsTitle() && !(getActivity() instanceof DetailActivity) ?
                         View.VISIBLE : View.GONE);
 
                 titleView.setText(post.getTitle());

@@ -19,7 +19,7 @@ public class MyBonusDealDetailPager extends DetailPager<MyBonusDeal> {
 
     @Override
     protected void loadItems() {
-        setItems(ContentCache.getMyBonusDeals());
+        setItems(ContentCache.getBonusDeals());
     }
 
     @Override
@@ -32,7 +32,7 @@ public class MyBonusDealDetailPager extends DetailPager<MyBonusDeal> {
         if (!TextUtils.isEmpty(id)) {
             // A null or empty id is ignored. A non-numeric id makes Long.valueOf throw
             // NumberFormatException.
-            setSelectedItem(ContentCache.getMyBonusDeal(Long.valueOf(id)));
+            setSelectedItem(ContentCache.getBonusDeal(Long.valueOf(id)));
         }
     }
 
@@ -66,7 +66,7 @@ public class MyBonusDealDetailPager extends DetailPager<MyBonusDeal> {
 
     @Override
     public void selectById(long id) {
-        setSelectedItem(ContentCache.getMyBonusDeal(id));
+        setSelectedItem(ContentCache.getBonusDeal(id));
         if (getSelectedItem() != null) {
             // The position moves only when the cache has a deal for this id. An unknown id leaves
             // it where it was.

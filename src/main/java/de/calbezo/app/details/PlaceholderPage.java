@@ -7,8 +7,9 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import app.res.R;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 public class PlaceholderPage extends ScreenFragment {
 

@@ -7,9 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
-import app.res.common.ColorRes;
-import app.res.common.DimenRes;
-import app.res.common.LayoutRes;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
 
 import de.calbezo.app.base.LinkRouter;
 import de.calbezo.app.base.Screen;
@@ -22,6 +21,8 @@ import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
 
 import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
+import app.res.values.LayoutRes;
+import app.res.values.DimenRes;
 
 /**
  * Hosts post detail pages and a sliding container of detail views. Every method below except

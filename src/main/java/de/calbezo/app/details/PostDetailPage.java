@@ -9,12 +9,10 @@ import android.widget.TextView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
-import app.res.common.ColorRes;
-import app.res.common.DrawableRes;
-import app.res.common.IdRes;
-import app.res.common.LayoutRes;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
 import app.res.StringRes;
 import app.res.common.page.ContentPage;
 
@@ -26,7 +24,7 @@ import de.calbezo.core.api.App;
 import de.calbezo.core.api.Callback;
 import de.calbezo.core.api.FeedTypes;
 import de.calbezo.core.api.Repository;
-import de.calbezo.core.api.counter.CategoryCounter;
+import de.calbezo.core.api.helpers.CategoryCounter;
 import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.api.model.Device;
@@ -39,14 +37,15 @@ import de.calbezo.core.base.NetworkUtils;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 
-import g.b.o;
-import g.b.s.b.a_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Iterator;
 
 import javax.inject.Inject;
+import app.res.values.IdRes;
 
 /**
  * Base page for one post. Subclasses bind their views, render the content and refresh the header
@@ -79,10 +78,10 @@ public abstract class PostDetailPage extends ContentPage {
 			Chip chip = (Chip)keywordsGroup.getChildAt(i);
 			if(device.hasKeyword(chip.getText().toString())) {
 				chip.setChipBackgroundColorResource(ColorRes.myfeed_keyword_active);
-				chip.setCloseIcon(E().getDrawable(DrawableRes.ic_check_24dp));
+				chip.setCloseIcon(getResources().getDrawable(R.drawable.ic_check_24dp));
 			} else {
 				chip.setChipBackgroundColorResource(ColorRes.myfeed_keyword_inactive);
-		    	chip.setCloseIcon(E().getDrawable(DrawableRes.ic_add_24dp));
+		    	chip.setCloseIcon(getResources().getDrawable(R.drawable.ic_add_24dp));
 			}
 		}
 	}
@@ -151,13 +150,13 @@ public abstract class PostDetailPage extends ContentPage {
 				device.setFlag("keyword_filter_enabled", keywordsEnabledNew);
 		}
     	CompositeDisposable disposables = getDisposables();
-    	o<Device> observable = repository
+    	Single<Device> observable = repository
 				.registerDevice(device)
-				.b(g.b.z.b_2.b())
-				.a(a_2.a());
-    	g.b.w.b_2<Device> observer = new g.b.w.b_2<Device>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
+    	io.reactivex.observers.DisposableSingleObserver<Device> observer = new io.reactivex.observers.DisposableSingleObserver<Device>() {
 					@Override
-					public void a(Device device) {
+					public void onSuccess(Device device) {
 						updateKeywordChips(device);
 						CategoryCounter.update(device);
 						
@@ -166,7 +165,7 @@ public abstract class PostDetailPage extends ContentPage {
 					}
 
 					@Override
-					public void a(Throwable error) {
+					public void onError(Throwable error) {
 						AppLog.error(error);
 						showMessage(StringRes.app_error_default);
 						// On failure, chips are redrawn from the locally stored device.
@@ -175,9 +174,9 @@ public abstract class PostDetailPage extends ContentPage {
 						keywordUpdating = false;
 					}
     			};
-    	observable.c(observer);
+    	observable.subscribeWith(observer);
     	// The observer is kept in the page's CompositeDisposable with its other subscriptions.
-    	disposables.c((io.reactivex.disposables.a_2) observer);
+    	disposables.add((io.reactivex.disposables.Disposable) observer);
     }
 	
 	@Override
@@ -239,9 +238,9 @@ public abstract class PostDetailPage extends ContentPage {
 	}
 	
 	@Override
-	public void b0() {
-		super.b0();
-		// A reload still in flight has its cached data removed and is redone on the next c0.
+	public void onPause() {
+		super.onPause();
+		// A reload still in flight has its cached data removed and is redone on the next onResume.
 		if(loading) {
 			Api.removeData(Post.class, ContentCache.postKey(post));
 			loading = false;
@@ -272,8 +271,8 @@ public abstract class PostDetailPage extends ContentPage {
 	}
 
 	@Override
-	public void c0() {
-		super.c0();
+	public void onResume() {
+		super.onResume();
 		if(reloadOnResume) {
 			reloadOnResume = false;
 			reloadPost();
@@ -292,13 +291,13 @@ public abstract class PostDetailPage extends ContentPage {
 		// in a new detail activity; if resolving fails, the URL opens as a plain link.
 		if(url.contains(baseUrl) || url.contains(goUrl)) {
 	    	CompositeDisposable disposables = getDisposables();
-	    	o<Post> observable = repository
+	    	Single<Post> observable = repository
 					.getPostByUrl(url)
-					.b(g.b.z.b_2.b())
-					.a(a_2.a());
-	    	g.b.w.b_2<Post> observer = new g.b.w.b_2<Post>() {
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread());
+	    	io.reactivex.observers.DisposableSingleObserver<Post> observer = new io.reactivex.observers.DisposableSingleObserver<Post>() {
 						@Override
-						public void a(Post post) {
+						public void onSuccess(Post post) {
 							// Here post is the resolved target; PostDetailPage.this.post is the
 							// post on this page.
 							Action.DEAL_NAVIGATE_TO_OTHER_DEAL.track(post.getTrackingLabel() + " - " + PostDetailPage.this.post.getId() + " - " + post.getId());
@@ -311,18 +310,18 @@ public abstract class PostDetailPage extends ContentPage {
 						}
 						
 						@Override
-						public void a(Throwable error) {
+						public void onError(Throwable error) {
 							Action.URL_GO.track(PostDetailPage.this.post.getTrackingLabel() + " - " + PostDetailPage.this.post.getId() + " - " + url);
 							
-							LinkRouter.openUrl(url, l());
+							LinkRouter.openUrl(url, requireActivity());
 						}
 					};
-	    	observable.c(observer);
-			disposables.c((io.reactivex.disposables.a_2) observer);
+	    	observable.subscribeWith(observer);
+			disposables.add((io.reactivex.disposables.Disposable) observer);
 		} else {
 			Action.URL_GO.track(post.getTrackingLabel() + " - " + post.getId() + " - " + url);
 			
-			LinkRouter.openUrl(url, l());
+			LinkRouter.openUrl(url, requireActivity());
 		}
     }
 	
@@ -346,23 +345,23 @@ public abstract class PostDetailPage extends ContentPage {
         
         setContentText(LinkRouter.toText(LinkRouter.buildContent(post, postContent)));
         
-        if(L() != null)
-        	L().scrollTo(0, 0);
+        if(getView() != null)
+        	getView().scrollTo(0, 0);
         
-        if (App.is(App.DEAL_DOCTOR) && s() != null) {
+        if (App.is(App.DEAL_DOCTOR) && getActivity() != null) {
         	final Device device = DeviceDao.getDevice();
         	// post.getKeywords() must not be null here. Chips only appear when the device is
         	// known.
         	if(!post.getKeywords().isEmpty() && device != null) {
         		TextView tvKeywordsLabel = contentLayout.findViewById(IdRes.tvKeywordsLabel);
         		LinearLayout llKeywords = contentLayout.findViewById(IdRes.llKeywords);
-        		tvKeywordsLabel.setText(NetworkUtils.formatText(getString(StringRes.post_detail_keywords_heading)));
+        		tvKeywordsLabel.setText(NetworkUtils.fromHtml(getString(StringRes.post_detail_keywords_heading)));
         		for(final String keyword : post.getKeywords()) {
-	        		Chip chip = (Chip)C0().inflate(LayoutRes.item_keyword_detail, keywordsGroup, false);
+	        		Chip chip = (Chip)getLayoutInflater().inflate(R.layout.item_keyword_detail, keywordsGroup, false);
 	        		chip.setText(keyword);
 	        		if(device.hasKeyword(keyword)) {
 	        			chip.setChipBackgroundColorResource(ColorRes.myfeed_keyword_active);
-	        			chip.setCloseIcon(E().getDrawable(DrawableRes.ic_check_24dp));
+	        			chip.setCloseIcon(getResources().getDrawable(R.drawable.ic_check_24dp));
 	        		}
 	        		keywordsGroup.addView(chip);
 	        		
@@ -386,9 +385,9 @@ public abstract class PostDetailPage extends ContentPage {
 		loading = true;
 
 		post.reload(
-        		new Callback<Post>(s(), StringRes.app_error_post_unable_to_load) {
+        		new Callback<Post>(getActivity(), StringRes.app_error_post_unable_to_load) {
         			@Override
-        			protected void onError(e_2 spiceException) {
+        			protected void onErrorStart(SpiceException spiceException) {
         				loading = false;
         				showLoadError();
         			}
@@ -403,7 +402,7 @@ public abstract class PostDetailPage extends ContentPage {
         			}
         			
         			@Override
-					public void a(Post post) {
+					public void onRequestSuccess(Post post) {
         				loading = false;
         				if(post.getContent() != null) {
                 			// The cached post is updated from the fresh copy before the views are

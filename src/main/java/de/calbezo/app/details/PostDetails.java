@@ -9,11 +9,8 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-import app.res.common.ColorRes;
-import app.res.common.DimenRes;
-import app.res.common.DrawableRes;
-import app.res.common.IdRes;
-import app.res.common.MenuRes;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
 import app.res.StringRes;
 
 import dagger.android.support.AndroidSupportInjection;
@@ -34,15 +31,19 @@ import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.DetailPager;
 import de.calbezo.core.ui.util.IconTinter;
 
-import g.b.o;
+import io.reactivex.Single;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.ListIterator;
 
 import javax.inject.Inject;
+import app.res.values.IdRes;
+import app.res.values.DrawableRes;
+import app.res.values.MenuRes;
+import app.res.values.DimenRes;
 
 /**
  * Pager over the posts of one feed. A post that is not in the list is fetched and appended.
@@ -124,7 +125,7 @@ public class PostDetails extends DetailPager<Post> {
     @Override
     protected void onPostChanged() {
 		LinkRouter.markSeen(getCurrentItem());
-		LinkRouter.notifyPostShown(getCurrentItem(), s());
+		LinkRouter.notifyPostShown(getCurrentItem(), getActivity());
     }
 	
 	@Override
@@ -144,20 +145,20 @@ public class PostDetails extends DetailPager<Post> {
 			getLoadingIndicator().show();
 
 		// Logged-in users load bonus deals through getPostById; everything else uses getPost.
-		o<Post> source = (isBonusDeal() && AccountManager.isLoggedIn()) ?
+		Single<Post> source = (isBonusDeal() && AccountManager.isLoggedIn()) ?
 				repository.getPostById(postId) : repository.getPost(postId);
 		CompositeDisposable disposables = getDisposables();
-		o<Post> observable = source.b(g.b.z.b_2.b()).a(g.b.s.b.a_2.a())
-				.b(subscription -> setFeed("global_posts"));
-		g.b.w.b_2<Post> observer = new g.b.w.b_2<Post>() {
+		Single<Post> observable = source.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.doOnSubscribe(subscription -> setFeed("global_posts"));
+		io.reactivex.observers.DisposableSingleObserver<Post> observer = new io.reactivex.observers.DisposableSingleObserver<Post>() {
 					@Override
-					public void a(Post post) {
+					public void onSuccess(Post post) {
 						setCurrentItem(post);
 						addPost(post);
 					}
 
 					@Override
-					public void a(Throwable error) {
+					public void onError(Throwable error) {
 						AppLog.error(error);
 						showMessage(StringRes.app_error_post_unable_to_load);
 
@@ -166,13 +167,13 @@ public class PostDetails extends DetailPager<Post> {
 							close();
 					}
     			};
-		observable.c(observer);
-		disposables.c((a_2) observer);
+		observable.subscribeWith(observer);
+		disposables.add((Disposable) observer);
 	}
 	
 	@Override
-	public void b(Menu menu) {
-		super.b(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 
 		if(openInBrowserItem != null)
 			openInBrowserItem.setVisible(getCurrentItem() != null && getCurrentItem().hasWebUrl() &&
@@ -212,7 +213,7 @@ public class PostDetails extends DetailPager<Post> {
     }
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if(getCurrentItem() != null) {
 			if (item.getItemId() == IdRes.action_favorite) {
 				// Disabled during the toggle; updateFavoriteIcon re-enables it, reached through
@@ -251,7 +252,7 @@ public class PostDetails extends DetailPager<Post> {
 			}
 		}
 
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -290,7 +291,7 @@ public class PostDetails extends DetailPager<Post> {
 
 		// Only a post not yet in the list is stored under the feed and makes the pages refresh.
 		if (!getItems().contains(post)) {
-			ContentCache.storePost(getFeed(), new PostWrapper(post));
+			ContentCache.storePosts(getFeed(), new PostWrapper(post));
 			
 			notifyPagesChanged();
 			updatePager();

@@ -13,9 +13,10 @@ import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.CopyToClipboardActivity;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import app.res.R;
 import app.res.StringRes;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 public class PostExtrasPage extends DealDetailPage {
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import app.res.values.IdRes;
+import app.res.R;
 import app.res.StringRes;
 
 import de.calbezo.core.api.App;
@@ -23,9 +23,9 @@ import de.calbezo.core.base.ImageClickHelper;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.ToolbarActivity;
 
-import g.b.z.b_2;
+import io.reactivex.schedulers.Schedulers;
+import app.res.values.IdRes;
 
-import io.reactivex.functions.a_2;
 
 /**
  * Contains reusable rating-related UI logic.
@@ -61,7 +61,7 @@ public class RatingUi {
             View bMinus = root.findViewById(IdRes.bMinus);
 
             if (bMinus != null) {
-                ImageClickHelper.prepareClickable(bMinus);
+                ImageClickHelper.attach(bMinus);
                 final View progressMinus = root.findViewById(IdRes.progressMinus);
 
                 if (progressMinus != null) {
@@ -75,7 +75,7 @@ public class RatingUi {
         }
 
         if (bPlus != null) {
-            ImageClickHelper.prepareClickable(bPlus);
+            ImageClickHelper.attach(bPlus);
             final View progressPlus = root.findViewById(IdRes.progressPlus);
 
             if (progressPlus != null) {
@@ -154,7 +154,7 @@ public class RatingUi {
         // Do not allow anonymous votings on MyTopDeals and MonsterDealz
         if (App.is(App.MY_TOP_DEALS, App.MONSTER_DEALZ) &&
                 AccountManager.getUserId() == 0) {
-            ImageClickHelper.showMessage(
+            ImageClickHelper.showToast(
                     activity, StringRes.app_error_voting_as_guest);
         } else {
             // Guests on the other flavors may vote. The first lambda below shows the progress, and
@@ -162,13 +162,13 @@ public class RatingUi {
             PostRating rating = plus ? PostRating.UPVOTE : PostRating.DOWNVOTE;
 
             repository.ratePost(post.getId(), rating)
-                    .b(b_2.b())
-                    .a(g.b.s.b.a_2.a())
-                    .b(ignored ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSubscribe(ignored ->
                             updateVoteState(root, progress, plus, true, hideProgress))
-                    .c((a_2) () ->
+                    .doOnTerminate((io.reactivex.functions.Action) () ->
                             updateVoteState(root, progress, plus, false, hideProgress))
-                    .a(newRating -> {
+                    .subscribe(newRating -> {
                         (plus ? Action.VOTE_PLUS : Action.VOTE_MINUS).track
                                 (post.toString());
 
@@ -182,23 +182,23 @@ public class RatingUi {
                                 activity, new Intent().putExtra("item", post.getId()));
 
                         bindVoting(activity, post, newRating, root, progress);
-                        ImageClickHelper.showMessage(activity, StringRes.success_vote_post);
+                        ImageClickHelper.showToast(activity, StringRes.success_vote_post);
                     }, error -> {
                         // A missing network is recognised whether it is thrown directly or wrapped
                         // as the cause. Already-exists errors count as a duplicate vote only when
                         // the field names "rating". Everything else is logged.
                         if (error instanceof NoNetworkException ||
                                 error.getCause() instanceof NoNetworkException) {
-                            ImageClickHelper.showMessage(
+                            ImageClickHelper.showToast(
                                     activity, StringRes.app_error_network_no_connection);
                         } else if (error instanceof ResourceAlreadyExistsException &&
                                 ((ResourceAlreadyExistsException) error).getField()
                                         .contains("rating")) {
-                            ImageClickHelper.showMessage(
+                            ImageClickHelper.showToast(
                                     activity, StringRes.error_postrating_rating_already_exists);
                         } else {
                             AppLog.error(error);
-                            ImageClickHelper.showMessage(activity, StringRes.app_error_vote);
+                            ImageClickHelper.showToast(activity, StringRes.app_error_vote);
                         }
                     });
         }

@@ -5,9 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Window;
 
-import app.res.values.ColorRes;
-import app.res.values.DrawableRes;
-import app.res.values.LayoutRes;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
 
 import de.calbezo.app.base.Screen;
 import de.calbezo.app.community.SlidingDetailViewsContainer;
@@ -18,6 +17,8 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
 
 /**
  * Detail screen for a shop category or a post. Back handling, events and layout changes are

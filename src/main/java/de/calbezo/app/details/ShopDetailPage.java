@@ -11,8 +11,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
+import app.res.R;
 import app.res.values.pages.ContentPage;
 
 import de.calbezo.app.base.LinkRouter;
@@ -24,6 +23,8 @@ import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.LayoutCallback;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.DetailActivity;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 /**
  * Shows a shop category's description with a parallax header image.
@@ -147,13 +148,13 @@ public class ShopDetailPage extends ContentPage implements NestedScrollView.OnSc
         super.bindView(view);
 
         // Decided at bind time. Inside a DetailActivity the shop title view is hidden.
-        inDetailActivity = s() instanceof DetailActivity;
+        inDetailActivity = getActivity() instanceof DetailActivity;
 
         imageContainer = view.findViewById(IdRes.flImageContainer);
         image = view.findViewById(IdRes.ivImage);
 
         TextView titleView = view.findViewById(IdRes.tvShop);
-        titleView.setVisibility(s() instanceof DetailActivity ?
+        titleView.setVisibility(getActivity() instanceof DetailActivity ?
                 View.GONE : View.VISIBLE);
 
         NestedScrollView sv = view.findViewById(IdRes.sv);
@@ -165,7 +166,7 @@ public class ShopDetailPage extends ContentPage implements NestedScrollView.OnSc
             titleView.setText(category.getName());
             loadHtml(LinkRouter.toHtml(category.getDescription()));
 
-            new ImageLoader(s(),
+            new ImageLoader(getActivity(),
                     category.getImageUrl() != null ?
                             category.getImageUrl() : category.getFallbackImageUrl(), image)
                     .into(new ImageLoader.SimpleCallback() {

@@ -16,12 +16,13 @@ import de.calbezo.core.base.NetworkUtils;
 import de.calbezo.core.ui.fragment.DetailPager;
 import de.calbezo.core.ui.util.DeviceUtils;
 
-import app.res.IdRes;
-import app.res.MenuRes;
+import app.res.R;
 import app.res.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.res.values.IdRes;
+import app.res.values.MenuRes;
 
 public class ShopDetailPager extends DetailPager<Category> {
 
@@ -102,7 +103,7 @@ public class ShopDetailPager extends DetailPager<Category> {
         if (getSelectedItem() != null) {
             if (item.getItemId() == IdRes.action_share) {
                 Action.SHOP_SHARE.track(Category.toTrackingLabel(null, getSelectedItem()));
-                NetworkUtils.share(getContext(),
+                NetworkUtils.showShareDialog(getContext(),
                         StringRes.share_title,
                         getSelectedItem().getName(),
                         getString(StringRes.share_text_shop, new Object[]{getString(StringRes.app_name)}) + " ",

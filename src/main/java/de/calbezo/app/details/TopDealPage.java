@@ -5,9 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.values.DrawableRes;
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
+import app.res.R;
 
 import de.calbezo.app.base.LinkRouter;
 import de.calbezo.app.base.Screen;
@@ -17,6 +15,9 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.LayoutCallback;
 import de.calbezo.core.ui.fragment.ScreenFragment;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
 
 /**
  * Shows one top deal: title, subtitle, price and image.
@@ -70,7 +71,7 @@ public class TopDealPage extends ScreenFragment {
 
         ImageView ivImage = view.findViewById(IdRes.ivImage);
 
-        ImageLoader.load(s(),
+        ImageLoader.load(getActivity(),
                 post.getImageUrl(null, Images.Size.ORIGINAL), ivImage,
                 view.findViewById(IdRes.progress),
                 DrawableRes.default_thumb, null);

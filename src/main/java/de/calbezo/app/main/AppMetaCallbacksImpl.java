@@ -15,9 +15,9 @@ import de.calbezo.core.ui.util.DialogUtils;
 
 import app.res.StringRes;
 
-import g.b.s.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import g.b.z.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.functions.BiConsumer;
 
@@ -53,10 +53,10 @@ public class AppMetaCallbacksImpl implements AppMetaCallbacks {
     public void onAppStopped(Context context) {
         // Re-registers the current device. Of the result, only the error argument is used, for
         // logging.
-        repository.registerDevice(DeviceDao.getCurrentDevice())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((BiConsumer<Device, Throwable>) (device, error) -> AppLog.error(error));
+        repository.registerDevice(DeviceDao.currentDevice())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((BiConsumer<Device, Throwable>) (device, error) -> AppLog.error(error));
     }
 
     @Override

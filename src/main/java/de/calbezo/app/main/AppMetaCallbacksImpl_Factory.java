@@ -1,6 +1,6 @@
 package de.calbezo.app.main;
 
-import d.c.Factory;
+import dagger.internal.Factory;
 
 import de.calbezo.core.api.Repository;
 

@@ -12,11 +12,12 @@ import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.requests.CategoryListRequest;
 import de.calbezo.core.api.types.CategoryList;
 
-import app.res.LayoutRes;
+import app.res.R;
 import app.res.StringRes;
 
 import java.util.List;
 import java.util.Map;
+import app.res.values.LayoutRes;
 
 public abstract class CategoryAdapter extends ArrayAdapter<Category> {
 
@@ -113,7 +114,7 @@ public abstract class CategoryAdapter extends ArrayAdapter<Category> {
                     }
 
                     @Override
-                    public void onSuccess(final CategoryList result) {
+                    public void onRequestSuccess(final CategoryList result) {
                         final Map categoriesMap = ContentCache.categoriesFor(categoryKey);
                         // The cached map is replaced wholesale by the server result, keyed by
                         // category id.

@@ -97,14 +97,14 @@ public class CategoryPickerDialog extends BaseDialogFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString(DATA_KEY, key);
-        dialog.m(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = q();
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key yields "", which getCategoryKey turns into "category".
             categoryKey = args.getString(DATA_KEY, "");
@@ -113,10 +113,10 @@ public class CategoryPickerDialog extends BaseDialogFragment {
         // Must run before configureDialog, which reads the labels and flags.
         loadCategories();
 
-        l(true);
-        AlertDialog.Builder builder = DialogUtils.createAlertBuilder(s(), getTitleRes(), 0);
+        setCancelable(true);
+        AlertDialog.Builder builder = DialogUtils.createAlertBuilder(getActivity(), getTitleRes(), 0);
         configureDialog(builder);
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(this);
         return dialog;
     }
@@ -146,7 +146,7 @@ public class CategoryPickerDialog extends BaseDialogFragment {
                 (dialog, index, isChecked) -> saveSelection()
         );
 
-        builder.a("OK", (dialog, which) -> {
+        builder.setPositiveButton("OK", (dialog, which) -> {
             // The selection is already saved by then; OK only asks the page to refresh.
             getEventDispatcher().dispatch(AppEvent.REFRESH_PAGE);
         });

@@ -25,8 +25,9 @@ import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.Config;
 import de.calbezo.core.ui.base.ToolbarActivity;
 
-import app.res.DrawableRes;
+import app.res.R;
 import app.res.StringRes;
+import app.res.values.DrawableRes;
 
 public class DealApp extends AppController {
 

@@ -32,9 +32,10 @@ import de.calbezo.core.ui.util.AmbientCircleTransformation;
 import de.calbezo.core.ui.util.CircleTransformation;
 
 import app.res.StringRes;
-import app.res.color;
-import app.res.drawable;
-import app.res.id;
+import app.res.R.drawable;
+import app.res.R.id;
+import de.calbezo.core.api.ColorRes;
+import app.res.R.color;
 
 /**
  * Drawer behavior for the main activity. Header views are cached in fields and looked up again
@@ -61,7 +62,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
         } else if (App.is(App.CHINA_GADGETS)) {
             openPlayStore(activity, activity.getString(StringRes.linked_app_package));
         } else {
-            NetworkUtils.openUrl(activity, activity.getString(StringRes.linked_app_url));
+            NetworkUtils.openInBrowser(activity, activity.getString(StringRes.linked_app_url));
         }
     }
 
@@ -76,7 +77,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
         }
 
         // Two line breaks end the share text, ahead of the separate url argument.
-        NetworkUtils.shareLink(activity,
+        NetworkUtils.showShareDialog(activity,
                 StringRes.share_app_title,
                 activity.getString(StringRes.share_app_subject, activity.getString(StringRes.app_name)),
                 activity.getString(StringRes.share_app_text, ApiConfig.getInstance().getShareMessage()) + "\n\n",
@@ -225,7 +226,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
         emailView = rootView.findViewById(id.tvEmail);
         // The logged-in branch leaves the colors that onHeaderColorChanged set.
         if (AccountManager.isLoggedIn()) {
-            nameView.setText(AccountManager.getUserName());
+            nameView.setText(AccountManager.getUsername());
         } else {
             nameView.setText(StringRes.menu_action_login);
             rootView.setBackgroundColor(AppContext.getColor(color.drawerHeader));
@@ -282,7 +283,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
             ImageLoader.loadUrl(avatarView.getContext(), avatarUrl);
             imageLoader = new ImageLoader(avatarView.getContext(), avatarUrl, avatarView);
         } else if (App.is(App.CHINA_GADGETS)) {
-            imageLoader = new ImageLoader(avatarView.getContext(), AccountManager.getUserName() == null ? drawable.default_thumb_avatar_guest : drawable.default_thumb_avatar_user, avatarView);
+            imageLoader = new ImageLoader(avatarView.getContext(), AccountManager.getUsername() == null ? drawable.default_thumb_avatar_guest : drawable.default_thumb_avatar_user, avatarView);
         } else if (App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123)) {
             imageLoader = new ImageLoader(avatarView.getContext(), drawable.default_thumb_avatar_user, avatarView);
         } else {

@@ -24,16 +24,13 @@ import androidx.appcompat.widget.SearchView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.facebook.applinks.AppLinkData;
-import com.facebook.e_2;
+import com.facebook.FacebookSdk;
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.res.values.BoolRes;
-import app.res.values.ColorRes;
-import app.res.values.DimenRes;
-import app.res.values.IdRes;
-import app.res.values.IntegerRes;
-import app.res.values.LayoutRes;
-import app.res.values.MenuRes;
+import app.res.R;
+import de.calbezo.core.api.BooleanRes;
+import de.calbezo.core.api.ColorRes;
+import de.calbezo.core.api.IntegerRes;
 import app.res.StringRes;
 
 import dagger.android.AndroidInjection;
@@ -99,6 +96,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.inject.Inject;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.MenuRes;
+import app.res.values.DimenRes;
 
 public class MainActivity extends MasterDetailActivity implements SearchView.OnQueryTextListener, ActionButton {
     @Inject Repository repository;
@@ -152,16 +153,16 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             }
         };
         repository.getRandomPost()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .b((Disposable d) -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe((Disposable d) -> {
                 // Shake detection pauses from subscription on, so further shakes cannot start
                 // overlapping requests until it is resumed.
                 ShakeListener.pause();
             })
-            .a(ShakeListener::resume)
-            .c(observer);
-        disposables.c(observer);
+            .doAfterTerminate(ShakeListener::resume)
+            .subscribeWith(observer);
+        disposables.add(observer);
     }
 
     @Override
@@ -208,7 +209,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             public void onFound(View view) {
                 // When the bottom bar is disabled, the field stays null; every later use of
                 // bottomNavigation checks for that.
-                if (getResources().getBoolean(BoolRes.USE_BOTTOM_BAR)) {
+                if (getResources().getBoolean(BooleanRes.USE_BOTTOM_BAR)) {
                     bottomNavigation = findViewById(IdRes.bottomNavigation);
                 } else {
                     // bottomNavigation might be in the layout even if it's disabled, so hide it
@@ -224,16 +225,15 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             for (BottomTab tab : BottomTab.values()) {
                 if (tab.isDisplayed()) {
                     bottomTabs.add(tab);
-                    bottomNavigation.a(new AHBottomNavigationItem(tab.getTitleId(), tab.getIconId(), tab.getColorId()));
+                    bottomNavigation.addItem(new AHBottomNavigationItem(tab.getTitleId(), tab.getIconId(), tab.getColorId()));
                 }
             }
             bottomNavigation.setBehaviorTranslationEnabled(true);
-            bottomNavigation.setForceTitlesDisplay(true);
+            bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
             bottomNavigation.setColored(App.is(App.DEAL_DOCTOR));
             bottomNavigation.setNotificationBackgroundColorResource(ColorRes.info_bubble);
-            bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.f_2() {
-                @Override
-                public void a(int position, boolean wasSelected) {
+            bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
+                private void selectTab(int position, boolean wasSelected) {
                     final BottomTab tab = bottomTabs.get(position);
                     // Reselecting the current tab on the main screen returns to its initial page
                     // and scrolls to the top instead of navigating.
@@ -243,7 +243,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                         }
                         getMainScreen().scrollToTop();
                     } else {
-                        final View iconView = bottomNavigation.a(position);
+                        final View iconView = bottomNavigation.getViewAtPosition(position);
                         // The transition starts at the tab icon's horizontal center, on the top
                         // edge of the bar.
                         selectDrawerItem(tab.getDrawerItem(), new Point(
@@ -254,7 +254,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                 }
 
                 @Override
-                public boolean b(int position, boolean wasSelected) {
+                public boolean onTabSelected(int position, boolean wasSelected) {
                     final BottomTab tab = bottomTabs.get(position);
                     // Logged-out users are sent to the account drawer item and false is returned;
                     // every other tab returns true.
@@ -262,6 +262,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                         selectDrawerItem(DrawerItem.ACCOUNT, getDefaultCenter());
                         return false;
                     }
+                    selectTab(position, wasSelected);
                     return true;
                 }
             });
@@ -364,9 +365,9 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                     // "deals".
                     Api.shutdown();
                     List<Post> posts = ContentCache.getPosts("deals");
-                    ContentCache.clearPosts("deals");
+                    ContentCache.clearPostList("deals");
                     if (!posts.isEmpty()) {
-                        ContentCache.getUpdateInfo().lastPostUpdates.put("deals", posts.get(0).getDate().getTime());
+                        ContentCache.getStore().lastPostUpdates.put("deals", posts.get(0).getDate().getTime());
                     }
                 }
             }
@@ -395,7 +396,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                 && (Preferences.getLong(StringRes.key_deals_category, 0L) > 0 || Preferences.getLong(StringRes.key_user_deals_category, 0L) > 0)) {
             Preferences.putBoolean(StringRes.key_app_category_help_shown, true);
             AlertDialog.Builder builder = DialogUtils.createMessage(this, StringRes.help_title, StringRes.help_category_selected);
-            builder.c(android.R.string.ok, null);
+            builder.setPositiveButton(android.R.string.ok, null);
             DialogUtils.show(builder);
         }
     }
@@ -408,7 +409,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         int msg = 0;
         // Starts are counted only while online. The swipe help appears on the third counted start
         // and the shake help on the fourth, for CHINA_GADGETS only.
-        int startCount = Preferences.readInt(StringRes.key_app_start_count) + 1;
+        int startCount = Preferences.getInt(StringRes.key_app_start_count) + 1;
         Preferences.putInt(StringRes.key_app_start_count, startCount);
         switch (startCount) {
             case 3:
@@ -423,7 +424,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         // 0 means no message; resource ids are never 0.
         if (msg > 0) {
             AlertDialog.Builder builder = DialogUtils.createMessage(this, StringRes.help_title, msg);
-            builder.c(android.R.string.ok, null);
+            builder.setPositiveButton(android.R.string.ok, null);
             DialogUtils.show(builder);
         }
     }
@@ -459,7 +460,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
     }
 
     @Override
-    public boolean d(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Queries shorter than two characters are ignored, yet true is returned for every query.
         if (query.length() > 1) {
             Action.SEARCH.track(query);
@@ -475,7 +476,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
     }
 
     @Override
-    public boolean c(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Text changes are not handled here.
         return false;
     }
@@ -488,9 +489,9 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             // An offset above -3 means the app bar is still (nearly) fully shown. The same
             // threshold drives the action button in updateActionButtonState.
             if (getAppBarOffset() > -3) {
-                bottomNavigation.b();
+                bottomNavigation.restoreBottomNavigation();
             } else {
-                bottomNavigation.a();
+                bottomNavigation.hideBottomNavigation();
             }
         }
         updateActionButtonState(getCurrentScreen());
@@ -528,7 +529,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         // The first resume records the start time. Afterwards the rating dialog appears when the
         // app is not rated, the device is online and enough days have passed. For example, a start
         // on day 100, today day 107 and a limit of 7 show it.
-        long startTime = Preferences.readLong(StringRes.key_app_rate_start_time);
+        long startTime = Preferences.getLong(StringRes.key_app_rate_start_time);
         if (startTime == 0) {
             Preferences.putLong(StringRes.key_app_rate_start_time, System.currentTimeMillis());
         } else if (!Preferences.getBoolean(StringRes.key_app_is_rated, false) //rating not done
@@ -571,7 +572,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
     }
 
     private void checkFacebookAppLinks() {
-        final String currentUrl = e_2.f();
+        final String currentUrl = FacebookSdk.getApplicationId();
         if (currentUrl == null) {
             return;
         }
@@ -637,10 +638,10 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                     final Pattern pattern = Pattern.compile("^.*?([0-9]+)$");
                     Matcher matcher = null;
                     // When the second value is used, only its last path segment is matched.
-                    if (appLinkData.a() != null) {
-                        matcher = pattern.matcher(appLinkData.a());
-                    } else if (appLinkData.b() != null) {
-                        matcher = pattern.matcher(appLinkData.b().getLastPathSegment());
+                    if (appLinkData.getPromotionCode() != null) {
+                        matcher = pattern.matcher(appLinkData.getPromotionCode());
+                    } else if (appLinkData.getTargetUri() != null) {
+                        matcher = pattern.matcher(appLinkData.getTargetUri().getLastPathSegment());
                     }
                     if (matcher != null && matcher.matches()) {
                         return Long.parseLong(matcher.toMatchResult().group(1));
@@ -649,8 +650,8 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                 }
 
                 private boolean matches(AppLinkData appLinkData, String urlPart) {
-                    return (appLinkData.a() != null && appLinkData.a().contains(urlPart)) ||
-                            (appLinkData.b() != null && appLinkData.b().toString().contains(urlPart));
+                    return (appLinkData.getPromotionCode() != null && appLinkData.getPromotionCode().contains(urlPart)) ||
+                            (appLinkData.getTargetUri() != null && appLinkData.getTargetUri().toString().contains(urlPart));
                 }
             });
         } catch (Exception e) {
@@ -736,7 +737,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
     protected DrawerItem getInitialDrawerItem() {
         // With more than one pushed post, the list opens instead of a single post. pendingPostId
         // is cleared here so onResume does not also open one post.
-        if (pendingPostId > 0 && ContentCache.getPushedPosts().size() > 1) {
+        if (pendingPostId > 0 && ContentCache.getPushNewPostIds().size() > 1) {
             pendingPostId = -1;
             return App.isFeedEnabled() ? DrawerItem.FEED : DrawerItem.PUSH_RESULTS;
         } else if (initialScreen != null) {
@@ -765,9 +766,9 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                 // logged.
                 int index = bottomTabs.indexOf(BottomTab.valueOf(getSelectedDrawerItem().name()));
                 if (index != bottomNavigation.getCurrentItem()) {
-                    bottomNavigation.a(index, false);
+                    bottomNavigation.setCurrentItem(index, false);
                 }
-                bottomNavigation.a("", index);
+                bottomNavigation.setNotification("", index);
             } catch (Exception e) {
                 AppLog.warn(e);
             }
@@ -831,18 +832,18 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                     String type = intent.getStringExtra("text");
                     long id = intent.getLongExtra("item", 0L);
                     if (TextUtils.equals(type, "shops")) {
-                        slidingContainer.showCategory(type, (Category) ContentCache.getCategoryMap(type).get(id));
+                        slidingContainer.showCategory(type, (Category) ContentCache.categoriesFor(type).get(id));
                         break;
                     }
                     if (TextUtils.equals(type, "my_bonus_deals")) {
-                        MyBonusDeal deal = ContentCache.getMyBonusDeal(id);
+                        MyBonusDeal deal = ContentCache.getBonusDeal(id);
                         // A bonus deal missing from the cache is loaded; a missing post is
                         // searched across all cached lists.
-                        slidingContainer.showBonusDeal(type, deal == null ? ContentCache.loadMyBonusDeal(id) : deal);
+                        slidingContainer.showBonusDeal(type, deal == null ? ContentCache.getBonusDealById(id) : deal);
                         break;
                     }
                     Post post = ContentCache.getPost(type, id);
-                    slidingContainer.showPost(type, post == null ? ContentCache.findPost(id) : post);
+                    slidingContainer.showPost(type, post == null ? ContentCache.getPost(id) : post);
                 }
                 break;
             case REFRESH_FAVORITES:
@@ -867,8 +868,8 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             case PUSH_DISABLED:
                 if (!Preferences.getBoolean(StringRes.key_push_disabled, false) && isReady()) {
                     AlertDialog.Builder builder = DialogUtils.createMessage(this, StringRes.app_error_default, StringRes.app_error_no_push);
-                    builder.c(android.R.string.ok, null);
-                    builder.a(StringRes.rate_dialog_disable, (dialog, which) -> Preferences.putBoolean(StringRes.key_push_disabled, true));
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.setNegativeButton(StringRes.rate_dialog_disable, (dialog, which) -> Preferences.putBoolean(StringRes.key_push_disabled, true));
                     DialogUtils.show(builder);
                 }
                 break;
@@ -957,9 +958,9 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
     private void trackPushOpened(String pushId) {
         if (DeviceDao.isRegistered()) {
             // "push_opened" is reported only for registered devices.
-            disposables.c(repository.updateProfile(DeviceDao.getDeviceId(), "push_opened", pushId)
-                    .a(AndroidSchedulers.a())
-                    .a(() -> {}, AppLog::error));
+            disposables.add(repository.createDeviceEvent(DeviceDao.getDeviceId(), "push_opened", pushId)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {}, AppLog::error));
 
         }
         if (getIntent().getExtras() != null && !TextUtils.isEmpty(getIntent().getExtras().getString("text"))) {
@@ -974,12 +975,12 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             pendingPostId = id;
 
         } else if (id != 0) {
-            ContentCache.markAsRead(id);
-            Post post = ContentCache.findPost(id);
+            ContentCache.removePushNewPost(id);
+            Post post = ContentCache.getPost(id);
             if (post != null) {
                 // The post is cached under "global_posts" so the detail activity, started with
                 // that list type, finds it by id. Posts not in the cache go through LinkRouter.
-                ContentCache.putPosts("global_posts", new PostWrapper(post));
+                ContentCache.storePosts("global_posts", new PostWrapper(post));
                 startActivity(createIntent(PostDetailActivity.class)
                         .putExtra("item", id)
                         .putExtra("text", "global_posts"));
@@ -998,8 +999,8 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         // The badge shows only when the feed is enabled and not selected; zero unread clears it
         // with an empty string.
         if (bottomNavigation != null && App.isFeedEnabled() && getSelectedDrawerItem() != DrawerItem.FEED) {
-            int unread = ContentCache.getUnreadPushCount();
-            bottomNavigation.a(unread > 0 ? String.valueOf(unread) : "", bottomTabs.indexOf(BottomTab.FEED));
+            int unread = ContentCache.getPushNewPostCount();
+            bottomNavigation.setNotification(unread > 0 ? String.valueOf(unread) : "", bottomTabs.indexOf(BottomTab.FEED));
         }
     }
 
@@ -1123,11 +1124,11 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                     LinkRouter.openExternal(uriString, MainActivity.this);
                 }
             };
-            repository.getSessionToken(uriString)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .c(observer);
-            disposables.c(observer);
+            repository.resolveLink(uriString)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(observer);
+            disposables.add(observer);
 
         } else {
             //open the link within our app

@@ -8,7 +8,7 @@ import de.calbezo.core.api.push.PushManager;
 public class NotificationClickResolverImpl implements PushManager.NotificationClickResolver {
 
     @Override
-    public Intent buildPushIntent(Context context, long id, String title, String pushId) {
+    public Intent getPostIntent(Context context, long id, String title, String pushId) {
         // CLEAR_TOP and SINGLE_TOP hand the intent to an existing top MainActivity instead of
         // stacking a new one. The extra keys are read by name and must stay in sync with the
         // reader.
@@ -20,7 +20,7 @@ public class NotificationClickResolverImpl implements PushManager.NotificationCl
     }
 
     @Override
-    public Intent buildTextIntent(Context context, String text) {
+    public Intent getGroupIntent(Context context, String text) {
         return new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 .putExtra("text", text);

@@ -1,6 +1,6 @@
 package de.calbezo.app.main;
 
-import d.c.Factory;
+import dagger.internal.Factory;
 
 /**
  * create() returns one lazily built shared factory, while get() builds a new resolver on every

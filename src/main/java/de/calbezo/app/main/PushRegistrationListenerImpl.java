@@ -6,7 +6,7 @@ import de.calbezo.core.ui.base.AppEvent;
 public class PushRegistrationListenerImpl implements PushManager.RegistrationListener {
 
     @Override
-    public void onPushDisabled() {
+    public void onRegistrationNeeded() {
         // Only the current activity gets this event, unlike login and logout, which go to all
         // active activities.
         AppEvent.PUSH_DISABLED.postToCurrentActivity();

@@ -15,9 +15,10 @@ import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.fragment.BaseDialogFragment;
 
 import app.res.StringRes;
-import app.res.id;
-import app.res.integer;
-import app.res.layout;
+import app.res.R.id;
+import app.res.R.layout;
+import de.calbezo.core.api.IntegerRes;
+import app.res.R.integer;
 
 public class RatingDialog extends BaseDialogFragment {
 
@@ -39,18 +40,18 @@ public class RatingDialog extends BaseDialogFragment {
     @Override
     protected void bindViews(View view) {
         ((TextView) view.findViewById(id.tvMessage)).setText(
-                NetworkUtils.toHtml(AppContext.getResources().getString(StringRes.rate_dialog_message)));
+                NetworkUtils.fromHtml(AppContext.getResources().getString(StringRes.rate_dialog_message)));
         // The checkbox can be absent from the layout, so it is null-checked.
         CheckBox disableCheckbox = view.findViewById(id.cbDisable);
         view.findViewById(id.bRateNow).setOnClickListener(v -> {
             Action.RATING_GO.track();
             if (canOpenAppRating()) {
-                NetworkUtils.openAppRating(s(), true);
+                NetworkUtils.openAppRating(getActivity(), true);
             }
             // The app is marked rated even if no rating screen could open, so the prompt does not
             // return.
             Preferences.put(StringRes.key_app_is_rated, true);
-            u0();
+            dismiss();
         });
         view.findViewById(id.bDismiss).setOnClickListener(v -> {
             if (disableCheckbox != null && disableCheckbox.isChecked()) {
@@ -58,7 +59,7 @@ public class RatingDialog extends BaseDialogFragment {
                 // Checking the box opts out by marking the app rated.
                 Preferences.put(StringRes.key_app_is_rated, true);
             }
-            u0();
+            dismiss();
         });
     }
 

@@ -4,8 +4,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.widget.TextView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import app.res.R;
 import app.res.StringRes;
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Callback;
@@ -15,6 +14,8 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.ToolbarActivity;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 /**
  * Screen of bonus deals with one extra help-button row added by this class on top of the posts
@@ -40,7 +41,7 @@ public class BonusDealsList extends PostsList {
                 Action.LONG_CLICK.track("posts");
                 p.loadDetails(new Callback<Post>(getHostActivity(), StringRes.app_error_post_unable_to_load) {
                     @Override
-                    public void onSuccess(Post post) {
+                    public void onRequestSuccess(Post post) {
                         ContentCache.updatePost(p, post);
                         // The load can finish after the screen was detached; the click is only
                         // replayed while still attached.

@@ -12,7 +12,6 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.App;
 import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.base.Action;
-import de.calbezo.core.base.BaseScreen;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.fragment.PagerMaster;
 import de.calbezo.core.ui.util.IconTinter;
@@ -21,6 +20,7 @@ import de.calbezo.core.ui.view.BadgeDrawable;
 import app.res.R;
 
 import java.util.List;
+import app.res.StringRes;
 
 public abstract class DealsPagerPosts extends PagerMaster {
     @Override
@@ -33,7 +33,7 @@ public abstract class DealsPagerPosts extends PagerMaster {
         super.onCreateOptionsMenu(menu, inflater);
         if (App.isNot(App.MONSTER_DEALZ, App.DEAL_DOCTOR, App.CHINA_GADGETS) ||
                 (App.is(App.MONSTER_DEALZ) && isViewToggleEnabled())) {
-            boolean basicGridLayout = Preferences.isBasicGrid();
+            boolean basicGridLayout = Preferences.isGridLayout();
             MenuItem item = menu.findItem(R.id.action_toggle_view);
             if (item != null) {
                 item.setTitle(basicGridLayout ? R.string.menu_action_list_view : R.string.menu_action_grid_view);
@@ -79,11 +79,11 @@ public abstract class DealsPagerPosts extends PagerMaster {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_toggle_view) {
-            boolean basicGridLayout = !Preferences.isBasicGrid();
+            boolean basicGridLayout = !Preferences.isGridLayout();
             Preferences.putBoolean(R.string.key_basic_grid, basicGridLayout);
             Action.setUserProperty("settings_list_layout", basicGridLayout ? "grid" : "list");
             Intent intent = getScreen().toIntent();
-            BaseScreen current = getScreenAt(getCurrentItem());
+            Screen current = (Screen) getScreenAt(getCurrentItem());
             if (current != null)
                 intent.putExtra("item", current.ordinal());
             getBaseActivity().showScreen(intent);

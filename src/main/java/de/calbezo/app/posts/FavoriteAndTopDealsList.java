@@ -3,7 +3,7 @@ package de.calbezo.app.posts;
 import android.content.Intent;
 import android.view.View;
 
-import app.res.LayoutRes;
+import app.res.R;
 import app.res.StringRes;
 import de.calbezo.core.api.App;
 import de.calbezo.core.api.FeedTypes;
@@ -21,6 +21,7 @@ import de.calbezo.core.ui.fragment.ScreenFragment;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import app.res.values.LayoutRes;
 
 /**
  * Items are kept as the favorites first, followed by the current top deals. updateCategoryIds()
@@ -35,12 +36,12 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     private List<Post> topDeals = new ArrayList<>();
 
     private void loadTopDeals() {
-        getDisposables().c(PostsQuery.fetchPosts(1, false, false, DeviceDao.getFeedFilter("top_deals"), FeedTypes.toPostType("top_deals"))
-                .b(g.b.z.b_2.b())
-                .a(g.b.s.b.a_2.a())
-                .c(new g.b.w.b_2<PostWrapper>() {
+        getDisposables().add(PostsQuery.fetchPosts(1, false, false, DeviceDao.categoryIdsFor("top_deals"), FeedTypes.toPostType("top_deals"))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<PostWrapper>() {
                     @Override
-                    public void a(PostWrapper wrapper) {
+                    public void onSuccess(PostWrapper wrapper) {
                         // The top deals are stored before they are shown, so needsReload finds the
                         // "top_deals" key. markUpdated lets needsUpdate skip a fetch on the next
                         // loadPosts.
@@ -50,7 +51,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         //on error, load last posts from cache
                         setTopDeals(ContentCache.getPosts("top_deals"));
                     }
@@ -67,10 +68,10 @@ public class FavoriteAndTopDealsList extends HotPostsList {
             // With no user id yet, the account is refreshed and loadContent runs again. If that
             // fails, cached posts and a login error are shown instead.
             if (userId <= 0) {
-                getDisposables().c(PostsQuery.refreshAccount()
-                        .b(g.b.z.b_2.b())
-                        .a(g.b.s.b.a_2.a())
-                        .a(this::loadContent, e -> {
+                getDisposables().add(PostsQuery.refreshAccount()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::loadContent, e -> {
                             AppLog.error(e);
                             setPosts(loadPosts());
                             showError(StringRes.app_error_login);
@@ -81,18 +82,18 @@ public class FavoriteAndTopDealsList extends HotPostsList {
 
             // The parent load runs whether the favorites sync succeeds or fails, so the list still
             // loads when the sync fails.
-            getDisposables().c(PostsQuery.syncFavorites(userId, ContentCache.getFavoriteIds(getCacheKey()))
-                    .b(g.b.z.b_2.b())
-                    .a(g.b.s.b.a_2.a())
-                    .c(new g.b.w.b_2<FavoritesWrapper>() {
+            getDisposables().add(PostsQuery.syncFavorites(userId, ContentCache.getFavoriteIds(getCacheKey()))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<FavoritesWrapper>() {
                         @Override
-                        public void a(FavoritesWrapper wrapper) {
+                        public void onSuccess(FavoritesWrapper wrapper) {
                             ContentCache.setFavoriteIds(wrapper, getCacheKey());
                             FavoriteAndTopDealsList.super.loadContent();
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             AppLog.error(e);
                             FavoriteAndTopDealsList.super.loadContent();
                         }
@@ -229,23 +230,23 @@ public class FavoriteAndTopDealsList extends HotPostsList {
         // A list that was empty gets a full reload and showContent instead of per-row updates.
         if (feedSize == 0) {
             reloadAdapter();
-        } else if (getAdapter() != null && !getRecyclerView().n()) {
+        } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
             if (isGridLayout() && favoritesSize > 0) {
                 // In grid mode, updates start up to one span before the end of the favorites,
                 // clamped at 0. Example: span 2 with 5 favorites gives 3; 1 favorite gives 0.
                 int firstIndex = favoritesSize - getSpanCount();
                 if (firstIndex < 0) firstIndex = 0;
-                getAdapter().b(firstIndex, favoritesSize - 1);
+                getAdapter().notifyItemRangeChanged(firstIndex, favoritesSize - 1);
             }
 
             // The first min(old, new) top-deal rows change in place. The rest are the difference:
             // old 3 and new 5 leaves 2 rows starting at favorites + 3.
-            getAdapter().b(toAdapterPosition(favoritesSize), Math.min(oldSize, this.topDeals.size()));
+            getAdapter().notifyItemRangeChanged(toAdapterPosition(favoritesSize), Math.min(oldSize, this.topDeals.size()));
 
             if (oldSize < this.topDeals.size()) {
-                getAdapter().c(toAdapterPosition(favoritesSize + oldSize), this.topDeals.size() - oldSize);
+                getAdapter().notifyItemRangeInserted(toAdapterPosition(favoritesSize + oldSize), this.topDeals.size() - oldSize);
             } else if (oldSize > this.topDeals.size()) {
-                getAdapter().d(toAdapterPosition(favoritesSize + this.topDeals.size()), oldSize - this.topDeals.size());
+                getAdapter().notifyItemRangeRemoved(toAdapterPosition(favoritesSize + this.topDeals.size()), oldSize - this.topDeals.size());
             }
         }
         if (feedSize == 0) {
@@ -261,7 +262,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
         // With exactly one favorite, that favorite sits at index 0.
         if (updateCategoryIds() == 1) {
             result = getItems().remove(0);
-            if (getAdapter() != null && !getRecyclerView().n()) getAdapter().c(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) getAdapter().notifyItemRemoved(toAdapterPosition(0));
         } else {
             result = super.removeItem(position);
         }
@@ -289,9 +290,9 @@ public class FavoriteAndTopDealsList extends HotPostsList {
         if (topStories > 0) {
             // insert the loaded posts in front of the top deals
             getItems().addAll(topStories, posts);
-            if (getAdapter() != null && !getRecyclerView().n()) getAdapter().c(toAdapterPosition(topStories), posts.size());
-            getAdapter().c(toAdapterPosition(topStories - 1));
-            if (isGridLayout()) getSpanSizeLookup().b();
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) getAdapter().notifyItemRangeInserted(toAdapterPosition(topStories), posts.size());
+            getAdapter().notifyItemChanged(toAdapterPosition(topStories - 1));
+            if (isGridLayout()) getSpanSizeLookup().invalidateSpanIndexCache();
             if (isDetailsVisible()) notifyEvent(AppEvent.REFRESH_DETAILS);
         } else {
             // With no favorites, the whole list is rebuilt, and setPosts appends the top deals
@@ -308,7 +309,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
         // With no favorites, the post goes to index 0, ahead of all top deals.
         if (updateCategoryIds() == 0) {
             getItems().add(0, post);
-            if (getAdapter() != null && !getRecyclerView().n()) getAdapter().c(toAdapterPosition(0));
+            if (getAdapter() != null && !getRecyclerView().isComputingLayout()) getAdapter().notifyItemInserted(toAdapterPosition(0));
         } else {
             super.insertItem(position, post);
         }

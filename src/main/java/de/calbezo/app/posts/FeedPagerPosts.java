@@ -35,14 +35,14 @@ public class FeedPagerPosts extends DealsPagerPosts {
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
-        PushManager.markFeedRead(getContext(), true);
+        PushManager.cancelNotifications(getContext(), true);
     }
 
     @Override
     public void onPageChanged(int position) {
         super.onPageChanged(position);
         if (position == getDefaultPage())
-            PushManager.markFeedRead(getContext(), true);
+            PushManager.cancelNotifications(getContext(), true);
     }
 
     @Override

@@ -12,10 +12,11 @@ import de.calbezo.core.api.types.PostWrapper;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 
-import g.b.o;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.res.StringRes;
 
 public class FeedPostsList extends PostsList {
     @Override
@@ -52,27 +53,27 @@ public class FeedPostsList extends PostsList {
     }
 
     @Override
-    protected o<PostWrapper> createPostsRequest(int page) {
+    protected Single<PostWrapper> createPostsRequest(int page) {
         List<String> categories = null, keywords = null;
         boolean editorsChoice = false;
 
         Device device = DeviceDao.getDevice();
 
         if (device != null) {
-            if (device.getCategories() != null && Preferences.getBoolean(R.string.key_feed_categories_enabled, FeedTypes.isEditorsChoiceEnabled(R.string.key_feed_categories_enabled))) {
+            if (device.getCategories() != null && Preferences.getBoolean(StringRes.key_feed_categories_enabled, FeedTypes.isEnabledByDefault(StringRes.key_feed_categories_enabled))) {
                 categories = new ArrayList<>();
                 for (DeviceCategory category : device.getCategories())
                     categories.add(String.valueOf(category.getId()));
             }
-            if (Preferences.getBoolean(R.string.key_feed_editors_choice_enabled, FeedTypes.isEditorsChoiceEnabled(R.string.key_feed_editors_choice_enabled)))
+            if (Preferences.getBoolean(StringRes.key_feed_editors_choice_enabled, FeedTypes.isEnabledByDefault(StringRes.key_feed_editors_choice_enabled)))
                 editorsChoice = true;
-            if (device.getKeywords() != null && Preferences.getBoolean(R.string.key_feed_keywords_enabled, FeedTypes.isEditorsChoiceEnabled(R.string.key_feed_keywords_enabled))) {
+            if (device.getKeywords() != null && Preferences.getBoolean(StringRes.key_feed_keywords_enabled, FeedTypes.isEnabledByDefault(StringRes.key_feed_keywords_enabled))) {
                 keywords = new ArrayList<>();
                 for (DeviceKeyword deviceKeyword : device.getKeywords())
                     keywords.add(deviceKeyword.getKeyword());
             }
         }
-        return repository.getFeed(AccountManager.getUserId(), page, false, editorsChoice, categories, keywords);
+        return repository.getUserFeed(AccountManager.getUserId(), page, false, editorsChoice, categories, keywords);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class MagazinePagerPosts extends DealsPagerPosts {
     protected String getTitleForKey(String key) {
         if (key.startsWith("magazine_")) {
             // the rest of the key is the id of the magazine tag
-            return ((Category) ContentCache.getCache("magazine_tag").get(Long.parseLong(key.substring(9)))).getName();
+            return ((Category) ContentCache.categoriesFor("magazine_tag").get(Long.parseLong(key.substring(9)))).getName();
         } else
             return super.getTitleForKey(key);
     }

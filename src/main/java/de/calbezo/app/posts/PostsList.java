@@ -20,13 +20,9 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.ColorRes;
-import app.res.DimenRes;
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.IntegerRes;
-import app.res.LayoutRes;
-import app.res.MenuRes;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
+import de.calbezo.core.api.IntegerRes;
 import app.res.StringRes;
 
 import dagger.android.AndroidInjector;
@@ -76,6 +72,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
+import app.res.values.DimenRes;
 
 /**
  * A list of posts.
@@ -174,7 +174,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     @Override
     protected int getSectionHeight(int position) {
         if (App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123)) {
-            return (int) (AppContext.get().getDisplayMetrics().density * (isGridMode() ? 32 : 28));
+            return (int) (AppContext.getResources().getDisplayMetrics().density * (isGridMode() ? 32 : 28));
         } else {
             return super.getSectionHeight(position);
         }
@@ -247,28 +247,28 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         // dimension offset.
         return App.is(App.DEAL_DOCTOR) && getFeedKey().equals("deals") ?
                 0 :
-                AppContext.get().getDimensionPixelSize(DimenRes.top_no_section_offset);
+                AppContext.getResources().getDimensionPixelSize(DimenRes.top_no_section_offset);
     }
 
     /**
      * For "deals", each app sends its own set of flags and extra string arguments. CHINA_GADGETS
      * differs only for country code "de" and otherwise falls through to the generic request.
      */
-    protected g.b.o<PostWrapper> createPostsRequest(int page) {
+    protected io.reactivex.Single<PostWrapper> createPostsRequest(int page) {
         if (getFeedKey().equals("deals")) {
             switch (App.which()) {
                 case DEAL_DOCTOR:
-                    return repository.getPosts(page, true, false,
+                    return repository.getPostsByOptions(page, true, false,
                             getCategoryIds(), FeedTypes.toPostType(getFeedKey()), "userdeal", "magazin");
                 case MY_TOP_DEALS:
-                    return repository.getPosts(page, true, !Preferences.showExpiredDeals(),
+                    return repository.getPostsByOptions(page, true, !Preferences.isShowExpiredDeals(),
                             getCategoryIds(), FeedTypes.toPostType(getFeedKey()), "userdeal", "magazin");
                 case MONSTER_DEALZ:
-                    return repository.getPosts(page, true, false,
+                    return repository.getPostsByOptions(page, true, false,
                             getCategoryIds(), FeedTypes.toPostType(getFeedKey()), "userdeal");
                 case CHINA_GADGETS:
                     if ("de".equalsIgnoreCase(ApiConfig.getCountryCode())) {
-                        return repository.getPosts(page, false, false, getCategoryIds(), FeedTypes.toPostType(getFeedKey()), "ratgeber");
+                        return repository.getPostsByOptions(page, false, false, getCategoryIds(), FeedTypes.toPostType(getFeedKey()), "ratgeber");
                     }
                     break;
                 default:
@@ -278,10 +278,10 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         // Free deals in MEIN_BABY_123 ignore the feed's category ids and always query one fixed
         // category as post type "post".
         if (App.is(App.MEIN_BABY_123) && getFeedKey().equals("free_deals")) {
-            return repository.getPosts(page, false, false, Collections.singletonList("8151"), FeedTypes.toPostType("post"));
+            return repository.getPostsByOptions(page, false, false, Collections.singletonList("8151"), FeedTypes.toPostType("post"));
         }
 
-        return repository.getPosts(page, false, false, getCategoryIds(), FeedTypes.toPostType(getFeedKey()));
+        return repository.getPostsByOptions(page, false, false, getCategoryIds(), FeedTypes.toPostType(getFeedKey()));
     }
 
     /**
@@ -439,7 +439,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     @Override
     public void readPreferences(Bundle arguments) {
         super.readPreferences(arguments);
-        gridMode = Preferences.isGridView() && !getFeedKey().equals("consulting");
+        gridMode = Preferences.isGridLayout() && !getFeedKey().equals("consulting");
         userDealsEnabled = App.is(App.DEAL_DOCTOR, App.MONSTER_DEALZ, App.MEIN_BABY_123)
                 && !getFeedKey().equals("bonus_deals");
         magazineMode = App.is(App.MEIN_BABY_123) && getFeedKey().equals("magazine");
@@ -461,21 +461,21 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         if (categoryType.equalsIgnoreCase("category")
                 || App.is(App.DEAL_DOCTOR) && (categoryType.equalsIgnoreCase("userdealcat")
                 || categoryType.equalsIgnoreCase("beratungscat"))) {
-            getDisposables().c(repository.getCategories(categoryType)
-                    .b(g.b.z.b_2.b())
-                    .a(g.b.s.b.a_2.a())
-                    .a((io.reactivex.functions.Action) () -> {
+            getDisposables().add(repository.getCategories(categoryType)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doAfterTerminate((io.reactivex.functions.Action) () -> {
                         if (callback != null) {
                             callback.onComplete();
                         }
                     })
-                    .c(new g.b.w.b_2<CategoryList>() {
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CategoryList>() {
                         @Override
-                        public void a(CategoryList categories) {
+                        public void onSuccess(CategoryList categories) {
                             // The cached map is emptied and refilled in place. The parent links
                             // are made in a second pass so that a child listed before its parent
                             // is still linked.
-                            Map map = ContentCache.getCategoryMap(categoryType);
+                            Map map = ContentCache.categoriesFor(categoryType);
                             map.clear();
                             Iterator<Category> iterator = categories.iterator();
                             while (iterator.hasNext()) {
@@ -494,11 +494,11 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                                     category.setParent(parent);
                                 }
                             }
-                            ContentCache.markCategoriesUpdated(categoryType, startTime);
+                            ContentCache.setLastCategoryUpdate(categoryType, startTime);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             AppLog.error(e);
                             showToast(StringRes.app_error_categories);
                         }
@@ -628,7 +628,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     getNavContext())
             );
             if (isGridMode()) {
-                ImageClickHelper.applyGridStyle(redeemView);
+                ImageClickHelper.attach(redeemView);
             }
         }
 
@@ -652,7 +652,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             // "25" is formatted, but "25.5" or "ab 25" is shown as it stands.
             if (!TextUtils.isEmpty(minOrderValue) && TextUtils.isDigitsOnly(minOrderValue)) {
                 minOrderValue =
-                        AppContext.get().getString(
+                        AppContext.getResources().getString(
                                 isGridMode() ? StringRes.minimum_order_value_short :
                                         StringRes.minimum_order_value,
                                 PriceFormat.MEDIUM.format(Double.parseDouble(minOrderValue), "\u20ac"));
@@ -663,7 +663,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             String values = "";
             if (post.isNewCustomersOnly()) {
                 values += AppContext
-                        .get()
+                        .getResources()
                         .getString(StringRes.only_new_customers);
             }
             if (!TextUtils.isEmpty(minOrderValue)) {
@@ -831,7 +831,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     ratingView.setText(String.valueOf(weightRight));
                 } else {
                     ratingView.setText(AppContext
-                            .get()
+                            .getResources()
                             .getString(StringRes.deals_list_rating_with_prefix, weightRight));
                 }
                 if (App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123, App.MY_TOP_DEALS)) {
@@ -931,7 +931,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     }
                 }
             }
-            DisplayMetrics metrics = AppContext.get().getDisplayMetrics();
+            DisplayMetrics metrics = AppContext.getResources().getDisplayMetrics();
             // Grid articles use FIT, and list articles use MEDIUM. Other list rows use SMALL when
             // the screen's longer side is at most 1280 px (e.g. 720x1280). Everything else uses
             // MEDIUM.
@@ -997,7 +997,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (!showDividers) return;
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             int item = toItemIndex(position);
             if (position < getHeaderCount() && !isHeaderEnabled()) {
                 if (!isGridMode() && !isHeaderEnabled() && position == 0) {
@@ -1017,10 +1017,10 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 final View child = parent.getChildAt(i);
-                final int position = parent.e(child);
+                final int position = parent.getChildAdapterPosition(child);
                 final int item = toItemIndex(position);
                 if (-1 < item && item < getItems().size()) {
                     // Measured from the top of the child's margin and including its translation,
@@ -1072,10 +1072,10 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 final View child = parent.getChildAt(i);
-                final int position = parent.e(child);
+                final int position = parent.getChildAdapterPosition(child);
                 final int item = toItemIndex(position);
                 if (-1 < item && item < getItems().size()) {
                     final float top = child.getTop() - ((ViewGroup.MarginLayoutParams) child.getLayoutParams()).topMargin +
@@ -1120,7 +1120,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         final int oldSize = getItems().size();
         super.onPostsLoaded(posts, initial);
         if (!posts.isEmpty() && oldSize > 0 && getPageFooter() != null
-                && !getAdapter().n() && isSectionStart(oldSize)) {
+                && !getAdapter().isComputingLayout() && isSectionStart(oldSize)) {
             getPageFooter().setItem(getItemAt(oldSize - 1));
         }
         // The span lookup is reset only when there is more than one column.
@@ -1143,7 +1143,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     protected synchronized void handleEvent(AppEvent event, Intent data) {
         switch (event) {
             case HOME_CLICKED:
-                getAdapter().i(0);
+                getAdapter().smoothScrollToPosition(0);
                 break;
             default:
                 super.handleEvent(event, data);
@@ -1158,7 +1158,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     protected final void showPostMenu(final Post forPost, View anchor) {
         final boolean isFavorite = ContentCache.isFavorite(forPost.getId(), getFeedKey());
         final PopupMenu menu = new ActionPopupMenu(getHostContext(), anchor);
-        menu.a(MenuRes.post_popup);
+        menu.inflate(R.menu.post_popup);
         final MenuItem goItem = menu.getMenu().findItem(IdRes.action_go);
         // "Go" is hidden for posts without a link and for the post whose id equals the app root
         // category id.
@@ -1201,7 +1201,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         LinkRouter.prepare(forPost, getHostContext());
         // Any exception while showing the menu is logged and not rethrown.
         try {
-            menu.c();
+            menu.show();
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -1211,17 +1211,17 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * Returns null for apps other than the three handled here. subscribePosts then returns without
      * a request and without any callback.
      */
-    private g.b.o<PostWrapper> loadDeals(int targetPage) {
+    private io.reactivex.Single<PostWrapper> loadDeals(int targetPage) {
         if (App.is(App.DEAL_DOCTOR)) {
-            return repository.getPosts(targetPage, false,
+            return repository.getPostsByFilter(targetPage, false,
                     getCategoryIds(),
                     FeedTypes.toPostType(getFeedKey()), "userdeal", "magazin");
         } else if (App.is(App.MY_TOP_DEALS)) {
-            return repository.getPosts(targetPage, !Preferences.showExpiredDeals(),
+            return repository.getPostsByFilter(targetPage, !Preferences.isShowExpiredDeals(),
                     getCategoryIds(),
                     FeedTypes.toPostType(getFeedKey()), "userdeal", "magazin");
         } else if (App.is(App.MONSTER_DEALZ)) {
-            return repository.getPosts(targetPage, false,
+            return repository.getPostsByFilter(targetPage, false,
                     getCategoryIds(),
                     FeedTypes.toPostType(getFeedKey()), "userdeal");
         } else
@@ -1241,24 +1241,24 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * For a null request the pagination callback is never created, so nothing reports success or
      * failure.
      */
-    void subscribePosts(boolean initial, final g.b.o<PostWrapper> maybePosts) {
+    void subscribePosts(boolean initial, final io.reactivex.Single<PostWrapper> maybePosts) {
         if (maybePosts == null) {
             return;
         }
         final PostPaginationCallback callback = new PostPaginationCallback(initial);
-        getDisposables().c(maybePosts
-                .b(g.b.z.b_2.b())
-                .a(g.b.s.b.a_2.a())
-                .c(new g.b.w.b_2<PostWrapper>() {
+        getDisposables().add(maybePosts
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<PostWrapper>() {
                     @Override
-                    public void a(PostWrapper posts) {
-                        callback.onSuccess(posts);
+                    public void onSuccess(PostWrapper posts) {
+                        callback.onRequestSuccess(posts);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         AppLog.error(e);
-                        callback.onError(null);
+                        callback.onRequestFailure(null);
                     }
                 }));
     }
@@ -1313,7 +1313,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     protected float getCornerRadius(View view) {
         float radius = 0;
         try {
-            BasePostHolder viewHolder = (BasePostHolder) getAdapter().g(view);
+            BasePostHolder viewHolder = (BasePostHolder) getAdapter().getChildViewHolder(view);
             if (viewHolder.cardView != null) {
                 radius = viewHolder.cardView.getRadius();
             }
@@ -1352,7 +1352,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     null;
             final String author = post.getAuthor();
 
-            final String prepAuthor = author.isEmpty() ? null : AppContext.get()
+            final String prepAuthor = author.isEmpty() ? null : AppContext.getResources()
                     .getString(
                             StringRes.author_list, author);
             if (subtitleView != null) {
@@ -1414,9 +1414,9 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         protected int getTitleLines() {
             return isGridMode()
                     && !Preferences.isCompactMode() && !Preferences.isLargeText()
-                    ? AppContext.get().getInteger(
+                    ? AppContext.getResources().getInteger(
                     IntegerRes.grid_item_max_title_lines)
-                    : adjustForRating(AppContext.get().getInteger(
+                    : adjustForRating(AppContext.getResources().getInteger(
                     IntegerRes.list_item_max_title_lines));
         }
 
@@ -1464,7 +1464,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             // raised by one unless the width is compact; for example, a resource value of 2
             // becomes 3 on wide screens. The divider gets the same weight.
             if (contentParams != null) {
-                final int weight = AppContext.get().getInteger(IntegerRes.list_item_content_weight);
+                final int weight = AppContext.getResources().getInteger(IntegerRes.list_item_content_weight);
                 final int contentWeight = isCompactWidth() ? weight : weight +
                         1;
                 // Layout is requested only when the weight actually changes, so ordinary rebinding
@@ -1494,7 +1494,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 title = post.getDisplayTitle();
                 if (App.is(App.MEIN_BABY_123) && post.getDate().getTime() > getLastSeenTime
                         () && !post.isExpired()) {
-                    title = Post.appendFlag(title, AppContext.get().getString(StringRes.flag_new));
+                    title = Post.appendFlag(title, AppContext.getResources().getString(StringRes.flag_new));
                 }
             }
             titleView.setText(NetworkUtils.cleanText(title));
@@ -1528,7 +1528,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             return isGridMode()
                     && Preferences.isCompactMode() && Preferences.isLargeText()
                     ? 0
-                    : AppContext.get()
+                    : AppContext.getResources()
                     .getInteger(IntegerRes.list_item_max_title_lines);
         }
 

@@ -8,9 +8,9 @@ import de.calbezo.core.api.types.PostWrapper;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.ui.base.AppEvent;
 
-import app.res.R;
+import app.res.StringRes;
 
-import g.b.o;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class SearchResultsPosts extends PostsList {
     }
 
     @Override
-    protected o<PostWrapper> createPostsRequest(int page) {
+    protected Single<PostWrapper> createPostsRequest(int page) {
         return repository.searchPosts(query, page, false);
     }
 

@@ -4,6 +4,7 @@ import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.App;
 
 import app.res.R;
+import app.res.StringRes;
 
 public class UserDealsSpinnerPosts extends SpinnerCategorizedPostsList {
     @Override

@@ -4,9 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.res.values.DrawableRes;
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
+import app.res.R;
 
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Api;
@@ -16,6 +14,9 @@ import de.calbezo.core.api.model.Category;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
 import java.util.List;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
 
 /**
  * Lists root categories that expand in place; tapping a child row toggles whether that category is
@@ -57,8 +58,8 @@ public class CategoryBlocker extends CategoryListFragment {
 
             // The parent row is refreshed too because its title shows the count of blocked
             // children.
-            if (category.getParent() != null && !getRecyclerView().n())
-                getAdapter().c(toAdapterPosition(getItems().indexOf(category.getParent())));
+            if (category.getParent() != null && !getRecyclerView().isComputingLayout())
+                getAdapter().notifyItemChanged(toAdapterPosition(getItems().indexOf(category.getParent())));
 
             // After a block change, cached "deals" posts are dropped so they are not served from a
             // list built under the old block set.
@@ -66,8 +67,8 @@ public class CategoryBlocker extends CategoryListFragment {
             ContentCache.clearPostList("deals");
         }
         // Runs for both branches so the tapped row shows its new expand icon or block icon.
-        if (!getRecyclerView().n())
-            getAdapter().c(toAdapterPosition(position));
+        if (!getRecyclerView().isComputingLayout())
+            getAdapter().notifyItemChanged(toAdapterPosition(position));
     }
 
     @Override

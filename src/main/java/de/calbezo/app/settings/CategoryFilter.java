@@ -4,9 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import app.res.values.DrawableRes;
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
+import app.res.R;
 
 import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.api.dao.DeviceDao;
@@ -14,6 +12,9 @@ import de.calbezo.core.api.model.Category;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
 import java.util.List;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.DrawableRes;
 
 /**
  * A check-box list in which checked means the category is not filtered; each tap toggles it.
@@ -27,11 +28,11 @@ public class CategoryFilter extends CategoryListFragment {
         // An expanded root has its children directly below it, so the refresh covers
         // children.size() + 1 rows from the root. For example, 3 visible children give a count of
         // 4.
-        if (!getRecyclerView().n()) {
+        if (!getRecyclerView().isComputingLayout()) {
             if (getExpandedIds().contains(category.getId()))
-                getAdapter().b(toAdapterPosition(position), category.getChildren().size() + 1);
+                getAdapter().notifyItemRangeChanged(toAdapterPosition(position), category.getChildren().size() + 1);
             else
-                getAdapter().c(toAdapterPosition(position));
+                getAdapter().notifyItemChanged(toAdapterPosition(position));
         }
     }
 
@@ -79,7 +80,7 @@ public class CategoryFilter extends CategoryListFragment {
                     getItems().removeAll(category.getChildren());
                 } else {
                     getExpandedIds().add(category.getId());
-                    getItems().addAll(B() + 1, category.getChildren());
+                    getItems().addAll(getLayoutPosition() + 1, category.getChildren());
                 }
                 updateList();
             });

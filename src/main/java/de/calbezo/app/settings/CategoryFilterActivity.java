@@ -3,12 +3,13 @@ package de.calbezo.app.settings;
 import android.os.Bundle;
 import android.view.View;
 
-import app.res.values.IdRes;
-import app.res.values.LayoutRes;
+import app.res.R;
 
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.App;
 import de.calbezo.core.ui.base.ToolbarActivity;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
 
 public class CategoryFilterActivity extends ToolbarActivity implements View.OnClickListener {
 

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pes.androidmaterialcolorpickerdialog.ColorPicker;
-import com.pes.androidmaterialcolorpickerdialog.b_2;
+import com.pes.androidmaterialcolorpickerdialog.ColorPickerCallback;
 
-import app.res.values.ColorRes;
+import de.calbezo.core.api.ColorRes;
 import app.res.StringRes;
 
 import de.calbezo.core.base.Action;
@@ -20,10 +20,10 @@ import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.preference.SwitchPreference;
 
 /**
- * A switch that is on only while an LED color is chosen; a(int) receives the color from the
+ * A switch that is on only while an LED color is chosen; onColorChosen(int) receives the color from the
  * picker.
  */
-public class PushLedPreference extends SwitchPreference implements b_2 {
+public class PushLedPreference extends SwitchPreference implements ColorPickerCallback {
 
     private ColorPicker colorPicker;
     private TextView summaryView;
@@ -62,7 +62,7 @@ public class PushLedPreference extends SwitchPreference implements b_2 {
         int defaultColor = Color.parseColor(getSavedColor());
         colorPicker = new ColorPicker((Activity) getContext(), Color.red(defaultColor),
                 Color.green(defaultColor), Color.blue(defaultColor));
-        colorPicker.a(this);
+        colorPicker.setCallback(this);
         colorPicker.show();
     }
 
@@ -117,7 +117,7 @@ public class PushLedPreference extends SwitchPreference implements b_2 {
     }
 
     @Override
-    public void a(int color) {
+    public void onColorChosen(int color) {
         // The picked colour is stored before setChecked(true), so the summary and its text colour
         // reflect it.
         String rgb = AppContext.toHexColor(color);

@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.preference.TwoStatePreference;
 
 import app.res.StringRes;
-import app.res.values.XmlRes;
+import app.res.R;
 
 import dagger.android.AndroidInjection;
 
@@ -24,7 +24,7 @@ import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.ToolbarPreferenceActivity;
 
-import g.b.z.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -68,10 +68,10 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
         // load error is only logged.
         device = DeviceDao.getDevice();
 
-        disposables.c(repository.getDevice(DeviceDao.getDeviceId())
-                .b(b_2.b())
-                .a(g.b.s.b.a_2.a())
-                .a(device -> this.device = device,
+        disposables.add(repository.getDevice(DeviceDao.getDeviceId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(device -> this.device = device,
                         AppLog::error));
 
         bindChangeListener(StringRes.key_push, Action.SETTINGS_PUSH);
@@ -149,7 +149,7 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
 
     @Override
     protected int getPreferenceXmlId() {
-        return XmlRes.push_settings;
+        return R.xml.push_settings;
     }
 
     private void bindChangeListener(int key, Action action) {
@@ -196,14 +196,14 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
                     saving = true;
 
                     CompositeDisposable disposables = PushSettingsActivity.this.disposables;
-                    g.b.o<Device> observable = repository.registerDevice(PushSettingsActivity.this.device)
-                            .b(b_2.b())
-                            .a(g.b.s.b.a_2.a())
-                            .a((io.reactivex.functions.a_2) () -> saving = false);
+                    io.reactivex.Single<Device> observable = repository.registerDevice(PushSettingsActivity.this.device)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doAfterTerminate((io.reactivex.functions.Action) () -> saving = false);
 
-                    g.b.w.b_2<Device> callback = new g.b.w.b_2<Device>() {
+                    io.reactivex.observers.DisposableSingleObserver<Device> callback = new io.reactivex.observers.DisposableSingleObserver<Device>() {
                         @Override
-                        public void a(Device result) {
+                        public void onSuccess(Device result) {
                             device = result;
                             // The tracking listener runs only after the server accepted the
                             // update.
@@ -217,7 +217,7 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // On failure the in-place edits are discarded by reloading the stored
                             // device. The old value is written back as a boolean or a string,
                             // depending on the preference type.
@@ -228,10 +228,10 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
                                 Preferences.putString(key, oldValue.toString());
                         }
                     };
-                    observable.c(callback);
+                    observable.subscribeWith(callback);
                     // The callback is added to the disposables, so onDestroy cancels a save that
                     // is still pending.
-                    disposables.c(callback);
+                    disposables.add(callback);
 
                     // Returning true lets the preference store the new value now, before the
                     // server replies.

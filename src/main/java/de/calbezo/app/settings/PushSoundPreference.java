@@ -140,7 +140,7 @@ public class PushSoundPreference extends SwitchPreference {
         }
 
         // Runs in both states. When on, this shows the saved sound title.
-        setSummary(Preferences.getValue(StringRes.key_push_sound_title));
+        setSummary(Preferences.getString(StringRes.key_push_sound_title));
     }
 
     /**

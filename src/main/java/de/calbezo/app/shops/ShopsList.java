@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.resources.values.DimenRes;
-import app.resources.values.IdRes;
-import app.resources.values.LayoutRes;
+import app.res.R;
 import app.res.StringRes;
 import de.calbezo.app.base.PaginatedListMaster;
 import de.calbezo.app.base.PaginationCallback;
@@ -36,6 +34,9 @@ import de.calbezo.core.ui.view.SuggestionsAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import app.res.values.IdRes;
+import app.res.values.LayoutRes;
+import app.res.values.DimenRes;
 
 /**
  * Paginated list of shop categories. The search box suggests only from categories that are already
@@ -47,7 +48,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 
 	/**
 	 * Static so a refresh started by one instance is still seen by the next one; setRefreshing
-	 * writes it and c(Bundle) reads it back.
+	 * writes it and onCreate(Bundle) reads it back.
 	 */
 	private static boolean pendingRefresh;
 
@@ -70,8 +71,8 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		super.resetSearch();
 	}
 
-	@Override public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		gridMode = Preferences.isGridLayout();
 		if (pendingRefresh) {
 			// the refresh state is kept across instances
@@ -136,18 +137,18 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		super.setupViews(rootView);
 		searchView = (ArrayAdapterSearchView) rootView.findViewById(IdRes.searchView);
 		searchView.setIconifiedByDefault(false);
-		searchView.setQueryHint(AppContext.getAppResources().getString(StringRes.search_shops));
+		searchView.setQueryHint(AppContext.getResources().getString(StringRes.search_shops));
 		searchView.setOnQueryTextListener(this);
 		searchView.setOnItemClickListener(this);
 		searchView.setOnQueryTextFocusChangeListener(this);
-		setCategoryAdapter(new SuggestionsAdapter(s()));
+		setCategoryAdapter(new SuggestionsAdapter(getActivity()));
 	}
 
 	/**
 	 * For non-blank text, opens the first suggestion or shows no_shops when there is none. Blank
 	 * text does nothing. Always returns true.
 	 */
-	@Override public boolean d(String category) {
+	@Override public boolean onQueryTextSubmit(String category) {
 		if (!category.trim().isEmpty()) {
 			if (categoryAdapter.isEmpty()) {
 				showMessage(StringRes.no_shops);
@@ -165,10 +166,10 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 	 * list, so results are partial until all pages are loaded. The view check guards against
 	 * searchView not being set yet.
 	 */
-	@Override public boolean c(String category) {
+	@Override public boolean onQueryTextChange(String category) {
 		if (isViewCreated()) {
 			if (category.trim().isEmpty()) {
-				setCategoryAdapter(new SuggestionsAdapter(s()));
+				setCategoryAdapter(new SuggestionsAdapter(getActivity()));
 			} else {
 				List<Category> suggestions = new ArrayList<>();
 				for (Category searchCategory : getListItems()) {
@@ -176,7 +177,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 						suggestions.add(searchCategory);
 					}
 				}
-				setCategoryAdapter(new SuggestionsAdapter(s(), category, suggestions));
+				setCategoryAdapter(new SuggestionsAdapter(getActivity(), category, suggestions));
 			}
 		}
 		return true;
@@ -199,7 +200,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 	@Override public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus && (!isLastPageLoaded() || isReady())) {
 			searchDismissed = false;
-			final ProgressDialog progressDialog = DialogUtils.showProgress(s(), AppContext.getAppResources().getString(StringRes.loading_shops, getListItems().size()), true);
+			final ProgressDialog progressDialog = DialogUtils.showProgress(getActivity(), AppContext.getResources().getString(StringRes.loading_shops, getListItems().size()), true);
 			// If no dialog could be shown, nothing is loaded.
 			if (progressDialog == null) {
 				return;
@@ -241,11 +242,11 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 	private void loadCategories(final DownloadMode mode, final ProgressDialog progressDialog) {
 		// The page number comes from how many items are loaded; REFRESH asks ContentCache for the
 		// page used to start over.
-		int pageToLoad = ContentCache.pageFor(getListItems().size(), mode == DownloadMode.REFRESH);
+		int pageToLoad = ContentCache.categoryPageCount(getListItems().size(), mode == DownloadMode.REFRESH);
 		final PaginationCallback<Category, CategoryList> callback;
 		callback = new PaginationCallback<Category, CategoryList>(this, (mode == DownloadMode.REFRESH), StringRes.app_error_shops) {
 			@Override protected void onItemsLoaded(CategoryList loadedCategories) {
-				Map<Integer, Category> categories = ContentCache.categoriesFor(getCacheKey());
+				Map<Long, Category> categories = ContentCache.categoriesFor(getCacheKey());
 				// REFRESH drops cached shops that the server no longer returns. Other modes merge
 				// by id, so a repeated id replaces the older entry.
 				if (mode == DownloadMode.REFRESH) {
@@ -255,8 +256,8 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 					categories.put(category.getId(), category);
 				}
 			}
-			@Override public void onSuccess(CategoryList data) {
-				super.onSuccess(data);
+			@Override public void onRequestSuccess(CategoryList data) {
+				super.onRequestSuccess(data);
 				if (progressDialog != null) {
 					// Only ALL mode chains requests: each success loads the next page until the
 					// last one or a dismissal. NEXT_PAGE and REFRESH close the dialog after a
@@ -265,7 +266,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 						DialogUtils.dismiss(progressDialog);
 					} else {
 						// update the progress message and load the next page
-						progressDialog.setMessage(AppContext.getAppResources().getString(StringRes.loading_shops, getListItems().size()));
+						progressDialog.setMessage(AppContext.getResources().getString(StringRes.loading_shops, getListItems().size()));
 						loadCategories(mode, progressDialog);
 					}
 				}
@@ -273,16 +274,16 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		};
 		// The subscription is kept in getDisposables(). A failure is logged and passed on as
 		// onFailure(null), with no error body.
-		getDisposables().c(repository.getTermCategories("shop", pageToLoad).b(g.b.z.b_2.b()).a(g.b.s.b.a_2.a()).c(new g.b.w.b_2<CategoryList>() {
+		getDisposables().add(repository.getTermCategories("shop", pageToLoad).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CategoryList>() {
             @Override
-            public void a(CategoryList categoryList) {
-                callback.onSuccess(categoryList);
+            public void onSuccess(CategoryList categoryList) {
+                callback.onRequestSuccess(categoryList);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 AppLog.error(e);
-                callback.onFailure(null);
+                callback.onRequestFailure(null);
             }
         }));
 	}
@@ -306,7 +307,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 	}
 
 	@Override protected int getTopOffset() {
-		return AppContext.getAppResources().getDimensionPixelSize(DimenRes.top_no_section_offset);
+		return AppContext.getResources().getDimensionPixelSize(DimenRes.top_no_section_offset);
 	}
 
 	private class CategoryViewHolder extends ItemHolder {
@@ -324,7 +325,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 
 		@Override public void bind(int position, final Category category) {
 			nameView.setText(category.getName());
-			ImageLoader.load(s(), category.getImageUrl(), imageView, progressView, 0, getImageOptions());
+			ImageLoader.load(getActivity(), category.getImageUrl(), imageView, progressView, 0, getImageOptions());
 		}
 	}
 

@@ -8,7 +8,7 @@ import javax.inject.Provider;
 /**
  * Sets the package-private fields of ShopsList directly; the values are stored as given.
  */
-public final class ShopsListMembersInjector implements d.b_2<ShopsList> {
+public final class ShopsListMembersInjector implements dagger.MembersInjector<ShopsList> {
 
     public static void injectRepository(ShopsList instance, Repository repository) {
         instance.repository = repository;
@@ -19,4 +19,15 @@ public final class ShopsListMembersInjector implements d.b_2<ShopsList> {
 
     private Provider<Meta> metaProvider;
 	private Provider<Repository> repositoryProvider;
+
+    public ShopsListMembersInjector(Provider<Meta> metaProvider, Provider<Repository> repositoryProvider) {
+        this.metaProvider = metaProvider;
+        this.repositoryProvider = repositoryProvider;
+    }
+
+    @Override
+    public void injectMembers(ShopsList instance) {
+        injectRepository(instance, repositoryProvider.get());
+        injectMeta(instance, metaProvider.get());
+    }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.GsonBuilder;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.CacheManager;
-import com.octo.android.robospice.persistence.f.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.retrofit.RetrofitSpiceService;
 import com.octo.android.robospice.retry.RetryPolicy;
@@ -49,6 +49,7 @@ import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.converter.Converter;
+import app.res.StringRes;
 
 /**
  * Retrofit spice service. A single static SpiceManager serves all static helpers, and every cache
@@ -62,7 +63,7 @@ public final class Api extends RetrofitSpiceService {
 	}
 
 	public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
-	public static final GsonBuilder gsonBuilder = new GsonBuilder().a(DATE_FORMAT);
+	public static final GsonBuilder gsonBuilder = new GsonBuilder().setDateFormat(DATE_FORMAT);
 
 	private static final long CONNECT_TIMEOUT_SECONDS = 5;
 	private static final long READ_TIMEOUT_SECONDS = 15;
@@ -81,12 +82,12 @@ public final class Api extends RetrofitSpiceService {
 	public static synchronized void stopService() {
 		if (stopPending) {
 			stopPending = false;
-		} else if (spiceManager.c()) {
-			spiceManager.e();
+		} else if (spiceManager.isStarted()) {
+			spiceManager.shouldStop();
 		}
 	}
 
-	private static final Converter converter = new PostGsonConverter(gsonBuilder.a());
+	private static final Converter converter = new PostGsonConverter(gsonBuilder.create());
 	private static final SpiceManager spiceManager = new SpiceManager(Api.class);
 
 	private static String userAgent = "";
@@ -105,10 +106,10 @@ public final class Api extends RetrofitSpiceService {
 		return (X509TrustManager) trustManagers[0];
 	}
 
-	@Override public CacheManager createCacheManager(Application app) throws com.octo.android.robospice.persistence.f.a_2 {
+	@Override public CacheManager createCacheManager(Application app) throws com.octo.android.robospice.persistence.exception.CacheCreationException {
 		final CacheManager cacheManager = new CacheManager();
-		final com.octo.android.robospice.persistence.i.a_2 factory = new com.octo.android.robospice.persistence.i.a_2(app, getConverter(), null);
-		cacheManager.a(factory);
+		final com.octo.android.robospice.persistence.retrofit.RetrofitObjectPersisterFactory factory = new com.octo.android.robospice.persistence.retrofit.RetrofitObjectPersisterFactory(app, getConverter(), (java.io.File) null);
+		cacheManager.addPersister(factory);
 		return cacheManager;
 	}
 
@@ -119,17 +120,17 @@ public final class Api extends RetrofitSpiceService {
 	private RestAdapter.Builder restAdapterBuilder;
 
 	@Override protected RestAdapter.Builder createRestAdapterBuilder() {
-		j.a.a.a_2.b().a(AppLog.isDebugEnabled() ? 2 : 7);
+		roboguice.util.temp.Ln.getConfig().setLoggingLevel(AppLog.isDebugEnabled() ? 2 : 7);
 		restAdapterBuilder = super.createRestAdapterBuilder();
 		restAdapterBuilder.setLogLevel(AppLog.isDebugEnabled() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
 		restAdapterBuilder.setRequestInterceptor(new HeaderInterceptor());
 		OkHttpClient.Builder b = new OkHttpClient.Builder();
-		b.a(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-		b.b(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		b.connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+		b.readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 		// This must run before the builder is built, because it only changes the builder.
 		enableTls12(b);
-		OkHttpClient client = b.a();
-		restAdapterBuilder.setClient(new c.c.a.a_2(client));
+		OkHttpClient client = b.build();
+		restAdapterBuilder.setClient(new com.jakewharton.retrofit.Ok3Client(client));
 		return restAdapterBuilder;
 	}
 
@@ -187,31 +188,31 @@ public final class Api extends RetrofitSpiceService {
 			userAgent = AppContext.getUserAgent(context);
 		}
 		lastStartTime = System.currentTimeMillis();
-		if (spiceManager.c()) {
+		if (spiceManager.isStarted()) {
 			stopPending = true;
 		} else {
-			spiceManager.a(context);
+			spiceManager.start(context);
 		}
 	}
 
 	public static void shutdown() {
-		spiceManager.d();
+		spiceManager.removeAllDataFromCache();
 	}
 
 	public static <T> void executeWithKey(SpiceRequest<T> request, String cacheKey, long maxCacheTime, Callback<T> callback) {
-		spiceManager.a(applyRetryPolicy(request, callback), cacheKey + "_" + lastStartTime, maxCacheTime, callback);
+		spiceManager.execute(applyRetryPolicy(request, callback), cacheKey + "_" + lastStartTime, maxCacheTime, callback);
 	}
 
 	public static <T> void execute(SpiceRequest<T> request, Callback<T> callback) {
-		spiceManager.a(applyRetryPolicy(request, callback), callback);
+		spiceManager.execute(applyRetryPolicy(request, callback), callback);
 	}
 
 	public static <T> void putData(T data, String cacheKey) {
-		spiceManager.a(cacheKey + "_" + lastStartTime, data);
+		spiceManager.putInCache(cacheKey + "_" + lastStartTime, data);
 	}
 
 	public static <T> void removeData(Class<T> clazz, String cacheKey) {
-		spiceManager.a(clazz, cacheKey + "_" + lastStartTime);
+		spiceManager.removeDataFromCache(clazz, cacheKey + "_" + lastStartTime);
 	}
 
 	/**
@@ -224,16 +225,16 @@ public final class Api extends RetrofitSpiceService {
 			try {
 				SSLContext sc = SSLContext.getInstance("TLSv1.2");
 				sc.init(null, null, null);
-				builder.a(new TlsSocketFactory(sc.getSocketFactory()), getTrustManager());
+				builder.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), getTrustManager());
 				// A TLS 1.2-only spec is tried first, followed by two library specs in this order.
-				ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.g)
-						.a(okhttp3.TlsVersion.TLS_1_2)
-						.a();
+				ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+						.tlsVersions(okhttp3.TlsVersion.TLS_1_2)
+						.build();
 				List<ConnectionSpec> specs = new ArrayList<>();
 				specs.add(cs);
-				specs.add(ConnectionSpec.h);
-				specs.add(ConnectionSpec.i);
-				builder.a(specs);
+				specs.add(ConnectionSpec.COMPATIBLE_TLS);
+				specs.add(ConnectionSpec.CLEARTEXT);
+				builder.connectionSpecs(specs);
 			} catch (Exception exc) {
 				AppLog.errorWithMessage("Error while setting TLS 1.2 on Android SDK " + Build.VERSION.SDK_INT, exc);
 			}
@@ -247,11 +248,11 @@ public final class Api extends RetrofitSpiceService {
 	 */
 	private static <T> SpiceRequest<T> applyRetryPolicy(SpiceRequest<T> request, Callback<T> callback) {
 		if (request instanceof AuthenticatedRequest && AccountManager.isLoggedIn()) {
-			request.a(new AuthenticationPolicy(callback.getContext()));
+			request.setRetryPolicy(new AuthenticationPolicy(callback.getContext()));
 		} else if (request instanceof CreateSessionRequest && AccountManager.isLoginInProgress()) {
-			request.a(new LoginRetryPolicy(callback.getContext()));
+			request.setRetryPolicy(new LoginRetryPolicy(callback.getContext()));
 		} else {
-			request.a((RetryPolicy) null);
+			request.setRetryPolicy((RetryPolicy) null);
 		}
 		return request;
 	}
@@ -260,7 +261,7 @@ public final class Api extends RetrofitSpiceService {
 
 		@Override public void intercept(RequestFacade request) {
 			request.addHeader("Accept", "application/json");
-			request.addHeader("Authorization", AppContext.getAppResources().getString(ApiStrings.api_token));
+			request.addHeader("Authorization", AppContext.getAppResources().getString(StringRes.api_token));
 			request.addHeader("User-Agent", userAgent);
 		}
 
@@ -270,7 +271,7 @@ public final class Api extends RetrofitSpiceService {
 	 * On a session error it starts one re-login and reports one retry while that runs. Any other
 	 * failure reports 0 retries.
 	 */
-	private static final class AuthenticationPolicy extends com.octo.android.robospice.retry.a_2 {
+	private static final class AuthenticationPolicy extends com.octo.android.robospice.retry.DefaultRetryPolicy {
 
 		private WeakReference<Context> contextRef;
 		private boolean refreshing;
@@ -280,8 +281,8 @@ public final class Api extends RetrofitSpiceService {
 			contextRef = new WeakReference<>(context);
 		}
 
-		@Override public void a(e_2 e) {
-			super.a(e);
+		@Override public void retry(SpiceException e) {
+			super.retry(e);
 			if (e != null && e.getCause() != null && e.getCause() instanceof RetrofitError && AccountManager.isLoggedIn()) {
 				final RetrofitError error = (RetrofitError) e.getCause();
 				if (error.getResponse() != null) {
@@ -327,13 +328,13 @@ public final class Api extends RetrofitSpiceService {
 		/**
 		 * Reports at most 1 retry, and only while a refresh started here is still outstanding.
 		 */
-		@Override public int a() {
+		@Override public int getRetryCount() {
 			return refreshing ? retryCount : 0;
 		}
 
 	}
 
-	private static final class LoginRetryPolicy extends com.octo.android.robospice.retry.a_2 {
+	private static final class LoginRetryPolicy extends com.octo.android.robospice.retry.DefaultRetryPolicy {
 
 		private WeakReference<Context> contextRef;
 		private boolean refreshing;
@@ -343,8 +344,8 @@ public final class Api extends RetrofitSpiceService {
 			contextRef = new WeakReference<>(context);
 		}
 
-		@Override public void a(e_2 e) {
-			super.a(e);
+		@Override public void retry(SpiceException e) {
+			super.retry(e);
 			if (e != null && e.getCause() != null && e.getCause() instanceof RetrofitError && AccountManager.isLoggedIn()) {
 				final RetrofitError error = (RetrofitError) e.getCause();
 				if (error.getResponse() != null) {
@@ -387,7 +388,7 @@ public final class Api extends RetrofitSpiceService {
 			});
 		}
 
-		@Override public int a() {
+		@Override public int getRetryCount() {
 			return refreshing ? retryCount : 0;
 		}
 

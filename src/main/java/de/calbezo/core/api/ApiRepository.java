@@ -11,13 +11,13 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import de.calbezo.core.api.bodies.CommentBody;
 import de.calbezo.core.api.bodies.FavoritesBody;
-import de.calbezo.core.api.bodies.LoginBody;
-import de.calbezo.core.api.bodies.PasswordResetBody;
+import de.calbezo.core.api.bodies.FormField;
+import de.calbezo.core.api.bodies.LostPasswordBody;
+import de.calbezo.core.api.bodies.PasswordSessionBody;
 import de.calbezo.core.api.bodies.PostBody;
-import de.calbezo.core.api.bodies.PostField;
 import de.calbezo.core.api.bodies.RatingBody;
-import de.calbezo.core.api.bodies.RegisterBody;
-import de.calbezo.core.api.bodies.SessionTokenBody;
+import de.calbezo.core.api.bodies.TokenSessionBody;
+import de.calbezo.core.api.bodies.UserBody;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ApiConfig;
 import de.calbezo.core.api.dao.ContentCache;
@@ -26,21 +26,21 @@ import de.calbezo.core.api.enums.PostRating;
 import de.calbezo.core.api.exceptions.ApiExceptionFactory;
 import de.calbezo.core.api.exceptions.RetrofitException;
 import de.calbezo.core.api.model.Comment;
-import de.calbezo.core.api.model.ContentFilter;
 import de.calbezo.core.api.model.Device;
 import de.calbezo.core.api.model.DeviceEvent;
+import de.calbezo.core.api.model.FixedContents;
 import de.calbezo.core.api.model.MetaData;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.model.Session;
 import de.calbezo.core.api.push.PushManager;
 import de.calbezo.core.api.response.ErrorResponse;
-import de.calbezo.core.api.response.JwtResponse;
+import de.calbezo.core.api.response.ApiResponse;
+import de.calbezo.core.api.response.LostPasswordResponse;
 import de.calbezo.core.api.response.RatingResponse;
 import de.calbezo.core.api.response.SessionResponse;
-import de.calbezo.core.api.response.TransactionResponse;
+import de.calbezo.core.api.response.TokenResponse;
 import de.calbezo.core.api.response.UploadResponse;
 import de.calbezo.core.api.response.UserResponse;
-import de.calbezo.core.api.response.UsernameResponse;
 import de.calbezo.core.api.types.CategoryList;
 import de.calbezo.core.api.types.CommentList;
 import de.calbezo.core.api.types.FavoriteList;
@@ -54,13 +54,13 @@ import de.calbezo.core.base.AppStorage;
 import de.calbezo.core.base.ImageProvider;
 import de.calbezo.core.base.Preferences;
 
-import g.b.e_2;
-import g.b.j_2;
-import g.b.o;
-import g.b.q;
-import g.b.r;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
 
-import i.b.b_2;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -74,15 +74,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
+import app.res.StringRes;
 
 @SuppressWarnings("unchecked")
 public class ApiRepository implements Repository {
@@ -94,15 +94,15 @@ public class ApiRepository implements Repository {
      * UnknownHostException, or any attempt value above maxRetries, rethrows the error instead of
      * waiting.
      */
-    private static final Function<e_2<Throwable>, b_2<?>> retryPolicy = upstream -> upstream
-            .a(e_2.a(1, maxRetries + 1), (Throwable throwable, Integer attempt) -> {
+    private static final Function<Flowable<Throwable>, Publisher<?>> retryPolicy = upstream -> upstream
+            .zipWith(Flowable.range(1, maxRetries + 1), (Throwable throwable, Integer attempt) -> {
                 // give up at once on unresolvable hosts, otherwise after the last attempt
                 if (throwable instanceof UnknownHostException || attempt > maxRetries) {
-                    throw g.b.t.b_2.a(throwable);
+                    throw io.reactivex.exceptions.Exceptions.propagate(throwable);
                 }
                 return attempt;
             })
-            .a(integer -> e_2.a((long) Math.pow(2, integer), TimeUnit.SECONDS));
+            .flatMap(integer -> Flowable.timer((long) Math.pow(2, integer), TimeUnit.SECONDS));
 
     private final Context context;
     private final OkHttpClient httpClient;
@@ -121,15 +121,15 @@ public class ApiRepository implements Repository {
     /**
      * Only the data service calls in this class use this: requestSession and getMetaData.
      */
-    private <T> r<T, T> retryTransformer() {
-        return observable -> observable.c(retryPolicy);
+    private <T> SingleTransformer<T, T> retryTransformer() {
+        return observable -> observable.retryWhen(retryPolicy);
     }
 
     /**
      * Maps {@link Throwable} subclasses to api exceptions if possible.
      * Other subclasses are just forwarded, e.g. {@link IOException}
      */
-    private <T> Function<? super Throwable, ? extends q<? extends T>> apiErrorHandler() {
+    private <T> Function<? super Throwable, ? extends SingleSource<? extends T>> apiErrorHandler() {
         return inputException -> {
             if (inputException instanceof RetrofitException) {
                 try {
@@ -141,135 +141,135 @@ public class ApiRepository implements Repository {
                     if (response.getErrors().size() > 1) {
                         List<Throwable> exceptions = new ArrayList<>();
                         for (ErrorResponse.ErrorDetail error : response.getErrors()) {
-                            exceptions.add(ApiExceptionFactory.getApiException(inputException, error.getCode(), error.getMessage(), error.getField(), error.getType()));
+                            exceptions.add(ApiExceptionFactory.getApiException(inputException, error.getResource(), error.getField(), error.getCode(), error.getMessage()));
                         }
-                        return o.b(new g.b.t.a_2(exceptions));
+                        return Single.error(new io.reactivex.exceptions.CompositeException(exceptions));
                     } else {
                         ErrorResponse.ErrorDetail error = response.getErrors().get(0);
-                        Throwable errorException = ApiExceptionFactory.getApiException(inputException, error.getCode(), error.getMessage(), error.getField(), error.getType());
-                        return o.b(errorException);
+                        Throwable errorException = ApiExceptionFactory.getApiException(inputException, error.getResource(), error.getField(), error.getCode(), error.getMessage());
+                        return Single.error(errorException);
                     }
                 } catch (IOException | NullPointerException e) {
                     // cannot extract error to parse ApiException, just fall through to return the original
                 }
             }
-            return o.b(inputException);
+            return Single.error(inputException);
         };
     }
 
-    private <T> r<T, T> errorTransformer() {
-        return observable -> observable.b(apiErrorHandler());
+    private <T> SingleTransformer<T, T> errorTransformer() {
+        return observable -> observable.onErrorResumeNext(apiErrorHandler());
     }
 
     @Override
-    public g.b.b_2 removeSession(String userKey) {
+    public io.reactivex.Completable downloadAsset(String userKey) {
         // Cookies from the data file response are stored under userKey.
-        return g.b.b_2.a(requestSession(userKey)
-                .c((Consumer<c0>) response -> AppStorage.storeCookies(response.a(), userKey)));
+        return io.reactivex.Completable.fromSingle(requestSession(userKey)
+                .doOnSuccess((Consumer<ResponseBody>) response -> AppStorage.storeCookies(response.byteStream(), userKey)));
     }
 
     @Override
-    public o<String> getUserName(String productId) {
+    public Single<String> fetchChatToken(String productId) {
         return apiService.createToken(productId, "chat-auth-jwt")
-                .a(errorTransformer())
-                .a((Function<JwtResponse, String>) JwtResponse::getToken);
+                .compose(errorTransformer())
+                .map((Function<TokenResponse, String>) TokenResponse::getToken);
     }
 
     // basic methods
 
     @Override
-    public o<Post> getRandomPost() {
-        return apiService.getRandomPost().a(errorTransformer()).c((Consumer<Post>) post -> ContentCache.storePosts("global_posts", new PostWrapper(post)));
+    public Single<Post> getRandomPost() {
+        return apiService.getRandomPost().compose(errorTransformer()).doOnSuccess((Consumer<Post>) post -> ContentCache.storePosts("global_posts", new PostWrapper(post)));
     }
 
     // DATA calls
 
-    public o<c0> requestSession(String sessionKey) {
-        return dataApiService.getDataFile(sessionKey).a(retryTransformer());
+    public Single<ResponseBody> requestSession(String sessionKey) {
+        return dataApiService.getDataFile(sessionKey).compose(retryTransformer());
     }
 
-    private o<Device> updateDevice(Device device) {
+    private Single<Device> updateDevice(Device device) {
         // A device without an id is sent under the literal id "INVALID".
         String updateId = device.getDeviceId() != null ? device.getDeviceId() : "INVALID";
         return pushApiService.updateDevice(updateId, device);
     }
 
     @Override
-    public g.b.b_2 updateProfile(String updateId, String eventType, String value) {
+    public io.reactivex.Completable createDeviceEvent(String updateId, String eventType, String value) {
         return pushApiService.createDeviceEvent(updateId, new DeviceEvent(eventType, value));
     }
 
     @Override
-    public o<String> getSessionToken(String deeplink) {
+    public Single<String> resolveLink(String deeplink) {
         // FirebasePerfOkHttpClient.execute runs the request through Firebase Performance
         // Monitoring instead of calling the client directly.
-        return o.b(() -> FirebasePerfOkHttpClient.execute(
-                httpClient.a(new z.a_2()
-                        .b(deeplink)
-                        .a())))
-                .a((Function<b0, String>) response -> {
+        return Single.fromCallable(() -> FirebasePerfOkHttpClient.execute(
+                httpClient.newCall(new Request.Builder()
+                        .url(deeplink)
+                        .build())))
+                .map((Function<okhttp3.Response, String>) response -> {
                     // When the check fails an IOException is thrown, so an HTTP failure reaches
                     // the caller as the same type as a network failure.
-                    if (!response.v()) {
-                        throw new IOException("HTTP error " + response.s() + " in " + response.toString());
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP error " + response.code() + " in " + response.toString());
                     }
-                    return response.C().g().toString();
+                    return response.request().url().toString();
                 });
     }
 
-    private o<Device> updateDeviceForAccount(Device device) {
+    private Single<Device> updateDeviceForAccount(Device device) {
         return pushApiService.registerVariantDevice(ApiConfig.getInstance().getAppId(), ApiConfig.getInstance().getVariantId(), device);
     }
 
     @Override
-    public o<CategoryList> getCategories(String taxonomy) {
+    public Single<CategoryList> getCategories(String taxonomy) {
         // termId 0 always takes the category path, never the term posts path.
         return getTermCategories(taxonomy, 0);
     }
 
     @Override
-    public o<Boolean> isUsernameAvailable(String username) {
-        return apiService.requestPasswordReset(new PasswordResetBody(username)).a((Function<UsernameResponse, Boolean>) UsernameResponse::isAvailable);
+    public Single<Boolean> requestPasswordReset(String username) {
+        return apiService.requestPasswordReset(new LostPasswordBody(username)).map((Function<LostPasswordResponse, Boolean>) LostPasswordResponse::isAvailable);
     }
 
     @Override
-    public o<String> getPostTitle(long remotePostId) {
-        return apiService.getUserProfile(AccountManager.getAccountKey(), remotePostId).a((Function<Response<Void>, String>) response -> response.g().C().g().toString());
+    public Single<String> getUserProfile(long remotePostId) {
+        return apiService.getUserProfile(AccountManager.getAccountKey(), remotePostId).map((Function<Response<Void>, String>) response -> response.raw().request().url().toString());
     }
 
     @Override
-    public o<Device> getDevice(String deviceId) {
+    public Single<Device> getDevice(String deviceId) {
         // A null or empty id is rejected before any request is made.
         if (TextUtils.isEmpty(deviceId)) {
-            return o.b(new IllegalArgumentException("Device id should not be empty for fetching"));
+            return Single.error(new IllegalArgumentException("Device id should not be empty for fetching"));
         }
-        return pushApiService.getDevice(deviceId).c((Consumer<Device>) DeviceDao::saveDevice);
+        return pushApiService.getDevice(deviceId).doOnSuccess((Consumer<Device>) DeviceDao::saveDevice);
     }
 
     @Override
-    public g.b.b_2 logout() {
+    public io.reactivex.Completable logout() {
         String accountKey = AccountManager.getToken();
         if (accountKey != null) {
-            return apiService.createSessionFromToken(new SessionTokenBody(AccountManager.getClientId(), accountKey))
-                    .c((Consumer<SessionResponse>) this::saveSession)
-                    .d();
+            return apiService.createSessionFromToken(new TokenSessionBody(AccountManager.getClientId(), accountKey))
+                    .doOnSuccess((Consumer<SessionResponse>) this::saveSession)
+                    .ignoreElement();
         } else {
             return loginUser(AccountManager.getUsername(), AccountManager.getPassword());
         }
     }
 
     @Override
-    public o<Post> getPostById(long postId) {
-        return apiService.getPostById(AccountManager.getAccountKey(), postId).a(errorTransformer());
+    public Single<Post> getPostById(long postId) {
+        return apiService.getPostById(AccountManager.getAccountKey(), postId).compose(errorTransformer());
     }
 
     @Override
-    public j_2<UploadResponse> uploadUserAvatar(String userName, long postId, Uri image) {
+    public Observable<UploadResponse> uploadCommentImage(String userName, long postId, Uri image) {
         Uri localImage = resolveLocalUri(image);
         return apiService.uploadCommentImage(postId,
-                a0.a(w.f, userName),
+                RequestBody.create(MultipartBody.FORM, userName),
                 buildImagePart("image", localImage))
-                .b(() -> {
+                .doFinally(() -> {
                     // This deletes whatever file the resolved URI points at. For a web URL that is
                     // the temporary copy, but for a local URI it is the caller's own file.
                     File file = new File(localImage.getPath());
@@ -292,21 +292,21 @@ public class ApiRepository implements Repository {
         }
 
         // fetch session directly from API
-        o<SessionResponse> sessionSingle;
+        Single<SessionResponse> sessionSingle;
         // A stored token takes precedence over username and password.
         String accountKey = AccountManager.getToken();
         if (accountKey != null) {
-            sessionSingle = apiService.createSessionFromToken(new SessionTokenBody(AccountManager.getClientId(), accountKey));
+            sessionSingle = apiService.createSessionFromToken(new TokenSessionBody(AccountManager.getClientId(), accountKey));
         } else {
             // username and password
-            sessionSingle = apiService.createSession(new LoginBody(
+            sessionSingle = apiService.createSession(new PasswordSessionBody(
                     AccountManager.getClientId(), AccountManager.getUsername(), AccountManager.getPassword()));
         }
         SessionResponse response = null;
         try {
             // Any failure here is only logged. The method then clears the stored session and
             // returns null.
-            response = sessionSingle.b();
+            response = sessionSingle.blockingGet();
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -318,10 +318,10 @@ public class ApiRepository implements Repository {
             if (response.getUser() != null) {
                 Api.shutdown();
                 Preferences.edit()
-                        .putLong(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_user_id), response.getUser().getId())
-                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_username), response.getUser().getUsername())
-                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_email), response.getUser().getEmail())
-                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_avatar), response.getUser().getAvatar()).commit();
+                        .putLong(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_user_id), response.getUser().getId())
+                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_username), response.getUser().getUsername())
+                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_email), response.getUser().getEmail())
+                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_avatar), response.getUser().getAvatar()).commit();
 
                 // Cached favorites are cleared only for MY_TOP_DEALS.
                 if (App.is(App.MY_TOP_DEALS)) {
@@ -337,60 +337,60 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public o<Device> registerDevice(Device device) {
+    public Single<Device> registerDevice(Device device) {
         if (device == null) {
-            return o.b(new NullPointerException("Device was empty when attempting to update it on push server"));
+            return Single.error(new NullPointerException("Device was empty when attempting to update it on push server"));
         }
         // Normalizing runs before the token check, so the check sees the normalized device.
         device.normalize();
 
         if (TextUtils.isEmpty(device.getToken())) {
-            return o.b(new IllegalArgumentException("Push device update not attempted because token in Device was empty"));
+            return Single.error(new IllegalArgumentException("Push device update not attempted because token in Device was empty"));
         }
 
         // With variant devices enabled, the device is updated under its own id. Otherwise it is
         // registered under the configured app and variant ids.
-        o<Device> deviceCall = DeviceDao.isVariantDeviceEnabled() ? updateDevice(device) : updateDeviceForAccount(device);
+        Single<Device> deviceCall = DeviceDao.isVariantDeviceEnabled() ? updateDevice(device) : updateDeviceForAccount(device);
         return deviceCall
-                .c((Consumer<Device>) updatedDevice -> {
+                .doOnSuccess((Consumer<Device>) updatedDevice -> {
                     // mark that a push token was registered for this user
-                    Preferences.setBoolean(FilterKeys.key_push_token_registered, true);
+                    Preferences.setBoolean(StringRes.key_push_token_registered, true);
 
                     DeviceDao.saveDevice(updatedDevice);
-                }).a((Consumer<Throwable>) throwable -> {
+                }).doOnError((Consumer<Throwable>) throwable -> {
                     // The token is included in the tracked message, and the registration listener
                     // is told that push is inoperable.
                     Action.PUSH_INOPERABLE.track(String.format("%s %s could not be registered on our server: %s", "Push token ", device.getToken(), throwable.getMessage()));
-                    PushManager.getRegistrationListener().onInoperable();
+                    PushManager.getRegistrationListener().onRegistrationNeeded();
                 });
     }
 
     @Override
-    public g.b.b_2 registerUser(String username, String password, String email) {
-        return apiService.createUser(new RegisterBody(username, password, email)).c((Consumer<UserResponse>) user -> Action.REGISTER.track()).d();
+    public io.reactivex.Completable registerUser(String username, String email, String password) {
+        return apiService.createUser(new UserBody(username, email, password)).doOnSuccess((Consumer<UserResponse>) user -> Action.REGISTER.track()).ignoreElement();
     }
 
     @Override
-    public g.b.b_2 loginUser(String username, String password) {
+    public io.reactivex.Completable loginUser(String username, String password) {
         // On success the session and profile are stored first, then the login name and encoded
         // password under the account prefix. On error the stored session is cleared.
-        return apiService.createSession(new LoginBody(AccountManager.getClientId(), username, password))
-                .a(errorTransformer())
-                .c((Consumer<SessionResponse>) this::saveSession)
-                .c((Consumer<SessionResponse>) session -> Preferences.edit()
-                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_login_name), username)
-                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_password), AccountManager.encodePassword(password)).commit())
-                .a((Consumer<Throwable>) throwable -> AccountManager.setSession((Session) null))
-                .d();
+        return apiService.createSession(new PasswordSessionBody(AccountManager.getClientId(), username, password))
+                .compose(errorTransformer())
+                .doOnSuccess((Consumer<SessionResponse>) this::saveSession)
+                .doOnSuccess((Consumer<SessionResponse>) session -> Preferences.edit()
+                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_login_name), username)
+                        .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_password), AccountManager.encodePassword(password)).commit())
+                .doOnError((Consumer<Throwable>) throwable -> AccountManager.setSession((Session) null))
+                .ignoreElement();
     }
 
     private void saveSession(SessionResponse session) {
         AccountManager.setSession(new Session(session));
         // This expects the response to carry a user, whereas getUserSession checks for one first.
-        Preferences.edit().putLong(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_user_id), session.getUser().getId())
-                .putString(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_email), session.getUser().getEmail())
-                .putString(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_username), session.getUser().getUsername())
-                .putString(AccountManager.getPrefix() + AppContext.getContext().getString(FilterKeys.key_avatar), session.getUser().getAvatar())
+        Preferences.edit().putLong(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_user_id), session.getUser().getId())
+                .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_email), session.getUser().getEmail())
+                .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_username), session.getUser().getUsername())
+                .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_avatar), session.getUser().getAvatar())
                 .commit();
 
         if (App.is(App.MY_TOP_DEALS)) {
@@ -402,7 +402,7 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public o<CategoryList> getTermCategories(String taxonomy, int termId) {
+    public Single<CategoryList> getTermCategories(String taxonomy, int termId) {
         String term = null;
         String counts = null;
         String type = taxonomy;
@@ -429,22 +429,22 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public o<PostWrapper> getPostsByFilter(int typeId, boolean terms, List<String> filters, String... taxonomy) {
-        o<PostWrapper> posts = getPostsByOptions(typeId, true, terms, filters, taxonomy);
-        o<ContentFilter> extras = apiService
+    public Single<PostWrapper> getPostsByFilter(int typeId, boolean terms, List<String> filters, String... taxonomy) {
+        Single<PostWrapper> posts = getPostsByOptions(typeId, true, terms, filters, taxonomy);
+        Single<FixedContents> extras = apiService
                 .getFixedContents()
-                .b(new ContentFilter())
-                .a(ResponseMapper.INSTANCE);
+                .onErrorReturnItem(new FixedContents())
+                .map(ResponseMapper.INSTANCE);
         // Each post list is combined with the fixed contents, which PostListUtils inserts for
         // typeId. Sticky posts are always requested here.
-        return o.a(posts, extras, (PostWrapper postWrapper, ContentFilter filter) -> {
+        return Single.zip(posts, extras, (PostWrapper postWrapper, FixedContents filter) -> {
             PostListUtils.insertContents(postWrapper, filter.getContents(), typeId);
             return postWrapper;
         });
     }
 
     @Override
-    public o<PostWrapper> getUserFeed(long userId, int typeId, boolean terms, boolean stickys, List<String> taxtypes, List<String> exclusions) {
+    public Single<PostWrapper> getUserFeed(long userId, int typeId, boolean terms, boolean stickys, List<String> taxtypes, List<String> exclusions) {
         // Null or empty lists are sent as null rather than an empty string. Other lists are joined
         // with commas. The page size is 15.
         String filters = taxtypes != null && !taxtypes.isEmpty() ? TextUtils.join(",", taxtypes) : null;
@@ -453,16 +453,16 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public o<PostWrapper> getPostsByIds(int pages, List<Long> items, List<String> categories) {
+    public Single<PostWrapper> getPostsByIds(int pages, List<Long> items, List<String> categories) {
         // Ids are joined the same way: [3, 7] becomes "3,7", and a null or empty list is sent as
         // null.
         String listItems = items != null && !items.isEmpty() ? TextUtils.join(",", items) : null;
         String listCats = categories != null && !categories.isEmpty() ? TextUtils.join(",", categories) : null;
-        return apiService.getPostsByIds(listItems, listCats, pages, 15);
+        return apiService.getPosts(listItems, listCats, pages, 15);
     }
 
     @Override
-    public o<PostWrapper> getPostsByOptions(int typeId, boolean sticky, boolean hot, List<String> filters, String... taxonomy) {
+    public Single<PostWrapper> getPostsByOptions(int typeId, boolean sticky, boolean hot, List<String> filters, String... taxonomy) {
         String filterId = filters != null && !filters.isEmpty() ? TextUtils.join(",", filters) : null;
         String taxType = null;
         String taxTerms = null;
@@ -480,102 +480,102 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public o<PostWrapper> searchPosts(String text, int typeId, boolean terms) {
+    public Single<PostWrapper> searchPosts(String text, int typeId, boolean terms) {
         return apiService.searchPosts(text, typeId, 15, terms ? "publish" : null);
     }
 
     @Override
-    public o<Post> getPost(long postId) {
+    public Single<Post> getPost(long postId) {
         return apiService.getPost(postId);
     }
 
     @Override
-    public o<Post> getPostByUrl(String deeplink) {
+    public Single<Post> getPostByUrl(String deeplink) {
         return apiService.getPostByUrl(deeplink);
     }
 
     @Override
-    public o<MetaData> getMetaData() {
+    public Single<MetaData> getMetaData() {
         // DATA call
-        return dataApiService.getMetaData().a(retryTransformer());
+        return dataApiService.getMetaData().compose(retryTransformer());
     }
 
     @Override
-    public o<Integer> ratePost(long postId, PostRating rating) {
+    public Single<Integer> ratePost(long postId, PostRating rating) {
         return apiService.ratePost(AccountManager.getAccountKey(), postId, new RatingBody(rating))
-                .a(errorTransformer())
-                .a((Function<RatingResponse, Integer>) RatingResponse::getRating);
+                .compose(errorTransformer())
+                .map((Function<RatingResponse, Integer>) RatingResponse::getRating);
     }
 
     @Override
-    public j_2<TransactionResponse<Post>> createPost(String title, String content, String termId, List<PostField> fields, List<Long> mediaIds) {
-        Function transactionResponseMapper = (Function<Response, TransactionResponse>) response -> {
-            // A response that fails this check becomes an HttpException. Otherwise a
-            // TransactionResponse is built with the value of the X-Api-Transaction-Id header.
-            if (!response.e()) {
-                throw g.b.t.b_2.a(new HttpException(response));
+    public Observable<ApiResponse<Post>> createPost(String title, String content, String termId, List<FormField> fields, List<Long> mediaIds) {
+        Function transactionResponseMapper = (Function<Response, ApiResponse>) response -> {
+            // A response that fails this check becomes an HttpException. Otherwise an
+            // ApiResponse is built with the value of the X-Api-Transaction-Id header.
+            if (!response.isSuccessful()) {
+                throw io.reactivex.exceptions.Exceptions.propagate(new HttpException(response));
             }
-            return new TransactionResponse<>(response.d().a("X-Api-Transaction-Id"), response.a());
+            return new ApiResponse<>(response.headers().get("X-Api-Transaction-Id"), response.body());
         };
         PostBody body = new PostBody(title, content, termId, fields, mediaIds);
         return apiService.createPost(AccountManager.getAccountKey(), body)
-                .a(errorTransformer())
-                .a(transactionResponseMapper)
-                .f();
+                .compose(errorTransformer())
+                .map(transactionResponseMapper)
+                .toObservable();
     }
 
     @Override
-    public o<FavoriteList> updateFavorites(long postId, List<Long> termIds) {
+    public Single<FavoriteList> updateFavorites(long postId, List<Long> termIds) {
         return apiService.updateFavorites(AccountManager.getAccountKey(), postId, new FavoritesBody(termIds));
     }
 
     @Override
-    public o<CommentList> getComments(int postId, int remoteCommentId) {
+    public Single<CommentList> getComments(int postId, int remoteCommentId) {
         return apiService.getComments(postId, remoteCommentId);
     }
 
     @Override
-    public o<CommentList> getPostComments(long postId, int typeId, int count, String role, String sortBy) {
+    public Single<CommentList> getPostComments(long postId, int typeId, int count, String role, String sortBy) {
         return apiService.getPostComments(postId, typeId, count, role, sortBy);
     }
 
     @Override
-    public o<CommentList> searchComments(long postId, int count, String region, String live) {
+    public Single<CommentList> loadReplies(long postId, int count, String region, String live) {
         return apiService.getCommentComments(postId, 0x01, count, region, live);
     }
 
     @Override
-    public j_2<TransactionResponse<Comment>> createCommentReply(long postId, Long parentId, CommentBody body) {
+    public Observable<ApiResponse<Comment>> createCommentReply(long postId, Long parentId, CommentBody body) {
         String accountKey = AccountManager.getAccountKey();
         // This is the same mapping as in createPost.
-        Function transactionResponseMapper = (Function<Response, TransactionResponse>) response -> {
-            if (!response.e()) {
-                throw g.b.t.b_2.a(new HttpException(response));
+        Function transactionResponseMapper = (Function<Response, ApiResponse>) response -> {
+            if (!response.isSuccessful()) {
+                throw io.reactivex.exceptions.Exceptions.propagate(new HttpException(response));
             }
-            return new TransactionResponse<>(response.d().a("X-Api-Transaction-Id"), response.a());
+            return new ApiResponse<>(response.headers().get("X-Api-Transaction-Id"), response.body());
         };
 
         // A null parentId creates a top-level comment, and any other value creates a reply to that
         // comment.
         if (parentId == null) {
             return apiService.createComment(accountKey, postId, body)
-                    .a(errorTransformer())
-                    .a(transactionResponseMapper)
-                    .f();
+                    .compose(errorTransformer())
+                    .map(transactionResponseMapper)
+                    .toObservable();
         }
         return apiService.createReply(accountKey, postId, parentId, body)
-                .a(errorTransformer())
-                .a(transactionResponseMapper)
-                .f();
+                .compose(errorTransformer())
+                .map(transactionResponseMapper)
+                .toObservable();
     }
 
     @Override
-    public j_2<UploadResponse> uploadPostImage(String caption, long remotePostId, Uri image) {
+    public Observable<UploadResponse> uploadPostImage(String caption, long remotePostId, Uri image) {
         Uri localImage = resolveLocalUri(image);
         return apiService.uploadPostThumbnail(remotePostId,
-                a0.a(w.f, caption),
+                RequestBody.create(MultipartBody.FORM, caption),
                 buildImagePart("thumbnail", localImage))
-                .b(() -> {
+                .doFinally(() -> {
                     // The same rule as the avatar upload applies here: a local URI passed in is
                     // deleted as well.
                     File file = new File(localImage.getPath());
@@ -585,14 +585,14 @@ public class ApiRepository implements Repository {
                 });
     }
 
-    private w.b_2 buildImagePart(String partName, Uri image) {
+    private MultipartBody.Part buildImagePart(String partName, Uri image) {
         Uri localImage = resolveLocalUri(image);
         File file = new File(localImage.getPath());
-        a0 imageBody = a0.a(
-                v.b(MimeTypes.getMimeType(context, localImage)),
+        RequestBody imageBody = RequestBody.create(
+                MediaType.parse(MimeTypes.getMimeType(context, localImage)),
                 file);
 
-        return w.b_2.a(partName, file.getName(), imageBody);
+        return MultipartBody.Part.createFormData(partName, file.getName(), imageBody);
     }
 
     private Uri resolveLocalUri(Uri image) {

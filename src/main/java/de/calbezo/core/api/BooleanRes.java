@@ -5,6 +5,8 @@ package de.calbezo.core.api;
  */
 public final class BooleanRes{
 
+    public static final int USE_BOTTOM_BAR = 0x7f050000;
+
     public static final int abc_action_bar_embed_tabs = 0x7f050001;
 
     public static final int abc_allow_stacked_button_bar = 0x7f050002;

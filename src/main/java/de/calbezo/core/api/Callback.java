@@ -24,6 +24,7 @@ import java.net.UnknownHostException;
 import javax.net.ssl.SSLException;
 
 import retrofit.RetrofitError;
+import app.res.StringRes;
 
 /**
  * Turns request failures into user messages. fallbackResId works as both a mode and a resource.
@@ -152,9 +153,9 @@ public abstract class Callback<T> implements RequestListener<T> {
         }
         // A credential error while logged in logs the user out and shows the password-reset
         // message instead.
-        if((resId == FilterKeys.error_session_username_invalid || resId == FilterKeys.error_session_password_invalid) && AccountManager.isLoggedIn()) {
+        if((resId == StringRes.error_session_username_invalid || resId == StringRes.error_session_password_invalid) && AccountManager.isLoggedIn()) {
             AccountManager.logout(getContext());
-            resId = FilterKeys.app_error_password_was_reset;
+            resId = StringRes.app_error_password_was_reset;
         }
 
         showMessageRes(resId);
@@ -170,11 +171,11 @@ public abstract class Callback<T> implements RequestListener<T> {
     }
 
     protected final void showMessageRes(int resId) {
-        ImageClickHelper.show(getContext(), resId);
+        ImageClickHelper.showToast(getContext(), resId);
     }
 
     protected final void showMessage(String message) {
-        ImageClickHelper.show(getContext(), message);
+        ImageClickHelper.showToast(getContext(), message);
     }
 
     protected final String getErrorMessage(Exception exception) {
@@ -188,13 +189,13 @@ public abstract class Callback<T> implements RequestListener<T> {
             String message = getThrowableMessage(throwable);
 
             // The slow-network text is used only when nothing more specific was found.
-            if(message == null && fallbackResId > HIDE_DETAILS && NetworkUtils.isSlow(getContext())) {
-                message = AppContext.getResources().getString(FilterKeys.app_error_network_slow);
+            if(message == null && fallbackResId > HIDE_DETAILS && NetworkUtils.isSlowConnection(getContext())) {
+                message = AppContext.getResources().getString(StringRes.app_error_network_slow);
             }
 
             return message;
         } else {
-            return fallbackResId > HIDE_DETAILS ? AppContext.getResources().getString(FilterKeys.app_error_network_no_connection) : null;
+            return fallbackResId > HIDE_DETAILS ? AppContext.getResources().getString(StringRes.app_error_network_no_connection) : null;
         }
     }
 
@@ -216,11 +217,11 @@ public abstract class Callback<T> implements RequestListener<T> {
 
         } else if (throwable instanceof UnknownHostException) {
 
-            return fallbackResId > HIDE_DETAILS ? AppContext.getResources().getString(FilterKeys.app_error_network_unknown_host, ApiConfig.getInstance().getHost()) : null;
+            return fallbackResId > HIDE_DETAILS ? AppContext.getResources().getString(StringRes.app_error_network_unknown_host, ApiConfig.getInstance().getHost()) : null;
 
         } else if(throwable instanceof SocketException || throwable instanceof SSLException || throwable instanceof InterruptedIOException || throwable instanceof EOFException) {
 
-            return fallbackResId > HIDE_DETAILS ? AppContext.getResources().getString(FilterKeys.app_error_network_timeout, ApiConfig.getInstance().getHost()) : null;
+            return fallbackResId > HIDE_DETAILS ? AppContext.getResources().getString(StringRes.app_error_network_timeout, ApiConfig.getInstance().getHost()) : null;
 
         } else {
             // Unexpected throwables are always logged at error level. Their own text is shown only

@@ -68,9 +68,11 @@ public final class ColorRes{
 
     public static final int background_material_light = 0x7f06001e;
 
+    public static final int badge_background_color = 0x7f06001f;
+
     /**
-     * The values skip numbers, for example after background_material_light and before black. Never
-     * compute one key from another by arithmetic.
+     * The values skip numbers, for example after cardview_shadow_start_color. Never compute one
+     * key from another by arithmetic.
      */
     public static final int black = 0x7f060020;
 
@@ -161,6 +163,12 @@ public final class ColorRes{
 
     public static final int highlighted_text_material_light = 0x7f060066;
 
+    public static final int info_bubble = 0x7f060067;
+
+    public static final int inputBackground = 0x7f060068;
+
+    public static final int inputForeground = 0x7f060069;
+
     public static final int led = 0x7f06006c;
 
     public static final int light_gray = 0x7f06006d;
@@ -188,6 +196,10 @@ public final class ColorRes{
     public static final int material_grey_850 = 0x7f060079;
 
     public static final int material_grey_900 = 0x7f06007a;
+
+    public static final int myfeed_keyword_active = 0x7f06009f;
+
+    public static final int myfeed_keyword_inactive = 0x7f0600a0;
 
     /**
      * The values jump sharply before this group. Keep each key exactly as assigned and do not
@@ -266,6 +278,16 @@ public final class ColorRes{
     public static final int tabIndicator = 0x7f0600dc;
 
     public static final int tabText = 0x7f0600dd;
+
+    public static final int tab_community = 0x7f0600de;
+
+    public static final int tab_coupons = 0x7f0600df;
+
+    public static final int tab_deals = 0x7f0600e0;
+
+    public static final int tab_feed = 0x7f0600e1;
+
+    public static final int tab_magazine = 0x7f0600e2;
 
     public static final int title = 0x7f0600e3;
 

@@ -2,6 +2,7 @@ package de.calbezo.core.api;
 
 import de.calbezo.core.api.model.FixedContents;
 import de.calbezo.core.api.types.PostWrapper;
+import de.calbezo.core.api.util.PostListUtils;
 
 import io.reactivex.functions.BiFunction;
 
@@ -18,10 +19,10 @@ public final class CommentUpdater  implements BiFunction {
 
     @Override
     public final Object apply(Object obj, Object obj2) throws Exception{
-        // It returns the first argument itself. The result only differs if updateComment changes
+        // It returns the first argument itself. The result only differs if insertContents changes
         // posts in place.
         PostWrapper posts = (PostWrapper) obj;
-        ApiRepository.updateComment(index, posts, (FixedContents) obj2);
+        PostListUtils.insertContents(posts, ((FixedContents) obj2).getContents(), index);
         return posts;
     }
 }

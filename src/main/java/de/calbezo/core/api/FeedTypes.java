@@ -1,4 +1,5 @@
 package de.calbezo.core.api;
+import app.res.StringRes;
 
 /**
  * String keys for feeds, post types and filters, plus mappings between post types and feed keys.
@@ -91,13 +92,13 @@ public final class FeedTypes {
      */
     public static int getCategoryFilterKey(String id) {
         if (FeedTypes.USER_DEAL_CATEGORY.equals(id)) {
-            return PreferenceKeys.key_filter_user_deal_categories;
+            return StringRes.key_filter_user_deal_categories;
         } else {
-            return PreferenceKeys.key_filter_categories;
+            return StringRes.key_filter_categories;
         }
     }
 
-    public static boolean isManualPushEnabled(String filterId) {
+    public static boolean isEnabledByDefault(String filterId) {
         return MANUAL_PUSH_ENABLED.equals(filterId);
     }
 
@@ -129,7 +130,7 @@ public final class FeedTypes {
         return POST_TYPE;
     }
 
-    public static boolean isEditorsChoiceEnabled(int key) {
-        return key == PreferenceKeys.key_feed_editors_choice_enabled;
+    public static boolean isEnabledByDefault(int key) {
+        return key == StringRes.key_feed_editors_choice_enabled;
     }
 }

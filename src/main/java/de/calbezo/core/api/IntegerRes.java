@@ -17,6 +17,14 @@ public final class IntegerRes{
 
     public static final int google_play_services_version = 0x7f0b000a;
 
+    public static final int grid_item_max_title_lines = 0x7f0b000b;
+
+    public static final int list_item_content_weight = 0x7f0b000d;
+
+    public static final int list_item_max_title_lines = 0x7f0b000e;
+
+    public static final int master_weight = 0x7f0b000f;
+
     public static final int max_days_without_rating_after_dismissal = 0x7f0b0011;
 
     public static final int max_days_without_rating_initial = 0x7f0b0012;

@@ -6,9 +6,14 @@ import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.response.SessionResponse;
 import de.calbezo.core.api.types.CategoryList;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
 import retrofit.client.Response;
 import retrofit.http.Body;
-import retrofit.http.DELETE;
+import retrofit.http.RestMethod;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Path;
@@ -56,7 +61,17 @@ public interface MainApiService {
     /**
      * Path values bind by name, so the argument order need not match the URL order.
      */
-    @DELETE("/users/{id}/favorites/{post_id}")
+    @DeleteWithBody("/users/{id}/favorites/{post_id}")
     Response removeFavorite(@Path("post_id") long postId, @Path("id") long userId, @Body AuthenticatedBody body);
+
+    /**
+     * A DELETE that carries a body, which the plain DELETE annotation refuses.
+     */
+    @Target(ElementType.METHOD)
+    @Retention(RetentionPolicy.RUNTIME)
+    @RestMethod(value = "DELETE", hasBody = true)
+    @interface DeleteWithBody {
+        String value();
+    }
 
 }

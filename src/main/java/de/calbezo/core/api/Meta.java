@@ -24,6 +24,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiConsumer;
 
 import java.io.File;
+import app.res.StringRes;
 
 /**
  * App-wide wiring. It counts started activities to tell when the app comes to the foreground or
@@ -62,9 +63,9 @@ public final class Meta {
 
         // Only the error is handled. The fetched device is not used here.
         if(DeviceDao.hasDeviceId()) {
-            disposables.c(
-                repository.getDevice(DeviceDao.getDeviceId()).b(g.b.z.b_2.b()).a(g.b.s.b.a_2.a())
-                .a((BiConsumer<Device, Throwable>) (device, throwable) -> {
+            disposables.add(
+                repository.getDevice(DeviceDao.getDeviceId()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((BiConsumer<Device, Throwable>) (device, throwable) -> {
                     AppLog.error(throwable);
                 })
             );
@@ -76,7 +77,7 @@ public final class Meta {
     }
 
     public static MetaData getMetaData() {
-        return Preferences.getObject(FilterKeys.key_app_meta_data, MetaData.class);
+        return Preferences.getObject(StringRes.key_app_meta_data, MetaData.class);
     }
 
     /**
@@ -95,7 +96,7 @@ public final class Meta {
     private void syncDevice() {
         //Check if device already registered
         if(DeviceDao.getDevice() == null) {
-            Preferences.remove(FilterKeys.key_push_token_registered);
+            Preferences.remove(StringRes.key_push_token_registered);
             Device device = new Device(null);
             device.setNotificationsEnabled(PushManager.isPushEnabledStored());
 
@@ -128,7 +129,7 @@ public final class Meta {
         if(App.useUserProperties()) {
             // Sent once until the flag is reset. The flag is written last, so a throw midway means
             // the properties are sent again on a later start.
-            if(!Preferences.getBoolean(FilterKeys.key_app_initial_user_properties_sent, false)) {
+            if(!Preferences.getBoolean(StringRes.key_app_initial_user_properties_sent, false)) {
                 Action.clearUserId();
                 Action.setUserProperty("logged_in", AccountManager.isLoggedIn());
 
@@ -140,26 +141,26 @@ public final class Meta {
                     Action.setUserProperty("notifications_enabled", d.isNotificationsEnabled());
                     Action.setUserProperty("notifications_dnd", d.getDoNotDisturb().booleanValue());
                     if(App.isFeedEnabled()) {
-                        boolean keyword_enabled = Preferences.getBoolean(FilterKeys.key_feed_keywords_enabled, FeedTypes.isEnabledByDefault(FilterKeys.key_feed_keywords_enabled));
+                        boolean keyword_enabled = Preferences.getBoolean(StringRes.key_feed_keywords_enabled, FeedTypes.isEnabledByDefault(StringRes.key_feed_keywords_enabled));
                         boolean term_enabled = d.getFlag("keyword_filter_enabled", FeedTypes.isEnabledByDefault("keyword_filter_enabled"));
                         int keywords_count = d.getKeywords() != null ? d.getKeywords().size() : 0;
 
                         Action.setUserProperty("myfeed_keyword_mode", UserProperties.getMode(keyword_enabled, term_enabled));
                         Action.setUserProperty("myfeed_keyword_count", keywords_count);
 
-                        boolean editorChoice_enabled = Preferences.getBoolean(FilterKeys.key_feed_editors_choice_enabled, FeedTypes.isEnabledByDefault(FilterKeys.key_feed_editors_choice_enabled));
+                        boolean editorChoice_enabled = Preferences.getBoolean(StringRes.key_feed_editors_choice_enabled, FeedTypes.isEnabledByDefault(StringRes.key_feed_editors_choice_enabled));
                         boolean editorChoice_term_enabled = d.getFlag("manual_push_enabled", FeedTypes.isEnabledByDefault("manual_push_enabled"));
 
                         Action.setUserProperty("myfeed_editorchoice_mode", UserProperties.getMode(editorChoice_enabled, editorChoice_term_enabled));
 
-                        boolean category_enabled = Preferences.getBoolean(FilterKeys.key_feed_categories_enabled, FeedTypes.isEnabledByDefault(FilterKeys.key_feed_categories_enabled));
+                        boolean category_enabled = Preferences.getBoolean(StringRes.key_feed_categories_enabled, FeedTypes.isEnabledByDefault(StringRes.key_feed_categories_enabled));
                         boolean category_term_enabled = d.getFlag("term_filter_enabled", FeedTypes.isEnabledByDefault("term_filter_enabled"));
 
                         Action.setUserProperty("myfeed_category_mode", UserProperties.getMode(category_enabled, category_term_enabled));
                     }
                 }
 
-                Preferences.putBoolean(FilterKeys.key_app_initial_user_properties_sent, true);
+                Preferences.putBoolean(StringRes.key_app_initial_user_properties_sent, true);
             }
         }
     }
@@ -170,25 +171,25 @@ public final class Meta {
      * Runs the migration steps only when the installed version code is higher than the stored one.
      */
     private void handleVersionUpgrade(Context context) {
-        int lastVersionCode = Preferences.getInt(FilterKeys.key_app_version_code);
+        int lastVersionCode = Preferences.getInt(StringRes.key_app_version_code);
         int versionCode = AppContext.getVersionCode(context);
 
         if(versionCode > lastVersionCode) {
 
             // The new code is stored first, so each upgrade's steps run only once.
-            Preferences.putInt(FilterKeys.key_app_version_code, versionCode);
+            Preferences.putInt(StringRes.key_app_version_code, versionCode);
             // The update message is flagged only when a previous version above 0 was recorded.
             if(lastVersionCode > 0) {
-                Preferences.putBoolean(FilterKeys.key_app_show_update_message, true);
+                Preferences.putBoolean(StringRes.key_app_show_update_message, true);
             }
-            Preferences.remove(FilterKeys.key_push_disabled);
+            Preferences.remove(StringRes.key_push_disabled);
 
             if(App.is(App.CHINA_GADGETS)) {
 
                 // These checks are independent. Upgrading from below 35400 runs both blocks.
                 if(lastVersionCode < 35400) {
-                    Preferences.remove(FilterKeys.key_deals_category);
-                    Preferences.remove(FilterKeys.key_user_deals_category);
+                    Preferences.remove(StringRes.key_deals_category);
+                    Preferences.remove(StringRes.key_user_deals_category);
                 }
                 if(lastVersionCode < 36100) {
                     //Note: Clear user specific local data
@@ -210,8 +211,8 @@ public final class Meta {
 
             if(App.is(App.MONSTER_DEALZ)) {
                 if(lastVersionCode < 3030000) {
-                    Preferences.remove(FilterKeys.key_deals_category);
-                    Preferences.remove(FilterKeys.key_user_deals_category);
+                    Preferences.remove(StringRes.key_deals_category);
+                    Preferences.remove(StringRes.key_user_deals_category);
 
                     //Note: Clear user specific local data
                     AppStorage.delete(ApiConfig.getFilePrefix() + "_chat_data_store.dat");
@@ -236,11 +237,11 @@ public final class Meta {
 
                 } else if(lastVersionCode == 50000 && AppContext.getVersionName(context).contains("mcom")) {
 
-                    Preferences.putInt(FilterKeys.key_push_new_posts, ContentCache.getPushNewPostIds().size());
+                    Preferences.putInt(StringRes.key_push_new_posts, ContentCache.getPushNewPostIds().size());
 
                 } else if(lastVersionCode < 50400) {
-                    Preferences.remove(FilterKeys.key_feed_editors_choice_enabled);
-                    Preferences.remove(FilterKeys.key_app_learned_filter);
+                    Preferences.remove(StringRes.key_feed_editors_choice_enabled);
+                    Preferences.remove(StringRes.key_app_learned_filter);
 
                     ContentCache.clearPushNotifications();
 
@@ -287,7 +288,7 @@ public final class Meta {
             }
 
             Preferences.remove("PREF_KEY_APP_LEARNED_DRAWER");  //Note: older key, no longer used
-            Preferences.putBoolean(FilterKeys.key_app_initial_user_properties_sent, false);
+            Preferences.putBoolean(StringRes.key_app_initial_user_properties_sent, false);
         }
 
         // Runs on every construction, not only after upgrades.
@@ -317,10 +318,10 @@ public final class Meta {
             if(startedActivityCount == 0) {
 
                 if(callbacks != null) {
-                    callbacks.onAppStartedWithKey(activity);
+                    callbacks.onAppStopped(activity);
                 }
                 if(disposables != null && !disposables.isDisposed()) {
-                    disposables.dispose();
+                    disposables.clear();
                 }
                 Api.stopService();
 
@@ -341,7 +342,7 @@ public final class Meta {
             if(startedActivityCount == 1) {
 
                 if(callbacks != null) {
-                    callbacks.onAppStoppedWithKey(activity);
+                    callbacks.onAppStarted(activity);
                 }
                 Api.start(activity);
                 updateHandler.runUpdates();
@@ -364,9 +365,9 @@ public final class Meta {
          * are handled.
          */
         private void refreshDevice() {
-            disposables.c(
-                repository.registerDevice(DeviceDao.getDevice()).b(g.b.z.b_2.b()).a(g.b.s.b.a_2.a())
-                .a((BiConsumer<Device, Throwable>) (device, throwable) -> {
+            disposables.add(
+                repository.registerDevice(DeviceDao.getDevice()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((BiConsumer<Device, Throwable>) (device, throwable) -> {
                     AppLog.error(throwable);
                 })
             );

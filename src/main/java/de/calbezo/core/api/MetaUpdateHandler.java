@@ -14,8 +14,8 @@ import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Preferences;
 
-import g.b.b_2;
-import g.b.o;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -25,6 +25,7 @@ import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import app.res.StringRes;
 
 /**
  * Loads meta data and runs the update checks: update message, lists refresh, feed categories,
@@ -47,7 +48,7 @@ class MetaUpdateHandler {
 
     private void saveFeedCategories(List<FeedCategory> feedCategories) {
         // The timestamp is written before the mappings are stored.
-        Preferences.putLong(FilterKeys.key_app_last_feed_categories_update, System.currentTimeMillis());
+        Preferences.putLong(StringRes.key_app_last_feed_categories_update, System.currentTimeMillis());
 
         ContentCache.setFeedCategoryMappings(feedCategories);
     }
@@ -55,18 +56,18 @@ class MetaUpdateHandler {
     private void sendCategoryCountProperty() {
         // Sent once. The flag is set only when a device exists, so it is retried on a later run
         // otherwise.
-        if(App.useUserProperties() && App.isFeedEnabled() && !Preferences.getBoolean(FilterKeys.key_app_user_property_feed_category_count_set, false)) {
+        if(App.useUserProperties() && App.isFeedEnabled() && !Preferences.getBoolean(StringRes.key_app_user_property_feed_category_count_set, false)) {
             Device d = DeviceDao.getDevice();
             if(d != null) {
                 Action.setUserProperty("myfeed_category_count", CategoryCounter.count(d.getTerms(), ContentCache.getCategoryIds()));
-                Preferences.putBoolean(FilterKeys.key_app_user_property_feed_category_count_set, true);
+                Preferences.putBoolean(StringRes.key_app_user_property_feed_category_count_set, true);
             }
         }
     }
 
     void dispose() {
         if(disposables != null) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 
@@ -75,7 +76,7 @@ class MetaUpdateHandler {
      * are told.
      */
     private void refreshLists() {
-        Preferences.putLong(FilterKeys.key_app_last_lists_update, System.currentTimeMillis());
+        Preferences.putLong(StringRes.key_app_last_lists_update, System.currentTimeMillis());
         Api.shutdown();
         ContentCache.clearAllPosts();
         callbacks.onMetaUpdated();
@@ -90,7 +91,7 @@ class MetaUpdateHandler {
             //Note: Newer version available
             callbacks.onAppStoppedWithKey(context, data.getUpdateInfo());
 
-        } else if(Preferences.getBoolean(FilterKeys.key_app_show_update_message, false)) {
+        } else if(Preferences.getBoolean(StringRes.key_app_show_update_message, false)) {
 
             //Note: App has been upgraded
             callbacks.onAppStartedWithKey(context, data.getLatestVersionCode() == versionCode ? data.getUpdateInfo() : null);
@@ -99,18 +100,18 @@ class MetaUpdateHandler {
 
     void runUpdates() {
         // Counts every update run.
-        int startCount = Preferences.getInt(FilterKeys.key_app_update_start_count) + 1;
-        Preferences.putInt(FilterKeys.key_app_update_start_count, startCount);
+        int startCount = Preferences.getInt(StringRes.key_app_update_start_count) + 1;
+        Preferences.putInt(StringRes.key_app_update_start_count, startCount);
 
-        o<MetaData> metaObservable = repository.getMetaData()
-            .c((Consumer<MetaData>) data -> {
-                Preferences.putObject(FilterKeys.key_app_meta_data, data);
-            }).c();
+        Single<MetaData> metaObservable = repository.getMetaData()
+            .doOnSuccess((Consumer<MetaData>) data -> {
+                Preferences.putObject(StringRes.key_app_meta_data, data);
+            }).cache();
 
         Disposable showMessageDisposable = metaObservable
-            .a(g.b.s.b.a_2.a())
-            .b(() -> Preferences.remove(FilterKeys.key_app_show_update_message))
-            .a(data -> {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doFinally(() -> Preferences.remove(StringRes.key_app_show_update_message))
+            .subscribe(data -> {
 
                 //Show update alert
                 handleMetaData(data, contextRef.get());
@@ -119,46 +120,47 @@ class MetaUpdateHandler {
 
         // Lists are refreshed only when the server timestamp is later than the stored one.
         Disposable listsDisposable = metaObservable
-            .a((Predicate<MetaData>) data -> data.getListsUpdated() > Preferences.getLong(FilterKeys.key_app_last_lists_update))
-            .a(data -> {
+            .filter((Predicate<MetaData>) data -> data.getListsUpdated() > Preferences.getLong(StringRes.key_app_last_lists_update))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(data -> {
                 refreshLists();
             }, AppLog::error);
 
         Disposable feedTagsDisposable = metaObservable
-            .a((Consumer<MetaData>) data -> {
+            .subscribe((Consumer<MetaData>) data -> {
                 saveFeedCategories(data.getFeedCategories());
             }, (Consumer<Throwable>) AppLog::error);
 
         Disposable categoryCountPropertyDisposable = metaObservable
-            .a((Consumer<MetaData>) data -> {
+            .subscribe((Consumer<MetaData>) data -> {
                 sendCategoryCountProperty();
             }, (Consumer<Throwable>) AppLog::error);
 
-        b_2 assetsDisposable = metaObservable
-            .a((Predicate<MetaData>) data -> data.getAssetsUpdated() > Preferences.getLong(FilterKeys.key_app_last_assets_update))
-            .a(g.b.z.b_2.b())
-            .b(data -> Preferences.putLong(FilterKeys.key_app_last_assets_update, System.currentTimeMillis()))
-            .a((Consumer<Throwable>) AppLog::error)
-            .a(data -> {
+        Completable assetsDisposable = metaObservable
+            .filter((Predicate<MetaData>) data -> data.getAssetsUpdated() > Preferences.getLong(StringRes.key_app_last_assets_update))
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnSuccess(data -> Preferences.putLong(StringRes.key_app_last_assets_update, System.currentTimeMillis()))
+            .doOnError((Consumer<Throwable>) AppLog::error)
+            .flatMapObservable(data -> {
 
-                return g.b.j_2.a(data.getAssets()).a(g.b.j_2.a(data.getExtraAssets()));
+                return io.reactivex.Observable.fromIterable(data.getAssets()).concatWith(io.reactivex.Observable.fromIterable(data.getExtraAssets()));
 
-            }).a((Function<String, b_2>) path -> {
-                return repository.removeSession(path);
+            }).flatMapCompletable((Function<String, Completable>) path -> {
+                return repository.downloadAsset(path);
 
-            }).a(g.b.s.b.a_2.a());
+            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         ErrorLogCallback assetsObserver = new ErrorLogCallback() {
             @Override
             public void onError(Throwable throwable) {
                 // The timestamp was written before the download, so removing it makes a later run
                 // try the assets again.
-                Preferences.remove(FilterKeys.key_app_last_assets_update);
+                Preferences.remove(StringRes.key_app_last_assets_update);
 
                 AppLog.error(throwable);
             }
         };
-        assetsDisposable.c(assetsObserver);
+        assetsDisposable.subscribeWith(assetsObserver);
 
         // assetsObserver is added rather than assetsDisposable, so disposing the set also cancels
         // the asset chain.

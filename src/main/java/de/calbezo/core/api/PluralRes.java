@@ -6,6 +6,10 @@ package de.calbezo.core.api;
  */
 public final class PluralRes{
 
+    public static final int comment_hide_answers_tpl = 0x7f100000;
+
+    public static final int comment_show_answers_tpl = 0x7f100001;
+
     public static final int new_deals = 0x7f100002;
 
     public static final int new_messages = 0x7f100003;

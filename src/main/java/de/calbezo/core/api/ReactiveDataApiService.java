@@ -2,7 +2,7 @@ package de.calbezo.core.api;
 
 import de.calbezo.core.api.model.MetaData;
 
-import g.b.o;
+import io.reactivex.Single;
 
 import okhttp3.ResponseBody;
 
@@ -15,11 +15,11 @@ import retrofit2.http.Url;
 public interface ReactiveDataApiService {
 
     @GET
-    o<ResponseBody> getDataFile(@Url String url);
+    Single<ResponseBody> getDataFile(@Url String url);
 
     /**
      * This path has no leading slash, so it resolves relative to the base URL's own path.
      */
     @GET("meta.json")
-    o<MetaData> getMetaData();
+    Single<MetaData> getMetaData();
 }

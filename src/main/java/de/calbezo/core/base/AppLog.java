@@ -7,8 +7,8 @@ import android.webkit.WebView;
 
 import com.crashlytics.android.Crashlytics;
 
-import g.a.a.a.c_2;
-import g.a.a.a.i_2;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 /**
  * Wrapper for {@link Log} to allow setting a custom tag.
@@ -41,8 +41,8 @@ public final class AppLog {
       debugEnabled = "debug".equalsIgnoreCase(context.getString(StringRes.COMPILE_MODE));
     } catch (Exception e) {
       debugEnabled = false;
-      c_2.a(context, new i_2[] {new Crashlytics.Builder()
-          .a(new com.crashlytics.android.e.l.d_2().a(isDebugEnabled()).a())
+      Fabric.with(context, new Kit[] {new Crashlytics.Builder()
+          .core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(isDebugEnabled()).build())
           .build()});
 
       // Runs after Crashlytics setup, with debug off, so the failure is sent to Crashlytics.
@@ -50,8 +50,8 @@ public final class AppLog {
       return;
     }
 
-    c_2.a(context, new i_2[] {new Crashlytics.Builder()
-        .a(new com.crashlytics.android.e.l.d_2().a(isDebugEnabled()).a())
+    Fabric.with(context, new Kit[] {new Crashlytics.Builder()
+        .core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(isDebugEnabled()).build())
         .build()});
 
     // setWebContentsDebuggingEnabled exists only from API 19 (KITKAT) onward.

@@ -13,7 +13,9 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.a0;
+import com.squareup.picasso.Transformation;
+
+import de.calbezo.core.api.TlsSocketFactory;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -92,11 +94,11 @@ public class ImageLoader {
   }
 
   public static void loadUrl(Context context, String url) {
-    getPicasso(context).a(url);
+    getPicasso(context).invalidate(url);
   }
 
   public ImageLoader placeholder(final int placeholderResource) {
-    creator.b(placeholderResource).a(placeholderResource);
+    creator.placeholder(placeholderResource).error(placeholderResource);
     return this;
   }
 
@@ -107,7 +109,7 @@ public class ImageLoader {
   public static Picasso getPicasso(Context appContext) {
     Picasso picasso = createPicasso(appContext);
     if (AppLog.isDebugEnabled()) {
-      picasso.a(true);
+      picasso.setIndicatorsEnabled(true);
     }
     return picasso;
   }
@@ -117,7 +119,7 @@ public class ImageLoader {
    * and progressView may be null. The request is started with no callback.
    */
   public static void loadWithOptions(final Context ctx, final String url, final ImageView target,
-      View progressView, int placeholderResource, Object tag, a0 addTransformation) {
+      View progressView, int placeholderResource, Object tag, Transformation addTransformation) {
     ImageLoader loader = new ImageLoader(ctx, url, target).setProgressView(progressView);
     if (placeholderResource > 0) {
       loader.setFallback(placeholderResource);
@@ -155,16 +157,16 @@ public class ImageLoader {
         // unchanged.
         client.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), ImageLoader.getTrustManager());
 
-        // Built from ConnectionSpec.g, but limited to TLS 1.2 only.
-        ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.g)
+        // Built from ConnectionSpec.MODERN_TLS, but limited to TLS 1.2 only.
+        ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
             .tlsVersions(TlsVersion.TLS_1_2)
             .build();
 
         // The TLS 1.2-only spec is listed first so it is tried before the other two.
         List<ConnectionSpec> specs = new ArrayList<>();
         specs.add(cs);
-        specs.add(ConnectionSpec.h);
-        specs.add(ConnectionSpec.i);
+        specs.add(ConnectionSpec.COMPATIBLE_TLS);
+        specs.add(ConnectionSpec.CLEARTEXT);
 
         client.connectionSpecs(specs);
 
@@ -226,15 +228,15 @@ public class ImageLoader {
 
   /**
    * The branch depends on hasSource, which this loader can never change. The resource id reaches
-   * creator.a in both cases.
+   * creator.error in both cases.
    */
   public ImageLoader setFallback(int fallbackResId) {
     if (hasSource) {
-      creator.a((Drawable) null);
+      creator.placeholder((Drawable) null);
     } else {
-      creator.b(fallbackResId);
+      creator.placeholder(fallbackResId);
     }
-    creator.a(fallbackResId);
+    creator.error(fallbackResId);
     return this;
   }
 
@@ -244,7 +246,7 @@ public class ImageLoader {
    */
   private ImageLoader resize(int width, int height) {
     boolean shouldKeepAspectRatio = width < height;
-    creator.a(shouldKeepAspectRatio ? width : 0,
+    creator.resize(shouldKeepAspectRatio ? width : 0,
         shouldKeepAspectRatio ? 0 : height);
     return this;
   }
@@ -255,14 +257,14 @@ public class ImageLoader {
    * to the constructor.
    */
   public ImageLoader fitScreenWithMargin(int margin) {
-    int width = AppContext.getContext().getDisplayMetrics().widthPixels - (2 * margin);
-    int height = AppContext.getContext().getDisplayMetrics().heightPixels - (2 * margin);
+    int width = AppContext.getResources().getDisplayMetrics().widthPixels - (2 * margin);
+    int height = AppContext.getResources().getDisplayMetrics().heightPixels - (2 * margin);
     this.resize(width, height);
     return this;
   }
 
-  public ImageLoader setTransformation(a0 transformation) {
-    creator.a(transformation);
+  public ImageLoader setTransformation(Transformation transformation) {
+    creator.transform(transformation);
     return this;
   }
 

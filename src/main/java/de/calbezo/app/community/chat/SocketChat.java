@@ -9,14 +9,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.StringRes;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.id;
-import app.res.layout;
-import app.res.string;
+import app.res.R.id;
+import app.res.R.layout;
+import app.res.StringRes;
 
 import de.calbezo.app.base.DialogScreen;
 import de.calbezo.app.base.Screen;
@@ -32,8 +31,8 @@ import de.calbezo.core.ui.base.IScreen;
 import de.calbezo.core.ui.fragment.ScreenFragment;
 import de.calbezo.core.ui.util.KeyboardUtil;
 
-import g.b.o;
-import g.b.z.b_2;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -41,6 +40,7 @@ import io.reactivex.disposables.Disposable;
 import java.net.URISyntaxException;
 
 import javax.inject.Inject;
+import app.res.R.string;
 
 /**
  * Chat tab over a socket service. Connecting needs a chat JWT, which is cached in AccountManager
@@ -69,7 +69,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
 
         private int text;
 
-        ErrorSource(@StringRes int text) {
+        ErrorSource(@androidx.annotation.StringRes int text) {
             this.text = text;
         }
 
@@ -78,26 +78,26 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         }
 
         public String getTextAsString() {
-            return AppContext.get().getString(getText());
+            return AppContext.getResources().getString(getText());
         }
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         disposables.dispose();
         clearInputErrors(messageInput);
     }
 
     @Override
     public void onAttach(Context context) {
-        dagger.android.e.a_2.b(this);
+        dagger.android.support.AndroidSupportInjection.inject(this);
         super.onAttach(context);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // checkLoginState is false here, so an existing connection is left alone.
         connect(false, false);
     }
@@ -127,7 +127,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         RecyclerView chatMessages = view.findViewById(id.rv_chat_messages);
         SocketChatAdapter adapter = new SocketChatAdapter(chatMessages, this);
 
-        chatMessages.setLayoutManager(new LinearLayoutManager(q0()));
+        chatMessages.setLayoutManager(new LinearLayoutManager(requireContext()));
         chatMessages.setAdapter(adapter);
 
         try {
@@ -136,15 +136,15 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
             AppLog.errorWithMessage("[SocketChat] Invalid server url", e);
         }
 
-        b().a(chatService);
+        getLifecycle().addObserver(chatService);
 
         // The service drives the UI. The connection state toggles the overlay and loading view,
         // the write flag toggles input, and the message list feeds the adapter.
-        chatService.getConnectionState().a(M(), this::onConnectionStateChanged);
-        chatService.getWriteEnabled().a(M(), this::updateInputState);
-        chatService.getMessages().a(M(), adapter::updateMessages);
+        chatService.getConnectionState().observe(getViewLifecycleOwner(), this::onConnectionStateChanged);
+        chatService.getWriteEnabled().observe(getViewLifecycleOwner(), this::updateInputState);
+        chatService.getMessages().observe(getViewLifecycleOwner(), adapter::updateMessages);
         // Clears the input on every emission, whatever value is emitted.
-        chatService.getMessageSent().a(M(), success -> messageInput.setText(""));
+        chatService.getMessageSent().observe(getViewLifecycleOwner(), success -> messageInput.setText(""));
 
         // Retry bypasses the already-connected shortcut and forces a fresh token, so a stale
         // cached JWT is replaced.
@@ -190,19 +190,19 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
         // Null or empty cached token, or a forced update, leads to a fetch. Otherwise the cached
         // token is used as is.
         if (TextUtils.isEmpty(jwt) || forceTokenUpdate) {
-            o<String> tokenRequest = repository.fetchChatToken(AccountManager.getSessionToken())
-                    .b(b_2.b())
-                    .a(g.b.s.b.a_2.a());
-            g.b.w.b_2<String> observer = new g.b.w.b_2<String>() {
+            Single<String> tokenRequest = repository.fetchChatToken(AccountManager.getAccountKey())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            io.reactivex.observers.DisposableSingleObserver<String> observer = new io.reactivex.observers.DisposableSingleObserver<String>() {
                 @Override
-                public void a(String jwTokenResponse) {
+                public void onSuccess(String jwTokenResponse) {
                     // The token is cached before connecting, so later connects skip the fetch.
                     AccountManager.setChatToken(jwTokenResponse);
                     chatService.connect(jwTokenResponse);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     // Dropping the cached token makes the next connect fetch again instead of
                     // reusing a possibly bad one.
                     AccountManager.setChatToken(null);
@@ -211,8 +211,8 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
                     showError(ErrorSource.JWT_REQUEST);
                 }
             };
-            tokenRequest.c(observer);
-            disposables.c((Disposable) observer);
+            tokenRequest.subscribeWith(observer);
+            disposables.add((Disposable) observer);
         } else {
             chatService.connect(jwt);
         }
@@ -258,7 +258,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     private void updateInputState(Boolean loggedIn) {
         sendButton.setEnabled(loggedIn);
         if (loggedIn) {
-            messageInput.setHint(AppContext.get().getString(string.chat_as, AccountManager.getUserName()));
+            messageInput.setHint(AppContext.getResources().getString(string.chat_as, AccountManager.getUsername()));
             // Swaps out the guest listener for one that consumes nothing, so typing works
             // normally.
             messageInput.setOnTouchListener((v, event) -> false);
@@ -309,7 +309,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     public void onMessageSelected(SocketChatMessage message) {
         AppLog.debug("[SocketChat] onChatMessageSelected...");
 
-        Boolean isConnected = chatService.getWriteEnabled().a();
+        Boolean isConnected = chatService.getWriteEnabled().getValue();
         // A null write flag (no value yet) still allows mentions. Only an explicit false blocks
         // them.
         if (Boolean.FALSE.equals(isConnected)) {
@@ -323,7 +323,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
 
         messageInput.setText(newMessage);
         messageInput.setSelection(newMessage.length());
-        KeyboardUtil.showKeyboard(l(), messageInput);
+        KeyboardUtil.showKeyboard(requireActivity(), messageInput);
     }
 
 }

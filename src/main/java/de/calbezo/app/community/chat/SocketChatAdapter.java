@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.color;
-import app.res.drawable;
-import app.res.id;
-import app.res.layout;
+import app.res.R.drawable;
+import app.res.R.id;
+import app.res.R.layout;
+import de.calbezo.core.api.ColorRes;
 
 import de.calbezo.app.community.chat.objects.SocketChatMessage;
 import de.calbezo.app.community.chat.utils.ChatMessageDiffCallback;
@@ -28,6 +28,7 @@ import de.calbezo.core.ui.util.CircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.res.R.color;
 
 /**
  * Keeps its own list and replaces its contents on each update. Diffing applies only when both old
@@ -65,7 +66,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
         if (!this.messages.isEmpty() && !messages.isEmpty()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
             // Position and oldest id are read before the swap, since both are compared after it.
-            int firstVisibleItemPos = layoutManager.G();
+            int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
             long oldest = this.messages.get(0).getId();
 
             // The callback holds this.messages itself. The diff must finish before the clear, or
@@ -82,7 +83,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
                 recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        recyclerView.i(0);
+                        recyclerView.smoothScrollToPosition(0);
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
@@ -90,7 +91,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
         } else {
             this.messages.clear();
             this.messages.addAll(messages);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -113,13 +114,13 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
             contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
             itemView.setOnClickListener((v) -> {
-                int position = f();
+                int position = getAdapterPosition();
                 // Clicks on a holder without a valid adapter position are ignored.
                 if (position == RecyclerView.NO_POSITION) return;
                 callbacks.onMessageSelected(messages.get(position));
             });
             avatarView.setOnClickListener((v) -> {
-                int position = f();
+                int position = getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 callbacks.onProfileImageSelected(messages.get(position));
             });

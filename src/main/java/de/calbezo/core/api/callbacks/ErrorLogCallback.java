@@ -3,15 +3,15 @@ package de.calbezo.core.api.callbacks;
 import de.calbezo.core.base.AppLog;
 
 /**
- * a(Throwable) sends the error to AppLog; a() has no effect.
+ * onError(Throwable) sends the error to AppLog; onComplete() has no effect.
  */
-public class ErrorLogCallback extends g.b.w.a_2 {
+public class ErrorLogCallback extends io.reactivex.observers.DisposableCompletableObserver {
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         AppLog.error(t);
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 }

@@ -8,7 +8,7 @@ import de.calbezo.core.api.Api;
 import de.calbezo.core.api.App;
 import de.calbezo.core.api.Callback;
 import de.calbezo.core.api.Meta;
-import de.calbezo.core.api.FilterKeys;
+import app.res.StringRes;
 import de.calbezo.core.api.NoopListener;
 import de.calbezo.core.api.requests.RemoveFavoriteRequest;
 import de.calbezo.core.api.requests.AddFavoriteRequest;
@@ -58,15 +58,15 @@ public final class ContentCache {
 		getStore().lastPostUpdates.remove("push");
 		// The count is written as the new stack size before the push. getPushNewPostIds must
 		// return a modifiable list.
-		Preferences.putInt(FilterKeys.key_push_new_posts, stack.size() + 1);
+		Preferences.putInt(StringRes.key_push_new_posts, stack.size() + 1);
 
 		// push to front of stack
 		stack.add(0, postId);
-		Preferences.putObject(FilterKeys.key_push_new_posts_ids, stack, new TypeToken<List<Long>>() {});
+		Preferences.putObject(StringRes.key_push_new_posts_ids, stack, new TypeToken<List<Long>>() {});
 
 		List<String> titles = getPushNewPostTitles();
 		titles.add(0, postTitle);
-		Preferences.putObject(FilterKeys.key_push_new_posts_titles, titles, new TypeToken<List<String>>() {});
+		Preferences.putObject(StringRes.key_push_new_posts_titles, titles, new TypeToken<List<String>>() {});
 		return titles;
 	}
 
@@ -79,10 +79,10 @@ public final class ContentCache {
 
 		getStore().lastPostUpdates.remove("push");
 		// The counter is dropped entirely rather than decremented.
-		Preferences.remove(FilterKeys.key_push_new_posts);
+		Preferences.remove(StringRes.key_push_new_posts);
 
 		stack.remove(index);
-		Preferences.putObject(FilterKeys.key_push_new_posts_ids, stack, new TypeToken<List<Long>>() {});
+		Preferences.putObject(StringRes.key_push_new_posts_ids, stack, new TypeToken<List<Long>>() {});
 
 		// titles are stored at the same positions as the ids
 		List<String> titles = getPushNewPostTitles();
@@ -90,7 +90,7 @@ public final class ContentCache {
 		if (index < titles.size()) {
 			titles.remove(index);
 		}
-		Preferences.putObject(FilterKeys.key_push_new_posts_titles, titles, new TypeToken<List<String>>() {});
+		Preferences.putObject(StringRes.key_push_new_posts_titles, titles, new TypeToken<List<String>>() {});
 	}
 
 	public static void setLastCategoryUpdate(String key, long now) {
@@ -117,7 +117,7 @@ public final class ContentCache {
 			return true;
 		}
 		Long lastUpdate = getStore().lastCategoryUpdates.get(key);
-		MetaData metaData = Meta.getData();
+		MetaData metaData = Meta.getMetaData();
 		return lastUpdate == null || metaData == null || lastUpdate < metaData.getLastUpdate(key);
 	}
 
@@ -321,15 +321,15 @@ public final class ContentCache {
 	}
 
 	public static int getPushNewPostCount() {
-		return Preferences.getInt(FilterKeys.key_push_new_posts);
+		return Preferences.getInt(StringRes.key_push_new_posts);
 	}
 
 	public static List<Long> getPushNewPostIds() {
-		return Preferences.getObject(FilterKeys.key_push_new_posts_ids, new TypeToken<List<Long>>() {});
+		return Preferences.getObject(StringRes.key_push_new_posts_ids, new TypeToken<List<Long>>() {});
 	}
 
 	public static List<String> getPushNewPostTitles() {
-		return Preferences.getObject(FilterKeys.key_push_new_posts_titles, new TypeToken<List<String>>() {});
+		return Preferences.getObject(StringRes.key_push_new_posts_titles, new TypeToken<List<String>>() {});
 	}
 
 	public static int getAppRootCategoryId() {
@@ -346,9 +346,9 @@ public final class ContentCache {
 	/** resets all push notifications */
 	public static void clearPushNotifications() {
 		getStore().lastPostUpdates.remove("push");
-		Preferences.remove(FilterKeys.key_push_new_posts);
-		Preferences.remove(FilterKeys.key_push_new_posts_ids);
-		Preferences.remove(FilterKeys.key_push_new_posts_titles);
+		Preferences.remove(StringRes.key_push_new_posts);
+		Preferences.remove(StringRes.key_push_new_posts_ids);
+		Preferences.remove(StringRes.key_push_new_posts_titles);
 	}
 
 	/**
@@ -366,10 +366,10 @@ public final class ContentCache {
 		try {
 			store = (ItemStore) AppStorage.load(Meta.getItemManagerFileName());
 		} catch (InvalidClassException e) {
-			AppLog.warn("Failed to load existing item store", e);
+			AppLog.warnWithMessage("Failed to load existing item store", e);
 			AppStorage.delete(Meta.getItemManagerFileName());
 		} catch (Exception e) {
-			AppLog.error("Failed to load existing item store", e);
+			AppLog.errorWithMessage("Failed to load existing item store", e);
 			AppStorage.delete(Meta.getItemManagerFileName());
 		}
 		if (store == null) {
@@ -406,7 +406,7 @@ public final class ContentCache {
 				// holds objects that are not Post.
 				post = iterator.next();
 			} catch (ClassCastException e) {
-				AppLog.logException(e);
+				AppLog.error(e);
 				iterator.remove();
 				continue;
 			}
@@ -487,7 +487,7 @@ public final class ContentCache {
 			try {
 				myBonusDeal = iterator.next();
 			} catch (ClassCastException e) {
-				AppLog.logException(e);
+				AppLog.error(e);
 				iterator.remove();
 				continue;
 			}
@@ -563,23 +563,23 @@ public final class ContentCache {
 
 	public static String favoritesKey(String source) {
 		// The key depends only on the app, not on source, so every view shares one favorites list.
-		return AppContext.get().getString(FilterKeys.key_favorites) + ApiConfig.getAppKey().toUpperCase();
+		return AppContext.getResources().getString(StringRes.key_favorites) + ApiConfig.getAppKey().toUpperCase();
 	}
 
 	public static List<Long> getFavoriteIds(String source) {
 		String key = favoritesKey(source);
 		try {
-			return Preferences.getObjectForKey(key, new TypeToken<List<Long>>() {});
+			return Preferences.getObject(key, new TypeToken<List<Long>>() {});
 		} catch (ClassCastException e) {
-			AppLog.logException(e);
-			Preferences.removeKey(key);
+			AppLog.error(e);
+			Preferences.remove(key);
 			// After the unreadable value is removed, the retry reads an absent key.
 			return getFavoriteIds(source);
 		}
 	}
 
 	public static void setFavoriteIds(List<Long> ids, String source) {
-		Preferences.putObjectForKey(favoritesKey(source), ids, new TypeToken<List<Long>>() {});
+		Preferences.putObject(favoritesKey(source), ids, new TypeToken<List<Long>>() {});
 	}
 
 	public static void setFeedCategoryMappings(List<FeedCategory> feedCategoryMappings) {
@@ -618,7 +618,7 @@ public final class ContentCache {
 		if (!ids.contains(post.getId()) && ids.add(post.getId())) {
 			Action.FAVORITE_ADD.track(post.toString());
 			String favoritesKey = favoritesKey(viewName);
-			Preferences.putObjectForKey(favoritesKey, ids, new TypeToken<List<Long>>() {});
+			Preferences.putObject(favoritesKey, ids, new TypeToken<List<Long>>() {});
 
 			// get favorites from store
 			Map<Long, Post> posts = new LinkedHashMap<>();
@@ -650,7 +650,7 @@ public final class ContentCache {
 		if (ids.remove(Long.valueOf(post.getId()))) {
 			Action.FAVORITE_REMOVE.track(post.toString());
 			String favoritesKey = favoritesKey(viewName);
-			Preferences.putObjectForKey(favoritesKey, ids, new TypeToken<List<Long>>() {});
+			Preferences.putObject(favoritesKey, ids, new TypeToken<List<Long>>() {});
 			if (getStore().posts.containsKey(favoritesKey)) {
 				getStore().posts.get(favoritesKey).remove(post.getId());
 			}
@@ -674,9 +674,9 @@ public final class ContentCache {
 		final long startTime = System.currentTimeMillis();
 		// Returns true without calling the callback when the cache is fresh. Returns false once
 		// the request is started.
-		Api.execute(new CategoryListRequest(cacheKey), new Callback<CategoryList>(callback.getContext(), FilterKeys.app_error_categories) {
+		Api.execute(new CategoryListRequest(cacheKey), new Callback<CategoryList>(callback.getContext(), StringRes.app_error_categories) {
 			@Override
-			public void onSuccess(CategoryList allCategories) {
+			public void onRequestSuccess(CategoryList allCategories) {
 				Map<Long, Category> categories = new LinkedHashMap<>();
 				Iterator<Category> iterator = allCategories.listIterator();
 				while (iterator.hasNext()) {
@@ -703,12 +703,12 @@ public final class ContentCache {
 				categoriesFor(cacheKey).clear();
 				categoriesFor(cacheKey).putAll(categories);
 				setLastCategoryUpdate(cacheKey, startTime);
-				callback.onSuccess(allCategories);
+				callback.onRequestSuccess(allCategories);
 			}
 
 			@Override
-			protected void onFinished(com.octo.android.robospice.persistence.f.e_2 exception) {
-				callback.onFailure((com.octo.android.robospice.persistence.f.e_2) null);
+			protected void onFinished(com.octo.android.robospice.persistence.exception.SpiceException exception) {
+				callback.onRequestFailure((com.octo.android.robospice.persistence.exception.SpiceException) null);
 			}
 		});
 		return false;

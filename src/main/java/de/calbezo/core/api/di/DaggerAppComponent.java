@@ -2,7 +2,10 @@ package de.calbezo.core.api.di;
 
 import android.app.Application;
 
-import d.c.d_2;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -148,8 +151,8 @@ import java.util.Map;
 import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
-import okhttp3.c_2;
-import okhttp3.u;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
 
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
@@ -173,13 +176,13 @@ public final class DaggerAppComponent implements AppComponent {
      * ProvideSessionRefreshAuthenticatorFactory, and loggingInterceptorProvider from
      * ApiInterceptorFactory. Go by the factory, not the field name.
      */
-    private Provider<u> authInterceptorProvider;
+    private Provider<Interceptor> authInterceptorProvider;
 
     private Provider<ApiEndpoint> endpointProvider;
 
-    private Provider<u> loggingInterceptorProvider;
+    private Provider<Interceptor> loggingInterceptorProvider;
 
-    private Provider<u> headerInterceptorProvider;
+    private Provider<Interceptor> headerInterceptorProvider;
 
     /**
      * The first of three clients, built with the primary, API and user agent interceptors only. It
@@ -189,19 +192,19 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<CallAdapter.Factory> callAdapterFactoryProvider;
 
-    private Provider<retrofit2.e_2.a_2> converterFactoryProvider;
+    private Provider<retrofit2.Converter.Factory> converterFactoryProvider;
 
-    private Provider<c_2> cacheProvider;
+    private Provider<Cache> cacheProvider;
 
     private Provider<RepositoryHolder> repositoryHolderProvider;
 
-    private Provider<okhttp3.b_2> cacheStoreProvider;
+    private Provider<okhttp3.Authenticator> cacheStoreProvider;
 
-    private Provider<u> trustManagerProvider;
+    private Provider<Interceptor> trustManagerProvider;
 
-    private Provider<u> dispatcherProvider;
+    private Provider<Interceptor> dispatcherProvider;
 
-    private Provider<u> repositoryInterceptorProvider;
+    private Provider<Interceptor> repositoryInterceptorProvider;
 
     /**
      * Despite its name this yields a finished OkHttpClient, the second of the three. Only
@@ -222,7 +225,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<ReactiveDataApiService> reactiveDataApiServiceProvider;
 
-    private Provider<u> dataInterceptorProvider;
+    private Provider<Interceptor> dataInterceptorProvider;
 
     private Provider<OkHttpClient> dataOkHttpClientProvider;
 
@@ -365,45 +368,45 @@ public final class DaggerAppComponent implements AppComponent {
      * compile time.
      */
     private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> createInjectorMap() {
-        return d.c.e_2.<Class<?>, Provider<AndroidInjector.Factory<?>>>a(33)
-                .a(MainActivity.class, (Provider) mainActivityFactory)
-                .a(PushSettingsActivity.class, (Provider) pushSettingsActivityFactory)
-                .a(Account.class, (Provider) accountFactory)
-                .a(AllCommentsList.class, (Provider) allCommentsListFactory)
-                .a(BonusDealDetailPage.class, (Provider) postDetailFragmentFactory)
-                .a(BonusDealsList.class, (Provider) bonusDealsListFactory)
-                .a(CategorizedPostList.class, (Provider) categoryPostsListFactory)
-                .a(ConsultationDetailPage.class, (Provider) postDetailActivityFactory)
-                .a(ConsultingPage.class, (Provider) communityListFactory)
-                .a(DealDetailPage.class, (Provider) postRatingDetailsFactory)
-                .a(de.calbezo.app.details.PostExtrasPage.class, (Provider) postRatingFactory)
-                .a(
+        return MapBuilder.<Class<?>, Provider<AndroidInjector.Factory<?>>>newMapBuilder(33)
+                .put(MainActivity.class, (Provider) mainActivityFactory)
+                .put(PushSettingsActivity.class, (Provider) pushSettingsActivityFactory)
+                .put(Account.class, (Provider) accountFactory)
+                .put(AllCommentsList.class, (Provider) allCommentsListFactory)
+                .put(BonusDealDetailPage.class, (Provider) postDetailFragmentFactory)
+                .put(BonusDealsList.class, (Provider) bonusDealsListFactory)
+                .put(CategorizedPostList.class, (Provider) categoryPostsListFactory)
+                .put(ConsultationDetailPage.class, (Provider) postDetailActivityFactory)
+                .put(ConsultingPage.class, (Provider) communityListFactory)
+                .put(DealDetailPage.class, (Provider) postRatingDetailsFactory)
+                .put(de.calbezo.app.details.PostExtrasPage.class, (Provider) postRatingFactory)
+                .put(
                         FavoriteAndTopDealsList.class,
                         (Provider) favoriteAndTopDealsFactory)
-                .a(de.calbezo.app.posts.HotPostsList.class, (Provider) hotPostsFactory)
-                .a(FeedFilter.class, (Provider) feedFilterFactory)
-                .a(FeedPostsList.class, (Provider) postFilterFactory)
-                .a(LoginDialog.class, (Provider) loginDialogFactory)
-                .a(PostCommentsList.class, (Provider) postCommentsListFactory)
-                .a(PostDetailPage.class, (Provider) postDetailPageFactory)
-                .a(PostDetails.class, (Provider) postDetailsFactory)
-                .a(PostsList.class, (Provider) postsListFactory)
-                .a(Profile.class, (Provider) profileFactory)
-                .a(PushResultsList.class, (Provider) pushResultsListFactory)
-                .a(RegisterDialog.class, (Provider) registerDialogFactory)
-                .a(de.calbezo.app.posts.SearchResultsPosts.class, (Provider) childPostsListFactory)
-                .a(ShopsList.class, (Provider) shopsListFactory)
-                .a(SocketChat.class, (Provider) socketChatFactory)
-                .a(
+                .put(de.calbezo.app.posts.HotPostsList.class, (Provider) hotPostsFactory)
+                .put(FeedFilter.class, (Provider) feedFilterFactory)
+                .put(FeedPostsList.class, (Provider) postFilterFactory)
+                .put(LoginDialog.class, (Provider) loginDialogFactory)
+                .put(PostCommentsList.class, (Provider) postCommentsListFactory)
+                .put(PostDetailPage.class, (Provider) postDetailPageFactory)
+                .put(PostDetails.class, (Provider) postDetailsFactory)
+                .put(PostsList.class, (Provider) postsListFactory)
+                .put(Profile.class, (Provider) profileFactory)
+                .put(PushResultsList.class, (Provider) pushResultsListFactory)
+                .put(RegisterDialog.class, (Provider) registerDialogFactory)
+                .put(de.calbezo.app.posts.SearchResultsPosts.class, (Provider) childPostsListFactory)
+                .put(ShopsList.class, (Provider) shopsListFactory)
+                .put(SocketChat.class, (Provider) socketChatFactory)
+                .put(
                         SpinnerCategorizedPostsList.class,
                         (Provider) spinnerCategorizedPostsListFactory)
-                .a(UserDealsSpinnerPosts.class, (Provider) spinnerPostsListFactory)
-                .a(SubmitConsultationPage.class, (Provider) commentSubmitterFactory)
-                .a(SubmitDeal.class, (Provider) submitDealFactory)
-                .a(SubmitPost.class, (Provider) submitPostFactory)
-                .a(de.calbezo.app.posts.UserDealsCategorizedPosts.class, (Provider) postsSearchListFactory)
-                .a(PushReceiverService.class, (Provider) pushReceiverServiceFactory)
-                .a();
+                .put(UserDealsSpinnerPosts.class, (Provider) spinnerPostsListFactory)
+                .put(SubmitConsultationPage.class, (Provider) commentSubmitterFactory)
+                .put(SubmitDeal.class, (Provider) submitDealFactory)
+                .put(SubmitPost.class, (Provider) submitPostFactory)
+                .put(de.calbezo.app.posts.UserDealsCategorizedPosts.class, (Provider) postsSearchListFactory)
+                .put(PushReceiverService.class, (Provider) pushReceiverServiceFactory)
+                .build();
     }
 
     /**
@@ -644,71 +647,71 @@ public final class DaggerAppComponent implements AppComponent {
         // Every provider that needs the Application takes applicationProvider, which is derived
         // from the controller given to the Builder. The endpoint, user agent, cache, API auth and
         // data interceptors and the repository all depend on it.
-        this.appControllerProvider = d_2.a(appControllerParam);
+        this.appControllerProvider = InstanceFactory.create(appControllerParam);
         this.applicationProvider =
                 ApplicationFactory.create(appModuleParam, appControllerProvider);
         this.authInterceptorProvider =
-                d.c.b_2.b(PrimaryInterceptorFactory.create(okHttpClientModuleParam));
+                DoubleCheck.provider(PrimaryInterceptorFactory.create(okHttpClientModuleParam));
         this.endpointProvider =
-                d.c.b_2.b(ApiEndpointFactory.create(applicationProvider));
+                DoubleCheck.provider(ApiEndpointFactory.create(applicationProvider));
         // The raw cast passes endpointProvider without a generic type check.
         this.loggingInterceptorProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         ApiInterceptorFactory.create(
                                 okHttpClientModuleParam,
                                 (Provider) endpointProvider));
         this.headerInterceptorProvider =
-                d.c.b_2.b(OkHttpClientModule_ProvideUserAgentInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
+                DoubleCheck.provider(OkHttpClientModule_ProvideUserAgentInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
         // First client: primary, API and user agent interceptors, with no cache. Its inputs must
         // already be assigned above.
         this.okHttpClientProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         OkHttpClientThreeInterceptorsFactory.create(
                                 okHttpClientModuleParam,
                                 authInterceptorProvider,
                                 loggingInterceptorProvider,
                                 headerInterceptorProvider));
         this.callAdapterFactoryProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         RetrofitCallAdapterFactoryProvider.create(
                                 retrofitModuleParam));
         this.converterFactoryProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         RetrofitConverterFactoryProvider.create(
                                 retrofitModuleParam));
         // The same cacheProvider goes to both okHttpClientBuilderProvider and
         // dataOkHttpClientProvider. okHttpClientProvider takes no cache.
         this.cacheProvider =
-                d.c.b_2.b(CacheFactory.create(okHttpClientModuleParam, applicationProvider));
+                DoubleCheck.provider(CacheFactory.create(okHttpClientModuleParam, applicationProvider));
         // The holder is created before any client. It is given to the session refresh
         // authenticator, the repository interceptor and the repository itself. repositoryProvider
         // is assigned only after all clients and services exist, so the client chain cannot take
         // it directly; it shares the holder instead.
-        this.repositoryHolderProvider = d.c.b_2.b(RepositoryHolder_Factory.getInstance());
+        this.repositoryHolderProvider = DoubleCheck.provider(RepositoryHolder_Factory.getInstance());
         this.cacheStoreProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory.create(
                                 okHttpClientModuleParam,
                                 repositoryHolderProvider));
         this.trustManagerProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         OkHttpClientModule_ProvideApiAuthInterceptorFactory.create(
                                 okHttpClientModuleParam,
                                 applicationProvider));
         this.dispatcherProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         OkHttpClientModule_ProvideTimeoutInterceptorFactory.create(
                                 okHttpClientModuleParam));
         this.repositoryInterceptorProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         OkHttpClientFactory.create(
                                 okHttpClientModuleParam,
                                 repositoryHolderProvider));
         // Second client, with the most inputs: cache, primary and API interceptors, the session
         // refresh authenticator, the API auth and timeout interceptors, and the interceptor built
         // on the repository holder. All seven must be assigned before this line.
-        this.okHttpClientBuilderProvider = d.c.b_2
-                        .b(
+        this.okHttpClientBuilderProvider = DoubleCheck
+                        .provider(
                                 OkHttpClientModule_ProvideOkHttpClientFactory.create(
                                         okHttpClientModuleParam,
                                         cacheProvider,
@@ -721,31 +724,31 @@ public final class DaggerAppComponent implements AppComponent {
         // All three Retrofit providers share the same call adapter and converter providers. They
         // differ only in the client each one receives; this one uses the second client.
         this.retrofitProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         RetrofitVariantOneFactory.create(
                                 retrofitModuleParam,
                                 callAdapterFactoryProvider,
                                 converterFactoryProvider,
                                 okHttpClientBuilderProvider));
         this.reactiveApiServiceProvider =
-                d.c.b_2.b(ReactiveApiServiceFactory.create(apiServicesModuleParam, retrofitProvider));
+                DoubleCheck.provider(ReactiveApiServiceFactory.create(apiServicesModuleParam, retrofitProvider));
         // Built on the first client, and feeds ReactiveDataApiService below, whatever the field
         // name says.
-        this.pushRetrofitProvider = d.c.b_2
-                .b(RetrofitVariantTwoFactory.create(
+        this.pushRetrofitProvider = DoubleCheck
+                .provider(RetrofitVariantTwoFactory.create(
                         retrofitModuleParam,
                         callAdapterFactoryProvider,
                         converterFactoryProvider,
                         okHttpClientProvider));
         this.reactiveDataApiServiceProvider =
-                d.c.b_2.b(ReactiveDataApiServiceFactory.create(apiServicesModuleParam, pushRetrofitProvider));
+                DoubleCheck.provider(ReactiveDataApiServiceFactory.create(apiServicesModuleParam, pushRetrofitProvider));
         // Only the third client uses this interceptor.
         this.dataInterceptorProvider =
-                d.c.b_2.b(DataInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
+                DoubleCheck.provider(DataInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
         // Third client: cache plus primary, API and data interceptors. It has no user agent
         // interceptor, unlike the first client.
         this.dataOkHttpClientProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         OkHttpClientCacheAndInterceptorsFactory.create(
                                 okHttpClientModuleParam,
                                 cacheProvider,
@@ -753,20 +756,20 @@ public final class DaggerAppComponent implements AppComponent {
                                 loggingInterceptorProvider,
                                 dataInterceptorProvider));
         // Built on the third client, and feeds ReactivePushApiService.
-        this.dataRetrofitProvider = d.c.b_2
-                        .b(
+        this.dataRetrofitProvider = DoubleCheck
+                        .provider(
                                 RetrofitVariantThreeFactory.create(
                                         retrofitModuleParam,
                                         callAdapterFactoryProvider,
                                         converterFactoryProvider,
                                         dataOkHttpClientProvider));
         this.reactivePushApiServiceProvider =
-                d.c.b_2.b(ReactivePushApiServiceFactory.create(apiServicesModuleParam, dataRetrofitProvider));
+                DoubleCheck.provider(ReactivePushApiServiceFactory.create(apiServicesModuleParam, dataRetrofitProvider));
         // The repository takes the first client directly, all three API services and the holder.
         // That makes it the last network-side provider, and every one of its inputs must be
         // assigned above.
-        this.repositoryProvider = d.c.b_2
-                        .b(
+        this.repositoryProvider = DoubleCheck
+                        .provider(
                                 RepositoryModule_ProvideRepositoryFactory.create(
                                         repositoryModuleParam,
                                         applicationProvider,
@@ -779,16 +782,16 @@ public final class DaggerAppComponent implements AppComponent {
         // A raw factory over the repository. Only the provider built from it on the next line is
         // handed on.
         this.mainPresenterProvider = AppMetaCallbacksImpl_Factory.create(repositoryProvider);
-        this.mainPresenterHolderProvider = d.c.b_2.b(mainPresenterProvider);
+        this.mainPresenterHolderProvider = DoubleCheck.provider((Provider) mainPresenterProvider);
         // This same provider reaches both Meta and LoginDialog.
-        this.accountListenerProvider = d.c.b_2.b(AccountListener_Factory.getInstance());
-        this.pushRegistrationListenerProvider = d.c.b_2.b(PushRegistrationListener_Factory.create());
-        this.notificationClickResolverProvider = d.c.b_2.b(NotificationClickResolver_Factory.create());
-        this.notificationDeleteResolverProvider = d.c.b_2.b(NotificationDeleteResolver_Factory.create());
+        this.accountListenerProvider = DoubleCheck.provider((Provider) AccountListener_Factory.getInstance());
+        this.pushRegistrationListenerProvider = DoubleCheck.provider((Provider) PushRegistrationListener_Factory.create());
+        this.notificationClickResolverProvider = DoubleCheck.provider((Provider) NotificationClickResolver_Factory.create());
+        this.notificationDeleteResolverProvider = DoubleCheck.provider((Provider) NotificationDeleteResolver_Factory.create());
         // Meta depends on seven providers, so it must follow all of them. Both AppController and
         // most list screens read it.
         this.metaProvider =
-                d.c.b_2.b(
+                DoubleCheck.provider(
                         MetaFactory.create(
                                 applicationProvider,
                                 repositoryProvider,
@@ -799,7 +802,7 @@ public final class DaggerAppComponent implements AppComponent {
                                 notificationDeleteResolverProvider));
         // Assigned last because it needs repositoryProvider. List screens and the deal detail
         // pages read it at inject time.
-        this.ratingUiProvider = d.c.b_2.b(RatingUi_Factory.create(repositoryProvider));
+        this.ratingUiProvider = DoubleCheck.provider(RatingUi_Factory.create(repositoryProvider));
     }
 
     /**
@@ -819,13 +822,13 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public AppComponent build() {
-            d.c.f_2.a(controller, AppController.class);
+            Preconditions.checkBuilderRequirement(controller, AppController.class);
             return new DaggerAppComponent(new AppModule(), new RepositoryModule(), new OkHttpClientModule(), new RetrofitModule(), new ApiServicesModule(), controller);
         }
 
         @Override
         public Builder application(AppController appController) {
-            d.c.f_2.a(appController);
+            Preconditions.checkNotNull(appController);
             this.controller = appController;
             return this;
         }
@@ -840,7 +843,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements PushReceiverServiceSubcomponent.Builder {
         @Override
         public PushReceiverServiceSubcomponent create(PushReceiverService instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PushReceiverSubcomponentImpl(instance);
         }
     }
@@ -868,7 +871,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements UserDealsCategorizedPostsInjector.Builder {
         @Override
         public UserDealsCategorizedPostsInjector create(UserDealsCategorizedPosts instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostsSearchListSubcomponentImpl(instance);
         }
     }
@@ -904,7 +907,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements SubmitPostInjector.Builder {
         @Override
         public SubmitPostInjector create(SubmitPost instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new SubmitPostSubcomponentImpl(instance);
         }
     }
@@ -933,7 +936,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements SubmitDealInjector.Builder {
         @Override
         public SubmitDealInjector create(SubmitDeal instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new SubmitDealSubcomponentImpl(instance);
         }
     }
@@ -968,7 +971,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements SubmitConsultationPageInjector.Builder {
         @Override
         public SubmitConsultationPageInjector create(SubmitConsultationPage instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new CommentSubmitterSubcomponentImpl(instance);
         }
     }
@@ -1001,7 +1004,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements UserDealsSpinnerPostsInjector.Builder {
         @Override
         public UserDealsSpinnerPostsInjector create(UserDealsSpinnerPosts instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new SpinnerPostsListSubcomponentImpl(instance);
         }
     }
@@ -1033,7 +1036,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements SpinnerCategorizedPostsListInjector.Builder {
         @Override
         public SpinnerCategorizedPostsListInjector create(SpinnerCategorizedPostsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new SpinnerCategorizedPostsListSubcomponentImpl(instance);
         }
     }
@@ -1066,7 +1069,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements SocketChatInjector.Builder {
         @Override
         public SocketChatInjector create(SocketChat instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new SocketChatSubcomponentImpl(instance);
         }
     }
@@ -1093,7 +1096,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements ShopsListInjector.Builder {
         @Override
         public ShopsListInjector create(ShopsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new ShopsListSubcomponentImpl(instance);
         }
     }
@@ -1123,7 +1126,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements SearchResultsPostsInjector.Builder {
         @Override
         public SearchResultsPostsInjector create(SearchResultsPosts instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new ChildPostsListSubcomponentImpl(instance);
         }
     }
@@ -1154,7 +1157,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements RegisterDialogInjector.Builder {
         @Override
         public RegisterDialogInjector create(RegisterDialog instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new RegisterDialogSubcomponentImpl(instance);
         }
     }
@@ -1184,7 +1187,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements PushResultsListInjector.Builder {
         @Override
         public PushResultsListInjector create(PushResultsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PushResultsListSubcomponentImpl(instance);
         }
     }
@@ -1216,7 +1219,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements ProfileSubcomponent.Builder {
         @Override
         public ProfileSubcomponent create(Profile instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new ProfileSubcomponentImpl(instance);
         }
     }
@@ -1244,7 +1247,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements PostsListSubcomponent.Builder {
         @Override
         public PostsListSubcomponent create(PostsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostsListSubcomponentImpl(instance);
         }
     }
@@ -1275,7 +1278,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements PostDetailsSubcomponent.Builder {
         @Override
         public PostDetailsSubcomponent create(PostDetails instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostDetailsSubcomponentImpl(instance);
         }
     }
@@ -1302,7 +1305,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements PostDetailPageSubcomponent.Builder {
         @Override
         public PostDetailPageSubcomponent create(PostDetailPage instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostDetailPageSubcomponentImpl(instance);
         }
     }
@@ -1330,7 +1333,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements PostCommentsListSubcomponent.Builder {
         @Override
         public PostCommentsListSubcomponent create(PostCommentsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostCommentsListSubcomponentImpl(instance);
         }
     }
@@ -1365,7 +1368,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements LoginDialogInjector.Builder {
         @Override
         public LoginDialogInjector create(LoginDialog instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new LoginDialogSubcomponentImpl(instance);
         }
     }
@@ -1398,7 +1401,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements FeedPostsListInjector.Builder {
         @Override
         public FeedPostsListInjector create(FeedPostsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostFilterSubcomponentImpl(instance);
         }
     }
@@ -1429,7 +1432,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements FeedFilterInjector.Builder {
         @Override
         public FeedFilterInjector create(FeedFilter instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new FeedFilterSubcomponentImpl(instance);
         }
     }
@@ -1457,7 +1460,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements HotPostsListInjector.Builder {
         @Override
         public HotPostsListInjector create(HotPostsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new HotPostsSubcomponentImpl(instance);
         }
     }
@@ -1488,7 +1491,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements FavoriteAndTopDealsListInjector.Builder {
         @Override
         public FavoriteAndTopDealsListInjector create(FavoriteAndTopDealsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new FavoriteAndTopDealsSubcomponentImpl(instance);
         }
     }
@@ -1521,7 +1524,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements PostExtrasPageInjector.Builder {
         @Override
         public PostExtrasPageInjector create(PostExtrasPage instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostRatingSubcomponentImpl(instance);
         }
     }
@@ -1555,7 +1558,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements DealDetailPageInjector.Builder {
         @Override
         public DealDetailPageInjector create(DealDetailPage instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostRatingDetailsSubcomponentImpl(instance);
         }
     }
@@ -1589,7 +1592,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements ConsultingPageInjector.Builder {
         @Override
         public ConsultingPageInjector create(ConsultingPage instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new CommunityListSubcomponentImpl(instance);
         }
     }
@@ -1621,7 +1624,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements ConsultationDetailPageInjector.Builder {
         @Override
         public ConsultationDetailPageInjector create(ConsultationDetailPage instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostDetailActivitySubcomponentImpl(instance);
         }
     }
@@ -1653,7 +1656,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements CategorizedPostListInjector.Builder {
         @Override
         public CategorizedPostListInjector create(CategorizedPostList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new CategoryPostsListSubcomponentImpl(instance);
         }
     }
@@ -1685,7 +1688,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements BonusDealsListInjector.Builder {
         @Override
         public BonusDealsListInjector create(BonusDealsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new BonusDealsListSubcomponentImpl(instance);
         }
     }
@@ -1717,7 +1720,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements BonusDealDetailPageInjector.Builder {
         @Override
         public BonusDealDetailPageInjector create(BonusDealDetailPage instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PostDetailFragmentSubcomponentImpl(instance);
         }
     }
@@ -1749,7 +1752,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements AllCommentsListInjector.Builder {
         @Override
         public AllCommentsListInjector create(AllCommentsList instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new AllCommentsListSubcomponentImpl(instance);
         }
     }
@@ -1780,7 +1783,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements AccountInjector.Builder {
         @Override
         public AccountInjector create(Account instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new AccountSubcomponentImpl(instance);
         }
     }
@@ -1807,7 +1810,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements PushSettingsActivityInjector.Builder {
         @Override
         public PushSettingsActivityInjector create(PushSettingsActivity instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new PushSettingsActivitySubcomponentImpl(instance);
         }
     }
@@ -1837,7 +1840,7 @@ public final class DaggerAppComponent implements AppComponent {
             implements MainActivitySubcomponent.Builder {
         @Override
         public MainActivitySubcomponent create(MainActivity instance) {
-            d.c.f_2.a(instance);
+            Preconditions.checkNotNull(instance);
             return new MainActivitySubcomponentImpl(instance);
         }
     }

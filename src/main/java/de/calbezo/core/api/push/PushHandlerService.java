@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.JobIntentService;
 
-import de.calbezo.core.api.DrawableRes;
+import app.res.R;
 import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.Action;
@@ -17,6 +17,7 @@ import de.calbezo.core.base.Preferences;
 import de.calbezo.core.base.TextSanitizer;
 
 import java.util.List;
+import app.res.values.DrawableRes;
 
 /**
  * An {@link JobIntentService} subclass for handling asynchronous task requests in

@@ -29,7 +29,7 @@ import de.calbezo.core.api.App;
 import de.calbezo.core.api.ColorRes;
 import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.api.PluralRes;
-import de.calbezo.core.api.FilterKeys;
+import app.res.StringRes;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.AppLog;
@@ -92,7 +92,7 @@ public final class PushManager {
      * Push is treated as enabled until the preference is set.
      */
     static boolean isPushEnabled(Context context) {
-        return Preferences.getBoolean(context, FilterKeys.key_push, true);
+        return Preferences.getBoolean(context, StringRes.key_push, true);
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -112,12 +112,12 @@ public final class PushManager {
 
             // create group
             notificationManager.createNotificationChannelGroup(new NotificationChannelGroup(OTHER_GROUP_ID,
-                    context.getString(FilterKeys.notification_group_other)));
+                    context.getString(StringRes.notification_group_other)));
 
 
             // Low importance shows without sound; vibration and lights are also off.
             NotificationChannel channel = new NotificationChannel(OTHER_CHANNEL_ID,
-                    context.getString(FilterKeys.notification_channel_system),
+                    context.getString(StringRes.notification_channel_system),
                     NotificationManager.IMPORTANCE_LOW);
 
             channel.enableVibration(false);
@@ -145,7 +145,7 @@ public final class PushManager {
     }
 
     public static boolean isPushEnabledStored() {
-        return Preferences.getBoolean(FilterKeys.key_push, true);
+        return Preferences.getBoolean(StringRes.key_push, true);
     }
 
     public static NotificationClickResolver getClickResolver() {
@@ -178,10 +178,10 @@ public final class PushManager {
             if (isBigPicture) {
 
                 NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-                style.b(icon);
-                style.a((Bitmap) null);
-                style.a(title);
-                style.b(subText);
+                style.bigPicture(icon);
+                style.bigLargeIcon((Bitmap) null);
+                style.setBigContentTitle(title);
+                style.setSummaryText(subText);
                 notification.setStyle(style);
             }
 
@@ -217,24 +217,24 @@ public final class PushManager {
 
         // The title hash is the request code. Pushes with the same title share one PendingIntent,
         // and FLAG_UPDATE_CURRENT replaces its extras with the newest ones.
-        b.e(icon)
-                .a(AppContext.getColor(ColorRes.accent))
-                .b(title)
-                .a(subText)
-                .a(PendingIntent.getActivity(context, title.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setSmallIcon(icon)
+                .setColor(AppContext.getColor(ColorRes.accent))
+                .setContentTitle(title)
+                .setContentText(subText)
+                .setContentIntent(PendingIntent.getActivity(context, title.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        b.a(true);
-        b.b(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
+        b.setAutoCancel(true);
+        b.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
 
-        b.b(PushManager.GROUP_KEY);
-        b.b(-1);
+        b.setGroup(PushManager.GROUP_KEY);
+        b.setPriority(-1);
 
         // LED defaults to on and vibration to off. On API 26+ the channel settings decide instead.
-        if (Preferences.getBoolean(FilterKeys.key_push_led, true)) {
+        if (Preferences.getBoolean(StringRes.key_push_led, true)) {
             // 500 ms on, 2000 ms off.
             b.setLights(getLedColor(), 500, 2000);
         }
-        if (Preferences.getBoolean(FilterKeys.key_push_vibration, false)) {
+        if (Preferences.getBoolean(StringRes.key_push_vibration, false)) {
             b.setVibrate(getVibrationPattern());
         }
 
@@ -249,22 +249,22 @@ public final class PushManager {
         // Like buildNotification, this needs the click and delete resolvers to be set.
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, PushManager.DEFAULT_CHANNEL_ID);
 
-        b.e(icon)
-                .a(AppContext.getColor(ColorRes.accent))
-                .b(subText)
-                .a(title)
-                .c(subText)
-                .a(PendingIntent.getActivity(context, title.hashCode() + messages.hashCode(),
+        b.setSmallIcon(icon)
+                .setColor(AppContext.getColor(ColorRes.accent))
+                .setContentTitle(subText)
+                .setContentText(title)
+                .setSubText(subText)
+                .setContentIntent(PendingIntent.getActivity(context, title.hashCode() + messages.hashCode(),
                         getClickResolver().getGroupIntent(context, String.valueOf(subText)),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
-        b.b(GROUP_KEY);
+        b.setGroup(GROUP_KEY);
 
-        b.b(true);
-        b.a(true);
+        b.setGroupSummary(true);
+        b.setAutoCancel(true);
 
         // delete intent for group notification
-        b.b(PendingIntent.getBroadcast(context, title.hashCode() + 42 + messages.hashCode(),
+        b.setDeleteIntent(PendingIntent.getBroadcast(context, title.hashCode() + 42 + messages.hashCode(),
                 getDeleteResolver().getDeleteIntent(context), 0));
 
         return addInboxLines(b, messages);
@@ -280,9 +280,9 @@ public final class PushManager {
         if (messages != null && (messages == null || !messages.isEmpty())) {
             // the first message is also the text of the builder
             if (!TextUtils.equals(Post.formatTitle(messages.get(0)), messages.get(0)))
-                b.a(new SpannableString(NetworkUtils.toStyledText("\u2022 " + Post.formatTitle(messages.get(0)))));
+                b.setContentText(new SpannableString(NetworkUtils.fromHtml("\u2022 " + Post.formatTitle(messages.get(0)))));
             else
-                b.a((CharSequence) ("\u2022 " + messages.get(0)));
+                b.setContentText((CharSequence) ("\u2022 " + messages.get(0)));
 
             // Each message becomes one bullet line, for example ["A", "B"] gives "• A" and "• B".
             // Text changed by formatTitle is treated as markup and styled.
@@ -290,9 +290,9 @@ public final class PushManager {
                 String sanitized = Post.formatTitle(msg);
 
                 if (!TextUtils.equals(sanitized, msg))
-                    inbox.a(new SpannableString(NetworkUtils.toStyledText("\u2022 " + sanitized)));
+                    inbox.addLine(new SpannableString(NetworkUtils.fromHtml("\u2022 " + sanitized)));
                 else
-                    inbox.a("\u2022 " + msg);
+                    inbox.addLine("\u2022 " + msg);
             }
         }
 
@@ -378,14 +378,14 @@ public final class PushManager {
             if (postponesForSec == 1) {
                 // The ID is the title hash, so a push with the same title replaces the earlier
                 // one.
-                notificationManager.notify((int) title.hashCode(), builder.a());
+                notificationManager.notify((int) title.hashCode(), builder.build());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    notificationManager.notify(0, groupedBuilder.a());
+                    notificationManager.notify(0, groupedBuilder.build());
             } else if (postponesForSec > 1) {
                 // older phones that do not support grouped notifications only get the group
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    notificationManager.notify((int) title.hashCode(), builder.a());
-                notificationManager.notify((int) 0, groupedBuilder.a());
+                    notificationManager.notify((int) title.hashCode(), builder.build());
+                notificationManager.notify((int) 0, groupedBuilder.build());
             }
 
             if (mediaPlayer != null)
@@ -415,7 +415,7 @@ public final class PushManager {
         if (TextUtils.equals(title, safeText))
             return safeText;
 
-        return new SpannableString(NetworkUtils.toStyledText(safeText));
+        return new SpannableString(NetworkUtils.fromHtml(safeText));
     }
 
     /**
@@ -458,7 +458,7 @@ public final class PushManager {
         try {
             File soundFile = getSoundFile();
             // Sound is off by default and also needs the sound file to exist.
-            if (Preferences.getBoolean(FilterKeys.key_push_sound, false) && soundFile.exists()) {
+            if (Preferences.getBoolean(StringRes.key_push_sound, false) && soundFile.exists()) {
                 MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(context, Uri.fromFile(soundFile));
                 mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -498,7 +498,7 @@ public final class PushManager {
                 if (existingChannel.getGroup() == null) {
                     // create group
                     notificationManager.createNotificationChannelGroup(new NotificationChannelGroup(DEFAULT_GROUP_ID,
-                            context.getString(FilterKeys.notification_group_default)));
+                            context.getString(StringRes.notification_group_default)));
 
 
                     existingChannel.setGroup(DEFAULT_GROUP_ID);
@@ -511,10 +511,10 @@ public final class PushManager {
 
             // create group
             notificationManager.createNotificationChannelGroup(new NotificationChannelGroup(DEFAULT_GROUP_ID,
-                    context.getString(FilterKeys.notification_group_default)));
+                    context.getString(StringRes.notification_group_default)));
 
 
-            NotificationChannel channel = new NotificationChannel(id, context.getString(FilterKeys.app_name), importance);
+            NotificationChannel channel = new NotificationChannel(id, context.getString(StringRes.app_name), importance);
             // The pattern is stored even though vibration starts disabled, so it applies if the
             // user turns vibration on.
             channel.setVibrationPattern(getVibrationPattern());
@@ -536,8 +536,8 @@ public final class PushManager {
      * throws.
      */
     private static int getLedColor() {
-        if (Preferences.contains(FilterKeys.key_push_led_color)) {
-            return Color.parseColor(Preferences.getString(FilterKeys.key_push_led_color));
+        if (Preferences.contains(StringRes.key_push_led_color)) {
+            return Color.parseColor(Preferences.getString(StringRes.key_push_led_color));
         } else {
             return AppContext.getColor(ColorRes.led);
         }

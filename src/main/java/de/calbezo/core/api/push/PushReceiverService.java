@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import de.calbezo.core.api.FilterKeys;
+import app.res.StringRes;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.api.exceptions.NoNetworkException;
@@ -13,8 +13,8 @@ import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.Preferences;
 
-import g.b.s.b.a_2;
-import g.b.z.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -55,8 +55,8 @@ public class PushReceiverService extends FirebaseMessagingService {
      * Stores a refreshed push token and registers the device with the server.
      */
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Preferences must be initialised before the token is stored.
         Preferences.init(this);
@@ -64,9 +64,9 @@ public class PushReceiverService extends FirebaseMessagingService {
         AppLog.info("Refreshed push token: " + token);
 
         // Save newest token
-        Preferences.putString(FilterKeys.key_push_token, token);
+        Preferences.putString(StringRes.key_push_token, token);
         // Drops the registered marker left from the previous token.
-        Preferences.remove(FilterKeys.key_push_token_registered);
+        Preferences.remove(StringRes.key_push_token_registered);
 
         // Send the token to the app server.
         sendTokenToServer(token);
@@ -84,11 +84,11 @@ public class PushReceiverService extends FirebaseMessagingService {
 
         // The token is only checked; the request sends DeviceDao.currentDevice(). The subscription
         // is held in disposables so onDestroy disposes it.
-        disposables.c(repository.registerDevice(DeviceDao.currentDevice()).d()
-                .b(b_2.b())
-                .a(a_2.a())
+        disposables.add(repository.registerDevice(DeviceDao.currentDevice()).ignoreElement()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 // do nothing
-                .a(() -> {
+                .subscribe(() -> {
                 }, (e) -> {
                     // check error type
                     if (e instanceof NoNetworkException) {
@@ -124,12 +124,12 @@ public class PushReceiverService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Preferences.init(this);
 
-        Map<String, String> data = remoteMessage.s();
+        Map<String, String> data = remoteMessage.getData();
         // The type falls back to the message's own type and then to "post".
         String type = data.get(KEY_TYPE);
 
         if (type == null)
-            type = remoteMessage.t();
+            type = remoteMessage.getMessageType();
 
         if (type == null)
             type = "post";

@@ -22,6 +22,6 @@ public abstract class AuthenticatedRequest<T> extends RetrofitSpiceRequest<T, Ma
     }
 
     public String getAccountToken() {
-        return AccountManager.getAccountToken();
+        return AccountManager.getAccountKey();
     }
 }

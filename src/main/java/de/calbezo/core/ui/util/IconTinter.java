@@ -39,8 +39,8 @@ public final class IconTinter {
 		}
 
 		// mutate() keeps the tint from spreading to other drawables loaded from the same resource.
-		Drawable wrapped = DrawableCompat.i(drawable).mutate();
-		DrawableCompat.b(wrapped, AppContext.resolveColor(colorRes));
+		Drawable wrapped = DrawableCompat.wrap(drawable).mutate();
+		DrawableCompat.setTint(wrapped, AppContext.getColor(colorRes));
 		return wrapped;
 	}
 }

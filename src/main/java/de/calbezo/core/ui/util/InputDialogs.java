@@ -21,8 +21,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.ui.view.TextInputEditText;
 
-import app.core.resources.values.Dimens;
-import app.core.resources.values.Strings;
+import app.res.R;
+import app.res.StringRes;
 
 public final class InputDialogs {
 
@@ -42,10 +42,10 @@ public final class InputDialogs {
 					return validator.validate(email);
 				}
 				SparseIntArray errors = new SparseIntArray();
-				errors.put(0, Strings.app_error_invalid_email);
+				errors.put(0, StringRes.app_error_invalid_email);
 				return errors;
 			}
-		}, Strings.app_error_empty_email, AppContext.getAppResources().getString(Strings.login_email));
+		}, StringRes.app_error_empty_email, AppContext.getResources().getString(StringRes.login_email));
 		// Set on the returned array because the fields only exist once the dialog has been built.
 		editTexts[0].setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -62,10 +62,10 @@ public final class InputDialogs {
 					return validator.validate(query);
 				}
 				SparseIntArray errors = new SparseIntArray();
-				errors.put(0, Strings.app_error_query_too_short);
+				errors.put(0, StringRes.app_error_query_too_short);
 				return errors;
 			}
-		}, Strings.app_error_no_username, AppContext.getAppResources().getString(Strings.username));
+		}, StringRes.app_error_no_username, AppContext.getResources().getString(StringRes.username));
 		// Typing stops at 32 characters, so the validator never gets a longer name from the
 		// keyboard.
 		editTexts[0].setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
@@ -82,17 +82,17 @@ public final class InputDialogs {
 				// Both checks always run, so both fields can show an error at once. The caller's
 				// validator runs only when neither check failed.
 				if (query.length() < 3) {
-					errors.put(0, Strings.app_error_query_too_short);
+					errors.put(0, StringRes.app_error_query_too_short);
 				}
 				if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-					errors.put(1, Strings.app_error_invalid_email);
+					errors.put(1, StringRes.app_error_invalid_email);
 				}
 				if (errors.size() == 0) {
 					return validator.validate(query, email);
 				}
 				return errors;
 			}
-		}, Strings.app_error_no_username_and_email, AppContext.getAppResources().getString(Strings.username), AppContext.getAppResources().getString(Strings.login_email));
+		}, StringRes.app_error_no_username_and_email, AppContext.getResources().getString(StringRes.username), AppContext.getResources().getString(StringRes.login_email));
 		editTexts[0].setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
 		editTexts[1].setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -115,7 +115,7 @@ public final class InputDialogs {
 
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		int padding = activity.getResources().getDimensionPixelSize(Dimens.input_dialog_padding);
+		int padding = activity.getResources().getDimensionPixelSize(R.dimen.input_dialog_padding);
 		// No bottom padding, so the fields sit directly above the buttons.
 		layout.setPadding(padding, padding, padding, 0);
 
@@ -155,14 +155,14 @@ public final class InputDialogs {
 
 		AlertDialog.Builder builder = DialogUtils.createBuilder(activity, titleResource,
 				0);
-		builder.c(android.R.string.ok, closeDialogListener);
-		builder.a(android.R.string.cancel, closeDialogListener);
-		builder.b(layout);
+		builder.setPositiveButton(android.R.string.ok, closeDialogListener);
+		builder.setNegativeButton(android.R.string.cancel, closeDialogListener);
+		builder.setView(layout);
 
 		final AlertDialog mAlertDialog = DialogUtils
 				.showDialog(builder);
 
-		mAlertDialog.b(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+		mAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -209,7 +209,7 @@ public final class InputDialogs {
 					}
 				});
 
-		mAlertDialog.b(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(
+		mAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -11,29 +11,29 @@ public final class ViewAnimations {
 		// Made visible first so a view that is GONE can animate back in.
 		target.setVisibility(View.VISIBLE);
 
-		ViewPropertyAnimatorCompat animator = ViewCompat.a(target);
+		ViewPropertyAnimatorCompat animator = ViewCompat.animate(target);
 		// Hiding uses fraction times the width, for example 0.5 × 400 px = 200. Showing targets 0.
-		animator.b(hide ? fraction * target.getWidth() : 0);
+		animator.translationX(hide ? fraction * target.getWidth() : 0);
 		animator.setListener(new ViewAnimatorListener() {
 			@Override
-			public void b(View view) {
+			public void onAnimationEnd(View view) {
 				if (hide) {
 					// GONE is set only after a hide finishes, never after a show.
 					target.setVisibility(View.GONE);
 				}
 			}
 		});
-		animator.c();
+		animator.start();
 	}
 
 	public static void slideVertically(final View target, final boolean hide, float fraction, final Runnable onComplete) {
 		target.setVisibility(View.VISIBLE);
 
-		ViewPropertyAnimatorCompat animator = ViewCompat.a(target);
-		animator.c(hide ? fraction * target.getHeight() : 0);
+		ViewPropertyAnimatorCompat animator = ViewCompat.animate(target);
+		animator.translationY(hide ? fraction * target.getHeight() : 0);
 		animator.setListener(new ViewAnimatorListener() {
 			@Override
-			public void b(View view) {
+			public void onAnimationEnd(View view) {
 				if (hide) {
 					target.setVisibility(View.GONE);
 				}
@@ -42,7 +42,7 @@ public final class ViewAnimations {
 				onComplete.run();
 			}
 		});
-		animator.c();
+		animator.start();
 	}
 
 }

@@ -5,15 +5,15 @@ import android.view.View;
 import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
- * Subclasses implement only b. Here a forwards to it and c does nothing.
+ * Subclasses implement only onAnimationEnd. Here onAnimationCancel forwards to it and onAnimationStart does nothing.
  */
 public abstract class ViewAnimatorListener implements ViewPropertyAnimatorListener {
 	@Override
-	public void a(View view) {
-		b(view);
+	public void onAnimationCancel(View view) {
+		onAnimationEnd(view);
 	}
 
 	@Override
-	public void c(View view) {
+	public void onAnimationStart(View view) {
 	}
 }

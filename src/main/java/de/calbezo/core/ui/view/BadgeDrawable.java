@@ -13,8 +13,8 @@ import de.calbezo.core.base.AppContext;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.resources.values.Colors;
-import app.core.resources.values.Dimens;
+import app.res.R;
+import de.calbezo.core.api.ColorRes;
 
 /**
  * Draws a filled circle with a white count near the top-right of its bounds. It is hidden only
@@ -30,10 +30,10 @@ public class BadgeDrawable extends Drawable {
 	private String text = "";
 
 	public BadgeDrawable(Context context) {
-		float textSize = AppContext.getAppResources().getDimension(Dimens.badge_count_textsize);
+		float textSize = AppContext.getResources().getDimension(R.dimen.badge_count_textsize);
 
 		circlePaint = new Paint();
-		circlePaint.setColor(ContextCompat.a(context.getApplicationContext(), Colors.badge_background_color));
+		circlePaint.setColor(ContextCompat.getColor(context.getApplicationContext(), ColorRes.badge_background_color));
 		circlePaint.setAntiAlias(true);
 		circlePaint.setStyle(Paint.Style.FILL);
 

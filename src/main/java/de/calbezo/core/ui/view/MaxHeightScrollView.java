@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import app.core.resources.values.Styleable;
+import app.res.R;
 
 public class MaxHeightScrollView extends ScrollView {
 	/**
@@ -29,8 +29,8 @@ public class MaxHeightScrollView extends ScrollView {
 		}
 
 		if (attrs != null) {
-			TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.MaxHeightScrollView);
-			maxHeight = ta.getDimensionPixelSize(Styleable.MaxHeightScrollView_maxHeight, 0);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
+			maxHeight = ta.getDimensionPixelSize(R.styleable.MaxHeightScrollView_maxHeight, 0);
 			ta.recycle();
 		}
 	}

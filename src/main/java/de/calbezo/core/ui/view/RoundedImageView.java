@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.core.resources.values.Styleable;
+import app.res.R;
 
 public class RoundedImageView extends AppCompatImageView {
 
@@ -28,9 +28,9 @@ public class RoundedImageView extends AppCompatImageView {
 		}
 
 		if (attrs != null && !isInEditMode()) {
-			TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.RoundedImageView);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
 			// Radius in pixels. The default 0 gives square corners.
-			cornerRadius = ta.getDimensionPixelSize(Styleable.RoundedImageView_cornerRadius, 0);
+			cornerRadius = ta.getDimensionPixelSize(R.styleable.RoundedImageView_cornerRadius, 0);
 			ta.recycle();
 		}
 	}

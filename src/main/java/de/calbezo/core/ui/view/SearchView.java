@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.appcompat.R;
 
-import app.core.resources.values.Ids;
 
 public class SearchView extends androidx.appcompat.widget.SearchView {
 	private androidx.appcompat.widget.SearchView.SearchAutoComplete autoComplete;
@@ -20,7 +19,7 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
 	protected void initViews() {
 		// Looked up after the super constructor has built the layout. Every constructor calls
 		// initViews for that reason.
-		autoComplete = (androidx.appcompat.widget.SearchView.SearchAutoComplete) findViewById(Ids.search_src_text);
+		autoComplete = (androidx.appcompat.widget.SearchView.SearchAutoComplete) findViewById(R.id.search_src_text);
 		((View) getAutoComplete().getParent()).setBackgroundResource(0);
 		getAutoComplete().setBackgroundResource(R.drawable.abc_textfield_search_material);
 		// Suggestions may appear after the first typed character.

@@ -8,6 +8,6 @@ import de.calbezo.app.account.Account;
  * Injects Account; the nested factory creates one injector per instance.
  */
 public interface AccountInjector extends AndroidInjector<Account> {
-  interface AccountInjectorBuilder extends AndroidInjector.Factory<Account> {
+  interface Builder extends AndroidInjector.Factory<Account> {
   }
 }

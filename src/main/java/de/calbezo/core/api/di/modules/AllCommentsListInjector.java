@@ -8,6 +8,6 @@ import de.calbezo.app.community.AllCommentsList;
  * Injects AllCommentsList; the nested factory creates one injector per instance.
  */
 public interface AllCommentsListInjector extends AndroidInjector<AllCommentsList> {
-  interface AllCommentsListInjectorBuilder extends AndroidInjector.Factory<AllCommentsList> {
+  interface Builder extends AndroidInjector.Factory<AllCommentsList> {
   }
 }

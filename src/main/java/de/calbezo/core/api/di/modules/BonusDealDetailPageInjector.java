@@ -8,6 +8,6 @@ import de.calbezo.app.details.BonusDealDetailPage;
  * Injects BonusDealDetailPage; the nested factory creates one injector per instance.
  */
 public interface BonusDealDetailPageInjector extends AndroidInjector<BonusDealDetailPage> {
-  interface BonusDealDetailPageInjectorBuilder extends AndroidInjector.Factory<BonusDealDetailPage> {
+  interface Builder extends AndroidInjector.Factory<BonusDealDetailPage> {
   }
 }

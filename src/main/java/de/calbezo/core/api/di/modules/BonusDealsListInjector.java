@@ -8,6 +8,6 @@ import de.calbezo.app.posts.BonusDealsList;
  * Injects BonusDealsList; the nested factory creates one injector per instance.
  */
 public interface BonusDealsListInjector extends AndroidInjector<BonusDealsList> {
-  interface BonusDealsListInjectorBuilder extends AndroidInjector.Factory<BonusDealsList> {
+  interface Builder extends AndroidInjector.Factory<BonusDealsList> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.posts.CategorizedPostList;
  * Injects CategorizedPostList; the nested factory creates one injector per instance.
  */
 public interface CategorizedPostListInjector extends AndroidInjector<CategorizedPostList> {
-  interface CategorizedPostListInjectorBuilder extends AndroidInjector.Factory<CategorizedPostList> {
+  interface Builder extends AndroidInjector.Factory<CategorizedPostList> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.details.ConsultationDetailPage;
  * Injects ConsultationDetailPage; the nested factory creates one injector per instance.
  */
 public interface ConsultationDetailPageInjector extends AndroidInjector<ConsultationDetailPage> {
-  interface ConsultationDetailPageInjectorBuilder extends AndroidInjector.Factory<ConsultationDetailPage> {
+  interface Builder extends AndroidInjector.Factory<ConsultationDetailPage> {
   }
 }

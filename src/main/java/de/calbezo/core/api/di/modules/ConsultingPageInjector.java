@@ -8,6 +8,6 @@ import de.calbezo.app.community.ConsultingPage;
  * Injects ConsultingPage; the nested factory creates one injector per instance.
  */
 public interface ConsultingPageInjector extends AndroidInjector<ConsultingPage> {
-  interface ConsultingPageInjectorBuilder extends AndroidInjector.Factory<ConsultingPage> {
+  interface Builder extends AndroidInjector.Factory<ConsultingPage> {
   }
 }

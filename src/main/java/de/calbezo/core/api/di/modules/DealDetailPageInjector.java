@@ -8,6 +8,6 @@ import de.calbezo.app.details.DealDetailPage;
  * Injects DealDetailPage; the nested factory creates one injector per instance.
  */
 public interface DealDetailPageInjector extends AndroidInjector<DealDetailPage> {
-  interface DealDetailPageInjectorBuilder extends AndroidInjector.Factory<DealDetailPage> {
+  interface Builder extends AndroidInjector.Factory<DealDetailPage> {
   }
 }

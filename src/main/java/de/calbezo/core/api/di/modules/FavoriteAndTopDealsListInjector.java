@@ -8,6 +8,6 @@ import de.calbezo.app.posts.FavoriteAndTopDealsList;
  * Injects FavoriteAndTopDealsList; the nested factory creates one injector per instance.
  */
 public interface FavoriteAndTopDealsListInjector extends AndroidInjector<FavoriteAndTopDealsList> {
-  interface FavoriteAndTopDealsListInjectorBuilder extends AndroidInjector.Factory<FavoriteAndTopDealsList> {
+  interface Builder extends AndroidInjector.Factory<FavoriteAndTopDealsList> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.posts.FeedFilter;
  * Injects FeedFilter; the nested factory creates one injector per instance.
  */
 public interface FeedFilterInjector extends AndroidInjector<FeedFilter> {
-  interface FeedFilterInjectorBuilder extends AndroidInjector.Factory<FeedFilter> {
+  interface Builder extends AndroidInjector.Factory<FeedFilter> {
   }
 }

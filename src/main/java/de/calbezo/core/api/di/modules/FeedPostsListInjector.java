@@ -8,6 +8,6 @@ import de.calbezo.app.posts.FeedPostsList;
  * Injects FeedPostsList; the nested factory creates one injector per instance.
  */
 public interface FeedPostsListInjector extends AndroidInjector<FeedPostsList> {
-  interface FeedPostsListInjectorBuilder extends AndroidInjector.Factory<FeedPostsList> {
+  interface Builder extends AndroidInjector.Factory<FeedPostsList> {
   }
 }

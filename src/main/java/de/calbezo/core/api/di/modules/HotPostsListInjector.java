@@ -8,6 +8,6 @@ import de.calbezo.app.posts.HotPostsList;
  * Injects HotPostsList; the nested factory creates one injector per instance.
  */
 public interface HotPostsListInjector extends AndroidInjector<HotPostsList> {
-  interface HotPostsListInjectorBuilder extends AndroidInjector.Factory<HotPostsList> {
+  interface Builder extends AndroidInjector.Factory<HotPostsList> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.account.LoginDialog;
  * Injects LoginDialog; the nested factory creates one injector per instance.
  */
 public interface LoginDialogInjector extends AndroidInjector<LoginDialog> {
-  interface LoginDialogInjectorBuilder extends AndroidInjector.Factory<LoginDialog> {
+  interface Builder extends AndroidInjector.Factory<LoginDialog> {
   }
 }

@@ -5,9 +5,9 @@ import dagger.android.AndroidInjector;
 import de.calbezo.app.main.MainActivity;
 
 /**
- * Lets the dispatching injector build a MainActivity injector through Factory.
+ * Lets the dispatching injector build a MainActivity injector through Builder.
  */
 public interface MainActivitySubcomponent extends AndroidInjector<MainActivity> {
 
-    interface Factory extends AndroidInjector.Factory<MainActivity> { }
+    interface Builder extends AndroidInjector.Factory<MainActivity> { }
 }

@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Dagger factory that builds the client through the module, resolving the repository holder only
  * when get() is called.
  */
-public final class OkHttpClientFactory implements Factory<okhttp3.u> {
+public final class OkHttpClientFactory implements Factory<okhttp3.Interceptor> {
     private final OkHttpClientModule module;
     private final Provider<RepositoryHolder> repositoryHolderProvider;
 
@@ -24,8 +24,8 @@ public final class OkHttpClientFactory implements Factory<okhttp3.u> {
         return new OkHttpClientFactory(module, repositoryHolderProvider);
     }
 
-    public static okhttp3.u provideClient(OkHttpClientModule instance, RepositoryHolder repositoryHolder) {
-        okhttp3.u client = instance.provideSessionHeaderInterceptor(repositoryHolder);
+    public static okhttp3.Interceptor provideClient(OkHttpClientModule instance, RepositoryHolder repositoryHolder) {
+        okhttp3.Interceptor client = instance.provideSessionHeaderInterceptor(repositoryHolder);
         // A null result from the module fails here with NullPointerException instead of reaching
         // the injection site.
         Preconditions.checkNotNull(client, "Cannot return null from a non-@Nullable @Provides method");
@@ -33,7 +33,7 @@ public final class OkHttpClientFactory implements Factory<okhttp3.u> {
     }
 
     @Override
-    public okhttp3.u get() {
+    public okhttp3.Interceptor get() {
         // Nothing is cached here; every call resolves the provider and asks the module again.
         return provideClient(module, repositoryHolderProvider.get());
     }

@@ -3,7 +3,7 @@ package de.calbezo.core.api.di.modules;
 import android.app.Application;
 import android.text.TextUtils;
 
-import de.calbezo.core.api.FilterKeys;
+import app.res.StringRes;
 import de.calbezo.core.api.RepositoryHolder;
 import de.calbezo.core.api.TlsSocketFactory;
 import de.calbezo.core.api.dao.AccountManager;
@@ -11,7 +11,7 @@ import de.calbezo.core.api.exceptions.NoNetworkException;
 import de.calbezo.core.api.interceptors.SessionRefreshAuthenticator;
 import de.calbezo.core.api.interceptors.SessionRefreshAuthenticatorDelegate;
 import de.calbezo.core.api.model.Session;
-import de.calbezo.core.api.network.ApiInterceptorSource;
+import de.calbezo.core.api.interceptors.ApiInterceptorSource;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.AppLog;
 
@@ -64,10 +64,10 @@ public class OkHttpClientModule {
     OkHttpClient provideOkHttpClient(Interceptor connectivityInterceptor,
             Interceptor loggingInterceptor, Interceptor sessionHeaderInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(loggingInterceptor);
-        builder.a(sessionHeaderInterceptor);
-        builder.a(connectivityInterceptor);
-        return configureTls(builder).a();
+        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(sessionHeaderInterceptor);
+        builder.addInterceptor(connectivityInterceptor);
+        return configureTls(builder).build();
     }
 
     /**
@@ -77,10 +77,10 @@ public class OkHttpClientModule {
             Interceptor sessionHeaderInterceptor, Interceptor loggingInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cache(cache);
-        builder.a(sessionHeaderInterceptor);
-        builder.a(loggingInterceptor);
-        builder.a(connectivityInterceptor);
-        return configureTls(builder).a();
+        builder.addInterceptor(sessionHeaderInterceptor);
+        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(connectivityInterceptor);
+        return configureTls(builder).build();
     }
 
     /**
@@ -93,13 +93,13 @@ public class OkHttpClientModule {
             Interceptor loggingInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cache(cache);
-        builder.a(connectivityInterceptor);
-        builder.a(sessionHeaderInterceptor);
-        builder.a(sessionRefreshAuthenticator);
-        builder.a(apiAuthInterceptor);
-        builder.a(loggingInterceptor);
-        builder.a(userAgentInterceptor);
-        return configureTls(builder).a();
+        builder.addInterceptor(connectivityInterceptor);
+        builder.addInterceptor(sessionHeaderInterceptor);
+        builder.authenticator(sessionRefreshAuthenticator);
+        builder.addInterceptor(apiAuthInterceptor);
+        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(userAgentInterceptor);
+        return configureTls(builder).build();
     }
 
     // Forces TLS 1.2 on API levels 16 to 20
@@ -117,11 +117,11 @@ public class OkHttpClientModule {
                 // the builder keeps its default socket factory.
                 builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()), getSystemTrustManager());
                 // The TLS 1.2 spec goes first because OkHttp tries connection specs in list order.
-                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.g).tlsVersions(TlsVersion.TLS_1_2).a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
                 List<ConnectionSpec> specs = new ArrayList<ConnectionSpec>();
                 specs.add(cs);
-                specs.add(ConnectionSpec.h);
-                specs.add(ConnectionSpec.i);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
                 builder.connectionSpecs(specs);
             } catch (Exception exc) {
                 // Any failure, including the IllegalStateException from getSystemTrustManager, is
@@ -153,72 +153,72 @@ public class OkHttpClientModule {
             if (!apiInterceptorSource.isNetworkAvailable()) {
                 throw new NoNetworkException();
             }
-            return chain.proceed(chain.r());
+            return chain.proceed(chain.request());
         };
     }
 
     Interceptor provideSessionHeaderInterceptor(RepositoryHolder repositoryHolder) {
         return new Interceptor() {
             @Override public Response intercept(Chain chain) throws IOException {
-                Request request = chain.r();
+                Request request = chain.request();
                 // Only requests that already carry a session id get the current session
                 if (repositoryHolder.getRepository() == null
-                        || request.a("X-Session-Id") == null
+                        || request.header("X-Session-Id") == null
                         || AccountManager.getInstance() == null || AccountManager.getInstance().isLoggingOut()) {
                     return chain.proceed(request);
                 }
                 // The session is read on every request, so the id sent is always the current one,
                 // not the one the caller attached.
-                final Session session = repositoryHolder.getRepository().getUserSession(true);
+                final Session session = repositoryHolder.getRepository().getUserSession(false);
                 if (session == null) {
                     return chain.proceed(request);
                 }
                 // The caller's session id is replaced and the retry count starts at 0.
-                return chain.proceed(addSessionHeaders(chain.r(), session, 0));
+                return chain.proceed(addSessionHeaders(chain.request(), session, 0));
             }
 
             // This matches the helper in the session refresh authenticator. Keep both in step if
             // the header names change.
             private Request addSessionHeaders(Request request, Session session, int retryCount) {
-                Request.Builder builder = request.f();
-                builder.b("X-Session-Id", session.getSessionId());
-                builder.b(RETRY_COUNT_HEADER, String.valueOf(retryCount));
-                return builder.a();
+                Request.Builder builder = request.newBuilder();
+                builder.header("X-Session-Id", session.getSessionId());
+                builder.header(RETRY_COUNT_HEADER, String.valueOf(retryCount));
+                return builder.build();
             }
         };
     }
 
     Interceptor provideUserAgentInterceptor(Application application) {
         return chain -> {
-            Request.Builder requestBuilder = chain.r().f();
+            Request.Builder requestBuilder = chain.request().newBuilder();
             // The user agent is computed on every request, not once when the interceptor is built.
-            requestBuilder.b(USER_AGENT_HEADER, AppContext.getUserAgent(application));
+            requestBuilder.header(USER_AGENT_HEADER, AppContext.getUserAgent(application));
 
-            return chain.proceed(requestBuilder.a());
+            return chain.proceed(requestBuilder.build());
         };
     }
 
     Interceptor provideApiAuthInterceptor(Application application) {
         return chain -> {
-            Request.Builder requestBuilder = chain.r().f();
+            Request.Builder requestBuilder = chain.request().newBuilder();
             // The token comes from AppContext's context on every request. The application argument
             // only supplies the user agent.
-            requestBuilder.b(ACCEPT_HEADER, "application/json")
-                    .b(AUTHORIZATION_HEADER, AppContext.getContext().getString(FilterKeys.api_token))
-                    .b(USER_AGENT_HEADER, AppContext.getUserAgent(application));
-            return chain.proceed(requestBuilder.a());
+            requestBuilder.header(ACCEPT_HEADER, "application/json")
+                    .header(AUTHORIZATION_HEADER, AppContext.getContext().getString(StringRes.api_token))
+                    .header(USER_AGENT_HEADER, AppContext.getUserAgent(application));
+            return chain.proceed(requestBuilder.build());
         };
     }
 
     Interceptor providePushAuthInterceptor(Application application) {
         return chain -> {
-            Request.Builder requestBuilder = chain.r().f();
+            Request.Builder requestBuilder = chain.request().newBuilder();
             // Same shape as the API auth interceptor, but with the push media type and the push
             // token.
-            requestBuilder.b(ACCEPT_HEADER, "application/de.calbezo.push.v2+json")
-                    .b(AUTHORIZATION_HEADER, AppContext.getContext().getString(FilterKeys.push_api_token))
-                    .b(USER_AGENT_HEADER, AppContext.getUserAgent(application));
-            return chain.proceed(requestBuilder.a());
+            requestBuilder.header(ACCEPT_HEADER, "application/de.calbezo.push.v2+json")
+                    .header(AUTHORIZATION_HEADER, AppContext.getContext().getString(StringRes.push_api_token))
+                    .header(USER_AGENT_HEADER, AppContext.getUserAgent(application));
+            return chain.proceed(requestBuilder.build());
         };
     }
 
@@ -238,10 +238,10 @@ public class OkHttpClientModule {
             }
 
             private Request addSessionHeaders(Request request, Session session, int retryCount) {
-                Request.Builder builder = request.f();
-                builder.b("X-Session-Id", session.getSessionId());
-                builder.b(RETRY_COUNT_HEADER, String.valueOf(retryCount));
-                return builder.a();
+                Request.Builder builder = request.newBuilder();
+                builder.header("X-Session-Id", session.getSessionId());
+                builder.header(RETRY_COUNT_HEADER, String.valueOf(retryCount));
+                return builder.build();
             }
         });
     }
@@ -251,17 +251,17 @@ public class OkHttpClientModule {
             // Per-request timeouts in milliseconds come from private headers. Example:
             // CONNECT_TIMEOUT: 5000 alone gives a 5000 ms connect timeout, while read and write
             // keep the chain's values.
-            Request request = chain.r();
+            Request request = chain.request();
 
             // Default timeouts of the chain.
-            int connectTimeOutInMillis = chain.a();
-            int readTimeOutInMillis = chain.b();
-            int writeTimeOutInMillis = chain.c();
+            int connectTimeOutInMillis = chain.connectTimeoutMillis();
+            int readTimeOutInMillis = chain.readTimeoutMillis();
+            int writeTimeOutInMillis = chain.writeTimeoutMillis();
 
             // If the timeout is set in request header, then we have to override default timeout settings.
-            String connectTimeout = request.a(CONNECT_TIMEOUT_HEADER);
-            String readTimeout = request.a(READ_TIMEOUT_HEADER);
-            String writeTimeout = request.a(WRITE_TIMEOUT_HEADER);
+            String connectTimeout = request.header(CONNECT_TIMEOUT_HEADER);
+            String readTimeout = request.header(READ_TIMEOUT_HEADER);
+            String writeTimeout = request.header(WRITE_TIMEOUT_HEADER);
 
             // No timeout request present in header. So send the default interceptor chain.
             if (connectTimeout == null && readTimeout == null && writeTimeout == null) {
@@ -285,16 +285,16 @@ public class OkHttpClientModule {
             }
 
             // Remove the timeout request key from header as it is not needed anymore.
-            Request.Builder requestBuilder = request.f();
+            Request.Builder requestBuilder = request.newBuilder();
             // An empty header still reaches this point and is removed like the others.
-            requestBuilder.a(CONNECT_TIMEOUT_HEADER);
-            requestBuilder.a(READ_TIMEOUT_HEADER);
-            requestBuilder.a(WRITE_TIMEOUT_HEADER);
+            requestBuilder.removeHeader(CONNECT_TIMEOUT_HEADER);
+            requestBuilder.removeHeader(READ_TIMEOUT_HEADER);
+            requestBuilder.removeHeader(WRITE_TIMEOUT_HEADER);
 
-            return chain.c(connectTimeOutInMillis, TimeUnit.MILLISECONDS)
-                    .a(readTimeOutInMillis, TimeUnit.MILLISECONDS)
-                    .b(writeTimeOutInMillis, TimeUnit.MILLISECONDS)
-                    .proceed(requestBuilder.a());
+            return chain.withConnectTimeout(connectTimeOutInMillis, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(readTimeOutInMillis, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(writeTimeOutInMillis, TimeUnit.MILLISECONDS)
+                    .proceed(requestBuilder.build());
         };
     }
 
@@ -306,7 +306,7 @@ public class OkHttpClientModule {
     Interceptor provideLoggingInterceptor() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // Bodies are logged only while debug logging is enabled. Otherwise nothing is logged.
-        interceptor.a(AppLog.isDebugEnabled() ?
+        interceptor.setLevel(AppLog.isDebugEnabled() ?
                 HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         return interceptor;
     }

@@ -5,9 +5,9 @@ import dagger.android.AndroidInjector;
 import de.calbezo.app.community.PostCommentsList;
 
 /**
- * Lets the dispatching injector build a PostCommentsList injector through Factory.
+ * Lets the dispatching injector build a PostCommentsList injector through Builder.
  */
 public interface PostCommentsListSubcomponent extends AndroidInjector<PostCommentsList> {
 
-    interface Factory extends AndroidInjector.Factory<PostCommentsList> { }
+    interface Builder extends AndroidInjector.Factory<PostCommentsList> { }
 }

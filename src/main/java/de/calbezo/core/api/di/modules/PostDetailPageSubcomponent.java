@@ -5,9 +5,9 @@ import dagger.android.AndroidInjector;
 import de.calbezo.app.details.PostDetailPage;
 
 /**
- * Lets the dispatching injector build a PostDetailPage injector through Factory.
+ * Lets the dispatching injector build a PostDetailPage injector through Builder.
  */
 public interface PostDetailPageSubcomponent extends AndroidInjector<PostDetailPage> {
 
-    interface Factory extends AndroidInjector.Factory<PostDetailPage> { }
+    interface Builder extends AndroidInjector.Factory<PostDetailPage> { }
 }

@@ -5,9 +5,9 @@ import dagger.android.AndroidInjector;
 import de.calbezo.app.details.PostDetails;
 
 /**
- * Lets the dispatching injector build a PostDetails injector through Factory.
+ * Lets the dispatching injector build a PostDetails injector through Builder.
  */
 public interface PostDetailsSubcomponent extends AndroidInjector<PostDetails> {
 
-    interface Factory extends AndroidInjector.Factory<PostDetails> { }
+    interface Builder extends AndroidInjector.Factory<PostDetails> { }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.details.PostExtrasPage;
  * Injects PostExtrasPage; the nested factory creates one injector per instance.
  */
 public interface PostExtrasPageInjector extends AndroidInjector<PostExtrasPage> {
-  interface PostExtrasPageInjectorBuilder extends AndroidInjector.Factory<PostExtrasPage> {
+  interface Builder extends AndroidInjector.Factory<PostExtrasPage> {
   }
 }

@@ -5,9 +5,9 @@ import dagger.android.AndroidInjector;
 import de.calbezo.app.posts.PostsList;
 
 /**
- * Lets the dispatching injector build a PostsList injector through Factory.
+ * Lets the dispatching injector build a PostsList injector through Builder.
  */
 public interface PostsListSubcomponent extends AndroidInjector<PostsList> {
 
-    interface Factory extends AndroidInjector.Factory<PostsList> { }
+    interface Builder extends AndroidInjector.Factory<PostsList> { }
 }

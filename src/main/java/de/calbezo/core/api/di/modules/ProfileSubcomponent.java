@@ -5,9 +5,9 @@ import dagger.android.AndroidInjector;
 import de.calbezo.app.community.Profile;
 
 /**
- * Lets the dispatching injector build a Profile injector through Factory.
+ * Lets the dispatching injector build a Profile injector through Builder.
  */
 public interface ProfileSubcomponent extends AndroidInjector<Profile> {
 
-    interface Factory extends AndroidInjector.Factory<Profile> { }
+    interface Builder extends AndroidInjector.Factory<Profile> { }
 }

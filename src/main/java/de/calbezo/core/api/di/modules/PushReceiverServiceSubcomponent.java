@@ -5,9 +5,9 @@ import dagger.android.AndroidInjector;
 import de.calbezo.core.api.push.PushReceiverService;
 
 /**
- * Lets the dispatching injector build a PushReceiverService injector through Factory.
+ * Lets the dispatching injector build a PushReceiverService injector through Builder.
  */
 public interface PushReceiverServiceSubcomponent extends AndroidInjector<PushReceiverService> {
 
-    interface Factory extends AndroidInjector.Factory<PushReceiverService> { }
+    interface Builder extends AndroidInjector.Factory<PushReceiverService> { }
 }

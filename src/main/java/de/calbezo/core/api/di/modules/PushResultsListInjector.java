@@ -8,6 +8,6 @@ import de.calbezo.app.posts.PushResultsList;
  * Injects PushResultsList; the nested factory creates one injector per instance.
  */
 public interface PushResultsListInjector extends AndroidInjector<PushResultsList> {
-  interface PushResultsListInjectorBuilder extends AndroidInjector.Factory<PushResultsList> {
+  interface Builder extends AndroidInjector.Factory<PushResultsList> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.settings.PushSettingsActivity;
  * Injects PushSettingsActivity; the nested factory creates one injector per instance.
  */
 public interface PushSettingsActivityInjector extends AndroidInjector<PushSettingsActivity> {
-  interface PushSettingsActivityInjectorBuilder extends AndroidInjector.Factory<PushSettingsActivity> {
+  interface Builder extends AndroidInjector.Factory<PushSettingsActivity> {
   }
 }

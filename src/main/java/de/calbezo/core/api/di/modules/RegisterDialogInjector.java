@@ -8,6 +8,6 @@ import de.calbezo.app.account.RegisterDialog;
  * Injects RegisterDialog; the nested factory creates one injector per instance.
  */
 public interface RegisterDialogInjector extends AndroidInjector<RegisterDialog> {
-  interface RegisterDialogInjectorBuilder extends AndroidInjector.Factory<RegisterDialog> {
+  interface Builder extends AndroidInjector.Factory<RegisterDialog> {
   }
 }

@@ -56,7 +56,7 @@ public final class RepositoryModule_ProvideRepositoryFactory implements Factory<
         // The client provider is passed wrapped as the Lazy that provideRepository expects. The
         // module calls get() on it straight away.
         return proxyProvideRepository(module, applicationProvider.get(),
-                DoubleCheck.a(okHttpClientProvider), apiServiceProvider.get(),
+                DoubleCheck.lazy(okHttpClientProvider), apiServiceProvider.get(),
                 dataApiServiceProvider.get(), pushApiServiceProvider.get(),
                 repositoryHolderProvider.get());
     }

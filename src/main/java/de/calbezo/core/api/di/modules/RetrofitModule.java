@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-import retrofit2.u.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The three Retrofit builders differ only in which ApiConfig endpoint they use as the base URL.
@@ -18,7 +18,7 @@ import retrofit2.u.a.a_2;
 public class RetrofitModule {
 
     Converter.Factory provideConverterFactory() {
-        return a_2.a();
+        return GsonConverterFactory.create();
     }
 
     CallAdapter.Factory provideCallAdapterFactory() {
@@ -31,33 +31,33 @@ public class RetrofitModule {
         // ApiConfig must already have its endpoints when this runs. The client itself is taken
         // from the Lazy only when the first call is made.
         return new Retrofit.Builder()
-                .a(ApiConfig.getInstance().getEndpoints().defaultUrl)
+                .baseUrl(ApiConfig.getInstance().getEndpoints().defaultUrl)
                 .addCallAdapterFactory(callAdapterFactory)
                 .addConverterFactory(converterFactory)
                 .callFactory(request -> okHttpClient.get().newCall(request))
-                .a();
+                .build();
     }
 
     Retrofit provideRetrofitAlternate(
             CallAdapter.Factory callAdapterFactory,
             Converter.Factory converterFactory, Lazy<OkHttpClient> okHttpClient) {
         return new Retrofit.Builder()
-                .a(ApiConfig.getInstance().getEndpoints().alternateUrl)
+                .baseUrl(ApiConfig.getInstance().getEndpoints().alternateUrl)
                 .addCallAdapterFactory(callAdapterFactory)
                 .addConverterFactory(converterFactory)
                 .callFactory(request -> okHttpClient.get().newCall(request))
-                .a();
+                .build();
     }
 
     Retrofit provideRetrofitBackup(
             CallAdapter.Factory callAdapterFactory,
             Converter.Factory converterFactory, Lazy<OkHttpClient> okHttpClient) {
         return new Retrofit.Builder()
-                .a(ApiConfig.getInstance().getEndpoints().backupUrl)
+                .baseUrl(ApiConfig.getInstance().getEndpoints().backupUrl)
                 .addCallAdapterFactory(callAdapterFactory)
                 .addConverterFactory(converterFactory)
                 .callFactory(request -> okHttpClient.get().newCall(request))
-                .a();
+                .build();
     }
 
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.posts.SearchResultsPosts;
  * Injects SearchResultsPosts; the nested factory creates one injector per instance.
  */
 public interface SearchResultsPostsInjector extends AndroidInjector<SearchResultsPosts> {
-  interface SearchResultsPostsInjectorBuilder extends AndroidInjector.Factory<SearchResultsPosts> {
+  interface Builder extends AndroidInjector.Factory<SearchResultsPosts> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.shops.ShopsList;
  * Injects ShopsList; the nested factory creates one injector per instance.
  */
 public interface ShopsListInjector extends AndroidInjector<ShopsList> {
-  interface ShopsListInjectorBuilder extends AndroidInjector.Factory<ShopsList> {
+  interface Builder extends AndroidInjector.Factory<ShopsList> {
   }
 }

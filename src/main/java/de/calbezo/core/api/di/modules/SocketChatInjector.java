@@ -8,6 +8,6 @@ import de.calbezo.app.community.chat.SocketChat;
  * Injects SocketChat; the nested factory creates one injector per instance.
  */
 public interface SocketChatInjector extends AndroidInjector<SocketChat> {
-  interface SocketChatInjectorBuilder extends AndroidInjector.Factory<SocketChat> {
+  interface Builder extends AndroidInjector.Factory<SocketChat> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.posts.SpinnerCategorizedPostsList;
  * Injects SpinnerCategorizedPostsList; the nested factory creates one injector per instance.
  */
 public interface SpinnerCategorizedPostsListInjector extends AndroidInjector<SpinnerCategorizedPostsList> {
-  interface SpinnerCategorizedPostsListInjectorBuilder extends AndroidInjector.Factory<SpinnerCategorizedPostsList> {
+  interface Builder extends AndroidInjector.Factory<SpinnerCategorizedPostsList> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.community.SubmitConsultationPage;
  * Injects SubmitConsultationPage; the nested factory creates one injector per instance.
  */
 public interface SubmitConsultationPageInjector extends AndroidInjector<SubmitConsultationPage> {
-  interface SubmitConsultationPageInjectorBuilder extends AndroidInjector.Factory<SubmitConsultationPage> {
+  interface Builder extends AndroidInjector.Factory<SubmitConsultationPage> {
   }
 }

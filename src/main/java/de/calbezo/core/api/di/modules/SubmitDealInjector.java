@@ -8,6 +8,6 @@ import de.calbezo.app.community.SubmitDeal;
  * Injects SubmitDeal; the nested factory creates one injector per instance.
  */
 public interface SubmitDealInjector extends AndroidInjector<SubmitDeal> {
-  interface SubmitDealInjectorBuilder extends AndroidInjector.Factory<SubmitDeal> {
+  interface Builder extends AndroidInjector.Factory<SubmitDeal> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.community.SubmitPost;
  * Injects SubmitPost; the nested factory creates one injector per instance.
  */
 public interface SubmitPostInjector extends AndroidInjector<SubmitPost> {
-  interface SubmitPostInjectorBuilder extends AndroidInjector.Factory<SubmitPost> {
+  interface Builder extends AndroidInjector.Factory<SubmitPost> {
   }
 }

@@ -8,6 +8,6 @@ import de.calbezo.app.posts.UserDealsCategorizedPosts;
  * Injects UserDealsCategorizedPosts; the nested factory creates one injector per instance.
  */
 public interface UserDealsCategorizedPostsInjector extends AndroidInjector<UserDealsCategorizedPosts> {
-  interface UserDealsCategorizedPostsInjectorBuilder extends AndroidInjector.Factory<UserDealsCategorizedPosts> {
+  interface Builder extends AndroidInjector.Factory<UserDealsCategorizedPosts> {
   }
 }

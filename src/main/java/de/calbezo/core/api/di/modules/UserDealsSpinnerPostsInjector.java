@@ -8,6 +8,6 @@ import de.calbezo.app.posts.UserDealsSpinnerPosts;
  * Injects UserDealsSpinnerPosts; the nested factory creates one injector per instance.
  */
 public interface UserDealsSpinnerPostsInjector extends AndroidInjector<UserDealsSpinnerPosts> {
-  interface UserDealsSpinnerPostsInjectorBuilder extends AndroidInjector.Factory<UserDealsSpinnerPosts> {
+  interface Builder extends AndroidInjector.Factory<UserDealsSpinnerPosts> {
   }
 }

@@ -12,20 +12,20 @@ import okhttp3.Interceptor;
 /**
  * Supplies the Interceptor from providePushAuthInterceptor, which takes the Application as input.
  */
-public final class ApplicationInterceptorFactory implements Factory<Interceptor> {
+public final class DataInterceptorFactory implements Factory<Interceptor> {
   private final OkHttpClientModule module;
 
   private final Provider<Application> applicationProvider;
 
-  public ApplicationInterceptorFactory(OkHttpClientModule module,
+  public DataInterceptorFactory(OkHttpClientModule module,
       Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
 
-  public static ApplicationInterceptorFactory create(OkHttpClientModule module,
+  public static DataInterceptorFactory create(OkHttpClientModule module,
       Provider<Application> applicationProvider) {
-    return new ApplicationInterceptorFactory(module, applicationProvider);
+    return new DataInterceptorFactory(module, applicationProvider);
   }
 
   public static Interceptor provideInterceptor(OkHttpClientModule instance,

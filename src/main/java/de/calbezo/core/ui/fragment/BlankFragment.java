@@ -1,0 +1,19 @@
+package de.calbezo.core.ui.fragment;
+
+import app.res.R;
+
+/**
+ * An empty screen, for example a page beyond the last one of a pager.
+ */
+public class BlankFragment extends ScreenFragment {
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_blank;
+    }
+
+    @Override
+    public boolean hasOptionsMenu() {
+        return false;
+    }
+}
