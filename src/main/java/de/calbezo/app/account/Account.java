@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.res.R;
 import app.res.StringRes;
-import app.shared.res.ui.BaseContentFragment;
+import app.main.res.web.WebPageFragment;
 
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.Repository;
@@ -21,12 +21,12 @@ import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-public class Account extends BaseContentFragment {
+public class Account extends WebPageFragment {
 
 	Repository repository;
 
 	@Override
-	protected String getHeaderText() {
+	protected String getHeader() {
 		return null;
 	}
 
@@ -50,12 +50,12 @@ public class Account extends BaseContentFragment {
 		DisposableSingleObserver<String> resultObserver = new DisposableSingleObserver<String>() {
 			@Override
 			public void onSuccess(String t) {
-				showProfile(t);
+				showHtml(t);
 			}
 
 			@Override
 			public void onError(Throwable e) {
-				showLoadError();
+				showError();
 			}
 		};
 		call.subscribeWith(resultObserver);
@@ -72,9 +72,9 @@ public class Account extends BaseContentFragment {
 	}
 
 	@Override
-	protected void showLoadError() {
+	protected void showError() {
 		// The leading line breaks push the centered error text lower in the message.
-		showMessage((String) null, "<br/><br/><br/><br/><p><center>" +
+		loadHtml((String) null, "<br/><br/><br/><br/><p><center>" +
 				AppContext.getResources().getString(StringRes.app_error_profile_unable_to_load) + "</center></p>");
 	}
 

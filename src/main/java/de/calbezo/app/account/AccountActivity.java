@@ -13,7 +13,7 @@ public class AccountActivity extends ToolbarActivity {
 	private ScreenFragment contentFragment;
 
 	@Override
-	protected int getContainerLayoutId() {
+	protected int getLayoutRes() {
 		return R.layout.activity_container;
 	}
 

@@ -14,19 +14,19 @@ import de.calbezo.core.ui.fragment.BaseDialogFragment;
 public class LogoutDialog extends BaseDialogFragment {
 
 	@Override
-	protected int getTitleResId() {
+	protected int getTitleRes() {
 		return StringRes.logged_in_as;
 	}
 
 	@Override
-	protected void onBuildDialog(AlertDialog.Builder builder) {
+	protected void configureDialog(AlertDialog.Builder builder) {
 		// The title resource is formatted with the current username, the same string Account uses
 		// for its toolbar title.
-		builder.setTitle(AppContext.getResources().getString(getTitleResId(), AccountManager.getUsername()));
+		builder.setTitle(AppContext.getResources().getString(getTitleRes(), AccountManager.getUsername()));
 	}
 
 	@Override
-	protected void onViewCreated(View view) {
+	protected void bindViews(View view) {
 		// Logout runs before dismiss(), and both happen only on this button's click.
 		view.findViewById(R.id.bLogout).setOnClickListener(v -> {
 			AccountManager.logout(getActivity());
@@ -35,12 +35,12 @@ public class LogoutDialog extends BaseDialogFragment {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutRes() {
 		return R.layout.dialog_fragment_account;
 	}
 
 	@Override
-	public String getAnalyticsName() {
+	public String getDialogTag() {
 		return "Account";
 	}
 }

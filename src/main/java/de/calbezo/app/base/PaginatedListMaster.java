@@ -125,7 +125,23 @@ public abstract class PaginatedListMaster<T extends Identifiable> extends Recycl
                 }
             }
         });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // after the subclass has set up its views
         loadContent();
+    }
+
+    @Override
+    public void onPause() {
+        resetSearch();
+        super.onPause();
+    }
+
+    /** Ends a search in the list when the user leaves it. */
+    protected void resetSearch() {
     }
 
     /** Shows the cached items and reloads them when they are missing or too old. */

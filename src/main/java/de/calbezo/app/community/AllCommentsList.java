@@ -39,7 +39,7 @@ public class AllCommentsList extends CommentsList {
     }
 
     @Override
-    protected RecyclerScreenFragment<Comment>.ItemViewHolder createViewHolder(final View v, final int viewType) {
+    protected RecyclerScreenFragment<Comment>.ItemHolder createViewHolder(final View v, final int viewType) {
         // Only view type 0 gets a holder here, and it shows the post title above each comment; any
         // other type returns null.
         switch (viewType) {
@@ -51,7 +51,7 @@ public class AllCommentsList extends CommentsList {
     }
 
     @Override
-    protected boolean hasHeader(final int position) {
+    protected boolean isSectionStart(final int position) {
         return false;
     }
 
@@ -68,7 +68,7 @@ public class AllCommentsList extends CommentsList {
     }
 
     @Override
-    public Screen getDetailScreen() {
+    public Screen getDetailsScreen() {
         return Screen.POST_DETAILS;
     }
 
@@ -85,7 +85,7 @@ public class AllCommentsList extends CommentsList {
     }
 
     @Override
-    protected final void setLastUpdate(final String rid) {
+    protected final void markUpdated(final String rid) {
         ContentCache.getStore().lastPostUpdates.put(rid, System.currentTimeMillis());
     }
 
@@ -97,7 +97,7 @@ public class AllCommentsList extends CommentsList {
     @Override
     protected void load(final boolean initial) {
         // setup callback
-        if (initial) {refreshStart();} else {loadStart();}
+        if (initial) {showLoading();} else {showLoadingMore();}
         // The store is keyed by comment id, so a comment delivered on two pages replaces its
         // earlier entry instead of appearing twice.
         final Map<Long, Comment> comments = ContentCache.getStore().comments;
@@ -125,13 +125,13 @@ public class AllCommentsList extends CommentsList {
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CommentList>() {
                     @Override
                     public void onSuccess(final CommentList result) {
-                        callback.handleResult(result);
+                        callback.onRequestSuccess(result);
                     }
                     @Override
                     public void onError(final Throwable error) {
                         // The callback gets no error object, so the failure is logged and the
                         // error message is shown here.
-                        callback.handleError(null);
+                        callback.onRequestFailure(null);
                         AppLog.error(error);
                         AllCommentsList.this.displayError(StringRes.app_error_comments);
                     }

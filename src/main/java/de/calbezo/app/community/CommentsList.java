@@ -151,7 +151,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> implemen
      * Returns layout elements for holding items
      */
     @Override
-    protected RecyclerScreenFragment<Comment>.ItemViewHolder createViewHolder(final View v, final int viewType) {
+    protected RecyclerScreenFragment<Comment>.ItemHolder createViewHolder(final View v, final int viewType) {
         switch (viewType) {
             case 0:
                 return new ViewHolder(v);
@@ -173,7 +173,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> implemen
     ///////// LIST VIEWS
     ////////////////////////////////////
 
-    protected class ViewHolder extends RecyclerScreenFragment<Comment>.ItemViewHolder {
+    protected class ViewHolder extends RecyclerScreenFragment<Comment>.ItemHolder {
         final TextView commentView;
         private final TextView userView;
         private final TextView timeView;

@@ -1,7 +1,7 @@
 package de.calbezo.app.community;
 
 import de.calbezo.core.api.response.ApiResponse;
-import de.calbezo.core.api.response.StatusResponse;
+import de.calbezo.core.api.response.UploadResponse;
 
 import io.reactivex.functions.BiFunction;
 
@@ -19,7 +19,7 @@ public final class CommentsMerger implements BiFunction {
     @Override
     public final Object apply(Object listResponse, Object orderResponse) throws Exception {
         ApiResponse response = (ApiResponse) listResponse;
-        PostCommentsList.access$6600(response, (StatusResponse) orderResponse);
+        PostCommentsList.access$6600(response, (UploadResponse) orderResponse);
         return response;
     }
 }

@@ -38,8 +38,8 @@ public class CommunityPage extends PagerMaster {
     }
 
     @Override
-    protected int getTitleResId() {
-        return App.is(App.DEAL_DOCTOR) ? menu.community : super.getTitleResId();
+    protected int getMenuResId() {
+        return App.is(App.DEAL_DOCTOR) ? menu.community : super.getMenuResId();
     }
 
     @Override
@@ -151,7 +151,6 @@ public class CommunityPage extends PagerMaster {
         icon.setDrawableByLayerId(id.ic_group_count, badge);
     }
 
-    @Override
     public boolean isConsultingSelected() {
         // Same check as the filter item's visibility. Also feeds isActionEnabled.
         return getPageScreen(getCurrentPage()) == Screen.PAGE_CONSULTING;

@@ -17,12 +17,12 @@ public class ConsultingPage extends CategorizedPostList {
     }
 
     @Override
-    protected String getCategoryFilterKey() {
+    protected String getCategoryType() {
         return "beratungscat";
     }
 
     @Override
-    protected int getCategoryKeyResId() {
+    protected int getCategoryKeyRes() {
         return string.key_consulting_category;
     }
 

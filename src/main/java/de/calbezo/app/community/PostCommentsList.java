@@ -33,8 +33,8 @@ import de.calbezo.core.api.exceptions.FormatInvalidException;
 import de.calbezo.core.api.exceptions.UnknownException;
 import de.calbezo.core.api.model.Comment;
 import de.calbezo.core.api.model.Post;
-import de.calbezo.core.api.response.CommentResponse;
-import de.calbezo.core.api.response.ImageUploadResponse;
+import de.calbezo.core.api.response.ApiResponse;
+import de.calbezo.core.api.response.UploadResponse;
 import de.calbezo.core.api.types.CommentList;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppContext;
@@ -226,7 +226,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	@Override
-	protected void loadPostComments() {
+	protected void refresh() {
 		if (post != null && !post.isExpired()) {
 			getDisposables().add(repository.getPost(post.getId())
 					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -247,7 +247,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 							loadedPost.setComments((CommentList) null);
 							notifyPostChanged(loadedPost);
 
-							PostCommentsList.super.loadPostComments();
+							PostCommentsList.super.refresh();
 						}
 
 						@Override
@@ -261,7 +261,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	@Override
-	protected int getLayoutRes() {
+	protected int getLayoutResId() {
 		return LayoutRes.fragment_comments_list;
 	}
 
@@ -289,7 +289,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	@Override
-	public List<Comment> getComments() {
+	public List<Comment> getCachedItems() {
 		if (post != null) {
 			if (post.getComments() != null) {
 				setProgressVisible(false);
@@ -297,7 +297,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			return post.getComments();
 		} else {
 			setProgressVisible(false);
-			return super.getComments();
+			return super.getCachedItems();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 
 						if (!append) {
 							// clear existing comments
-							PostCommentsList.super.onCommentsLoaded(null);
+							PostCommentsList.super.setItems(null);
 						}
 
 						// With no next page, the state switches to showing the newest page with
@@ -441,7 +441,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	@Override
-	protected synchronized void handleAppEvent(AppEvent event, Intent intent) {
+	protected synchronized void handleEvent(AppEvent event, Intent intent) {
 		switch (event) {
 			case SELECT_DETAIL:
 				stopLoading();
@@ -473,13 +473,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 						}
 						clearErrors(new TextView[]{commentInput});
 
-						onCommentsLoaded(getComments());
+						setItems(getCachedItems());
 
 						// A null comment list means nothing is loaded yet. The header and footer
 						// count as adapter positions, so they are added to the bound.
 						if (post.getComments() == null) {
 							showLoading();
-							super.loadPostComments();
+							super.refresh();
 						} else if (0 <= savedScrollPosition && savedScrollPosition < (getItems().size() + getHeaderCount() + getFooterCount())) {
 							getLayoutManager().scrollToPositionWithOffset(savedScrollPosition, 0);
 						}
@@ -492,13 +492,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 				updateInputState();
 				break;
 			default:
-				super.handleAppEvent(event, intent);
+				super.handleEvent(event, intent);
 				break;
 		}
 	}
 
 	@Override
-	public void loadTopLevelComments(boolean initialLoad) {
+	public void load(boolean initialLoad) {
 		if (post == null) {
 			stopLoading();
 		} else {
@@ -550,7 +550,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 
 			};
 
-			// The page size here must stay equal to the threshold of 15 in onCommentsLoaded.
+			// The page size here must stay equal to the threshold of 15 in setItems.
 			getDisposables().add(repository.getPostComments(post.getId(), page, 15, orderBy, "toplevel").subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CommentList>() {
@@ -747,7 +747,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	@Override
-	protected RecyclerScreenFragment<Comment>.BaseViewHolder createViewHolder(View view, int viewType) {
+	protected RecyclerScreenFragment<Comment>.ItemHolder createViewHolder(View view, int viewType) {
 		if (viewType == 0) {
 			return new ToggleRepliesViewHolder(view);
 		} else if (viewType == 1) {
@@ -766,8 +766,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	@Override
-	public void onCommentsLoaded(List<Comment> comments) {
-		super.onCommentsLoaded(comments);
+	public void setItems(List<Comment> comments) {
+		super.setItems(comments);
 		// 15 is the page size used for every load, so a post with at most 15 top-level comments
 		// fits in one page.
 		if (post != null && post.getTopLevelCommentCount() <= 15) {
@@ -811,7 +811,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			}
 		};
 
-		final io.reactivex.Observable<CommentResponse> commentResponse = io.reactivex.Observable.defer((Callable) (Callable<io.reactivex.ObservableSource>) () -> {
+		final io.reactivex.Observable<ApiResponse<Comment>> commentResponse = io.reactivex.Observable.defer((Callable) (Callable<io.reactivex.ObservableSource>) () -> {
 			// A null parent posts a top-level comment rather than a reply.
 			Long parentId = replyTarget == null ? null : replyTarget.getId();
 
@@ -824,7 +824,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					showMessage(StringRes.comment_submitting);
 				})
 				.doOnError(logException)
-				.doOnNext((Consumer<CommentResponse>) response -> {
+				.doOnNext((Consumer<ApiResponse<Comment>>) response -> {
 					Action.COMMENT_SENT.track(post.toString());
 
 					clearCommentInput();
@@ -836,8 +836,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 				.share();
 
 		getDisposables().add(commentResponse
-				.filter((Predicate<CommentResponse>) response -> attachedImage == null)
-				.subscribe((Consumer<CommentResponse>) response -> {
+				.filter((Predicate<ApiResponse<Comment>>) response -> attachedImage == null)
+				.subscribe((Consumer<ApiResponse<Comment>>) response -> {
 					Action.COMMENT_SENT.track(post.toString());
 
 					clearCommentInput();
@@ -854,18 +854,18 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 				}, (Consumer<Throwable>) AppLog::error));
 
 		getDisposables().add(commentResponse
-				.filter((Predicate<CommentResponse>) response -> attachedImage != null)
-				.doOnNext((Consumer<CommentResponse>) response -> showMessage(StringRes.uploading_image))
+				.filter((Predicate<ApiResponse<Comment>>) response -> attachedImage != null)
+				.doOnNext((Consumer<ApiResponse<Comment>>) response -> showMessage(StringRes.uploading_image))
 				.observeOn(io.reactivex.schedulers.Schedulers.computation())
 				.flatMap(response -> repository.uploadCommentImage(
 						response.getToken(), ((Comment) response.getData()).getId(), attachedImage),
-						(CommentResponse response, ImageUploadResponse upload) -> {
+						(ApiResponse<Comment> response, UploadResponse upload) -> {
 							// attach the uploaded image to the posted comment
 							((Comment) response.getData()).setAttachments(new Comment.Attachment[]{new Comment.Attachment(upload.getUrl(), upload.getThumbnailUrl())});
 							return response;
 						})
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe((Consumer<CommentResponse>) (response) -> {
+				.subscribe((Consumer<ApiResponse<Comment>>) (response) -> {
 					Action.COMMENT_SENT.track(post.toString());
 
 					clearCommentInput();
@@ -880,6 +880,12 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 						showMessage(StringRes.success_comment_submit_pending);
 					}
 				}, (Consumer<Throwable>) AppLog::error));
+	}
+
+	// Attaches the uploaded image to the comment of the create response (CommentsMerger)
+	static ApiResponse access$6600(ApiResponse response, UploadResponse upload) {
+		((Comment) response.getData()).setAttachments(new Comment.Attachment[]{new Comment.Attachment(upload.getUrl(), upload.getThumbnailUrl())});
+		return response;
 	}
 
 	private void loadCommentPage(boolean ascending, boolean loadMore) {
@@ -1047,7 +1053,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			}
 			// Page 1 or below means the oldest comments are now loaded.
 			setAtTop(page <= 1);
-			onCommentsLoaded(getComments());
+			setItems(getCachedItems());
 			if (scrollToEnd && getRecyclerView() != null && !getItems().isEmpty()) {
 				getRecyclerView().scrollToPosition(toAdapterPosition(getItems().size() - 1));
 			}
@@ -1131,11 +1137,11 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		}
 
 		@Override
-		public void bindComment(int pos, Comment comment) {
-			super.bindComment(pos, comment);
+		public void bind(int pos, Comment comment) {
+			super.bind(pos, comment);
 
 			// Returning false leaves touches on the comment body unconsumed.
-			bodyView.setOnTouchListener((v, event) -> false);
+			commentView.setOnTouchListener((v, event) -> false);
 
 			if (comment.isReply()) {
 				toggleButton.setVisibility(View.GONE);
@@ -1205,8 +1211,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		}
 
 		@Override
-		public void bindComment(int pos, Comment comment) {
-			super.bindComment(pos, comment);
+		public void bind(int pos, Comment comment) {
+			super.bind(pos, comment);
 
 			// Each device value needs both a drawable and a string named "comment_device_" plus
 			// the device.

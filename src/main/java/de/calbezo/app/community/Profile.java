@@ -51,11 +51,11 @@ public class Profile extends WebPageFragment implements Detail {
     protected void onViewCreated(final View view) {
         super.onViewCreated(view);
         // The initial id triggers the first profile load.
-        setUserId(getInitialId());
+        selectById(getInitialId());
     }
 
     @Override
-    protected synchronized void onAppEvent(final AppEvent event, final Intent intent) {
+    protected synchronized void handleEvent(final AppEvent event, final Intent intent) {
         switch (event) {
             // Login and logout reload the profile and are not passed to super; all other events
             // are.
@@ -65,7 +65,7 @@ public class Profile extends WebPageFragment implements Detail {
                 loadProfile();
                 break;
             default:
-                super.onAppEvent(event, intent);
+                super.handleEvent(event, intent);
         }
     }
 
@@ -127,20 +127,20 @@ public class Profile extends WebPageFragment implements Detail {
     }
 
     @Override
-    public void setUserId(final long userId) {
+    public void selectById(final long userId) {
         this.userId = userId;
         // Every new id reloads the profile.
         loadProfile();
     }
 
     @Override
-    public void setFilter(final String filter) {}
+    public void setSource(final String filter) {}
 
     @Override
-    public void setPosition(final int position) {}
+    public void setCurrentPosition(final int position) {}
 
     @Override
-    public long getCurrentId() {
+    public long getSelectedId() {
         // No current id is reported; 0 is returned.
         return 0;
     }

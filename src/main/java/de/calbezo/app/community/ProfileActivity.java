@@ -32,7 +32,7 @@ public class ProfileActivity extends DetailActivity {
     }
 
     @Override
-    protected int getNavigationIcon() {
+    protected int getNavigationIconRes() {
         return DrawableRes.ic_arrow_back_black_24dp;
     }
 

@@ -3,7 +3,7 @@ package de.calbezo.app.community;
 import app.res.R.layout;
 import app.res.StringRes;
 import de.calbezo.app.base.Screen;
-import de.calbezo.core.api.bodies.BodyPart;
+import de.calbezo.core.api.bodies.FormField;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.response.ApiResponse;
 import de.calbezo.core.base.Action;
@@ -83,13 +83,13 @@ public class SubmitConsultationPage extends SubmitPost {
     }
 
     @Override
-    protected boolean validateAndFillBody(List<BodyPart> body) {
+    protected boolean validateAndFillBody(List<FormField> body) {
         // Adds nothing to the body and never rejects the form.
         return true;
     }
 
     @Override
-    protected Observable<ApiResponse<Post>> handleSubmitResult(Observable<ApiResponse<Post>> observable) {
+    protected Observable<ApiResponse<Post>> attachSubmitCallbacks(Observable<ApiResponse<Post>> observable) {
         // Runs for each successful response. getData() must be non-null, because the tracking
         // label reads from the post. Form clearing and finishing happen before the screen closes.
         return observable.doOnNext(response -> {

@@ -21,7 +21,7 @@ import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.bodies.FormField;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.response.ApiResponse;
-import de.calbezo.core.api.response.StatusResponse;
+import de.calbezo.core.api.response.UploadResponse;
 import de.calbezo.core.base.Action;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.DateFormatter;
@@ -205,7 +205,7 @@ public class SubmitDeal extends SubmitPost {
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getMenuResId() {
         return MenuRes.submit_deal;
     }
 
@@ -285,12 +285,12 @@ public class SubmitDeal extends SubmitPost {
         // imageUri was set in initViews2, from the draft or from a shared image, which runs before
         // this.
         if (imageUri != null) {
-            setImageUri(imageUri);
+            onImageSelected(imageUri);
         }
     }
 
     @Override
-    public void setImageUri(Uri uri) {
+    public void onImageSelected(Uri uri) {
         imageUri = uri;
         updateImagePreview();
         new ImageLoader(getActivity(), imageUri, imageView)
@@ -410,7 +410,7 @@ public class SubmitDeal extends SubmitPost {
     }
 
     // Keeps the post response once the image upload has finished
-    static ApiResponse access$700(ApiResponse response, StatusResponse uploadResponse) throws Exception {
+    static ApiResponse mergeResponse(ApiResponse response, UploadResponse uploadResponse) throws Exception {
         return response;
     }
 
@@ -446,7 +446,7 @@ public class SubmitDeal extends SubmitPost {
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return "Submit Deal";
     }
 

@@ -1,18 +1,19 @@
 package de.calbezo.app.community;
 
+import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.response.ApiResponse;
-import de.calbezo.core.api.response.DealResponse;
+import de.calbezo.core.api.response.UploadResponse;
 
 import io.reactivex.functions.BiFunction;
 
-public final class SubmitDealResponseCombiner implements BiFunction<ApiResponse, DealResponse, ApiResponse> {
+public final class SubmitDealResponseCombiner implements BiFunction<ApiResponse<Post>, UploadResponse, ApiResponse<Post>> {
 
     public static final SubmitDealResponseCombiner INSTANCE = new SubmitDealResponseCombiner();
 
     private SubmitDealResponseCombiner() {}
 
     @Override
-    public final ApiResponse apply(ApiResponse r1, DealResponse r2) throws Exception {
+    public final ApiResponse<Post> apply(ApiResponse<Post> r1, UploadResponse r2) throws Exception {
         SubmitDeal.mergeResponse(r1, r2);
         return r1;
     }

@@ -135,12 +135,12 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
                 final int finalSavedCategoryPosition = savedCategoryPosition;
                 new LayoutCallback(categorySpinner) {
                     @Override
-                    protected boolean isReady() {
+                    protected boolean shouldRun() {
                         return categorySpinner.getWidth() > 0;
                     }
 
                     @Override
-                    protected void onReady() {
+                    protected void onLayoutReady() {
                         categorySpinner.setSelection(finalSavedCategoryPosition + 1);
                     }
                 };
@@ -247,7 +247,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getMenuResId() {
         return -1;
     }
 
@@ -343,7 +343,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 
         getDisposables().add(repository.createPost(getText(titleField), getText(descriptionField), getPostType(), bodyFields, categoryIds)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> showProgress())
-                .compose((ObservableTransformer<?, ?>) this::attachSubmitCallbacks)
+                .compose((ObservableTransformer<ApiResponse<Post>, ApiResponse<Post>>) this::attachSubmitCallbacks)
                 .subscribe((Consumer<ApiResponse>) response -> {
                 }, (Consumer<Throwable>) e -> {
                     AppLog.error(e);

@@ -14,7 +14,7 @@ import app.res.values.LayoutRes;
 public class PlaceholderPage extends ScreenFragment {
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return LayoutRes.fragment_placeholder_page;
     }
 
@@ -40,7 +40,7 @@ public class PlaceholderPage extends ScreenFragment {
     }
 
     @Override
-    public boolean hasOptionsMenu() {
+    public boolean hasMenu() {
         return false;
     }
 }

@@ -33,17 +33,17 @@ public class PostDetailActivity extends DetailActivity {
 	private SlidingDetailViewsContainer detailViews;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutRes() {
 		return LayoutRes.activity_post_detail;
 	}
 
 	@Override
-	protected boolean isChinaGadgets() {
+	protected boolean hasSpecialTheme() {
 		return App.is(App.CHINA_GADGETS);
 	}
 	
 	@Override
-	protected void openDefaultScreen() {
+	protected void showDefaultScreen() {
 		LinkRouter.openCategory(-1L, this);
 	}
 
@@ -56,7 +56,7 @@ public class PostDetailActivity extends DetailActivity {
      * Every key maps to POST_DETAILS; the key is ignored.
      */
     @Override
-	protected Screen getScreenForKey(String key) {
+	protected Screen getScreenFor(String key) {
 		return Screen.POST_DETAILS;
 	}
 
@@ -65,7 +65,7 @@ public class PostDetailActivity extends DetailActivity {
      * in window setup. The MY_TOP_DEALS build keeps its toolbar out of the overlay.
      */
     @Override
-    protected void setupWindowFeatures() {
+    protected void requestFeatures() {
     	// let the action bar overlay the content
     	if(App.isNot(App.MY_TOP_DEALS))
     		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
@@ -76,7 +76,7 @@ public class PostDetailActivity extends DetailActivity {
 	 * Every use below guards for that, and detailViews then receives null.
 	 */
 	@Override
-    protected void loadPost(String category, long postId) {
+    protected void loadContent(String category, long postId) {
         final Post post = ContentCache.getPostById(category, postId);
         Post newPost = post;
         if (newPost == null)
@@ -119,7 +119,7 @@ public class PostDetailActivity extends DetailActivity {
 	}
 
 	@Override
-	protected synchronized void handleEvent(AppEvent event, final Intent intent) {
+	protected synchronized void onAppEvent(AppEvent event, final Intent intent) {
 
 		// The detail views see every event first, before the pending mark and the base handling.
 		detailViews.handleEvent(event, intent);
@@ -132,7 +132,7 @@ public class PostDetailActivity extends DetailActivity {
             break;
         }
 
-        super.handleEvent(event, intent);
+        super.onAppEvent(event, intent);
     }
 	
 	protected final boolean isSliding() {

@@ -180,12 +180,12 @@ public abstract class PostDetailPage extends ContentPage {
     }
 	
 	@Override
-	protected void setupView(View root) {
+	protected void onViewCreated(View root) {
 		// An item id of 0 skips all setup, so contentLayout and keywordsGroup stay null.
 		if(getItemId() == 0)
 			return;
 		
-		super.setupView(root);
+		super.onViewCreated(root);
 		String category = getFeedKey();
 		if(category != null)
 			post = ContentCache.getPostById(category, getItemId());
@@ -379,7 +379,7 @@ public abstract class PostDetailPage extends ContentPage {
 	}
 
 	private void reloadPost() {
-		// Nothing to reload before setupView has built the layout.
+		// Nothing to reload before onViewCreated has built the layout.
 		if(post == null || contentLayout == null)
 			return;
 		loading = true;

@@ -78,7 +78,7 @@ public class PostDetails extends DetailPager<Post> {
 	}
 	
 	@Override
-    protected final void loadPosts() {
+    protected final void loadItems() {
     	List<Post> posts = ContentCache.getPosts(getFeed());
     	// For these builds, the favorites pager also pages through the cached top_deals posts.
     	if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ) && getFeed().equals("favorites"))
@@ -105,7 +105,7 @@ public class PostDetails extends DetailPager<Post> {
 	}
 	
 	@Override
-	protected int findCurrentIndex() {
+	protected int findSelectedIndex() {
 		for (int i = 0; i < getItems().size(); ++i) {
 			if (getItems().get(i).getId() == getCurrentPostId())
 				return i;
@@ -115,7 +115,7 @@ public class PostDetails extends DetailPager<Post> {
 	}
 	
 	@Override
-	protected Fragment createPageFragment(int i) {
+	protected Fragment createPage(int i) {
 		Post post = getItems().get(i);
 		// Bonus deal is checked before consultation, so a post that is both gets the bonus page.
 		return (post.isBonusDeal() ? Screen.PAGE_BONUS_DEAL :
@@ -123,7 +123,7 @@ public class PostDetails extends DetailPager<Post> {
 	}
 
     @Override
-    protected void onPostChanged() {
+    protected void trackView() {
 		LinkRouter.markSeen(getCurrentItem());
 		LinkRouter.notifyPostShown(getCurrentItem(), getActivity());
     }
@@ -272,7 +272,7 @@ public class PostDetails extends DetailPager<Post> {
 	}
 
 	@Override
-	public void selectPost(long postId) {
+	public void selectById(long postId) {
 		// Tries the feed cache, then the global cache. An uncached id above 0 is fetched;
 		// otherwise nothing happens.
 		setCurrentItem(ContentCache.getPostById(getFeed(), postId));
@@ -298,7 +298,7 @@ public class PostDetails extends DetailPager<Post> {
 		}
 		
 		// Runs on both paths, so the pager always moves to the current post.
-		setCurrentPage(findCurrentIndex());
+		setCurrentPage(findSelectedIndex());
 	}
 	
 	@Override
@@ -314,7 +314,7 @@ public class PostDetails extends DetailPager<Post> {
 	}
 	
 	@Override
-	public String getSubtitleText() {
+	public String getSubtitle() {
 		return null;
 	}
 	

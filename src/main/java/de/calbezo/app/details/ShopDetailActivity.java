@@ -46,12 +46,12 @@ public class ShopDetailActivity extends DetailActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return LayoutRes.activity_shop_detail;
     }
 
     @Override
-    protected Screen screenFor(String channel) {
+    protected Screen getScreenFor(String channel) {
         return Screen.SHOP_DETAILS;
     }
 

@@ -12,7 +12,7 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.appbar.AppBarLayout;
 
 import app.res.R;
-import app.res.values.pages.ContentPage;
+import app.res.common.page.ContentPage;
 
 import de.calbezo.app.base.LinkRouter;
 import de.calbezo.app.base.Screen;
@@ -39,12 +39,12 @@ public class ShopDetailPage extends ContentPage implements NestedScrollView.OnSc
     private int appBarOffset;
 
     @Override
-    protected int getMinHeight() {
+    protected int getHeaderOffset() {
         return -1;
     }
 
     @Override
-    protected int getTopPadding() {
+    protected int getExtraPadding() {
         return 0;
     }
 
@@ -83,7 +83,7 @@ public class ShopDetailPage extends ContentPage implements NestedScrollView.OnSc
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return null;
     }
 
@@ -144,8 +144,8 @@ public class ShopDetailPage extends ContentPage implements NestedScrollView.OnSc
     }
 
     @Override
-    protected void bindView(View view) {
-        super.bindView(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
 
         // Decided at bind time. Inside a DetailActivity the shop title view is hidden.
         inDetailActivity = getActivity() instanceof DetailActivity;

@@ -29,7 +29,7 @@ public class TopDealPage extends ScreenFragment {
     }
 
     @Override
-    protected void bindView(View view) {
+    protected void onViewCreated(View view) {
         // Id 0 means there is no item, so the inflated layout is left unbound.
         if (getItemId() == 0) {
             return;

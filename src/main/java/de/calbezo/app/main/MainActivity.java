@@ -118,7 +118,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
     private long pendingPostId = -1;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return LayoutRes.activity_main;
     }
 
@@ -437,7 +437,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         getMenuInflater().inflate(MenuRes.main, menu);
 
         final MenuItem searchItem = menu.findItem(IdRes.action_search);
-        IconTinter.tint(searchItem, ColorRes.primaryForeground);
+        IconTinter.tintMenuItem(searchItem, ColorRes.primaryForeground);
         searchView = (SearchView) searchItem.getActionView();
         if (searchView != null) {
             searchView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -819,7 +819,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                             selectDrawerItem(DrawerItem.valueOf(screen.name()), center);
                         } catch (IllegalArgumentException e) {
                             // screen has no drawer item, show it directly
-                            AppLog.debug(e);
+                            AppLog.debugThrowable(e);
                             showScreen(screen.create(), center);
                         }
                         break;
@@ -842,7 +842,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                         slidingContainer.showBonusDeal(type, deal == null ? ContentCache.getBonusDealById(id) : deal);
                         break;
                     }
-                    Post post = ContentCache.getPost(type, id);
+                    Post post = ContentCache.getPostById(type, id);
                     slidingContainer.showPost(type, post == null ? ContentCache.getPost(id) : post);
                 }
                 break;

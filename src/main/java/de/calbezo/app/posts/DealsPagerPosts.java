@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import de.calbezo.app.base.Screen;
+import de.calbezo.app.main.CategoryPickerDialog;
 import de.calbezo.core.api.App;
 import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.base.Action;
@@ -24,7 +25,7 @@ import app.res.StringRes;
 
 public abstract class DealsPagerPosts extends PagerMaster {
     @Override
-    protected int getLayoutResId() {
+    protected int getMenuResId() {
         return R.menu.deals;
     }
 
@@ -88,7 +89,23 @@ public abstract class DealsPagerPosts extends PagerMaster {
                 intent.putExtra("item", current.ordinal());
             getBaseActivity().showScreen(intent);
         }
+        if (item.getItemId() == R.id.action_filter_categories) {
+            // the categories of the shown page's taxonomy; OK refreshes the page (REFRESH_PAGE)
+            Screen current = (Screen) getScreenAt(getCurrentItem());
+            getNavigator().showDialog(CategoryPickerDialog.newInstance(DeviceDao.categoryTypeFor(
+                    current == Screen.PAGE_USER_DEALS ? "user_deals" : current == Screen.PAGE_CONSULTING ? "consulting" : "deals")));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void refreshContent() {
+        super.refreshContent();
+        // the filter's badge counts the categories taken out of the page
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
     }
 
     @Override

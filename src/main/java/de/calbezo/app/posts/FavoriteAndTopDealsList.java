@@ -44,7 +44,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
                     public void onSuccess(PostWrapper wrapper) {
                         // The top deals are stored before they are shown, so needsReload finds the
                         // "top_deals" key. markUpdated lets needsUpdate skip a fetch on the next
-                        // loadPosts.
+                        // getCachedItems.
                         ContentCache.storePosts("top_deals", wrapper);
                         setTopDeals(wrapper);
                         markUpdated("top_deals");
@@ -73,7 +73,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::loadContent, e -> {
                             AppLog.error(e);
-                            setPosts(loadPosts());
+                            setItems(getCachedItems());
                             showError(StringRes.app_error_login);
                         })
                 );
@@ -147,7 +147,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
             // load continues.
             case LOGIN:
                 if (!isAttached()) {
-                    setPosts(loadPosts());
+                    setItems(getCachedItems());
                 } else if (isContentLoaded()) {
                     refresh();
                 }
@@ -165,7 +165,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     }
 
     @Override
-    public List<Post> loadPosts() {
+    public List<Post> getCachedItems() {
         // The check runs 200 ms later, once loading is done. Stale top deals are fetched;
         // otherwise cached ones are applied only when the list holds none yet, that is when the
         // favorites count equals the item count.
@@ -178,7 +178,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
                 }
             }
         }, 200);
-        return super.loadPosts();
+        return super.getCachedItems();
     }
 
     @Override
@@ -278,14 +278,14 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     }
 
     @Override
-    public synchronized void setPosts(List<Post> posts) {
+    public synchronized void setItems(List<Post> posts) {
         //add topDeals
         posts.addAll(topDeals);
-        super.setPosts(posts);
+        super.setItems(posts);
     }
 
     @Override
-    public synchronized void onPostsLoaded(List<Post> posts, boolean endReached) {
+    public synchronized void addItems(List<Post> posts, boolean endReached) {
         int topStories = updateCategoryIds();
         if (topStories > 0) {
             // insert the loaded posts in front of the top deals
@@ -298,7 +298,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
             // With no favorites, the whole list is rebuilt, and setPosts appends the top deals
             // again.
             clearItems();
-            setPosts(posts);
+            setItems(posts);
             if (isDetailsVisible()) notifyEvent(AppEvent.REFRESH_DETAILS);
             showContent();
         }
@@ -316,7 +316,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     }
 
     @Override
-    protected boolean canLoadMore() {
+    protected boolean isPaginated() {
         // No paging: the list is the favorites plus one page of top deals.
         return false;
     }

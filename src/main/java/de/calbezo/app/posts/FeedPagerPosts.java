@@ -16,7 +16,7 @@ import app.res.R;
 
 public class FeedPagerPosts extends DealsPagerPosts {
     @Override
-    protected void registerScreens() {
+    protected void addPages() {
         addPage(Screen.PAGE_FEED, "feed", Action.LIST_FEED);
         addPage(Screen.PAGE_FEED_FILTER, "feed_filter", Action.LIST_FEED_FILTER);
     }
@@ -39,8 +39,8 @@ public class FeedPagerPosts extends DealsPagerPosts {
     }
 
     @Override
-    public void onPageChanged(int position) {
-        super.onPageChanged(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         if (position == getDefaultPage())
             PushManager.cancelNotifications(getContext(), true);
     }
@@ -51,8 +51,8 @@ public class FeedPagerPosts extends DealsPagerPosts {
     }
 
     @Override
-    protected synchronized void onAppEvent(AppEvent event, Intent intent) {
-        super.onAppEvent(event, intent);
+    protected synchronized void handleEvent(AppEvent event, Intent intent) {
+        super.handleEvent(event, intent);
         switch (event) {
             case UPDATE_DEVICE:
                 forwardEvent(getPage(Screen.PAGE_FEED_FILTER), event, intent);

@@ -20,29 +20,29 @@ import app.res.StringRes;
 
 public class FeedPostsList extends PostsList {
     @Override
-    protected int getEmptyItemLayout() {
+    protected int getEmptyLayoutRes() {
         return R.layout.item_empty_feed;
     }
 
     @Override
-    protected int getEmptySubtitle() {
+    protected int getEmptySubtitleRes() {
         return R.string.empty_feed_sub;
     }
 
     @Override
-    protected int getEmptyTitle() {
+    protected int getEmptyTitleRes() {
         return R.string.empty_feed;
     }
 
     @Override
-    public void refreshPosts(boolean removeAll) {
+    public void load(boolean removeAll) {
         // Until the user has opened the feed filter once, the feed stays empty
         if (Preferences.getBoolean(R.string.key_app_learned_feed, false))
-            super.refreshPosts(removeAll);
+            super.load(removeAll);
         else {
             setItems(new ArrayList<>());
             updateEmptyState();
-            setLoading(false);
+            stopLoading();
         }
     }
 

@@ -7,7 +7,7 @@ import de.calbezo.core.base.Action;
 
 public class MagazinePagerPosts extends DealsPagerPosts {
     @Override
-    protected void registerScreens() {
+    protected void addPages() {
         addPage(Screen.PAGE_MAGAZINE, "magazine", Action.LIST_MAGAZINE);
     }
 

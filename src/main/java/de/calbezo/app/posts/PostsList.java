@@ -162,7 +162,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     }
 
     @Override
-    public List<Post> loadPosts() {
+    public List<Post> getCachedItems() {
         loadLatestPostIds();
         return ContentCache.getPosts(getFeedKey());
     }
@@ -392,7 +392,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     }
 
     @Override
-    protected RecyclerScreenFragment<Post>.ItemHolder createViewHolder(View view, int viewType) {
+    protected ViewHolder createViewHolder(View view, int viewType) {
         // View types map to holders in this fixed pairing, and the holder names do not follow the
         // view type names. VIEW_TYPE_TWO is inflated from item_consultation but gets
         // StatusPostHolder, and VIEW_TYPE_THREE is inflated from the article layouts but gets
@@ -425,7 +425,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 getFeedKey().equals("bonus_deals"))) {
             row.setBackgroundColor(AppContext.getColor(ColorRes.slight_gray));
         }
-        getAdapter().addItemDecoration(App.is(App.CHINA_GADGETS,
+        getRecyclerView().addItemDecoration(App.is(App.CHINA_GADGETS,
                 App.MONSTER_DEALZ, App.MEIN_BABY_123) ?
                 new SectionDecoration() :
                 new SectionHeaderDecoration());
@@ -504,6 +504,11 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                         }
                     }));
         }
+    }
+
+    /** Told when a background fetch has finished, whether it succeeded or not. */
+    interface CompletionCallback {
+        void onComplete();
     }
 
     private class DealPostHolder extends PricePostHolder {
@@ -679,7 +684,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 values += minuses;
             }
             miscView.setText(values);
-            post.loadImage(imageView, Images.Size.SMALL, progressView, getAdapter());
+            post.loadImage(imageView, Images.Size.SMALL, progressView, getImageTag());
         }
 
         @Override
@@ -707,10 +712,10 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             if (App.isNot(App.MY_TOP_DEALS) && (isGridMode() || post.getImageUrl() == null)) {
                 post.loadImage(imageView, isGridMode()
                         ? Images.Size.MEDIUM
-                        : Images.Size.LARGE, progressView, getAdapter());
+                        : Images.Size.LARGE, progressView, getImageTag());
             } else {
                 ImageLoader.load(getHostContext(), post.getImageUrl(), imageView, progressView,
-                        DrawableRes.default_thumb, getAdapter());
+                        DrawableRes.default_thumb, getImageTag());
             }
         }
 
@@ -939,14 +944,14 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                     post.isArticle() ? Images.Size.MEDIUM :
                             !isGridMode() && Math.max(metrics.widthPixels, metrics.heightPixels) <= 1280 ?
                                     Images.Size.SMALL : Images.Size.MEDIUM;
-            post.loadImage(imageView, size, progressView, getAdapter());
+            post.loadImage(imageView, size, progressView, getImageTag());
             if (magazineMode) {
                 Category category = post.getCategory();
                 categoryView.setText(LinkRouter.categoryTitle(post, category));
                 if (categoryCountView != null) {
                     if(!fontApplied){
                         try {
-                            categoryCountView.setTypeface(Typeface.createFromFile(meta.getFontPath()));
+                            categoryCountView.setTypeface(Typeface.createFromFile(meta.getIconFontPath()));
                             fontApplied = true;
                         } catch (Exception e) {
                             AppLog.warn(e);
@@ -1114,13 +1119,13 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     }
 
     @Override
-    public synchronized void onPostsLoaded(List<Post> posts, boolean initial) {
+    public synchronized void addItems(List<Post> posts, boolean initial) {
         // The size is taken before super adds the new posts. If the first new post starts a
         // section, the footer is given the last old post.
         final int oldSize = getItems().size();
-        super.onPostsLoaded(posts, initial);
+        super.addItems(posts, initial);
         if (!posts.isEmpty() && oldSize > 0 && getPageFooter() != null
-                && !getAdapter().isComputingLayout() && isSectionStart(oldSize)) {
+                && !getRecyclerView().isComputingLayout() && isSectionStart(oldSize)) {
             getPageFooter().setItem(getItemAt(oldSize - 1));
         }
         // The span lookup is reset only when there is more than one column.
@@ -1130,9 +1135,9 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     }
 
     @Override
-    protected void onItemClick(View view, int position) {
-        // The position is checked against the current list before use. A plain click opens the
-        // post menu, but the event is tracked as a long click.
+    protected void onItemLongClick(View view, int position) {
+        // The position is checked against the current list before use. A long click opens the
+        // post menu.
         if (getHostContext() != null && position >= 0 && getItems().size() > position) {
             Action.LONG_CLICK.track("posts");
             showPostMenu(getItems().get(position), view);
@@ -1143,7 +1148,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     protected synchronized void handleEvent(AppEvent event, Intent data) {
         switch (event) {
             case HOME_CLICKED:
-                getAdapter().smoothScrollToPosition(0);
+                getRecyclerView().smoothScrollToPosition(0);
                 break;
             default:
                 super.handleEvent(event, data);
@@ -1268,7 +1273,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
      * category ids known right now.
      */
     @Override
-    public void refreshPosts(boolean initial) {
+    public void load(boolean initial) {
         final String categoryType = DeviceDao.categoryTypeFor(getFeedKey());
         if (ContentCache.needsCategoryRefresh(categoryType)) {
             fetchCategories(new CompletionCallback() {
@@ -1279,9 +1284,9 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             });
         }
         if (initial) {
-            startRefresh();
+            showLoading();
         } else {
-            startLoadMore();
+            showLoadingMore();
         }
         // Push ids are reloaded only on a fresh load, so paging does not change which rows show
         // the push flag.
@@ -1313,7 +1318,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     protected float getCornerRadius(View view) {
         float radius = 0;
         try {
-            BasePostHolder viewHolder = (BasePostHolder) getAdapter().getChildViewHolder(view);
+            BasePostHolder viewHolder = (BasePostHolder) getRecyclerView().getChildViewHolder(view);
             if (viewHolder.cardView != null) {
                 radius = viewHolder.cardView.getRadius();
             }

@@ -8,6 +8,7 @@ import de.calbezo.core.api.types.PostWrapper;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.ui.base.AppEvent;
 
+import app.res.R;
 import app.res.StringRes;
 
 import io.reactivex.Single;
@@ -42,12 +43,12 @@ public class SearchResultsPosts extends PostsList {
     }
 
     @Override
-    public String getCacheKey2() {
+    public String getFeedKey() {
         return "search_" + query;
     }
 
     @Override
-    protected int getEmptyTitle() {
+    protected int getEmptyTitleRes() {
         return R.string.no_results;
     }
 
@@ -69,7 +70,7 @@ public class SearchResultsPosts extends PostsList {
     }
 
     @Override
-    protected synchronized void onAppEvent(AppEvent event, Intent intent) {
+    protected synchronized void handleEvent(AppEvent event, Intent intent) {
         if (event == AppEvent.SEARCH_SUBMIT) {
             String query = intent.getStringExtra("text").trim();
             if (!query.equalsIgnoreCase(this.query)) {
@@ -78,7 +79,7 @@ public class SearchResultsPosts extends PostsList {
                 reloadItems();
             }
         } else
-            super.onAppEvent(event, intent);
+            super.handleEvent(event, intent);
     }
 
     @Override

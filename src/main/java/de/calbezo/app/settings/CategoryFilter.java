@@ -80,7 +80,7 @@ public class CategoryFilter extends CategoryListFragment {
                     getItems().removeAll(category.getChildren());
                 } else {
                     getExpandedIds().add(category.getId());
-                    getItems().addAll(getLayoutPosition() + 1, category.getChildren());
+                    getItems().addAll(getItemPosition() + 1, category.getChildren());
                 }
                 updateList();
             });

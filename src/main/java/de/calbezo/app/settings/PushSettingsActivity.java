@@ -46,7 +46,7 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
     CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    protected int getMenuResId() {
+    protected int getTitleResId() {
         return StringRes.menu_push_settings;
     }
 

@@ -116,11 +116,11 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		ContentCache.getStore().lastCategoryUpdates.put(category, System.currentTimeMillis());
 	}
 
-	@Override protected int getLayoutId() {
+	@Override protected int getLayoutResId() {
 		return LayoutRes.fragment_shops_list;
 	}
 
-	@Override protected int getColumnCount() {
+	@Override protected int getSpanCount() {
 		// Grid on a tablet gives 3 columns, grid on a phone 2, list mode 1.
 		return (isGridMode() && isTablet()) ? 3 : (isGridMode() ? 2 : 1);
 	}
@@ -129,12 +129,12 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		return pendingRefresh;
 	}
 
-	@Override protected RecyclerScreenFragment<Category>.ItemHolder createItemHolder(View itemView, int viewType) {
+	@Override protected RecyclerScreenFragment<Category>.ItemHolder createViewHolder(View itemView, int viewType) {
 		return new CategoryViewHolder(itemView);
 	}
 
-	@Override protected void setupViews(View rootView) {
-		super.setupViews(rootView);
+	@Override protected void onViewCreated(View rootView) {
+		super.onViewCreated(rootView);
 		searchView = (ArrayAdapterSearchView) rootView.findViewById(IdRes.searchView);
 		searchView.setIconifiedByDefault(false);
 		searchView.setQueryHint(AppContext.getResources().getString(StringRes.search_shops));
@@ -288,15 +288,15 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
         }));
 	}
 
-	@Override protected boolean usesPagination() {
+	@Override protected boolean isPaginated() {
 		return true;
 	}
 
-	@Override protected int getItemLayout(int viewType) {
+	@Override protected int getLayoutRes(int viewType) {
 		return isGridMode() ? LayoutRes.item_shop_grid : LayoutRes.item_shop;
 	}
 
-	@Override protected void loadData(boolean isRefresh) {
+	@Override protected void load(boolean isRefresh) {
 		// Normal paging never passes a dialog; only the search focus path does.
 		showLoading();
 		loadCategories(isRefresh ? DownloadMode.REFRESH : DownloadMode.NEXT_PAGE, null);

@@ -9,7 +9,7 @@ public class ShopsScreen extends DealsPagerPosts {
     /**
      * Tabs appear in call order: shops first, then coupons.
      */
-    @Override protected void registerTabs() {
+    @Override protected void addPages() {
         addTab(Screen.PAGE_SHOPS, "shops", Action.LIST_SHOPS);
         addTab(Screen.PAGE_COUPONS, "coupons", Action.LIST_COUPONS);
     }
@@ -21,7 +21,7 @@ public class ShopsScreen extends DealsPagerPosts {
     /**
      * Paging between tabs follows isPagingEnabled().
      */
-    @Override protected boolean hasPages() {
+    @Override protected boolean isSwipeEnabled() {
         return isPagingEnabled();
     }
 
@@ -29,7 +29,7 @@ public class ShopsScreen extends DealsPagerPosts {
         return Screen.SHOP_DETAILS;
     }
 
-    @Override public String getScreenName() {
+    @Override public String getTitle() {
         return "Shops";
     }
 

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Dates as the app shows them, in AppContext's locale and the device's time zone. init builds the
- * formats once AppContext is set up.
+ * formats once AppContext is set up; a format used before that is built on first use.
  */
 public final class DateFormatter {
 
@@ -26,7 +26,16 @@ public final class DateFormatter {
       this.timeStyle = timeStyle;
     }
 
+    private synchronized void build() {
+      format = timeStyle < 0
+          ? DateFormat.getDateInstance(dateStyle, AppContext.getLocale())
+          : DateFormat.getDateTimeInstance(dateStyle, timeStyle, AppContext.getLocale());
+    }
+
     public synchronized String format(Date date) {
+      if (format == null) {
+        build();
+      }
       return format.format(date);
     }
   }
@@ -36,11 +45,7 @@ public final class DateFormatter {
 
   public static void init() {
     for (Format format : Format.values()) {
-      synchronized (format) {
-        format.format = format.timeStyle < 0
-            ? DateFormat.getDateInstance(format.dateStyle, AppContext.getLocale())
-            : DateFormat.getDateTimeInstance(format.dateStyle, format.timeStyle, AppContext.getLocale());
-      }
+      format.build();
     }
   }
 

@@ -237,7 +237,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     }
 
     @Override
-    protected synchronized void onEvent(AppEvent event, Intent data) {
+    protected synchronized void handleEvent(AppEvent event, Intent data) {
         if (event == AppEvent.LOGIN) {
             AccountManager.setChatToken(null);
             AppLog.debug("[SocketChat] Logged in \u2026");
@@ -248,7 +248,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
             AccountManager.setChatToken(null);
             chatService.disconnect();
         } else {
-            super.onEvent(event, data);
+            super.handleEvent(event, data);
         }
     }
 

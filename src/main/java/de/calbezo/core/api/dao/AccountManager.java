@@ -12,6 +12,7 @@ import de.calbezo.core.api.model.User;
 import de.calbezo.core.api.requests.CreateSessionRequest;
 import de.calbezo.core.api.response.SessionResponse;
 import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.ImageClickHelper;
 import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.Preferences;
 
@@ -216,7 +217,8 @@ public final class AccountManager {
         }
     }
 
-    private static void storeSession(SessionResponse response) {
+    /** Stores the outcome of a login: the session, and the profile when the server sent one. */
+    static void storeSession(SessionResponse response) {
         setSession(new Session(response));
         User user = response.getUser();
         if (user != null) {
@@ -230,7 +232,7 @@ public final class AccountManager {
     }
 
     /**
-     * Drops the session, the credentials and the profile, then tells the listener.
+     * Drops the session, the credentials and the profile, then tells the listener and the user.
      */
     public static void logout(Context context) {
         INSTANCE.loggingOut = true;
@@ -251,6 +253,7 @@ public final class AccountManager {
         if (listener != null) {
             listener.onLogout();
         }
+        ImageClickHelper.showToast(context, StringRes.success_logout);
     }
 
     // credentials

@@ -424,8 +424,8 @@ public final class ContentCache {
 			}
 
 			// frontPagePostIds is only appended to here, and getPosts("deals") returns posts in
-			// this order.
-			if ("deals".equals(category)) {
+			// this order; a post already in it keeps its place.
+			if ("deals".equals(category) && !getStore().frontPagePostIds.contains(post.isFixed() ? -post.getId() : post.getId())) {
 				// fixed posts are marked with a negative id
 				getStore().frontPagePostIds.add(post.isFixed() ? -post.getId() : post.getId());
 			}

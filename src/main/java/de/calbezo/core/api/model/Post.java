@@ -465,6 +465,11 @@ public class Post implements Identifiable, Serializable {
         return url != null && !url.isEmpty();
     }
 
+    /** The post's page on the web site, null without one. */
+    public String getUrl() {
+        return url;
+    }
+
     // ------------------------------------------------------------------ texts
 
     public String getTitle() {

@@ -27,7 +27,7 @@ public abstract class BaseScreenFragment extends ScreenFragment {
     }
 
     @Override
-    public boolean hasOptionsMenu() {
+    protected boolean hasMenu() {
         return false;
     }
 

@@ -13,7 +13,7 @@ public class BlankFragment extends ScreenFragment {
     }
 
     @Override
-    public boolean hasOptionsMenu() {
+    protected boolean hasMenu() {
         return false;
     }
 }

@@ -412,7 +412,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
     // ---------------------------------------------------------------------------------------
     // loading state
 
-    public boolean isRefreshing() {
+    protected boolean isRefreshing() {
         return refreshing;
     }
 
@@ -579,6 +579,14 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
         public ViewHolder(View view) {
             super(view);
         }
+
+        /** Shows what belongs at an adapter position. */
+        void bindAt(int adapterPosition) {
+        }
+
+        /** Lets go of what the row showed. */
+        void recycle() {
+        }
     }
 
     /** A row that shows one item; a tap opens it, a long tap calls onItemLongClick. */
@@ -605,6 +613,23 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
         }
 
         @Override
+        void bindAt(int adapterPosition) {
+            int index = toItemPosition(adapterPosition);
+            if (index > -1 && index < getItems().size()) {
+                itemPosition = index;
+                itemView.setActivated(index == selectedPosition && isTwoPane());
+                bind(index, getItems().get(index));
+            } else {
+                itemPosition = -1;
+            }
+        }
+
+        @Override
+        void recycle() {
+            unbind();
+        }
+
+        @Override
         public void onClick(View v) {
             if (itemPosition > -1) {
                 onItemClick(v, itemPosition);
@@ -627,7 +652,8 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
             super(view);
         }
 
-        void bind() {
+        @Override
+        void bindAt(int adapterPosition) {
             TextView title = itemView.findViewById(R.id.tvTitle);
             TextView subtitle = itemView.findViewById(R.id.tvSubtitle);
             if (title != null && getEmptyTitleRes() != 0) {
@@ -645,6 +671,11 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
 
         public PageFooter(View view) {
             super(view);
+        }
+
+        @Override
+        void bindAt(int adapterPosition) {
+            pageFooter = this;
         }
 
         /** The item the footer follows, so a section that continues is not cut. */
@@ -705,36 +736,18 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
             }
             View row = inflater.inflate(getLayoutRes(viewType), parent, false);
             setupRow(row);
-            ViewHolder holder = createViewHolder(row, viewType);
+            ViewHolder holder = RecyclerScreenFragment.this.createViewHolder(row, viewType);
             return holder != null ? holder : new ViewHolder(row);
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public void onBindViewHolder(ViewHolder holder, int position) {
-            if (holder instanceof EmptyHolder) {
-                ((EmptyHolder) holder).bind();
-            } else if (holder instanceof PageFooter) {
-                pageFooter = (PageFooter) holder;
-            } else if (holder instanceof RecyclerScreenFragment.ItemHolder) {
-                int index = toItemPosition(position);
-                ItemHolder itemHolder = (ItemHolder) holder;
-                if (index > -1 && index < getItems().size()) {
-                    itemHolder.itemPosition = index;
-                    itemHolder.itemView.setActivated(index == selectedPosition && isTwoPane());
-                    itemHolder.bind(index, getItems().get(index));
-                } else {
-                    itemHolder.itemPosition = -1;
-                }
-            }
+            holder.bindAt(position);
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public void onViewRecycled(ViewHolder holder) {
-            if (holder instanceof RecyclerScreenFragment.ItemHolder) {
-                ((ItemHolder) holder).unbind();
-            }
+            holder.recycle();
             if (holder == pageFooter) {
                 pageFooter = null;
             }

@@ -235,7 +235,7 @@ public abstract class ScreenFragment extends Fragment {
         return false;
     }
 
-    public boolean hasOptionsMenu() {
+    protected boolean hasMenu() {
         return true;
     }
 
@@ -298,7 +298,7 @@ public abstract class ScreenFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(hasOptionsMenu());
+        setHasOptionsMenu(hasMenu());
     }
 
     @Override
