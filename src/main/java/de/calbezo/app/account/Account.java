@@ -93,6 +93,12 @@ public class Account extends WebPageFragment {
 	}
 
 	@Override
+	protected int getMenuResId() {
+		// Holds the logout item handled below.
+		return R.menu.account;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Only the logout item is handled here. All other items go to the parent, and its result
 		// is returned.

@@ -591,7 +591,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                     if (matches(appLinkData, "userdeals") || matches(appLinkData, "user-deals")) {
                         runOnUiThread(() -> {
                             selectDrawerItem(DrawerItem.DEALS, getDefaultCenter());
-                            getMainScreen().deliverEvent(AppEvent.SHOW_PAGE, Screen.PAGE_DEALS.toIntent());
+                            getMainScreen().deliverEvent(AppEvent.SHOW_PAGE, Screen.PAGE_USER_DEALS.toIntent());
                         });
 
                     } else if (matches(appLinkData, "kostenloses")) {
@@ -1032,12 +1032,12 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
 
     private void handleSharedContent(Intent intent) {
         final String url;
-        // The shared URL comes from the intent data, or else from EXTRA_STREAM; with neither, an
-        // error dialog appears.
+        // The shared URL comes from the intent data, or else from EXTRA_TEXT or EXTRA_STREAM; with
+        // neither, an error dialog appears.
         if (intent.getData() != null) {
             url = intent.getData().toString();
         } else if (intent.getExtras() != null) {
-            Object extra = intent.getExtras().get(Intent.EXTRA_STREAM);
+            Object extra = intent.getExtras().get(intent.hasExtra(Intent.EXTRA_TEXT) ? Intent.EXTRA_TEXT : Intent.EXTRA_STREAM);
             url = extra != null ? extra.toString() : null;
         } else {
             url = null;
@@ -1179,7 +1179,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             return;
         }
         long newPostId = intent.getExtras().getLong("item", 0);
-        intent.getExtras().remove("item");
+        intent.removeExtra("item");
         if (newPostId > 0) {
             trackPushOpened(intent.getExtras().getString("push_id", ""));
         } else {

@@ -71,9 +71,13 @@ public abstract class DetailActivity extends ToolbarActivity {
         }
     }
 
+    /**
+     * The screen is added once the subclass's onCreate has run, so everything loadContent uses
+     * exists by then.
+     */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         String key = getFeedKey();
         long id = getIntent() != null ? getIntent().getLongExtra("item", 0) : 0;
         if (key == null && id == 0) {
