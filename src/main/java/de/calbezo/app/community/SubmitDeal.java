@@ -341,7 +341,7 @@ public class SubmitDeal extends SubmitPost {
         String priceComparison = priceComparisonField != null ? getText(priceComparisonField).replace(',', '.') : null;
         if (TextUtils.isEmpty(priceComparison)) {
             priceComparison = null;
-        } else if (price != null && priceComparison.indexOf('.') == priceComparison.length() - 1) {
+        } else if (priceComparison.indexOf('.') == priceComparison.length() - 1) {
             priceComparison = priceComparison.substring(0, priceComparison.length() - 1);
         }
 

@@ -51,7 +51,7 @@ public class ConsultationDetailPage extends PostDetailPage {
     }
 
     @Override
-    protected void bindPost(Post post) {
+    protected void updatePost(Post post) {
         LinkRouter.bindAuthor(post, authoredView, getToolbarActivity());
         LinkRouter.bindStatus(post, statusView, statusIcon);
     }

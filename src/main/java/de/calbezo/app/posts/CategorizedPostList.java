@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import de.calbezo.app.base.Screen;
+import de.calbezo.core.api.FeedTypes;
 import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.api.model.Category;
@@ -48,9 +49,16 @@ public class CategorizedPostList extends PostsList {
         return DeviceDao.categoryTypeFor(getBaseKey());
     }
 
-    /** The label of the choice that shows every category. */
+    /** The label of the choice that shows every category: all deals, user deals or consultations. */
     protected int getAllLabel() {
-        return StringRes.all_deals;
+        switch (getCategoryType()) {
+            case FeedTypes.USER_DEAL_CATEGORY:
+                return StringRes.all_user_deals;
+            case FeedTypes.ADVICE_CATEGORY:
+                return StringRes.all_consultations;
+            default:
+                return StringRes.all_deals;
+        }
     }
 
     /** 0 shows the header row that chooses the category; 1 shows the posts alone. */

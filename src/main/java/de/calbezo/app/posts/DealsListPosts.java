@@ -32,6 +32,13 @@ public class DealsListPosts extends DealsPagerPosts {
     }
 
     @Override
+    protected String getTitleForKey(String key) {
+        // the users of CHINA_GADGETS send in gadgets
+        return App.is(App.CHINA_GADGETS) && key.equals("user_deals")
+                ? resolveString(StringRes.page_title_user_gadgets) : super.getTitleForKey(key);
+    }
+
+    @Override
     public Screen getScreen() {
         return Screen.DEALS;
     }

@@ -24,6 +24,9 @@ import java.util.List;
 import app.res.StringRes;
 
 public abstract class DealsPagerPosts extends PagerMaster {
+    /** The list layout the pages were built with. */
+    private final boolean gridLayout = Preferences.isGridLayout();
+
     @Override
     protected int getMenuResId() {
         return R.menu.deals;
@@ -83,11 +86,7 @@ public abstract class DealsPagerPosts extends PagerMaster {
             boolean basicGridLayout = !Preferences.isGridLayout();
             Preferences.putBoolean(R.string.key_basic_grid, basicGridLayout);
             Action.setUserProperty("settings_list_layout", basicGridLayout ? "grid" : "list");
-            Intent intent = getScreen().toIntent();
-            Screen current = (Screen) getScreenAt(getCurrentItem());
-            if (current != null)
-                intent.putExtra("item", current.ordinal());
-            getBaseActivity().showScreen(intent);
+            showAgain();
         }
         if (item.getItemId() == R.id.action_filter_categories) {
             // the categories of the shown page's taxonomy; OK refreshes the page (REFRESH_PAGE)
@@ -97,6 +96,24 @@ public abstract class DealsPagerPosts extends PagerMaster {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Builds the screen anew at the shown page, so that its lists take the list layout setting. */
+    private void showAgain() {
+        Intent intent = getScreen().toIntent();
+        Screen current = (Screen) getScreenAt(getCurrentItem());
+        if (current != null)
+            intent.putExtra("item", current.ordinal());
+        getBaseActivity().showScreen(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the list layout changed elsewhere, e.g. in the settings
+        if (gridLayout != Preferences.isGridLayout()) {
+            showAgain();
+        }
     }
 
     @Override

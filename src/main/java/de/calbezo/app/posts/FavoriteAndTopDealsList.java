@@ -11,7 +11,7 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.api.model.Post;
-import de.calbezo.core.api.types.FavoritesWrapper;
+import de.calbezo.core.api.types.FavoriteList;
 import de.calbezo.core.api.types.PostWrapper;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.AppLog;
@@ -85,9 +85,9 @@ public class FavoriteAndTopDealsList extends HotPostsList {
             getDisposables().add(PostsQuery.syncFavorites(userId, ContentCache.getFavoriteIds(getCacheKey()))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<FavoritesWrapper>() {
+                    .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<FavoriteList>() {
                         @Override
-                        public void onSuccess(FavoritesWrapper wrapper) {
+                        public void onSuccess(FavoriteList wrapper) {
                             ContentCache.setFavoriteIds(wrapper, getCacheKey());
                             FavoriteAndTopDealsList.super.loadContent();
                         }

@@ -1,6 +1,7 @@
 package de.calbezo.app.shops;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -9,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+
+import dagger.android.support.AndroidSupportInjection;
 
 import app.res.R;
 import app.res.StringRes;
@@ -69,6 +72,11 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
 		pendingRefresh = false;
 		searchView.clearFocus();
 		super.resetSearch();
+	}
+
+	@Override public void injectAndAttach(Context context) {
+		AndroidSupportInjection.inject(this);
+		super.injectAndAttach(context);
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState) {

@@ -41,6 +41,7 @@ public final class Meta {
     private MetaUpdateHandler updateHandler;
     private CompositeDisposable disposables = new CompositeDisposable();
     private int startedActivityCount;
+    private static Meta instance;
 
 
     /**
@@ -50,6 +51,7 @@ public final class Meta {
     public Meta(Application app, Repository repo, AppMetaCallbacks callbacks, AccountManager.Listener accountCallback, PushManager.RegistrationListener pushRegCallback, PushManager.NotificationClickResolver clickResolver, PushManager.NotificationDeleteResolver deleteResolver) {
         this.repository = repo;
         this.startedActivityCount = 0;
+        instance = this;
         this.callbacks = callbacks;
         updateHandler = new MetaUpdateHandler(disposables, this.callbacks, app.getApplicationContext(), this.repository);
 
@@ -78,6 +80,17 @@ public final class Meta {
 
     public static MetaData getMetaData() {
         return Preferences.getObject(StringRes.key_app_meta_data, MetaData.class);
+    }
+
+    /** The Meta the app built last; null before the app has started it. */
+    public static Meta getInstance() {
+        return instance;
+    }
+
+    /** When the server last changed the terms of a taxonomy (meta.json), 0 without meta data. */
+    public long getLastModified(String taxonomy) {
+        MetaData metaData = getMetaData();
+        return metaData != null ? metaData.getLastUpdate(taxonomy) : 0L;
     }
 
     /**

@@ -87,9 +87,6 @@ public class SocketChatService implements LifecycleEventObserver {
      * @throws URISyntaxException if the url is no ws, wss, http or https url
      */
     public SocketChatService(String url) throws URISyntaxException {
-        if (url == null) {
-            throw new URISyntaxException("null", "No chat url");
-        }
         URI uri = new URI(url);
         String scheme = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase();
         // OkHttp opens web sockets from http(s) urls; ws and wss stand for them.

@@ -391,6 +391,8 @@ public final class DaggerAppComponent implements AppComponent {
                 .put(PostDetailPage.class, (Provider) postDetailPageFactory)
                 .put(PostDetails.class, (Provider) postDetailsFactory)
                 .put(PostsList.class, (Provider) postsListFactory)
+                // CouponsList is a PostsList and takes PostsList's members
+                .put(de.calbezo.app.shops.CouponsList.class, (Provider) postsListFactory)
                 .put(Profile.class, (Provider) profileFactory)
                 .put(PushResultsList.class, (Provider) pushResultsListFactory)
                 .put(RegisterDialog.class, (Provider) registerDialogFactory)

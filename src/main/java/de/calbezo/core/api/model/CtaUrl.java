@@ -5,4 +5,15 @@ package de.calbezo.core.api.model;
  * that redeems a bonus deal.
  */
 public class CtaUrl {
+    private String url;
+    private String campaign;
+
+    /** The link that redeems the bonus deal. */
+    public String getUrl() {
+        return url;
+    }
+
+    public String getCampaign() {
+        return campaign;
+    }
 }

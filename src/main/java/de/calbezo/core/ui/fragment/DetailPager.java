@@ -359,7 +359,7 @@ public abstract class DetailPager<T extends Identifiable> extends ScreenFragment
         Intent selection = new Intent().putExtra("text", getListKey()).putExtra("item", getSelectedId());
         if (getActivity() instanceof DetailActivity) {
             ((DetailActivity) getActivity()).onDetailSelected(getListKey(), getSelectedId());
-        } else if (isResumed() && getActivity() instanceof MasterDetailActivity) {
+        } else if (fromUser && getActivity() instanceof MasterDetailActivity) {
             sendEvent(AppEvent.DETAIL_SELECTED, selection);
         }
     }

@@ -95,17 +95,16 @@ public abstract class PagerMaster extends ScreenFragment implements Master {
             addPages();
         }
         // a screen opened with a page ordinal under "item" starts at that page
-        int requested = indexOf((int) getArguments().getLong("item", -1), getArguments().getInt("item", -1));
+        Object page = getArguments() != null ? getArguments().get("item") : null;
+        int requested = indexOf(page instanceof Number ? ((Number) page).intValue() : -1);
         currentPage = savedInstanceState != null ? savedInstanceState.getInt("page", getDefaultPage())
                 : requested > -1 ? requested : getDefaultPage();
     }
 
-    private int indexOf(int... ordinals) {
-        for (int ordinal : ordinals) {
-            for (int i = 0; i < pages.size(); i++) {
-                if (ordinal > -1 && pages.get(i).screen != null && pages.get(i).screen.ordinal() == ordinal) {
-                    return i;
-                }
+    private int indexOf(int ordinal) {
+        for (int i = 0; i < pages.size(); i++) {
+            if (ordinal > -1 && pages.get(i).screen != null && pages.get(i).screen.ordinal() == ordinal) {
+                return i;
             }
         }
         return -1;

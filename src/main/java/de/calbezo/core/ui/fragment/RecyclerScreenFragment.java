@@ -150,6 +150,10 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
         return getItems().isEmpty();
     }
 
+    /** Runs when the user taps the empty row, to show how the list gets its items. */
+    protected void showFilterIntro() {
+    }
+
     /** Runs after every change of the items. */
     protected void onListChanged() {
         updateEmptyState();
@@ -650,6 +654,11 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
     public class EmptyHolder extends ViewHolder {
         public EmptyHolder(View view) {
             super(view);
+            view.setOnClickListener(v -> showFilterIntro());
+            View action = view.findViewById(R.id.bAction);
+            if (action != null) {
+                action.setOnClickListener(v -> showFilterIntro());
+            }
         }
 
         @Override

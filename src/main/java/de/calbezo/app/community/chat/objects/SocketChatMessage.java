@@ -57,9 +57,9 @@ public class SocketChatMessage {
     }
 
     /**
-     * The time the message was written; the current time if the server sent none.
+     * The time the message was written.
      */
     public Date getDate() {
-        return date != null ? date : new Date();
+        return date;
     }
 }

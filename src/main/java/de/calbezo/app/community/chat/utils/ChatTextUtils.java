@@ -21,11 +21,7 @@ public final class ChatTextUtils {
      * For example ("Anna", "hi") gives "hi @Anna ".
      */
     public static String addMention(String userName, String currentText) {
-        String text = currentText == null ? "" : currentText;
-        if (isBlank(userName)) {
-            return text;
-        }
-
+        String text = currentText;
         String mention = "@" + userName.trim();
         if (isBlank(text)) {
             return mention + " ";
