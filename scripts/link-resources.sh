@@ -26,6 +26,7 @@ for aar in "$target"/aar-files/*.aar "$target"/aar-files/support/*.aar; do
 done
 
 res_args=()
+support_res=()
 packages=()
 for dir in "$target"/aars/* "$target"/support-aars/*; do
     [ -d "$dir" ] || continue
@@ -35,21 +36,30 @@ for dir in "$target"/aars/* "$target"/support-aars/*; do
         done
         touch "$dir/.classes-unpacked"
     fi
-    case "$dir" in "$target"/support-aars/*) continue ;; esac
+    pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && packages+=("$pkg")
+    # The old support library's drawables (only those) come last: the same-named
+    # androidx and material ones take precedence, the support library adds only what they lack.
+    case "$dir" in "$target"/support-aars/*)
+        files="$target/support-res/$(basename "$dir")"
+        if [ ! -d "$files" ]; then
+            mkdir -p "$files" && cp -r "$dir"/res/drawable* "$files"/ 2>/dev/null || true
+        fi
+        support_res+=(-S "$files")
+        continue ;;
+    esac
     if [ -d "$dir/res" ]; then
         # Debian's aapt reads <id name="x"/> only as <item type="id" name="x"/>.
         { grep -rl '<id name=' "$dir/res" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
         res_args+=(-S "$dir/res")
     fi
-    pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    [ -n "$pkg" ] && packages+=("$pkg")
 done
 rm -rf "$target/classes/META-INF/"*.kotlin_module 2>/dev/null || true
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
-    -S "$target/variant-res" -S "$base/src/main/res" "${res_args[@]}" \
+    -S "$target/variant-res" -S "$base/src/main/res" "${res_args[@]}" "${support_res[@]}" \
     -I "$framework" \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_" \

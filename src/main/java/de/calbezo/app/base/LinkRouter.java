@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.core.api.Callback;
+import de.calbezo.core.api.App;
 import de.calbezo.core.api.FeedTypes;
 import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.api.model.Category;
@@ -26,6 +27,8 @@ import de.calbezo.core.base.ImageClickHelper;
 import de.calbezo.core.base.NetworkUtils;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.base.Config;
+
+import java.util.List;
 
 import app.res.R;
 import app.res.StringRes;
@@ -89,7 +92,17 @@ public final class LinkRouter {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+        List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, 0);
+        if (apps.isEmpty()) {
+            // nothing is known to take it (e.g. apps hidden from queries): the system decides
+            try {
+                context.startActivity(intent);
+                return;
+            } catch (ActivityNotFoundException e) {
+                AppLog.warn(e);
+            }
+        }
+        for (ResolveInfo info : apps) {
             if (!info.activityInfo.packageName.equals(context.getPackageName())) {
                 try {
                     context.startActivity(intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
@@ -221,9 +234,13 @@ public final class LinkRouter {
         return category != null ? category.getName() : post.getCategoryTitle();
     }
 
-    /** The string resource naming what a post is: a magazine article, else a deal. */
+    /** The string resource naming what a post is: an article, a bonus deal, a coupon, a consultation or a deal. */
     public static int getTypeNameRes(Post post) {
-        return post.isArticle() ? StringRes.flag_magazine : StringRes.flag_deal;
+        return post.isArticle() ? StringRes.name_article
+                : post.isBonusDeal() ? StringRes.name_bonus_deal
+                : post.isCoupon() ? StringRes.name_coupon
+                : post.isConsultation() ? StringRes.name_consultation
+                : StringRes.name_deal;
     }
 
     /** The label shown instead of a price: the post's flag, "free" for a free deal, else its type. */
@@ -275,24 +292,32 @@ public final class LinkRouter {
     // ---------------------------------------------------------------------------------------
     // views
 
-    /** Shows what the post is (its type name, e.g. "User-Deal"); hidden without one. */
+    /**
+     * Shows what the post is: its flag label (whose description a tap may show), else its type
+     * name (e.g. "User-Deal"); hidden with neither.
+     */
     public static void bindFlagType(Post post, TextView view) {
         if (view == null) {
             return;
         }
-        view.setText(post.getTypeName());
-        view.setVisibility(TextUtils.isEmpty(post.getTypeName()) ? View.GONE : View.VISIBLE);
+        String label = !TextUtils.isEmpty(post.getFlagLabel()) ? post.getFlagLabel() : post.getTypeName();
+        view.setText(label);
+        view.setVisibility(TextUtils.isEmpty(label) ? View.GONE : View.VISIBLE);
     }
 
     /**
-     * Shows the post's flag, or else its discount against the comparison price (e.g. "-25 %");
-     * hidden with neither.
+     * MY_TOP_DEALS shows the post's flag (bindFlagType); the other apps show the discount against
+     * the comparison price (e.g. "-25 %"), hidden without one.
      */
     public static void bindFlag(Post post, TextView view) {
-        String text = post.getFlagLabel();
+        if (App.is(App.MY_TOP_DEALS)) {
+            bindFlagType(post, view);
+            return;
+        }
+        String text = null;
         Double price = post.getPriceValue();
         Double comparison = post.getComparisonPriceValue();
-        if (TextUtils.isEmpty(text) && price != null && comparison != null && comparison > price && comparison > 0) {
+        if (price != null && comparison != null && comparison > price && comparison > 0) {
             text = "-" + Math.round(100 * (comparison - price) / comparison) + " %";
         }
         view.setText(text);
@@ -323,7 +348,7 @@ public final class LinkRouter {
         }
         String author = post.getAuthor();
         view.setVisibility(author.isEmpty() ? View.GONE : View.VISIBLE);
-        view.setText(author.isEmpty() ? null : context.getString(post.isUserDeal() ? StringRes.user_deal_by_arg
+        view.setText(author.isEmpty() ? null : AppContext.getResources().getString(post.isUserDeal() ? StringRes.user_deal_by_arg
                 : post.isConsultation() ? StringRes.consultation_from : StringRes.author_list, author));
     }
 }

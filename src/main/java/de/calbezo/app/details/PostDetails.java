@@ -292,6 +292,7 @@ public class PostDetails extends DetailPager<Post> {
 		// Only a post not yet in the list is stored under the feed and makes the pages refresh.
 		if (!getItems().contains(post)) {
 			ContentCache.storePosts(getFeed(), new PostWrapper(post));
+			loadItems();
 			
 			notifyPagesChanged();
 			updatePager();

@@ -425,24 +425,17 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 getFeedKey().equals("bonus_deals"))) {
             row.setBackgroundColor(AppContext.getColor(ColorRes.slight_gray));
         }
-        // rows are set up one by one, the list's section decoration once
-        if (!hasSectionDecoration()) {
-            getRecyclerView().addItemDecoration(App.is(App.CHINA_GADGETS,
-                    App.MONSTER_DEALZ, App.MEIN_BABY_123) ?
-                    new SectionDecoration() :
-                    new SectionHeaderDecoration());
-        }
 
     }
 
-    private boolean hasSectionDecoration() {
-        for (int i = 0; i < getRecyclerView().getItemDecorationCount(); i++) {
-            RecyclerView.ItemDecoration decoration = getRecyclerView().getItemDecorationAt(i);
-            if (decoration instanceof SectionDecoration || decoration instanceof SectionHeaderDecoration) {
-                return true;
-            }
-        }
-        return false;
+    /** The list's section decoration, added once when the list is set up (not per row). */
+    @Override
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
+        getRecyclerView().addItemDecoration(App.is(App.CHINA_GADGETS,
+                App.MONSTER_DEALZ, App.MEIN_BABY_123) ?
+                new SectionDecoration() :
+                new SectionHeaderDecoration());
     }
 
     /**

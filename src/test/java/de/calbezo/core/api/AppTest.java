@@ -7,15 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppTest {
 
     @Test
-    public void variantComesFromTheAppOrdinalResource() {
-        App.setup(RuntimeEnvironment.getApplication());
+    public void theApplicationStartsTheVariantOfTheAppOrdinalResource() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof de.calbezo.app.main.DealApp);
 
         assertEquals(App.DEAL_DOCTOR, App.which());
         assertTrue(App.isChatEnabled());
