@@ -195,7 +195,8 @@ public class SlidingDetailViewsContainer {
     }
 
     private void updateButton() {
-        if (post != null && !open && visibility == View.VISIBLE) {
+        // as in the lists: a post that takes comments, or has some
+        if (post != null && (post.hasComments() || post.getCommentCount() > 0) && !open && visibility == View.VISIBLE) {
             commentsButton.setText(AppContext.getResources().getString(StringRes.comments) + " (" + post.getCommentCount() + ")");
             commentsButton.setVisibility(View.VISIBLE);
         } else {

@@ -99,9 +99,12 @@ public abstract class DetailPager<T extends Identifiable> extends ScreenFragment
         return getSelectedId();
     }
 
-    /** The index of the selected item, -1 when it is not among the items. */
+    /**
+     * The index of the selected item, -1 when it is not among the items. The item's own id counts:
+     * a pager may report another id as selected (getSelectedId), e.g. the post a shop came with.
+     */
     protected int findSelectedIndex() {
-        long id = getSelectedId();
+        long id = selectedItem != null ? selectedItem.getId() : 0;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getId() == id) {
                 return i;

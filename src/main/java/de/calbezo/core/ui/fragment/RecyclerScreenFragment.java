@@ -50,7 +50,8 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
     private PageFooter pageFooter;
     private boolean refreshing;
     private boolean loadingMore;
-    private boolean contentLoaded;
+    /** Read by threads that wait for the first content (volatile). */
+    private volatile boolean contentLoaded;
     private int selectedPosition = -1;
 
     // ---------------------------------------------------------------------------------------
