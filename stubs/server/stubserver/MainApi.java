@@ -307,7 +307,8 @@ final class MainApi {
     }
 
     private MockResponse feed(Req r, long userId) {
-        user(userId);
+        // a guest's feed (user 0) is made of the device's filters alone
+        if (userId != 0) user(userId);
         Set<Long> terms = expandTerms(r.qList("term"));
         List<String> keywords = r.qList("keyword");
         boolean top = r.qInt("top_posts", 0) == 1;
@@ -394,7 +395,10 @@ final class MainApi {
         if (ses != null) {
             c.addProperty("userId", ses.userId);
         } else {
-            c.addProperty("guestName", r.require("comment", "username", "name"));
+            String guestName = r.require("comment", "username", "name");
+            // a guest may not comment under a member's name (the app then asks for another one)
+            if (findUser(guestName) != null) throw new ApiError(422, "comment", "username", "invalid", "Username is registered");
+            c.addProperty("guestName", guestName);
             c.addProperty("guestEmail", r.require("comment", "email"));
         }
         c.addProperty("content", text);

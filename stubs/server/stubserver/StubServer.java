@@ -201,6 +201,10 @@ public final class StubServer {
         return chat.history();
     }
 
+    public int chatClients() {
+        return chat.connectedClients();
+    }
+
     public JsonObject meta() {
         synchronized (store) {
             return side.meta();

@@ -14,12 +14,15 @@ import java.lang.reflect.Type;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.HttpException;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * RxJava 2 call adapter whose calls run on the io scheduler and report HTTP error responses as
- * {@link RetrofitException}, which can read the error body. Network errors pass unchanged.
+ * {@link RetrofitException}, which can read the error body; so do calls that return the whole
+ * {@link Response}, whose error responses would otherwise arrive as values. Network errors pass
+ * unchanged.
  */
 public final class RxCallAdapterFactory extends CallAdapter.Factory {
 
@@ -58,13 +61,21 @@ public final class RxCallAdapterFactory extends CallAdapter.Factory {
         public Object adapt(Call<R> call) {
             Object adapted = wrapped.adapt(call);
             if (adapted instanceof Single) {
-                return ((Single<Object>) adapted).onErrorResumeNext((Function<Throwable, Single<Object>>) throwable -> Single.error(map(throwable)));
+                return ((Single<Object>) adapted).map(this::check).onErrorResumeNext((Function<Throwable, Single<Object>>) throwable -> Single.error(map(throwable)));
             } else if (adapted instanceof Observable) {
-                return ((Observable<Object>) adapted).onErrorResumeNext((Function<Throwable, Observable<Object>>) throwable -> Observable.error(map(throwable)));
+                return ((Observable<Object>) adapted).map(this::check).onErrorResumeNext((Function<Throwable, Observable<Object>>) throwable -> Observable.error(map(throwable)));
             } else if (adapted instanceof Completable) {
                 return ((Completable) adapted).onErrorResumeNext((Function<Throwable, Completable>) throwable -> Completable.error(map(throwable)));
             }
             return adapted;
+        }
+
+        /** A whole Response that is not successful becomes the error it stands for. */
+        private Object check(Object value) {
+            if (value instanceof Response && !((Response<?>) value).isSuccessful()) {
+                throw new HttpException((Response<?>) value);
+            }
+            return value;
         }
 
         private Throwable map(Throwable throwable) {

@@ -19,26 +19,26 @@ import de.calbezo.core.ui.base.DrawerActivity;
 import de.calbezo.core.ui.fragment.BaseDialogFragment;
 
 /** Steps of the account tests: the started app, its drawer header and its dialogs. */
-final class AccountFlow {
+public final class AccountFlow {
 
     private AccountFlow() {
     }
 
     /** Launches the app with no one logged in and waits for the first list. */
-    static DrawerActivity launch() throws Exception {
+    public static DrawerActivity launch() throws Exception {
         DrawerActivity activity = (DrawerActivity) AppRunner.launch().get();
         AppRunner.waitFor("the deals", 20000, () -> AppRunner.texts(activity.getWindow().getDecorView()).size() > 3);
         return activity;
     }
 
     /** Taps the drawer header, as a user opens the login (or the account). */
-    static void tapHeader(DrawerActivity activity) throws Exception {
+    public static void tapHeader(DrawerActivity activity) throws Exception {
         activity.getHeaderView().findViewById(R.id.llDrawerHeader).performClick();
         AppRunner.waitFor("the header's answer", 5000, () -> true);
     }
 
     /** The dialog fragment of the given type that is shown, or null. */
-    static <T extends BaseDialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
+    public static <T extends BaseDialogFragment> T dialog(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && ((BaseDialogFragment) f).getDialog() != null
                     && ((BaseDialogFragment) f).getDialog().isShowing()) {
@@ -48,21 +48,21 @@ final class AccountFlow {
         return null;
     }
 
-    static <T extends BaseDialogFragment> T waitForDialog(FragmentActivity activity, Class<T> type) throws Exception {
+    public static <T extends BaseDialogFragment> T waitForDialog(FragmentActivity activity, Class<T> type) throws Exception {
         AppRunner.waitFor(type.getSimpleName(), 5000, () -> dialog(activity, type) != null);
         return dialog(activity, type);
     }
 
-    static void type(Dialog dialog, int fieldId, String text) {
+    public static void type(Dialog dialog, int fieldId, String text) {
         ((EditText) dialog.findViewById(fieldId)).setText(text);
     }
 
-    static void press(Dialog dialog, int button) {
+    public static void press(Dialog dialog, int button) {
         ((AlertDialog) dialog).getButton(button).performClick();
     }
 
     /** The error shown at a field (its TextInputLayout's, or its own). */
-    static CharSequence errorAt(Dialog dialog, int fieldId) {
+    public static CharSequence errorAt(Dialog dialog, int fieldId) {
         View field = dialog.findViewById(fieldId);
         View parent = (View) field.getParent();
         while (parent != null) {
@@ -75,7 +75,7 @@ final class AccountFlow {
     }
 
     /** Logs in through the drawer header's login dialog. */
-    static void logIn(DrawerActivity activity, String user, String password) throws Exception {
+    public static void logIn(DrawerActivity activity, String user, String password) throws Exception {
         tapHeader(activity);
         LoginDialog login = waitForDialog(activity, LoginDialog.class);
         type(login.getDialog(), R.id.etPrimary, user);
@@ -84,7 +84,7 @@ final class AccountFlow {
         AppRunner.waitFor("the login", 10000, AccountManager::isLoggedIn);
     }
 
-    static String latestToast() {
+    public static String latestToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 }

@@ -30,30 +30,10 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import stubserver.StubServer;
-
 /** Steps of the main screen's tests: the started app, its screens, lists and menus. */
 final class MainFlow {
 
     private MainFlow() {
-    }
-
-    /**
-     * Starts the replacement server on the app's port; while another run on this machine holds the
-     * port, it waits for it.
-     */
-    static StubServer startServer() throws Exception {
-        long end = System.currentTimeMillis() + 600000;
-        while (true) {
-            try {
-                return AppRunner.startServer();
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > end) {
-                    throw busy;
-                }
-                Thread.sleep(500);
-            }
-        }
     }
 
     /** Launches the app from its launcher intent and waits until the deals list shows the server's deals. */

@@ -50,7 +50,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MainFlow.startServer();
+        server = AppRunner.startServer();
     }
 
     @After

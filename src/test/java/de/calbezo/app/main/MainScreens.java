@@ -12,6 +12,8 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.android.controller.ActivityController;
+
 import app.res.R;
 
 import de.calbezo.app.AppRunner;
@@ -26,9 +28,16 @@ public final class MainScreens {
 
     /** Launches the app from its launcher intent and waits for the first list to show items. */
     public static MainActivity launch() throws Exception {
-        MainActivity activity = (MainActivity) AppRunner.launch().get();
+        return start().get();
+    }
+
+    /** As {@link #launch()}, giving the activity's controller, through which the platform hands it intents. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainActivity> start() throws Exception {
+        ActivityController<MainActivity> controller = (ActivityController<MainActivity>) (ActivityController<?>) AppRunner.launch();
+        MainActivity activity = controller.get();
         AppRunner.waitFor("the first list", 20000, () -> shownList(activity.getWindow().getDecorView()) != null);
-        return activity;
+        return controller;
     }
 
     /** Taps the bottom bar's tab, as a user does. */
@@ -42,6 +51,31 @@ public final class MainScreens {
         }
         bar.getViewAtPosition(shown.indexOf(tab)).performClick();
         AppRunner.waitFor("the tab", 5000, () -> true);
+    }
+
+    /** Taps the drawer's entry, as a user does. */
+    public static void tapDrawer(MainActivity activity, de.calbezo.app.base.DrawerItem item) throws Exception {
+        com.google.android.material.navigation.NavigationView drawer = find(activity.getWindow().getDecorView(),
+                com.google.android.material.navigation.NavigationView.class);
+        drawer.getMenu().performIdentifierAction(item.getMenuItemId(), 0);
+        AppRunner.waitFor("the drawer's answer", 5000, () -> true);
+    }
+
+    /** The first view of the type under the view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The resumed fragment of the type anywhere in the activity's fragment tree, or null. */

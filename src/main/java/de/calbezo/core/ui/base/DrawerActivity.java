@@ -123,8 +123,13 @@ public abstract class DrawerActivity extends ToolbarActivity {
         if (screen != null) {
             selectedDrawerItem = item;
             highlightDrawerItem(item);
-            showScreen(screen.create(), center);
+            selectScreen(screen.create(), center);
         }
+    }
+
+    /** Makes a screen the main screen, as its drawer item does; the origin is where the user tapped. */
+    public void selectScreen(de.calbezo.core.ui.fragment.ScreenFragment fragment, Point center) {
+        showScreen(fragment, center);
     }
 
     public void openDrawerItem(IDrawerItem item, Point center) {
@@ -135,7 +140,7 @@ public abstract class DrawerActivity extends ToolbarActivity {
         selectDrawerItem(item, center);
     }
 
-    /** Shows a screen as the main screen; the origin is where the user tapped. */
+    /** Shows a screen; the origin is where the user tapped. */
     public void showScreen(de.calbezo.core.ui.fragment.ScreenFragment fragment, Point center) {
         if (center != null) {
             fragment.withIntent(new Intent().putExtra("origin_x", center.x).putExtra("origin_y", center.y));

@@ -156,7 +156,7 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
 
     /** Makes a screen the main screen, dropping the screens pushed over the old one. */
     @Override
-    public void showScreen(ScreenFragment fragment, Point center) {
+    public void selectScreen(ScreenFragment fragment, Point center) {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.isStateSaved()) {
             return;
@@ -173,9 +173,16 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
         onScreensChanged();
     }
 
+    /** Shows a screen over the main screen, from the origin the user tapped; back returns to it. */
+    @Override
+    public void showScreen(ScreenFragment fragment, Point center) {
+        pushScreen(fragment, center, true);
+    }
+
+    /** Makes a screen the main screen, such as the same screen built anew. */
     @Override
     public void showScreen(ScreenFragment fragment) {
-        showScreen(fragment, null);
+        selectScreen(fragment, null);
     }
 
     /** Shows a screen over the main screen; with addToBackStack, back returns to the one before. */

@@ -165,7 +165,8 @@ public abstract class DetailPager<T extends Identifiable> extends ScreenFragment
         selectedItem = items.get(position);
         if (viewPager != null && viewPager.getCurrentItem() != position) {
             viewPager.setCurrentItem(position, false);
-        } else {
+        } else if (viewPager != null) {
+            // without the view the pager selects the item once it exists (onViewCreated)
             onSelectionChanged(position, false);
         }
     }

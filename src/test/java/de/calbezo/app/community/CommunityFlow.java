@@ -1,0 +1,159 @@
+package de.calbezo.app.community;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import app.res.R;
+import app.res.StringRes;
+
+import de.calbezo.app.AppRunner;
+import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.details.PostDetailActivity;
+import de.calbezo.app.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Steps of the community tests: the started app, its drawer and the lists it shows. */
+final class CommunityFlow {
+
+    private CommunityFlow() {
+    }
+
+    static MainActivity launch() throws Exception {
+        MainActivity activity = (MainActivity) AppRunner.launch().get();
+        AppRunner.waitFor("the deals", 20000, () -> list(activity.getWindow().getDecorView()) != null
+                && list(activity.getWindow().getDecorView()).getChildCount() > 0);
+        return activity;
+    }
+
+    /** Taps a drawer item, as the user does in the open drawer. */
+    static void openDrawerItem(MainActivity activity, DrawerItem item) throws Exception {
+        NavigationView navigation = activity.findViewById(R.id.navigationView);
+        navigation.getMenu().performIdentifierAction(item.getMenuItemId(), 0);
+        AppRunner.waitFor("the screen", 5000, () -> true);
+    }
+
+    /** The first shown RecyclerView under the view. */
+    static RecyclerView list(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = list(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays out the view tree again, as a frame would, so new rows are bound. */
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    static boolean shows(View view, String text) {
+        return AppRunner.texts(view).contains(text);
+    }
+
+    static boolean showsPart(View view, String part) {
+        for (String text : AppRunner.texts(view)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String string(int res, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(res, args);
+    }
+
+    /** The row of a shown list that holds the text, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsPart(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the post in the deals list and opens its comments from the detail screen's comments
+     * button, as a user does; returns the detail activity with the comments panel open.
+     */
+    @SuppressWarnings("unchecked")
+    static PostDetailActivity openComments(MainActivity main, String postTitle) throws Exception {
+        RecyclerView deals = list(main.getWindow().getDecorView());
+        AppRunner.waitFor("the post in the list", 5000, () -> row(deals, postTitle) != null);
+        row(deals, postTitle).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        PostDetailActivity details = (PostDetailActivity) Robolectric.buildActivity(
+                (Class<? extends PostDetailActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        View root = details.getWindow().getDecorView();
+        AppRunner.waitFor("the comments button", 10000, () -> commentsButton(root) != null);
+        commentsButton(root).performClick();
+        AppRunner.waitFor("the comments", 10000, () -> comments(details) != null && comments(details).getView() != null);
+        return details;
+    }
+
+    static Button commentsButton(View view) {
+        String label = string(StringRes.comments) + " (";
+        if (view instanceof Button && view.isShown() && ((Button) view).getText().toString().startsWith(label)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Button found = commentsButton(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static PostCommentsList comments(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PostCommentsList) {
+                return (PostCommentsList) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Writes a guest comment straight to the server, as another user of the site would. */
+    static long serverComment(StubServer server, long postId, Long parentId, String text) throws Exception {
+        String path = "/posts/" + postId + "/comments" + (parentId != null ? "/" + parentId + "/comments" : "");
+        String body = "{\"username\":\"Gast\",\"email\":\"gast@example.org\",\"message\":\"" + text + "\"}";
+        okhttp3.Request request = new okhttp3.Request.Builder().url(server.url(path))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body)).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            if (response.code() != 201) {
+                throw new AssertionError(path + " answered " + response.code() + ": " + response.body().string());
+            }
+            return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("id").getAsLong();
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package de.calbezo.app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import app.res.R;
+
+import de.calbezo.app.AppRunner;
+import de.calbezo.app.base.BottomTab;
+import de.calbezo.app.base.DrawerItem;
+import de.calbezo.app.main.MainActivity;
+import de.calbezo.app.main.MainScreens;
+import de.calbezo.app.posts.FeedFilter;
+import de.calbezo.app.posts.FeedPagerPosts;
+import de.calbezo.app.posts.FeedPostsList;
+import de.calbezo.core.api.dao.AccountManager;
+import de.calbezo.core.api.dao.DeviceDao;
+import de.calbezo.core.api.push.PushReceiverService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** The personal feed: the posts of the device's categories and keywords, chosen in the feed filter. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    private static final String AUDIO_DEAL = "Bluetooth-Kopfhörer mit Geräuschunterdrückung";
+    private static final String TOP_DEAL = "Top-Deal: Tablet 10 Zoll";
+    private static final String COFFEE_DEAL = "Bio-Kaffeebohnen 1 kg im Angebot";
+
+    private StubServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        AccountManager.setSession(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** Starts the app, which gets its push token and registers, and opens the feed filter from the drawer. */
+    private FeedFilter openFilter() throws Exception {
+        activity = MainScreens.launch();
+        Robolectric.buildService(PushReceiverService.class).create().get().onNewToken("feed-token");
+        AppRunner.waitFor("the device registered", 10000, DeviceDao::isRegistered);
+        MainScreens.openTab(activity, BottomTab.FEED);
+        MainScreens.tapDrawer(activity, DrawerItem.PUSH_SETTINGS);
+        FeedFilter filter = MainScreens.waitFor(activity, FeedFilter.class);
+        AppRunner.waitFor("the categories", 10000, () -> categories(filter).getChildCount() > 0);
+        return filter;
+    }
+
+    private static LinearLayout categories(FeedFilter filter) {
+        return filter.getView().findViewById(R.id.llCategories);
+    }
+
+    private static void check(FeedFilter filter, String category) throws Exception {
+        LinearLayout list = categories(filter);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = (CheckBox) list.getChildAt(i);
+            if (category.contentEquals(box.getText())) {
+                box.performClick();
+                saved(filter);
+                return;
+            }
+        }
+        throw new AssertionError("No category " + category);
+    }
+
+    private static void toggle(FeedFilter filter, int switchId) throws Exception {
+        filter.getView().findViewById(switchId).performClick();
+        saved(filter);
+    }
+
+    /** Waits for the device update the filter sent (the filter is blocked while it is on its way). */
+    private static void saved(FeedFilter filter) throws Exception {
+        AppRunner.waitFor("the device update", 10000, () -> !isSaving(filter));
+    }
+
+    private static boolean isSaving(FeedFilter filter) throws Exception {
+        java.lang.reflect.Field f = FeedFilter.class.getDeclaredField("saving");
+        f.setAccessible(true);
+        return f.getBoolean(filter);
+    }
+
+    /** Swipes back to the feed and gives the titles it lists once loaded. */
+    private List<String> feed() throws Exception {
+        FeedPagerPosts pager = MainScreens.find(activity, FeedPagerPosts.class);
+        MainScreens.find(pager.getView(), ViewPager.class).setCurrentItem(0, false);
+        FeedPostsList list = MainScreens.waitFor(activity, FeedPostsList.class);
+        AppRunner.waitFor("the feed loaded", 10000, list::isReady);
+        List<String> titles = new java.util.ArrayList<>();
+        for (de.calbezo.core.api.model.Post post : list.getItems()) {
+            titles.add(post.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void theFeedListsThePostsOfTheChosenCategoriesAndKeywords() throws Exception {
+        FeedFilter filter = openFilter();
+        toggle(filter, R.id.swCategories);
+        check(filter, "Audio");
+        toggle(filter, R.id.swKeywords);
+        ((EditText) filter.getView().findViewById(R.id.etKeyword)).setText("Kaffeebohnen");
+        filter.getView().findViewById(R.id.bAddKeyword).performClick();
+        saved(filter);
+
+        JsonObject device = server.devices().get(DeviceDao.getDeviceId());
+        assertEquals("[{\"id\":14,\"taxonomy\":\"category\"}]", device.get("terms").toString());
+        assertEquals("Kaffeebohnen", device.getAsJsonArray("keywords").get(0).getAsJsonObject().get("keyword").getAsString());
+
+        List<String> titles = feed();
+        assertTrue(titles.toString(), titles.contains(AUDIO_DEAL));
+        assertTrue(titles.toString(), titles.contains(COFFEE_DEAL));
+        assertTrue("editors' choice is on by default: " + titles, titles.contains(TOP_DEAL));
+        assertFalse(titles.toString(), titles.contains("Kaffeevollautomat mit Milchsystem"));
+    }
+
+    @Test
+    public void theFeedFilterChangesTheFeed() throws Exception {
+        FeedFilter filter = openFilter();
+        toggle(filter, R.id.swCategories);
+        check(filter, "Audio");
+        assertTrue(feed().contains(AUDIO_DEAL));
+
+        MainScreens.tapDrawer(activity, DrawerItem.PUSH_SETTINGS);
+        filter = MainScreens.waitFor(activity, FeedFilter.class);
+        toggle(filter, R.id.swEditorsChoice);
+        check(filter, "Audio");
+        List<String> titles = feed();
+        assertFalse(titles.toString(), titles.contains(AUDIO_DEAL));
+        assertFalse(titles.toString(), titles.contains(TOP_DEAL));
+    }
+}

@@ -1,0 +1,264 @@
+package de.calbezo.core.api.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.TwoStatePreference;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.res.R;
+
+import de.calbezo.app.AppRunner;
+import de.calbezo.app.details.PostDetailActivity;
+import de.calbezo.app.main.MainActivity;
+import de.calbezo.app.main.MainScreens;
+import de.calbezo.app.settings.PushSettingsActivity;
+import de.calbezo.core.api.dao.AccountManager;
+import de.calbezo.core.api.dao.ContentCache;
+import de.calbezo.core.api.dao.DeviceDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/**
+ * Pushes handed to the app's messaging service as the platform would, the notifications they show,
+ * tapping and dismissing them, and the push switch's registration on the push server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformJobScheduler.class)
+public class PushTest {
+
+    private StubServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        AccountManager.setSession(null);
+        PlatformJobScheduler.WORK.clear();
+        app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** The platform hands the app its push token; the app registers the device on the push server. */
+    private void handToken(String token) throws Exception {
+        Robolectric.buildService(PushReceiverService.class).create().get().onNewToken(token);
+        AppRunner.waitFor("the device registered", 10000, DeviceDao::isRegistered);
+    }
+
+    /** The platform hands a push to the app's messaging service and runs the work it enqueued. */
+    private void push(Map<String, String> data) throws Exception {
+        Robolectric.buildService(PushReceiverService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("to").setData(data).build());
+        PushHandlerService handler = Robolectric.buildService(PushHandlerService.class).create().get();
+        for (Intent work : new ArrayList<>(PlatformJobScheduler.WORK)) {
+            handler.onHandleWork(work);
+        }
+        PlatformJobScheduler.WORK.clear();
+    }
+
+    private static Map<String, String> postPush(long postId, String message, String pushId) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "wp_post");
+        data.put("post_id", String.valueOf(postId));
+        data.put("post_type", "post");
+        data.put("message", message);
+        data.put("id", pushId);
+        return data;
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The single (not the group summary) notification with the text. */
+    private Notification notification(String text) {
+        for (Notification n : notifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) == 0
+                    && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the notification: the platform sends its content intent, which starts an activity. */
+    private Intent tap(Notification n) throws Exception {
+        n.contentIntent.send();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String postOpened(Activity activity) throws Exception {
+        AppRunner.waitFor("the post opened", 10000, () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && PostDetailActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        return detail.getLongExtra("item", 0) + " " + detail.getStringExtra("text");
+    }
+
+    @Test
+    public void aPushForAPostShowsANotificationWhoseTapOpensThePost() throws Exception {
+        ActivityController<MainActivity> controller = MainScreens.start();
+        handToken("token-1");
+        push(postPush(102, "Kopfhörer zum Bestpreis", "push-7"));
+
+        Notification n = notification("Kopfhörer zum Bestpreis");
+        assertNotNull(String.valueOf(notifications()), n);
+        assertEquals(PushManager.DEFAULT_CHANNEL_ID, n.getChannelId());
+        assertEquals(java.util.Collections.singletonList(102L), ContentCache.getPushNewPostIds());
+
+        Intent tapped = tap(n);
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+        controller.newIntent(tapped); // the app is running: the intent reaches its main screen
+        assertEquals("102 global_posts", postOpened(controller.get()));
+        AppRunner.waitFor("push_opened on the server", 10000, () -> !server.events().isEmpty());
+        JsonObject event = server.events().get(0);
+        assertEquals("push_opened", event.get("type").getAsString());
+        assertEquals("push-7", event.get("value").getAsString());
+        assertEquals(DeviceDao.getDeviceId(), event.get("deviceId").getAsString());
+        assertTrue("the opened post leaves the pushed posts", ContentCache.getPushNewPostIds().isEmpty());
+    }
+
+    @Test
+    public void aTappedNotificationStartsTheAppAtThePost() throws Exception {
+        AppRunner.launch().pause().stop().destroy();
+        push(postPush(101, "Kaffee-Deal", "push-8"));
+        Intent tapped = tap(notification("Kaffee-Deal"));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
+        assertEquals("101 global_posts", postOpened(activity));
+    }
+
+    @Test
+    public void pushesShowNothingWhenSwitchedOffWithoutMessageOrForAKnownPost() throws Exception {
+        MainScreens.launch();
+        de.calbezo.core.base.Preferences.putBoolean(R.string.key_push, false);
+        push(postPush(101, "Abgeschaltet", "p1"));
+        assertTrue("push switched off", notifications().isEmpty());
+        assertTrue(PlatformJobScheduler.WORK.isEmpty());
+
+        de.calbezo.core.base.Preferences.putBoolean(R.string.key_push, true);
+        Map<String, String> noMessage = postPush(101, null, "p2");
+        noMessage.remove("message");
+        push(noMessage);
+        assertTrue("no message", notifications().isEmpty());
+
+        push(postPush(101, "Erster", "p3"));
+        int shown = notifications().size();
+        push(postPush(101, "Zweiter zum selben Deal", "p4"));
+        assertEquals("a second push for the same post", shown, notifications().size());
+        assertEquals(null, notification("Zweiter zum selben Deal"));
+    }
+
+    @Test
+    public void twoPushesAreGroupedAndTheGroupOpensTheFeed() throws Exception {
+        ActivityController<MainActivity> controller = MainScreens.start();
+        push(postPush(101, "Kaffee-Deal", "p1"));
+        push(postPush(102, "Kopfhörer-Deal", "p2"));
+
+        Notification group = null;
+        for (Notification n : notifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
+                group = n;
+            }
+        }
+        assertNotNull(group);
+        List<String> lines = new ArrayList<>();
+        for (CharSequence line : group.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)) {
+            lines.add(line.toString());
+        }
+        assertEquals(java.util.Arrays.asList("\u2022 Kopfhörer-Deal", "\u2022 Kaffee-Deal"), lines);
+
+        controller.newIntent(tap(group));
+        AppRunner.waitFor("the feed", 10000, () -> MainScreens.find(controller.get(), de.calbezo.app.posts.FeedPagerPosts.class) != null);
+    }
+
+    @Test
+    public void dismissingANotificationIsRecorded() throws Exception {
+        MainScreens.launch();
+        push(postPush(101, "Kaffee-Deal", "p1"));
+        push(postPush(102, "Kopfhörer-Deal", "p2"));
+        assertEquals(2, ContentCache.getPushNewPostIds().size());
+
+        notification("Kaffee-Deal").deleteIntent.send();
+        AppRunner.waitFor("the dismissal", 5000, () -> ContentCache.getPushNewPostIds().size() == 1);
+        assertEquals(java.util.Collections.singletonList(102L), ContentCache.getPushNewPostIds());
+        assertEquals(java.util.Collections.singletonList("Kopfhörer-Deal"), ContentCache.getPushNewPostTitles());
+
+        for (Notification n : notifications()) {
+            if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
+                n.deleteIntent.send();
+            }
+        }
+        AppRunner.waitFor("the group's dismissal", 5000, () -> ContentCache.getPushNewPostIds().isEmpty());
+    }
+
+    @Test
+    public void switchingPushOffUnregistersOnTheServer() throws Exception {
+        MainScreens.launch();
+        handToken("token-2");
+        String id = DeviceDao.getDeviceId();
+        assertTrue(server.devices().get(id).get("enabled").getAsBoolean());
+
+        PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
+        AppRunner.waitFor("the server's device", 5000, () -> true);
+        tapPreference(settings, app.getString(R.string.key_push));
+        AppRunner.waitFor("the device disabled on the server", 10000,
+                () -> !server.devices().get(id).get("enabled").getAsBoolean());
+        assertFalse(server.devices().get(id).get("notificationsEnabled").getAsBoolean());
+        assertFalse(PushManager.isPushEnabled(app));
+        assertFalse(DeviceDao.getDevice().isPushEnabled());
+
+        tapPreference(settings, app.getString(R.string.key_push));
+        AppRunner.waitFor("the device enabled again", 10000,
+                () -> server.devices().get(id).get("enabled").getAsBoolean());
+    }
+
+    /** Taps the preference's row in the settings list, as a user does. */
+    private static void tapPreference(android.preference.PreferenceActivity activity, String key) throws Exception {
+        ListView list = activity.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                AppRunner.waitFor("the tap", 2000, () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("No preference " + key);
+    }
+}
