@@ -279,7 +279,9 @@ final class MainApi {
     }
 
     private MockResponse rate(Req r, long postId) {
-        Store.Session ses = session(r, true);
+        // guests may vote too (the apps that forbid it refuse before asking); all guests count as one voter
+        Store.Session ses = session(r, false);
+        String voter = ses == null ? "guest" : "user:" + ses.userId;
         JsonObject p = post(postId);
         if (!Store.bool(s.renderPost(p, r.base(), null), "votingEnabled", true)) {
             throw new ApiError(422, "rating", "post_id", "invalid", "Voting is closed for this post");
@@ -290,9 +292,9 @@ final class MainApi {
         int value = raw.startsWith("UP") || raw.equals("1") || raw.equals("+1") ? 1 : raw.startsWith("DOWN") || raw.equals("-1") ? -1 : 0;
         if (value == 0) throw new ApiError(422, "rating", "rating", "invalid", "rating is UPVOTE or DOWNVOTE");
         Map<String, Integer> votes = s.votes.computeIfAbsent(postId, k -> new HashMap<>());
-        Integer before = votes.get("user:" + ses.userId);
+        Integer before = votes.get(voter);
         if (before != null && before == value) throw new ApiError(409, "rating", "rating", "already_exists", "You already voted");
-        votes.put("user:" + ses.userId, value);
+        votes.put(voter, value);
         return Req.ok(Req.obj("rating", s.rating(postId), "postId", postId));
     }
 

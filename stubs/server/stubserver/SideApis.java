@@ -38,7 +38,8 @@ final class SideApis {
     }
 
     MockResponse handle(Req r) {
-        if (r.seg.isEmpty()) return null;
+        // the linked site's home page (linked_app_url)
+        if (r.seg.isEmpty()) return "GET".equals(r.method) ? Req.html(200, "<html><body><h1>Deals</h1></body></html>") : null;
         switch (r.seg.get(0)) {
             case "data": return data(r);
             case "push": return push(r);
@@ -54,6 +55,8 @@ final class SideApis {
                 if (r.matches("go", "#")) return new MockResponse().setResponseCode(302).setHeader("Location", r.base() + "/p/" + main.post(r.num(1)).get("id"));
                 if (r.matches("go", "bonus", "*")) return Req.html(200, "<html><body><h1>Bonus " + MainApi.esc(r.seg.get(2)) + "</h1></body></html>");
                 return null;
+            case "pages": // the apps' social pages (facebookUrl)
+                return r.matches("pages", "*") ? Req.html(200, "<html><body><h1>" + MainApi.esc(r.seg.get(1)) + "</h1></body></html>") : null;
             case "shops":
                 if (!r.matches("shops", "#") || !s.terms.containsKey(r.num(1))) return null;
                 return Req.html(200, "<html><body><h1>" + MainApi.esc(Store.str(s.terms.get(r.num(1)), "name")) + "</h1></body></html>");

@@ -267,6 +267,8 @@ final class Store {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         for (String k : POST_PASSTHROUGH) if (p.has(k) && !p.get(k).isJsonNull()) o.add(k, p.get(k));
+        // a post always has a content, if an empty one (the app reloads a post that comes without)
+        if (!o.has("content")) o.addProperty("content", "");
         if (!o.has("link") && !"magazin".equals(type) && !"beratung".equals(type)) o.addProperty("link", base + "/go/" + id);
         if (!o.has("currency") && p.has("price")) o.addProperty("currency", "EUR");
         put(o, "typeName", TYPE_NAMES.get(type));

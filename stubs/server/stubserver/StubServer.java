@@ -13,6 +13,7 @@
  *                 GET /bonus/deals?brand=&api_key=&token=  → [bonus deal]
  *                 GET /bonus/cta?host=&brand=&campaign=&api_key=&token= → {"url","campaign"}
  *                 token = RequestSigner's SHA-256 of the GMT minute + key + salt (±1 minute).
+ *   /, /pages/{name}  the linked site's home and the apps' social pages (plain HTML).
  *   /chat         WebSocket chat, protocol in Chat.java
  *   /images/<name>.png (generated), /uploads/..., /p/{id} (post page), /go/{id} (302 → /p/{id}),
  *   /shops/{id}   plain pages and images that the JSON links to.
@@ -245,7 +246,7 @@ public final class StubServer {
 
     /** Paths answered without the static Authorization token (data files, pages, images, bonus). */
     private static final java.util.Set<String> OPEN_PATHS = new java.util.HashSet<>(java.util.Arrays.asList(
-            "data", "bonus", "images", "uploads", "p", "go", "shops"));
+            "", "data", "bonus", "images", "uploads", "p", "go", "shops", "pages"));
 
     /** Held so the quieter level set in main is not lost to garbage collection. */
     private static final java.util.logging.Logger MWS_LOG = java.util.logging.Logger.getLogger(MockWebServer.class.getName());

@@ -156,4 +156,46 @@ final class CommunityFlow {
             return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject().get("id").getAsLong();
         }
     }
+
+    /** Taps the view that picks an image and answers the picker as a gallery app would. */
+    static void pickImage(android.app.Activity activity, View button, android.net.Uri image) throws Exception {
+        android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+        gallery.activityInfo = new android.content.pm.ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), gallery);
+        button.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new AssertionError("no image picker was asked");
+        }
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(image));
+        AppRunner.waitFor("the picked image", 5000, () -> true);
+    }
+
+    /** As AppRunner.waitFor, and lets the app's clock run on, so delayed steps (animations) run. */
+    static void waitWhileTimePasses(String what, long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        AppRunner.waitFor(what, millis, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** The first EditText under the view, or null. */
+    static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = editText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

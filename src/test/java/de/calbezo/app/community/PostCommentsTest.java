@@ -8,9 +8,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.res.R;
+
 import de.calbezo.app.AppRunner;
 import de.calbezo.app.details.PostDetailActivity;
 import de.calbezo.app.main.MainActivity;
+import de.calbezo.core.api.PluralRes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,5 +72,30 @@ public class PostCommentsTest {
         assertEquals(19, comments.getItems().size());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRunner.waitFor("the last comment", 5000, () -> CommunityFlow.shows(list, "Kommentar 17"));
+    }
+
+    @Test
+    public void repliesShowAndHideUnderTheirComment() throws Exception {
+        MainActivity main = CommunityFlow.launch();
+        PostDetailActivity details = CommunityFlow.openComments(main, "Kaffeevollautomat mit Milchsystem");
+        PostCommentsList comments = CommunityFlow.comments(details);
+        RecyclerView list = CommunityFlow.list(comments.getView());
+        AppRunner.waitFor("the comments", 10000, () -> CommunityFlow.row(list, "Super Preis") != null);
+        String show = details.getResources().getQuantityString(PluralRes.comment_show_answers_tpl, 1, 1);
+        String hide = details.getResources().getQuantityString(PluralRes.comment_hide_answers_tpl, 1, 1);
+        assertTrue(CommunityFlow.shows(CommunityFlow.row(list, "Super Preis"), show));
+
+        CommunityFlow.row(list, "Super Preis").findViewById(R.id.bToggleAnswers).performClick();
+        AppRunner.waitFor("the reply", 10000, () -> CommunityFlow.shows(list, "Danke für die Rückmeldung!"));
+        assertTrue(CommunityFlow.shows(CommunityFlow.row(list, "Super Preis"), hide));
+        assertEquals("the reply right under its comment", 1,
+                comments.getItems().indexOf(comments.getItems().get(0)) + 1);
+        assertEquals("Danke für die Rückmeldung!", comments.getItems().get(1).getContent());
+        assertEquals("ben", comments.getItems().get(1).getUserName());
+
+        CommunityFlow.row(list, "Super Preis").findViewById(R.id.bToggleAnswers).performClick();
+        AppRunner.waitFor("the reply to go", 5000, () -> !CommunityFlow.shows(list, "Danke für die Rückmeldung!"));
+        assertEquals(2, comments.getItems().size());
+        assertTrue(CommunityFlow.shows(CommunityFlow.row(list, "Super Preis"), show));
     }
 }

@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import app.res.R;
 
@@ -25,14 +31,35 @@ public final class DetailSteps {
     private DetailSteps() {
     }
 
-    /** The next activity of the given class that the activity started, skipping others; null if none. */
-    public static Intent nextStarted(Activity activity, Class<? extends Activity> type) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null
-                || !type.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(activity).getNextStartedActivity();
+    /**
+     * Waits until an activity is started whose intent passes the test, and gives that intent. The
+     * platform's list of started activities is shared by the app's activities; others are skipped.
+     */
+    public static Intent waitForStarted(String what, java.util.function.Predicate<Intent> test) throws Exception {
+        Intent[] found = new Intent[1];
+        AppRunner.waitFor(what, 10000, () -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (test.test(next)) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The next started activity of the class. */
+    public static Intent waitForStarted(Class<? extends Activity> type) throws Exception {
+        return waitForStarted(type.getSimpleName(), i -> i.getComponent() != null
+                && type.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** Drops the activities started so far, e.g. the main screen's onboarding. */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // taken off the list
         }
-        return started;
     }
 
     /** Starts the detail activity as the platform does for the intent. */
@@ -67,14 +94,34 @@ public final class DetailSteps {
         return null;
     }
 
-    /** Makes a browser known to the device, so that web addresses have an app that opens them. */
+    /** Makes a browser known to the device, which takes the web addresses that other apps open. */
     public static void installBrowser() {
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "org.example.browser.Browse";
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.org/"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, browser);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(browser, filter);
+    }
+
+    /** Taps the link of the text view whose address contains the given part, as a finger does. */
+    public static void tapLink(TextView view, String addressPart) {
+        Spanned text = (Spanned) view.getText();
+        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
+            if (span.getURL().contains(addressPart)) {
+                int offset = text.getSpanStart(span) + 1;
+                Layout layout = view.getLayout();
+                int line = layout.getLineForOffset(offset);
+                float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft() + 1;
+                float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
+                MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0);
+                view.getMovementMethod().onTouchEvent(view, (Spannable) view.getText(), up);
+                return;
+            }
+        }
+        throw new AssertionError("no link to " + addressPart + " in " + text);
     }
 }

@@ -170,6 +170,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void comingBackAfterTheServersListsChangedReloadsTheShownList() throws Exception {
+        MainActivity activity = launch();
+        selectTab(activity, Screen.PAGE_USER_DEALS);
+        PostsList userDeals = MainFlow.page(activity, Screen.PAGE_USER_DEALS);
+        assertFalse(MainFlow.titles(userDeals).contains("Eierkocher für sechs Eier"));
+
+        // the user leaves the app; meanwhile a deal reaches the server, which marks its lists changed
+        controller.pause().stop();
+        MainFlow.submitUserDeal(server.port(), "Eierkocher für sechs Eier");
+        controller.start().resume();
+
+        AppRunner.waitFor("the new deal", 20000, () -> MainFlow.titles(userDeals).contains("Eierkocher für sechs Eier"));
+        assertEquals("Eierkocher für sechs Eier", MainFlow.titles(userDeals).get(0));
+    }
+
+    @Test
     public void theGridToggleShowsTheListsInColumnsAndBack() throws Exception {
         MainActivity activity = launch();
         assertFalse(Preferences.isGridLayout());

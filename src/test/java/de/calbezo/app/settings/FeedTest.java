@@ -75,33 +75,42 @@ public class FeedTest {
         return filter.getView().findViewById(R.id.llCategories);
     }
 
-    private static void check(FeedFilter filter, String category) throws Exception {
+    private void check(FeedFilter filter, String category) throws Exception {
         LinearLayout list = categories(filter);
         for (int i = 0; i < list.getChildCount(); i++) {
             CheckBox box = (CheckBox) list.getChildAt(i);
             if (category.contentEquals(box.getText())) {
+                int before = feedRequests();
                 box.performClick();
-                saved(filter);
+                saved(before);
                 return;
             }
         }
         throw new AssertionError("No category " + category);
     }
 
-    private static void toggle(FeedFilter filter, int switchId) throws Exception {
+    private void toggle(FeedFilter filter, int switchId) throws Exception {
+        int before = feedRequests();
         filter.getView().findViewById(switchId).performClick();
-        saved(filter);
+        saved(before);
     }
 
-    /** Waits for the device update the filter sent (the filter is blocked while it is on its way). */
-    private static void saved(FeedFilter filter) throws Exception {
-        AppRunner.waitFor("the device update", 10000, () -> !isSaving(filter));
+    /**
+     * Waits until the server took the device update the filter sent and the filter, taking its
+     * answer, reloaded the feed beside it (until then the filter refuses further changes).
+     */
+    private void saved(int feedRequestsBefore) throws Exception {
+        AppRunner.waitFor("the device update", 10000, () -> feedRequests() > feedRequestsBefore);
     }
 
-    private static boolean isSaving(FeedFilter filter) throws Exception {
-        java.lang.reflect.Field f = FeedFilter.class.getDeclaredField("saving");
-        f.setAccessible(true);
-        return f.getBoolean(filter);
+    private int feedRequests() {
+        int count = 0;
+        for (String request : server.requests()) {
+            if (request.startsWith("GET /users/0/feed")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Swipes back to the feed and gives the titles it lists once loaded. */
@@ -124,8 +133,9 @@ public class FeedTest {
         check(filter, "Audio");
         toggle(filter, R.id.swKeywords);
         ((EditText) filter.getView().findViewById(R.id.etKeyword)).setText("Kaffeebohnen");
+        int before = feedRequests();
         filter.getView().findViewById(R.id.bAddKeyword).performClick();
-        saved(filter);
+        saved(before);
 
         JsonObject device = server.devices().get(DeviceDao.getDeviceId());
         assertEquals("[{\"id\":14,\"taxonomy\":\"category\"}]", device.get("terms").toString());

@@ -18,7 +18,9 @@ import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.model.Session;
 import de.calbezo.core.api.push.PushReceiverService;
+import de.calbezo.core.api.requests.AddFavoriteRequest;
 import de.calbezo.core.api.requests.CategoryListRequest;
+import de.calbezo.core.api.requests.RemoveFavoriteRequest;
 import de.calbezo.core.api.response.SessionResponse;
 import de.calbezo.core.api.types.CategoryList;
 import de.calbezo.core.base.AppContext;
@@ -132,8 +134,8 @@ public class ApiTest {
     }
 
     @Test
-    public void theRoboSpiceServiceRunsCategoryAndPostRequests() throws Exception {
-        launch();
+    public void theRoboSpiceServiceRunsCategoryPostAndFavouriteRequests() throws Exception {
+        Repository repository = launch();
 
         Result<CategoryList> tags = new Result<>(app);
         Api.execute(new CategoryListRequest("post_tag"), tags);
@@ -148,6 +150,16 @@ public class ApiTest {
         post(101).reload(post);
         AppRunner.waitFor("the post", 10000, post::done);
         assertEquals("Kaffeevollautomat mit Milchsystem", post.data.getTitle());
+
+        // a logged-in user's favourites, as the favourite buttons sync them
+        repository.loginUser("anna", "anna-pass-1").blockingAwait();
+        Result<retrofit.client.Response> added = new Result<>(app);
+        Api.execute(new AddFavoriteRequest(104), added);
+        AppRunner.waitFor("the added favourite", 10000, added::done);
+        Result<retrofit.client.Response> removed = new Result<>(app);
+        Api.execute(new RemoveFavoriteRequest(101), removed);
+        AppRunner.waitFor("the removed favourite", 10000, removed::done);
+        assertEquals(String.valueOf(removed.error), Arrays.asList(104L), server.favorites(1));
     }
 
     @Test

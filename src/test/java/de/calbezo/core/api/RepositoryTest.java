@@ -242,10 +242,11 @@ public class RepositoryTest {
         assertFalse(repository.requestPasswordReset("nobody").blockingGet());
         assertEquals(1, server.passwordResets().size());
 
-        // the app's logout drops the session, so a vote then lacks one
+        // the app's logout drops the session, so a submission without a guest e-mail lacks one
         AccountManager.logout(app);
         assertFalse(AccountManager.isLoggedIn());
-        Throwable error = errorOf(repository.ratePost(101, PostRating.UPVOTE));
+        Throwable error = errorOf(repository.createPost("Kaffee", "Frisch", "userdeal", new ArrayList<>(),
+                Collections.singletonList(61L)).singleOrError());
         assertTrue(String.valueOf(error), error instanceof FieldMissingException);
         assertEquals("session_id", ((ApiException) error).getField());
     }

@@ -178,6 +178,17 @@ public class ChatTest {
     }
 
     @Test
+    public void tappingAnAvatarOpensTheProfile() throws Exception {
+        MainActivity activity = MainScreens.launch();
+        SocketChat chat = openChat(activity);
+        messages(chat).getChildAt(1).findViewById(R.id.ivUser).performClick(); // ben's welcome
+        android.content.Intent profile = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(de.calbezo.app.community.PortraitProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(2L, profile.getLongExtra("item", 0));
+        assertEquals("chat", profile.getStringExtra("text"));
+    }
+
+    @Test
     public void aGuestCannotMention() throws Exception {
         MainActivity activity = MainScreens.launch();
         SocketChat chat = openChat(activity);

@@ -64,7 +64,6 @@ public class PushTest {
         AccountManager.setSession(null);
         PlatformJobScheduler.WORK.clear();
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -154,7 +153,7 @@ public class PushTest {
 
     @Test
     public void aTappedNotificationStartsTheAppAtThePost() throws Exception {
-        AppRunner.launch().pause().stop().destroy();
+        AppRunner.launch().pause().stop().destroy(); // the app ran before and was closed
         push(postPush(101, "Kaffee-Deal", "push-8"));
         Intent tapped = tap(notification("Kaffee-Deal"));
 
