@@ -318,19 +318,50 @@ final class MainApi {
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject p : s.posts.values()) {
             if (status != null && !status.equals(s.expired(p) ? "expired" : statusOf(p))) continue;
-            boolean match = !terms.isEmpty() && intersects(Store.postTermIds(p), terms);
-            JsonObject shown = s.renderPost(p, r.base(), userId);
-            for (String k : keywords) {
-                String kw = k.toLowerCase(Locale.ROOT);
-                match |= containsAll(p, new String[]{kw}) || shown.get("keywords").toString().toLowerCase(Locale.ROOT).contains("\"" + kw + "\"");
-            }
-            match |= top && (Store.bool(p, "editorsChoice", false) || "top".equals(Store.str(p, "type")));
-            if (match) hits.add(p);
+            if (feedMatch(p, terms, keywords, top, s.renderPost(p, r.base(), userId))) hits.add(p);
         }
         hits.sort(NEWEST_FIRST);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject p : hits) out.add(s.renderPost(p, r.base(), userId));
         return r.page(out);
+    }
+
+    /** Whether the post is of the terms, has one of the keywords, or is editors' choice (top). */
+    private boolean feedMatch(JsonObject p, Set<Long> terms, List<String> keywords, boolean top, JsonObject shown) {
+        boolean match = !terms.isEmpty() && intersects(Store.postTermIds(p), terms);
+        for (String k : keywords) {
+            String kw = k.toLowerCase(Locale.ROOT);
+            match |= containsAll(p, new String[]{kw}) || shown.get("keywords").toString().toLowerCase(Locale.ROOT).contains("\"" + kw + "\"");
+        }
+        return match || top && (Store.bool(p, "editorsChoice", false) || "top".equals(Store.str(p, "type")));
+    }
+
+    /**
+     * Sends a push for the post as the push server does: to every enabled device, not in
+     * do-not-disturb, whose flags take the post as its feed would (its terms while
+     * term_filter_enabled, its keywords while keyword_filter_enabled, editors' choice while
+     * manual_push_enabled, which is on by default). Gives each reached device's token the data.
+     */
+    Map<String, Map<String, String>> push(long postId, String message, String base) {
+        JsonObject p = post(postId);
+        Map<String, Map<String, String>> out = new java.util.LinkedHashMap<>();
+        for (JsonObject d : s.devices.values()) {
+            if (!Store.bool(d, "enabled", true) || Store.bool(d, "doNotDisturb", false)) continue;
+            JsonObject flags = d.has("flags") ? d.getAsJsonObject("flags") : new JsonObject();
+            List<String> terms = new ArrayList<>(), keywords = new ArrayList<>();
+            if (Store.bool(flags, "term_filter_enabled", false)) for (JsonElement t : Store.arr(d, "terms")) terms.add(Store.str(t.getAsJsonObject(), "id"));
+            if (Store.bool(flags, "keyword_filter_enabled", false)) for (JsonElement k : Store.arr(d, "keywords")) keywords.add(Store.str(k.getAsJsonObject(), "keyword"));
+            if (!feedMatch(p, expandTerms(terms), keywords, Store.bool(flags, "manual_push_enabled", true), s.renderPost(p, base, null))) continue;
+            Map<String, String> data = new HashMap<>();
+            data.put("type", "wp_post");
+            data.put("post_id", String.valueOf(postId));
+            data.put("post_type", Store.str(p, "type"));
+            data.put("title", Store.str(p, "title"));
+            data.put("message", message);
+            data.put("id", "push-" + s.token(4));
+            out.put(Store.str(d, "token"), data);
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- terms

@@ -179,6 +179,16 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Sends a push for the post as the push server would, to the devices whose filters take it;
+     * gives each reached device's token the push's data, which the platform hands to the app.
+     */
+    public Map<String, Map<String, String>> sendPush(long postId, String message) {
+        synchronized (store) {
+            return main.push(postId, message, base());
+        }
+    }
+
     /** Device events in arrival order: {deviceId, type, value, receivedAt}. */
     public List<JsonObject> events() {
         synchronized (store) {
@@ -189,6 +199,13 @@ public final class StubServer {
     public int sessionCount() {
         synchronized (store) {
             return store.sessions.size();
+        }
+    }
+
+    /** Lets every session run out, as its time would; the refresh tokens stay valid. */
+    public void expireSessions() {
+        synchronized (store) {
+            store.sessions.replaceAll((id, s) -> new Store.Session(s.id, s.userId, s.refreshToken, 0));
         }
     }
 

@@ -50,7 +50,7 @@ public class RegisterDialog extends RegistrationDialog {
 		} else if (email.isEmpty()) {
 			showFieldError(secondaryField, StringRes.app_error_empty_email);
 		} else if (password1.isEmpty()) {
-			showFieldError(secondaryField, StringRes.app_error_empty_password);
+			showFieldError(passwordField, StringRes.app_error_empty_password);
 		} else {
 			Dialog progressDialog = DialogUtils.showProgress(getActivity(), StringRes.please_wait);
 

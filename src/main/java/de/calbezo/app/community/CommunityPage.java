@@ -133,6 +133,13 @@ public class CommunityPage extends PagerMaster {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void refreshContent() {
+        super.refreshContent();
+        // CategoryPickerDialog's OK refreshes the page; the menu is rebuilt for the filter badge.
+        if (getActivity() != null) getActivity().invalidateOptionsMenu();
+    }
+
     /**
      * The cast requires a LayerDrawable icon. This is only called right after the counting icon is
      * set. An existing badge layer is reused instead of creating a new one.

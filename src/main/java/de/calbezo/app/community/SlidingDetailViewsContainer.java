@@ -73,7 +73,8 @@ public class SlidingDetailViewsContainer {
             selectPost();
         } else if (openWhenSet) {
             openWhenSet = false;
-            open();
+            // the post may be set while the details screen is being created: open after that
+            panel.post(this::open);
         }
         updateButton();
     }

@@ -100,7 +100,10 @@ public class SubmitDeal extends SubmitPost {
         // A shared image replaces the draft image. If the import fails, imageUri ends up null, so
         // the draft image is lost as well.
         String url = getSharedImageUrl();
-        if (url != null) {
+        if (url != null && Patterns.WEB_URL.matcher(url).matches()) {
+            // A shared web link (text/plain) is the deal's link, not an image.
+            urlField.setText(url);
+        } else if (url != null) {
             imageUri = ImageProvider.importImage(NetworkUtils.toUri(url), getActivity());
             if (imageUri == null) {
                 DialogUtils.showImageImportError(getScreenActivity());
@@ -397,6 +400,7 @@ public class SubmitDeal extends SubmitPost {
         }
 
         return postSingle
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(response1 -> repository2.uploadPostImage(response1.getToken(), response1.getData().getId(), imageUri), SubmitDealResponseCombiner.INSTANCE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((Consumer<ApiResponse>) response12 -> showMessage(StringRes.success_deal_submit))

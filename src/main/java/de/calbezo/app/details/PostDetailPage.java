@@ -306,7 +306,7 @@ public abstract class PostDetailPage extends ContentPage {
 							getBaseActivity().startActivity(
 									getBaseActivity().createIntent(PostDetailActivity.class)
 				        				.putExtra("item", post.getId()).putExtra("text",
-										FeedTypes.toFeedKey(PostDetailPage.this.post.getFeedType())));
+										FeedTypes.toFeedKey(post.getFeedType())));
 						}
 						
 						@Override
@@ -356,6 +356,7 @@ public abstract class PostDetailPage extends ContentPage {
         		TextView tvKeywordsLabel = contentLayout.findViewById(IdRes.tvKeywordsLabel);
         		LinearLayout llKeywords = contentLayout.findViewById(IdRes.llKeywords);
         		tvKeywordsLabel.setText(NetworkUtils.fromHtml(getString(StringRes.post_detail_keywords_heading)));
+        		keywordsGroup.removeAllViews();
         		for(final String keyword : post.getKeywords()) {
 	        		Chip chip = (Chip)getLayoutInflater().inflate(R.layout.item_keyword_detail, keywordsGroup, false);
 	        		chip.setText(keyword);

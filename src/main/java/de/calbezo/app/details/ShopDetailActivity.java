@@ -61,7 +61,7 @@ public class ShopDetailActivity extends DetailActivity {
         Category category = null;
 
         // On the "shops" channel the id is a category id. Otherwise a post is looked up in its
-        // channel, then globally, and its category is used. If nothing is found, showCategory
+        // channel, then globally, and its shop is used. If nothing is found, showCategory
         // receives null.
         if (channel.equals("shops")) {
             category = ContentCache.categoriesFor(channel).get(id);
@@ -73,7 +73,7 @@ public class ShopDetailActivity extends DetailActivity {
             }
 
             if (post != null) {
-                category = post.getCategory();
+                category = post.getShop();
             }
         }
 

@@ -61,7 +61,7 @@ public class ShopDetailPage extends ContentPage implements NestedScrollView.OnSc
     @Override
     public void loadItem(Bundle args) {
         // Same lookup as ShopDetailActivity: a category id on "shops", otherwise a post from its
-        // channel or globally, with that post's category.
+        // channel or globally, with that post's shop.
         super.loadItem(args);
 
         long itemId = getItemId();
@@ -77,7 +77,7 @@ public class ShopDetailPage extends ContentPage implements NestedScrollView.OnSc
             }
 
             if (post != null) {
-                category = post.getCategory();
+                category = post.getShop();
             }
         }
     }

@@ -663,8 +663,10 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
+        // A push click comes without an action (NotificationClickResolverImpl); shares and links have one.
+        boolean pushClick = intent != null && intent.getAction() == null;
         handleIncomingIntent(intent);
-        handlePushIntent(intent);
+        if (pushClick) handlePushIntent(intent);
     }
 
     @Override

@@ -110,9 +110,10 @@ public abstract class DealsPagerPosts extends PagerMaster {
     @Override
     public void onResume() {
         super.onResume();
-        // the list layout changed elsewhere, e.g. in the settings
+        // the list layout changed elsewhere, e.g. in the settings; rebuilt after this resume,
+        // which runs inside the fragment manager's own transaction
         if (gridLayout != Preferences.isGridLayout()) {
-            showAgain();
+            getView().post(this::showAgain);
         }
     }
 

@@ -45,7 +45,8 @@ public class FavoriteAndTopDealsList extends HotPostsList {
                         // The top deals are stored before they are shown, so needsReload finds the
                         // "top_deals" key. markUpdated lets needsUpdate skip a fetch on the next
                         // getCachedItems.
-                        ContentCache.storePosts("top_deals", wrapper);
+                        // (a copy: storePosts takes the posts it already holds out of the list)
+                        ContentCache.storePosts("top_deals", new ArrayList<>(wrapper));
                         setTopDeals(wrapper);
                         markUpdated("top_deals");
                     }
@@ -230,7 +231,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
         // A list that was empty gets a full reload and showContent instead of per-row updates.
         if (feedSize == 0) {
             reloadAdapter();
-        } else if (getAdapter() != null && !getRecyclerView().isComputingLayout()) {
+        } else if (getRecyclerView() != null && !getRecyclerView().isComputingLayout()) {
             if (isGridLayout() && favoritesSize > 0) {
                 // In grid mode, updates start up to one span before the end of the favorites,
                 // clamped at 0. Example: span 2 with 5 favorites gives 3; 1 favorite gives 0.

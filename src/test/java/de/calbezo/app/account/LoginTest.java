@@ -90,7 +90,7 @@ public class LoginTest {
         assertEquals(null, AccountFlow.errorAt(login.getDialog(), R.id.etPrimary));
         assertEquals(string(StringRes.app_error_empty_password), String.valueOf(AccountFlow.errorAt(login.getDialog(), R.id.etSecondary)));
 
-        AppRunner.waitFor("a moment", 500, () -> false == false);
+        AppRunner.waitFor("the answers so far", 500, () -> true);
         for (String request : server.requests().subList(before, server.requests().size())) {
             assertFalse(request, request.startsWith("POST /sessions"));
         }

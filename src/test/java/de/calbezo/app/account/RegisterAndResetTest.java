@@ -80,6 +80,9 @@ public class RegisterAndResetTest {
         RegisterDialog register = openRegistration(activity);
         AccountFlow.type(register.getDialog(), R.id.etPrimary, "anna");
         AccountFlow.type(register.getDialog(), R.id.etSecondary, "anna2@example.org");
+        AccountFlow.press(register.getDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(LoginTest.string(StringRes.app_error_empty_password),
+                String.valueOf(AccountFlow.errorAt(register.getDialog(), R.id.etPassword)));
         AccountFlow.type(register.getDialog(), R.id.etPassword, "one-pass");
         AccountFlow.type(register.getDialog(), R.id.etPasswordRepeat, "other-pass");
         AccountFlow.press(register.getDialog(), AlertDialog.BUTTON_POSITIVE);

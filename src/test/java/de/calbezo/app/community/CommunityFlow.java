@@ -40,6 +40,22 @@ final class CommunityFlow {
         return activity;
     }
 
+    /**
+     * Starts the app from another app's intent (a share), as the platform does: AppRunner's
+     * preparation of providers and services, then the launcher activity with that intent.
+     */
+    static org.robolectric.android.controller.ActivityController<MainActivity> launch(Intent intent) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (String step : new String[]{"startProviders", "prepareServices"}) {
+            java.lang.reflect.Method method = AppRunner.class.getDeclaredMethod(step, android.app.Application.class);
+            method.setAccessible(true);
+            method.invoke(null, app);
+        }
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        intent.setComponent(launcher.getComponent());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
     /** Taps a drawer item, as the user does in the open drawer. */
     static void openDrawerItem(MainActivity activity, DrawerItem item) throws Exception {
         NavigationView navigation = activity.findViewById(R.id.navigationView);
@@ -197,5 +213,15 @@ final class CommunityFlow {
             }
         }
         return null;
+    }
+
+    /** A photo in the gallery, as a picker hands it over: a content URI that the gallery serves. */
+    static android.net.Uri galleryPhoto(android.content.Context context, String name) {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.gallery/images/" + name);
+        shadowOf(context.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        return uri;
     }
 }

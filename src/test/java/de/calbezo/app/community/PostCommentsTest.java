@@ -52,6 +52,21 @@ public class PostCommentsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void detailsStartedAtTheCommentsOpenThem() throws Exception {
+        // the tablet's open comments panel is handed on to the phone's detail screen
+        MainActivity main = CommunityFlow.launch();
+        RecyclerView deals = CommunityFlow.list(main.getWindow().getDecorView());
+        AppRunner.waitFor("the post in the list", 5000, () -> CommunityFlow.row(deals, "Kaffeevollautomat mit Milchsystem") != null);
+        CommunityFlow.row(deals, "Kaffeevollautomat mit Milchsystem").performClick();
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().putExtra("open_comments", true);
+        PostDetailActivity details = (PostDetailActivity) org.robolectric.Robolectric.buildActivity(
+                (Class<? extends PostDetailActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        AppRunner.waitFor("the comments", 10000, () -> CommunityFlow.comments(details) != null && CommunityFlow.comments(details).getView() != null
+                && CommunityFlow.shows(CommunityFlow.comments(details).getView(), "Super Preis, habe sofort bestellt!"));
+    }
+
+    @Test
     public void aLongThreadLoadsItsNextPageAtTheEnd() throws Exception {
         for (int i = 1; i <= 17; i++) {
             CommunityFlow.serverComment(server, 101, null, "Kommentar " + i);
@@ -61,17 +76,19 @@ public class PostCommentsTest {
         PostCommentsList comments = CommunityFlow.comments(details);
         RecyclerView list = CommunityFlow.list(comments.getView());
         AppRunner.waitFor("the first page", 10000, () -> comments.getItems().size() == 15);
-        System.out.println("REQ1 " + server.requests());
 
         for (int i = 0; i < 10 && comments.getItems().size() < 19; i++) {
             list.scrollBy(0, 5000);
             AppRunner.waitFor("the next page", 3000, () -> true);
         }
         AppRunner.waitFor("the next page", 10000, () -> comments.getItems().size() >= 19);
-        System.out.println("REQ2 " + server.requests());
         assertEquals(19, comments.getItems().size());
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppRunner.waitFor("the last comment", 5000, () -> CommunityFlow.shows(list, "Kommentar 17"));
+        java.util.Set<String> texts = new java.util.HashSet<>();
+        for (de.calbezo.core.api.model.Comment comment : comments.getItems()) {
+            texts.add(comment.getContent());
+        }
+        assertEquals("each comment once", 19, texts.size());
+        assertTrue(texts.contains("Kommentar 1") && texts.contains("Kommentar 17"));
     }
 
     @Test
@@ -88,9 +105,8 @@ public class PostCommentsTest {
         CommunityFlow.row(list, "Super Preis").findViewById(R.id.bToggleAnswers).performClick();
         AppRunner.waitFor("the reply", 10000, () -> CommunityFlow.shows(list, "Danke für die Rückmeldung!"));
         assertTrue(CommunityFlow.shows(CommunityFlow.row(list, "Super Preis"), hide));
-        assertEquals("the reply right under its comment", 1,
-                comments.getItems().indexOf(comments.getItems().get(0)) + 1);
-        assertEquals("Danke für die Rückmeldung!", comments.getItems().get(1).getContent());
+        assertEquals("Super Preis, habe sofort bestellt!", comments.getItems().get(0).getContent());
+        assertEquals("the reply right under its comment", "Danke für die Rückmeldung!", comments.getItems().get(1).getContent());
         assertEquals("ben", comments.getItems().get(1).getUserName());
 
         CommunityFlow.row(list, "Super Preis").findViewById(R.id.bToggleAnswers).performClick();

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,13 +21,11 @@ import app.res.StringRes;
 import com.google.gson.JsonObject;
 
 import de.calbezo.app.AppRunner;
+import de.calbezo.app.Variants;
 import de.calbezo.app.account.AccountFlow;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.model.Category;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
@@ -95,15 +94,6 @@ public class SubmitDealTest {
         return null;
     }
 
-    private static Uri photo(Context context) throws Exception {
-        File image = new File(context.getCacheDir(), "deal.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(image);
-    }
-
     @Test
     public void aDealWithAnImageReachesTheServer() throws Exception {
         MainActivity main = CommunityFlow.launch();
@@ -117,7 +107,7 @@ public class SubmitDealTest {
         type(view, R.id.etUrl, "https://shop.example.org/muehle");
         type(view, R.id.etPrice, "24,99");
         type(view, R.id.etPriceComparison, "49.9");
-        CommunityFlow.pickImage(main, view.findViewById(R.id.bSelectImage), photo(main));
+        CommunityFlow.pickImage(main, view.findViewById(R.id.bSelectImage), CommunityFlow.galleryPhoto(main, "deal.png"));
         view.findViewById(R.id.bSubmit).performClick();
 
         CommunityFlow.waitWhileTimePasses("the deal", 10000, () -> serverPost("Kaffeemühle zum halben Preis") != null
@@ -176,12 +166,11 @@ public class SubmitDealTest {
         type(view, R.id.etDescription, "Von einem Gast.");
         pickCategory(view, "Technik");
         type(view, R.id.etUrl, "https://shop.example.org/gast");
-        CommunityFlow.pickImage(main, view.findViewById(R.id.bSelectImage), photo(main));
+        CommunityFlow.pickImage(main, view.findViewById(R.id.bSelectImage), CommunityFlow.galleryPhoto(main, "deal.png"));
         view.findViewById(R.id.bSubmit).performClick();
 
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("the e-mail dialog", dialog);
-        System.out.println("DIALOG " + AppRunner.texts(dialog.getWindow().getDecorView()));
         EditText email = CommunityFlow.editText(dialog.getWindow().getDecorView());
         email.setText("gast@example.org");
         dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -189,5 +178,59 @@ public class SubmitDealTest {
         CommunityFlow.waitWhileTimePasses("the deal", 10000, () -> serverPost("Gast-Deal") != null);
         assertEquals("gast@example.org", AccountManager.getEmail());
         assertFalse(AccountManager.isLoggedIn());
+    }
+
+    private static Intent share(String text) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    }
+
+    private static void waitForFormWith(MainActivity main, String link) throws Exception {
+        CommunityFlow.waitWhileTimePasses("the form with " + link, 10000, () -> main.getCurrentScreen() instanceof SubmitDeal
+                && main.getCurrentScreen().getView() != null
+                && link.equals(((EditText) main.getCurrentScreen().getView().findViewById(R.id.etUrl)).getText().toString()));
+    }
+
+    @Test
+    public void aSharedLinkOpensTheFormFilledIn() throws Exception {
+        // a shop's page shared from the browser starts the app with the deal form, the link filled in
+        org.robolectric.android.controller.ActivityController<MainActivity> app =
+                CommunityFlow.launch(share("https://shop.example.org/angebot/42"));
+        MainActivity main = app.get();
+        waitForFormWith(main, "https://shop.example.org/angebot/42");
+        View view = main.getCurrentScreen().getView();
+        assertEquals("no image is taken from a link", View.GONE, view.findViewById(R.id.bRemoveImage).getVisibility());
+        assertNull("no import error", org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        // the app is running: another shared link opens the form anew, and no push handling takes over
+        app.newIntent(share("https://shop.example.org/angebot/43"));
+        waitForFormWith(main, "https://shop.example.org/angebot/43");
+        CommunityFlow.waitWhileTimePasses("a moment", 1000, () -> true);
+        assertTrue(main.getCurrentScreen() instanceof SubmitDeal);
+
+        // a shared picture becomes the deal's image
+        app.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, CommunityFlow.galleryPhoto(main, "shared.png")));
+        CommunityFlow.waitWhileTimePasses("the form with the image", 10000, () -> main.getCurrentScreen() instanceof SubmitDeal
+                && main.getCurrentScreen().getView() != null
+                && main.getCurrentScreen().getView().findViewById(R.id.bRemoveImage).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @Config(application = Variants.MeinBaby123.class) // the app that wants no image
+    public void aDealWithoutAnImageReachesTheServerWhereTheAppAllowsIt() throws Exception {
+        MainActivity main = CommunityFlow.launch();
+        AccountFlow.logIn(main, "anna", "anna-pass-1");
+        View view = openForm(main).getView();
+        type(view, R.id.etTitle, "Kinderwagen im Angebot");
+        type(view, R.id.etDescription, "Ohne Bild eingereicht.");
+        pickCategory(view, "Technik");
+        type(view, R.id.etUrl, "https://shop.example.org/kinderwagen");
+        view.findViewById(R.id.bSubmit).performClick();
+
+        CommunityFlow.waitWhileTimePasses("the form to close", 10000, () -> !(main.getCurrentScreen() instanceof SubmitDeal));
+        assertEquals(CommunityFlow.string(StringRes.success_deal_submit), AccountFlow.latestToast());
+        JsonObject deal = serverPost("Kinderwagen im Angebot");
+        assertEquals("https://shop.example.org/kinderwagen", deal.get("link").getAsString());
+        assertFalse("no image", deal.has("imageUrl") && deal.get("imageUrl").getAsString().contains("/uploads/"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -28,9 +27,6 @@ import de.calbezo.app.main.MainActivity;
 import de.calbezo.core.api.PluralRes;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.ui.fragment.ImageDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,13 +117,8 @@ public class WriteCommentTest {
         MainActivity main = CommunityFlow.launch();
         PostCommentsList comments = openAsAnna(main);
         RecyclerView list = CommunityFlow.list(comments.getView());
-        File image = new File(main.getCacheDir(), "foto.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-
-        CommunityFlow.pickImage(comments.getActivity(), comments.getView().findViewById(R.id.bAttachImage), Uri.fromFile(image));
+        CommunityFlow.pickImage(comments.getActivity(), comments.getView().findViewById(R.id.bAttachImage),
+                CommunityFlow.galleryPhoto(main, "foto.png"));
         assertEquals(CommunityFlow.string(StringRes.success_attach_image), AccountFlow.latestToast());
 
         // on a slow mobile network (EDGE) the image is refused and nothing is sent
@@ -154,6 +145,22 @@ public class WriteCommentTest {
         assertTrue(dialog.getDialog().isShowing());
         AppRunner.waitFor("the full image", 10000, () -> server.requests().contains(
                 "GET " + url.substring(url.indexOf("/uploads")) + " → HTTP/1.1 200 OK"));
+    }
+
+    @Test
+    public void aRunOutSessionIsRenewedBeforeTheCommentGoes() throws Exception {
+        MainActivity main = CommunityFlow.launch();
+        PostCommentsList comments = openAsAnna(main);
+        String firstSession = AccountManager.getAccountKey();
+        server.expireSessions();
+
+        write(comments, "Nach einer Stunde geschrieben");
+        CommunityFlow.waitWhileTimePasses("the comment", 10000,
+                () -> CommunityFlow.shows(CommunityFlow.list(comments.getView()), "Nach einer Stunde geschrieben"));
+        assertEquals(1L, serverComment("Nach einer Stunde geschrieben").get("userId").getAsLong());
+        assertFalse("a new session is kept", firstSession.equals(AccountManager.getAccountKey()));
+        assertTrue(AccountManager.isLoggedIn());
+        assertEquals("the run-out one is gone", 1, server.sessionCount());
     }
 
     @Test

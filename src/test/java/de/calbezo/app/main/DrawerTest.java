@@ -171,13 +171,21 @@ public class DrawerTest {
         assertSame(Screen.IMPRINT, openContainer(nextStarted()).getScreen());
         tap(DrawerItem.PRIVACY_POLICY);
         assertSame(Screen.PRIVACY_POLICY, openContainer(nextStarted()).getScreen());
-        // the Facebook page opens in the app on the device that takes its link (here the one
-        // whose links share the host of the stand-in settings)
+        // the Facebook page opens in an app made for it, not in this app, which takes the links of
+        // its site (here the host of the Facebook page too); with none, in the app's page
+        tap(DrawerItem.FACEBOOK);
+        assertSame(Screen.FACEBOOK, openContainer(nextStarted()).getScreen());
+        ResolveInfo facebookApp = new ResolveInfo();
+        facebookApp.activityInfo = new ActivityInfo();
+        facebookApp.activityInfo.packageName = "org.example.facebook";
+        facebookApp.activityInfo.name = "org.example.facebook.Page";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(ApiConfig.getInstance().getFacebookUrl())), facebookApp);
         tap(DrawerItem.FACEBOOK);
         Intent facebook = nextStarted();
         assertEquals(Intent.ACTION_VIEW, facebook.getAction());
         assertEquals(ApiConfig.getInstance().getFacebookUrl(), facebook.getDataString());
-        assertNotNull(facebook.getComponent());
+        assertEquals("org.example.facebook", facebook.getComponent().getPackageName());
 
         tap(DrawerItem.SETTINGS);
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());

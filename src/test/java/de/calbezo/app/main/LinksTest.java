@@ -3,8 +3,12 @@ package de.calbezo.app.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+
+import com.facebook.applinks.AppLinkData;
 
 import de.calbezo.app.AppRunner;
 import de.calbezo.app.details.PostDetailActivity;
@@ -18,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import stubserver.StubServer;
 
@@ -96,8 +103,8 @@ public class LinksTest {
 
     @Test
     public void dealsOverviewLinkOpensTheCategorizedDeals() throws Exception {
-        open(SITE + "/magazin");
-        assertShows("MAGAZINE MAGAZINE PAGE_MAGAZINE");
+        open(SITE + "/kostenloses"); // away from the first page
+        assertShows("DEALS DEALS PAGE_FREE_DEALS");
         open(SITE + "/schnaeppchen-uebersicht/");
         assertShows("DEALS DEALS PAGE_CATEGORIZED_DEALS");
     }
@@ -106,7 +113,8 @@ public class LinksTest {
     public void userDealsAndSubmissionLinksOpenTheUserDeals() throws Exception {
         open(SITE + "/user-deals/deals/");
         assertShows("DEALS DEALS PAGE_USER_DEALS");
-        open(SITE + "/beratung");
+        open(SITE + "/beratung"); // away from the deals
+        assertShows("COMMUNITY COMMUNITY PAGE_CONSULTING");
         open(SITE + "/einsendung");
         assertShows("DEALS DEALS PAGE_USER_DEALS");
     }
@@ -145,5 +153,28 @@ public class LinksTest {
         assertShows("DEALS DEALS PAGE_FREE_DEALS");
         open("dealdoctor://unknown");
         assertShows("DEALS DEALS PAGE_FREE_DEALS");
+    }
+
+    /** Facebook's SDK, whose fetch hands over the link of an ad that led to the install (from its own thread). */
+    @Implements(AppLinkData.class)
+    public static class ShadowDeferredAppLink {
+        static String targetUrl;
+
+        @Implementation
+        protected static void fetchDeferredAppLinkData(Context context, String applicationId, AppLinkData.CompletionHandler handler) {
+            Bundle data = new Bundle();
+            data.putString("target_url", targetUrl);
+            AppLinkData link = targetUrl == null ? null : AppLinkData.createFromAlApplinkData(new Intent().putExtra("al_applink_data", data));
+            new Thread(() -> handler.onDeferredAppLinkDataFetched(link)).start();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeferredAppLink.class)
+    public void aDeferredFacebookLinkOpensItsPage() throws Exception {
+        ShadowDeferredAppLink.targetUrl = SITE + "/kostenloses";
+        controller.pause().resume();
+        assertShows("DEALS DEALS PAGE_FREE_DEALS");
+        ShadowDeferredAppLink.targetUrl = null;
     }
 }

@@ -76,7 +76,7 @@ public class MainEventsTest {
     public void theActionButtonPushesTheSubmissionOverTheDealsUntilBack() throws Exception {
         ScreenFragment deals = activity.getMainScreen();
         View button = activity.findViewById(R.id.actionButton);
-        assertEquals(View.VISIBLE, button.getVisibility());
+        AppRunner.waitFor("the action button", 5000, () -> button.getVisibility() == View.VISIBLE); // it slides in
         button.performClick();
         AppRunner.waitFor("the submission", 5000, () -> activity.getCurrentScreen() != null
                 && activity.getCurrentScreen().getScreen() == Screen.SUBMIT_DEAL);

@@ -13,11 +13,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -27,12 +30,13 @@ import app.res.R;
 import de.calbezo.app.AppRunner;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.base.Screen;
+import de.calbezo.app.Variants;
+import de.calbezo.core.api.App;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ApiConfig;
 import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.base.Preferences;
 import de.calbezo.core.ui.base.ContainerActivity;
-import de.calbezo.core.ui.fragment.ScreenFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubserver.StubServer;
 
-/** The main screen's extras: onboarding, the rating prompt, the contact e-mail and the content pages. */
+/** The main screen's extras: onboarding, the rating prompt, shaking, the push-disabled dialog, the contact e-mail and the content pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainExtrasTest {
 
@@ -60,7 +69,9 @@ public class MainExtrasTest {
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
+        if (server != null) {
+            server.shutdown();
+        }
     }
 
     /** The next activity the app started, or null; with a class given, only one of that class. */
@@ -152,7 +163,7 @@ public class MainExtrasTest {
         filter.addDataScheme("mailto");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
         Robolectric.buildService(de.calbezo.core.api.push.PushReceiverService.class).create().get().onNewToken("mail-token");
-        AppRunner.waitFor("the device registered", 10000, DeviceDao::isRegistered);
+        AppRunner.waitFor("the device registered", 10000, () -> DeviceDao.isRegistered() && DeviceDao.hasDeviceId());
 
         MainScreens.tapDrawer(activity, DrawerItem.CONTACT);
         Intent email = started(activity, null);
@@ -216,6 +227,62 @@ public class MainExtrasTest {
         app.res.pages.BonusDealsHelpPage page = MainScreens.waitFor(activity, app.res.pages.BonusDealsHelpPage.class);
         assertTrue(shown(activity).contains("<h1>FAQ</h1>"));
         assertTrue(AppRunner.texts(page.getView()).contains(app.getString(R.string.bonus_deals_questions_headline)));
+    }
+
+    @Test
+    @Config(application = Variants.ChinaGadgets.class)
+    public void shakingOpensARandomDeal() throws Exception {
+        Preferences.putBoolean(R.string.key_app_onboarding_done, true);
+        ActivityController<MainActivity> main = MainScreens.start();
+        assertEquals(App.CHINA_GADGETS, App.which());
+        // the device's accelerometer; the screen listens to it while it is in front
+        SensorManager sensors = (SensorManager) main.get().getSystemService(android.content.Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        main.pause().resume();
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0, 0, SensorManager.GRAVITY_EARTH}).setTimestamp(1).build());
+        AppRunner.waitFor("the still device", 1000, () -> true);
+        assertNull("held still, nothing opens", started(main.get(), null));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{30, 0, SensorManager.GRAVITY_EARTH}).setTimestamp(2).build());
+        AppRunner.waitFor("the random deal", 10000, () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Intent deal = started(main.get(), null);
+        assertEquals("global_posts", deal.getStringExtra("text"));
+        long id = deal.getLongExtra("item", 0);
+        assertTrue(server.requests().toString(), server.requests().stream().anyMatch(r -> r.startsWith("GET /posts/random")));
+        assertTrue(id + " is a live deal of the server", server.posts().stream().anyMatch(
+                p -> p.get("id").getAsLong() == id && !"expired".equals(p.has("status") ? p.get("status").getAsString() : null)));
+    }
+
+    /** The shown dialogs that tell that push messages cannot be had. */
+    private java.util.List<AlertDialog> noPushDialogs() {
+        String message = app.getString(R.string.app_error_no_push);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && AppRunner.texts(d.getWindow().getDecorView()).contains(message))
+                .map(d -> (AlertDialog) d).collect(java.util.stream.Collectors.toList());
+    }
+
+    @Test
+    public void aFailedPushRegistrationAsksUntilDontAskAgain() throws Exception {
+        Preferences.putBoolean(R.string.key_app_onboarding_done, true);
+        MainScreens.launch();
+        // the push server cannot be reached when the device's new token is sent
+        server.shutdown();
+        server = null;
+        Robolectric.buildService(de.calbezo.core.api.push.PushReceiverService.class).create().get().onNewToken("token-1");
+        AppRunner.waitFor("the push disabled dialog", 10000, () -> !noPushDialogs().isEmpty());
+        AlertDialog dialog = noPushDialogs().get(0);
+        assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.app_error_default)));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRunner.waitFor("the dialog closed", 5000, () -> noPushDialogs().isEmpty());
+        assertTrue(Preferences.getBoolean(R.string.key_push_disabled, false));
+
+        Robolectric.buildService(de.calbezo.core.api.push.PushReceiverService.class).create().get().onNewToken("token-2");
+        long end = System.currentTimeMillis() + 1500;
+        AppRunner.waitFor("the second registration to fail", 5000, () -> System.currentTimeMillis() > end);
+        assertTrue("not asked again", noPushDialogs().isEmpty());
     }
 
     private static TextView withText(android.view.View view, String text) {

@@ -2,6 +2,8 @@ package de.calbezo.app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Map;
 
 import app.res.R;
 
@@ -26,7 +29,9 @@ import de.calbezo.app.posts.FeedPagerPosts;
 import de.calbezo.app.posts.FeedPostsList;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.DeviceDao;
+import de.calbezo.core.api.push.PlatformJobScheduler;
 import de.calbezo.core.api.push.PushReceiverService;
+import de.calbezo.core.api.push.PushTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +39,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** The personal feed: the posts of the device's categories and keywords, chosen in the feed filter. */
+/**
+ * The personal feed: the posts of the device's categories and keywords, chosen in the feed filter,
+ * which also chooses the pushes the push server sends the device.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformJobScheduler.class)
 public class FeedTest {
 
     private static final String AUDIO_DEAL = "Bluetooth-Kopfhörer mit Geräuschunterdrückung";
@@ -82,7 +93,7 @@ public class FeedTest {
             if (category.contentEquals(box.getText())) {
                 int before = feedRequests();
                 box.performClick();
-                saved(before);
+                saved(filter, before);
                 return;
             }
         }
@@ -92,15 +103,18 @@ public class FeedTest {
     private void toggle(FeedFilter filter, int switchId) throws Exception {
         int before = feedRequests();
         filter.getView().findViewById(switchId).performClick();
-        saved(before);
+        saved(filter, before);
     }
 
     /**
      * Waits until the server took the device update the filter sent and the filter, taking its
      * answer, reloaded the feed beside it (until then the filter refuses further changes).
      */
-    private void saved(int feedRequestsBefore) throws Exception {
-        AppRunner.waitFor("the device update", 10000, () -> feedRequests() > feedRequestsBefore);
+    private void saved(FeedFilter filter, int feedRequestsBefore) throws Exception {
+        java.lang.reflect.Field saving = FeedFilter.class.getDeclaredField("saving");
+        saving.setAccessible(true);
+        AppRunner.waitFor("the device update", 10000,
+                () -> !saving.getBoolean(filter) && feedRequests() > feedRequestsBefore);
     }
 
     private int feedRequests() {
@@ -135,7 +149,7 @@ public class FeedTest {
         ((EditText) filter.getView().findViewById(R.id.etKeyword)).setText("Kaffeebohnen");
         int before = feedRequests();
         filter.getView().findViewById(R.id.bAddKeyword).performClick();
-        saved(before);
+        saved(filter, before);
 
         JsonObject device = server.devices().get(DeviceDao.getDeviceId());
         assertEquals("[{\"id\":14,\"taxonomy\":\"category\"}]", device.get("terms").toString());
@@ -162,5 +176,25 @@ public class FeedTest {
         List<String> titles = feed();
         assertFalse(titles.toString(), titles.contains(AUDIO_DEAL));
         assertFalse(titles.toString(), titles.contains(TOP_DEAL));
+    }
+
+    @Test
+    public void aFilteredCategoryStopsItsPushes() throws Exception {
+        FeedFilter filter = openFilter();
+        toggle(filter, R.id.swCategories);
+        check(filter, "Audio");
+        toggle(filter, R.id.swEditorsChoice);
+
+        Map<String, String> push = server.sendPush(102, "Kopfhörer zum Bestpreis").get("feed-token");
+        assertNotNull("a post of a followed category", push);
+        PushTest.push(push);
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertFalse("shown", org.robolectric.Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+        assertNull("another category", server.sendPush(101, "Kaffee-Deal").get("feed-token"));
+        assertNull("editors' choice is off", server.sendPush(104, "Tablet").get("feed-token"));
+
+        check(filter, "Audio");
+        assertNull("the category filtered out", server.sendPush(102, "Kopfhörer").get("feed-token"));
     }
 }

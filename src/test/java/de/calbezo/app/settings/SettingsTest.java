@@ -10,19 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.TwoStatePreference;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.R;
 
 import de.calbezo.app.AppRunner;
+import de.calbezo.app.Variants;
 import de.calbezo.app.base.DrawerItem;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.main.MainScreens;
 import de.calbezo.app.posts.PostsList;
 import de.calbezo.core.api.dao.AccountManager;
+import de.calbezo.core.api.dao.DeviceDao;
 import de.calbezo.core.base.Preferences;
 
 import org.junit.After;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -82,10 +90,41 @@ public class SettingsTest {
         assertTrue(Preferences.isGridLayout());
         settings.finish();
 
-        // the lists of the app's next start
-        main.destroy();
-        MainActivity next = MainScreens.launch();
-        assertEquals(2, spanCount(next));
+        // back on the main screen, its lists are built anew in the grid
+        main.restart().resume();
+        AppRunner.waitFor("the lists in the grid", 10000,
+                () -> MainScreens.find(main.get(), PostsList.class) != null && spanCount(main.get()) == 2);
+    }
+
+    /** The requests of the deals lists (those with the fixed posts on top) so far. */
+    private java.util.List<String> dealsRequests() {
+        java.util.List<String> deals = new java.util.ArrayList<>();
+        for (String request : server.requests()) {
+            if (request.startsWith("GET /posts/") && request.contains("frontpage=1")) {
+                deals.add(request);
+            }
+        }
+        return deals;
+    }
+
+    @Test
+    @Config(application = Variants.MyTopDeals.class)
+    public void theExpiredDealsSettingChangesWhatTheDealsListsAsk() throws Exception {
+        ActivityController<MainActivity> main = MainScreens.start();
+        assertFalse(dealsRequests().isEmpty());
+        assertFalse("expired deals by default: " + dealsRequests(), dealsRequests().toString().contains("status=publish"));
+
+        SettingsActivity settings = openSettings(main);
+        tap(settings, key(R.string.key_basic_show_expired));
+        assertFalse(Preferences.isShowExpiredDeals());
+        settings.finish();
+        main.restart().resume();
+
+        // the deals' next page, as the user scrolls down
+        int before = dealsRequests().size();
+        MainScreens.shownList(main.get().getWindow().getDecorView()).scrollBy(0, 100000);
+        AppRunner.waitFor("the next page", 10000, () -> dealsRequests().size() > before);
+        assertTrue("only deals that have not expired: " + dealsRequests(), dealsRequests().get(before).contains("status=publish"));
     }
 
     @Test
@@ -99,6 +138,54 @@ public class SettingsTest {
         assertNull(settings.findPreference(key(R.string.key_basic_show_expired)));
         assertNull(settings.findPreference(key(R.string.key_basic_shake)));
         assertNull(settings.findPreference(key(R.string.key_basic_shake_sensitivity)));
+    }
+
+    @Test
+    @Config(application = Variants.ChinaGadgets.class)
+    public void theDrawersPushSettingsFilterCategoriesAndFollowTags() throws Exception {
+        MainActivity main = MainScreens.launch();
+        MainScreens.tapDrawer(main, DrawerItem.PUSH_SETTINGS);
+        PushSettingsActivity push = Robolectric.buildActivity(PushSettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        tap(push, key(R.string.key_filter_categories));
+        android.app.Activity categories = Robolectric.buildActivity(CategoryFilterActivity.class,
+                shadowOf(push).getNextStartedActivity()).setup().get();
+        touch(categories, "Haushalt");
+        AppRunner.waitFor("the category filtered", 5000,
+                () -> java.util.Arrays.asList("11").equals(DeviceDao.getCategoryFilters("deals")));
+        assertFalse(row(categories, "Haushalt").isChecked());
+
+        tap(push, key(R.string.key_push_tags));
+        android.app.Activity tags = Robolectric.buildActivity(TagFilterActivity.class,
+                shadowOf(push).getNextStartedActivity()).setup().get();
+        touch(tags, "Kaffee");
+        AppRunner.waitFor("the tag followed", 5000, () -> java.util.Arrays.asList("21").equals(DeviceDao.getTagIds()));
+        assertTrue(row(tags, "Kaffee").isChecked());
+    }
+
+    /** The check box of the filter list's row showing the text, or null. */
+    private static CheckBox row(android.app.Activity activity, String text) {
+        RecyclerView list = MainScreens.find(activity.getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.cbCategory);
+            if (box != null && text.contentEquals(box.getText())) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    /** Touches the row's check box, as a user's finger does. */
+    private static void touch(android.app.Activity activity, String text) throws Exception {
+        AppRunner.waitFor(text, 10000, () -> row(activity, text) != null);
+        CheckBox box = row(activity, text);
+        View itemView = (View) box.getParent();
+        float x = box.getLeft() + box.getWidth() / 2f;
+        float y = box.getTop() + box.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        itemView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        itemView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps the preference's row in the settings list, as a user does. */

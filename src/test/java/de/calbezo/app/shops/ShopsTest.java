@@ -2,11 +2,11 @@ package de.calbezo.app.shops;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.webkit.WebView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -30,7 +30,6 @@ import de.calbezo.app.details.ShopDetailActivity;
 import de.calbezo.app.details.ShopDetailPage;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.main.MainScreens;
-import de.calbezo.app.posts.PostsList;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.model.Post;
@@ -117,8 +116,7 @@ public class ShopsTest {
         ShopDetailActivity details = DetailSteps.start(ShopDetailActivity.class, started);
         ShopDetailPage page = DetailSteps.waitForPage(details, 32L, ShopDetailPage.class);
         assertEquals("Beta Markt", details.getCollapsingToolbar().getTitle().toString());
-        android.webkit.WebView web = MainScreens.find(page.getView(), android.webkit.WebView.class);
-        System.out.println("SHOP " + AppRunner.texts(page.getView()) + " " + (web == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data));
+        assertTrue(description(page).contains("Elektronikmarkt"));
     }
 
     @Test
@@ -131,22 +129,34 @@ public class ShopsTest {
             titles.add(post.getTitle());
         }
         assertEquals(Arrays.asList("10 % auf alles im Alpha Kaufhaus", "5 Euro Neukundenrabatt im Gamma Store"), titles);
-        RecyclerView list = coupons.getRecyclerView();
-        View row = list.findViewHolderForAdapterPosition(coupons.toAdapterPosition(0)).itemView;
-        System.out.println("COUPON " + AppRunner.texts(row));
+        View row = coupons.getRecyclerView().findViewHolderForAdapterPosition(coupons.toAdapterPosition(1)).itemView;
+        assertTrue(AppRunner.texts(row).containsAll(Arrays.asList("Gamma Store", "5 Euro Neukundenrabatt im Gamma Store")));
         DetailSteps.forgetStarted();
         row.findViewById(R.id.bRedeem).performClick();
         Intent browser = DetailSteps.waitForStarted("the browser", i -> Intent.ACTION_VIEW.equals(i.getAction()));
-        assertEquals(coupons.getItems().get(0).getLink(), browser.getDataString());
+        assertEquals(coupons.getItems().get(1).getLink(), browser.getDataString());
+        assertTrue(browser.getDataString().endsWith("/go/107"));
         assertEquals("org.example.browser", browser.getComponent().getPackageName());
+    }
 
-        // a tapped coupon shows its shop
-        row.performClick();
+    @Test
+    public void aTappedCouponShowsItsShop() throws Exception {
+        selectTab(Screen.PAGE_COUPONS);
+        CouponsList coupons = page(Screen.PAGE_COUPONS, CouponsList.class);
+        DetailSteps.forgetStarted();
+        coupons.getRecyclerView().findViewHolderForAdapterPosition(coupons.toAdapterPosition(0)).itemView.performClick();
         Intent started = DetailSteps.waitForStarted(ShopDetailActivity.class);
-        System.out.println("COUPONSTART " + started.getExtras());
+        assertEquals("coupons", started.getStringExtra("text"));
+        assertEquals(106L, started.getLongExtra("item", 0));
+
         ShopDetailActivity details = DetailSteps.start(ShopDetailActivity.class, started);
-        AppRunner.waitFor("x", 5000, () -> DetailSteps.pager(details) != null);
         ShopDetailPage page = DetailSteps.waitForPage(details, 106L, ShopDetailPage.class);
-        System.out.println("COUPONSHOP " + details.getCollapsingToolbar().getTitle() + " " + AppRunner.texts(page.getView()));
+        assertEquals("Alpha Kaufhaus", details.getCollapsingToolbar().getTitle().toString());
+        assertTrue(description(page).contains("Ein Versandhaus mit breitem Sortiment"));
+    }
+
+    /** The HTML the page's description shows. */
+    private static String description(ShopDetailPage page) {
+        return shadowOf(MainScreens.find(page.getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
     }
 }

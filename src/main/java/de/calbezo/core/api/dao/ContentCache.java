@@ -417,7 +417,7 @@ public final class ContentCache {
 				// already known posts are dropped from the given list
 				iterator.remove();
 			}
-			if (post.isFixed()) {
+			if (post.isFixed() && "deals".equals(category)) {
 				getStore().fixedPosts.put(post.getId(), post);
 			} else {
 				target.put(post.getId(), post);

@@ -41,6 +41,7 @@ public class PushHandlerService extends JobIntentService {
     private static final String EXTRA_SUBTITLE = "subtitle";
     private static final String EXTRA_POST_TYPE = "post_type";
     private static final String EXTRA_ID = "id";
+    private static final String EXTRA_SILENT = "silent";
 
     /**
      * The work runs later on a background thread through onHandleWork.
@@ -67,6 +68,9 @@ public class PushHandlerService extends JobIntentService {
         final String message = intent.getStringExtra(EXTRA_MESSAGE);
         // A push without a message is neither tracked nor shown.
         if (message == null)
+            return;
+        // Nor is a silent push ("silent": "true").
+        if (Boolean.parseBoolean(intent.getStringExtra(EXTRA_SILENT)))
             return;
 
         String sanitizedMessage = TextSanitizer.sanitize(message);

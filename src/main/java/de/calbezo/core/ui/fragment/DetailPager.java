@@ -390,6 +390,9 @@ public abstract class DetailPager<T extends Identifiable> extends ScreenFragment
                 break;
             default:
                 super.handleEvent(event, intent);
+                for (Fragment page : getChildFragmentManager().getFragments()) {
+                    forwardEvent(page, event, intent);
+                }
                 break;
         }
     }

@@ -16,7 +16,7 @@ import app.res.StringRes;
  */
 public abstract class RegistrationDialog extends CredentialsDialog {
 
-    private EditText passwordField;
+    protected EditText passwordField;
     private EditText passwordRepeatField;
 
     protected abstract void onRegister(String username, String email, String password1, String password2);

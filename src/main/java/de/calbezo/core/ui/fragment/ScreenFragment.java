@@ -363,7 +363,11 @@ public abstract class ScreenFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            onImageSelected(data.getData());
+            // a copy in the cache: the picker's grant ends, and the upload sends (and deletes) a file
+            Uri image = de.calbezo.core.base.ImageProvider.importImage(data.getData(), getActivity());
+            if (image != null) {
+                onImageSelected(image);
+            }
         }
     }
 

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.TwoStatePreference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -74,11 +72,12 @@ public class PushTest {
     /** The platform hands the app its push token; the app registers the device on the push server. */
     private void handToken(String token) throws Exception {
         Robolectric.buildService(PushReceiverService.class).create().get().onNewToken(token);
-        AppRunner.waitFor("the device registered", 10000, DeviceDao::isRegistered);
+        // the device is stored before its id
+        AppRunner.waitFor("the device registered", 10000, () -> DeviceDao.isRegistered() && DeviceDao.hasDeviceId());
     }
 
     /** The platform hands a push to the app's messaging service and runs the work it enqueued. */
-    private void push(Map<String, String> data) throws Exception {
+    public static void push(Map<String, String> data) throws Exception {
         Robolectric.buildService(PushReceiverService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("to").setData(data).build());
         PushHandlerService handler = Robolectric.buildService(PushHandlerService.class).create().get();
@@ -162,7 +161,7 @@ public class PushTest {
     }
 
     @Test
-    public void pushesShowNothingWhenSwitchedOffWithoutMessageOrForAKnownPost() throws Exception {
+    public void pushesShowNothingWhenSwitchedOffSilentWithoutMessageOrForAKnownPost() throws Exception {
         MainScreens.launch();
         de.calbezo.core.base.Preferences.putBoolean(R.string.key_push, false);
         push(postPush(101, "Abgeschaltet", "p1"));
@@ -174,6 +173,12 @@ public class PushTest {
         noMessage.remove("message");
         push(noMessage);
         assertTrue("no message", notifications().isEmpty());
+
+        Map<String, String> silent = postPush(102, "Still", "p5");
+        silent.put("silent", "true");
+        push(silent);
+        assertTrue("a silent push", notifications().isEmpty());
+        assertTrue(ContentCache.getPushNewPostIds().isEmpty());
 
         push(postPush(101, "Erster", "p3"));
         int shown = notifications().size();
@@ -240,6 +245,10 @@ public class PushTest {
         assertFalse(server.devices().get(id).get("notificationsEnabled").getAsBoolean());
         assertFalse(PushManager.isPushEnabled(app));
         assertFalse(DeviceDao.getDevice().isPushEnabled());
+        // the screen refuses changes until it has taken the server's answer
+        java.lang.reflect.Field saving = PushSettingsActivity.class.getDeclaredField("saving");
+        saving.setAccessible(true);
+        AppRunner.waitFor("the answer taken", 5000, () -> !saving.getBoolean(settings));
 
         tapPreference(settings, app.getString(R.string.key_push));
         AppRunner.waitFor("the device enabled again", 10000,
