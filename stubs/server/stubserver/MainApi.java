@@ -337,8 +337,8 @@ final class MainApi {
     }
 
     /**
-     * Sends a push for the post as the push server does: to every enabled device, not in
-     * do-not-disturb, whose flags take the post as its feed would (its terms while
+     * Sends a push for the post as the push server does: to every enabled device, not in its
+     * quiet hours, whose flags take the post as its feed would (its terms while
      * term_filter_enabled, its keywords while keyword_filter_enabled, editors' choice while
      * manual_push_enabled, which is on by default). Gives each reached device's token the data.
      */
@@ -346,7 +346,7 @@ final class MainApi {
         JsonObject p = post(postId);
         Map<String, Map<String, String>> out = new java.util.LinkedHashMap<>();
         for (JsonObject d : s.devices.values()) {
-            if (!Store.bool(d, "enabled", true) || Store.bool(d, "doNotDisturb", false)) continue;
+            if (!Store.bool(d, "enabled", true) || quiet(d)) continue;
             JsonObject flags = d.has("flags") ? d.getAsJsonObject("flags") : new JsonObject();
             List<String> terms = new ArrayList<>(), keywords = new ArrayList<>();
             if (Store.bool(flags, "term_filter_enabled", false)) for (JsonElement t : Store.arr(d, "terms")) terms.add(Store.str(t.getAsJsonObject(), "id"));
@@ -362,6 +362,19 @@ final class MainApi {
             out.put(Store.str(d, "token"), data);
         }
         return out;
+    }
+
+    /**
+     * Whether the device is in its quiet hours now: doNotDisturb on and the local time from
+     * doNotDisturbFrom till doNotDisturbTill ("HH:mm", over midnight when from is later); without
+     * the times the whole time it is on.
+     */
+    private static boolean quiet(JsonObject d) {
+        String from = Store.str(d, "doNotDisturbFrom"), till = Store.str(d, "doNotDisturbTill");
+        String now = java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
+        if (!Store.bool(d, "doNotDisturb", false) || from == null || till == null) return Store.bool(d, "doNotDisturb", false);
+        boolean afterFrom = from.compareTo(now) <= 0, beforeTill = now.compareTo(till) < 0;
+        return from.compareTo(till) <= 0 ? afterFrom && beforeTill : afterFrom || beforeTill;
     }
 
     // ---------------------------------------------------------------- terms

@@ -55,6 +55,7 @@
  *   Favorites: bare array of post ids (GET ?expand=posts gives posts)
  *   Fixed contents: {"contents": [{"page", "position", "post": Post}]}
  *   Device: the JSON the app sent (deviceId, token, notificationsEnabled, doNotDisturb,
+ *     doNotDisturbFrom, doNotDisturbTill ("HH:mm", the quiet hours in the server's local time),
  *     flags {...}, terms [...], keywords [...]) plus deviceId, registered, enabled, updatedAt,
  *     applicationId, variantId; DeviceEvent {type, value}
  *   Meta: latestVersionCode, updateInfo, listsUpdated, assetsUpdated (epoch ms),

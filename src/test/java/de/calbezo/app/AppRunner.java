@@ -50,13 +50,24 @@ public final class AppRunner {
     }
 
     /** Starts the activity that the manifest names for the launcher intent. */
-    @SuppressWarnings("unchecked")
     public static ActivityController<Activity> launch() throws Exception {
+        return launch(new Intent());
+    }
+
+    /**
+     * Starts the launcher activity with another app's intent (a share), or with the launcher intent
+     * when the given one has no action.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> launch(Intent given) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         startProviders(app);
         prepareServices(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ComponentName component = intent.getComponent();
+        if (given.getAction() != null) {
+            intent = given.setComponent(component);
+        }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         return (ActivityController<Activity>) Robolectric.buildActivity(type, intent).setup();
     }

@@ -183,6 +183,9 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
                         // The device is edited in place before it is registered with the server.
                         device.setPushEnabled(newValue == Boolean.TRUE);
                     }
+                    // The new value is stored before the registration, which sends the stored quiet
+                    // hours; onError writes the old value back.
+                    Preferences.put(key, newValue);
 
                     // enabling push without any active alert type switches on manual push
                     if (action == Action.SETTINGS_PUSH && newValue == Boolean.TRUE

@@ -343,6 +343,8 @@ public class ApiRepository implements Repository {
         }
         // Normalizing runs before the token check, so the check sees the normalized device.
         device.normalize();
+        // The quiet hours go with every registration, as the push settings hold them now.
+        device.setDoNotDisturb(Preferences.getBoolean(StringRes.key_push_sleep, false), Preferences.getString(StringRes.key_push_sleep_from), Preferences.getString(StringRes.key_push_sleep_till));
 
         if (TextUtils.isEmpty(device.getToken())) {
             return Single.error(new IllegalArgumentException("Push device update not attempted because token in Device was empty"));

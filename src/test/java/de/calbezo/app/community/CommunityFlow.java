@@ -40,20 +40,10 @@ final class CommunityFlow {
         return activity;
     }
 
-    /**
-     * Starts the app from another app's intent (a share), as the platform does: AppRunner's
-     * preparation of providers and services, then the launcher activity with that intent.
-     */
+    /** Starts the app from another app's intent (a share), as the platform does. */
+    @SuppressWarnings("unchecked")
     static org.robolectric.android.controller.ActivityController<MainActivity> launch(Intent intent) throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        for (String step : new String[]{"startProviders", "prepareServices"}) {
-            java.lang.reflect.Method method = AppRunner.class.getDeclaredMethod(step, android.app.Application.class);
-            method.setAccessible(true);
-            method.invoke(null, app);
-        }
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        intent.setComponent(launcher.getComponent());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return (org.robolectric.android.controller.ActivityController<MainActivity>) (org.robolectric.android.controller.ActivityController<?>) AppRunner.launch(intent);
     }
 
     /** Taps a drawer item, as the user does in the open drawer. */

@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * A push device as the app registers it on the push server and keeps it locally. JSON: deviceId,
- * token, notificationsEnabled, doNotDisturb, flags {name: boolean} (manual_push_enabled,
+ * token, notificationsEnabled, doNotDisturb with its quiet hours doNotDisturbFrom and doNotDisturbTill
+ * ("HH:mm"; none: all the time), flags {name: boolean} (manual_push_enabled,
  * term_filter_enabled, keyword_filter_enabled), terms [{id, taxonomy}], keywords [{keyword}],
  * and from the server registered.
  */
@@ -16,6 +17,8 @@ public class Device {
     private String token;
     private boolean notificationsEnabled = true;
     private Boolean doNotDisturb = Boolean.FALSE;
+    private String doNotDisturbFrom;
+    private String doNotDisturbTill;
     private Map<String, Boolean> flags = new LinkedHashMap<>();
     private List<DeviceCategory> terms = new ArrayList<>();
     private List<DeviceKeyword> keywords = new ArrayList<>();
@@ -65,6 +68,13 @@ public class Device {
 
     public Boolean getDoNotDisturb() {
         return doNotDisturb;
+    }
+
+    /** Switches do-not-disturb on or off, for the quiet hours from till ("HH:mm"). */
+    public void setDoNotDisturb(boolean on, String from, String till) {
+        doNotDisturb = on;
+        doNotDisturbFrom = from;
+        doNotDisturbTill = till;
     }
 
     /** True while do-not-disturb (the push sleep time) is on. */

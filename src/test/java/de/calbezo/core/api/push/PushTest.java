@@ -3,13 +3,16 @@ package de.calbezo.core.api.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +20,8 @@ import android.widget.ListView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -253,6 +259,47 @@ public class PushTest {
         tapPreference(settings, app.getString(R.string.key_push));
         AppRunner.waitFor("the device enabled again", 10000,
                 () -> server.devices().get(id).get("enabled").getAsBoolean());
+    }
+
+    @Test
+    public void quietHoursKeepPushesAwayWhileTheyCoverTheServersTime() throws Exception {
+        MainScreens.launch();
+        handToken("token-3");
+        String id = DeviceDao.getDeviceId();
+        LocalTime now = LocalTime.now();
+        DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
+        de.calbezo.core.base.Preferences.putString(R.string.key_push_sleep_from, now.plusMinutes(30).format(hhmm));
+        de.calbezo.core.base.Preferences.putString(R.string.key_push_sleep_till, now.plusHours(1).format(hhmm));
+        PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
+        AppRunner.waitFor("the server's device", 5000, () -> true);
+
+        tapPreference(settings, app.getString(R.string.key_push_sleep));
+        AppRunner.waitFor("quiet hours on the server", 10000,
+                () -> answered(settings) && server.devices().get(id).get("doNotDisturb").getAsBoolean());
+        assertNotNull("before the quiet hours", server.sendPush(104, "Tablet").get("token-3"));
+
+        // the quiet hours now started an hour ago
+        tapPreference(settings, app.getString(R.string.key_push_sleep_from));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        LocalTime from = now.minusHours(1);
+        picker.updateTime(from.getHour(), from.getMinute());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor("the new start on the server", 10000,
+                () -> answered(settings) && from.format(hhmm).equals(server.devices().get(id).get("doNotDisturbFrom").getAsString()));
+        assertNull("in the quiet hours", server.sendPush(104, "Tablet").get("token-3"));
+
+        tapPreference(settings, app.getString(R.string.key_push_sleep));
+        AppRunner.waitFor("quiet hours off on the server", 10000,
+                () -> answered(settings) && !server.devices().get(id).get("doNotDisturb").getAsBoolean());
+        push(server.sendPush(104, "Tablet").get("token-3"));
+        assertNotNull(String.valueOf(notifications()), notification("Tablet"));
+    }
+
+    /** Whether the push settings took the server's answer (until then they refuse changes). */
+    private static boolean answered(PushSettingsActivity settings) throws Exception {
+        java.lang.reflect.Field saving = PushSettingsActivity.class.getDeclaredField("saving");
+        saving.setAccessible(true);
+        return !saving.getBoolean(settings);
     }
 
     /** Taps the preference's row in the settings list, as a user does. */
