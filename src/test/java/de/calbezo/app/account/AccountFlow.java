@@ -26,9 +26,7 @@ public final class AccountFlow {
 
     /** Launches the app with no one logged in and waits for the first list. */
     public static DrawerActivity launch() throws Exception {
-        DrawerActivity activity = (DrawerActivity) AppRunner.launch().get();
-        AppRunner.waitFor("the deals", 20000, () -> AppRunner.texts(activity.getWindow().getDecorView()).size() > 3);
-        return activity;
+        return de.calbezo.app.main.MainScreens.launch();
     }
 
     /** Taps the drawer header, as a user opens the login (or the account). */

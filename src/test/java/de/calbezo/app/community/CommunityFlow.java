@@ -33,11 +33,9 @@ final class CommunityFlow {
     private CommunityFlow() {
     }
 
+    /** The started app once its first list shows the server's items. */
     static MainActivity launch() throws Exception {
-        MainActivity activity = (MainActivity) AppRunner.launch().get();
-        AppRunner.waitFor("the deals", 20000, () -> list(activity.getWindow().getDecorView()) != null
-                && list(activity.getWindow().getDecorView()).getChildCount() > 0);
-        return activity;
+        return de.calbezo.app.main.MainScreens.launch();
     }
 
     /** Starts the app from another app's intent (a share), as the platform does. */

@@ -248,13 +248,13 @@ public class PushTest {
         tapPreference(settings, app.getString(R.string.key_push));
         AppRunner.waitFor("the device disabled on the server", 10000,
                 () -> !server.devices().get(id).get("enabled").getAsBoolean());
-        assertFalse(server.devices().get(id).get("notificationsEnabled").getAsBoolean());
-        assertFalse(PushManager.isPushEnabled(app));
-        assertFalse(DeviceDao.getDevice().isPushEnabled());
-        // the screen refuses changes until it has taken the server's answer
+        // the screen stores the device, and refuses changes, until it has taken the server's answer
         java.lang.reflect.Field saving = PushSettingsActivity.class.getDeclaredField("saving");
         saving.setAccessible(true);
         AppRunner.waitFor("the answer taken", 5000, () -> !saving.getBoolean(settings));
+        assertFalse(server.devices().get(id).get("notificationsEnabled").getAsBoolean());
+        assertFalse(PushManager.isPushEnabled(app));
+        assertFalse(DeviceDao.getDevice().isPushEnabled());
 
         tapPreference(settings, app.getString(R.string.key_push));
         AppRunner.waitFor("the device enabled again", 10000,
