@@ -616,7 +616,7 @@ final class MainApi {
         return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** GET list, POST add {postId}, DELETE remove (path or body id), PATCH/PUT replace {ids}. */
+    /** GET list, POST add {postId}, DELETE remove (path or body id), PATCH add {ids}, PUT replace {ids}. */
     private MockResponse favorites(Req r, long userId) {
         Store.Session ses = session(r, true);
         if (ses.userId != userId) throw new ApiError(403, "user", "id", "invalid", "Not your favourites");
@@ -646,7 +646,7 @@ final class MainApi {
             case "PUT": {
                 JsonElement ids = r.element("ids", "postIds", "favorites");
                 if (ids == null || !ids.isJsonArray()) throw new ApiError(400, "favorite", "ids", "missing_field", "ids is required");
-                fav.clear();
+                if ("PUT".equals(r.method)) fav.clear();
                 for (JsonElement e : ids.getAsJsonArray()) if (s.posts.containsKey(e.getAsLong())) fav.add(e.getAsLong());
                 break;
             }

@@ -41,6 +41,7 @@ public class FeedPostsList extends PostsList {
             super.load(removeAll);
         else {
             setItems(new ArrayList<>());
+            setContentLoaded(true);
             updateEmptyState();
             stopLoading();
         }

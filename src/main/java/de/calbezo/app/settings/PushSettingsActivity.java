@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import android.preference.TwoStatePreference;
 
 import app.res.StringRes;
@@ -79,7 +80,11 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
         // From API 26 the system notification channel holds the sound, vibration and LED settings,
         // so only a shortcut to that channel's settings is offered. It is disabled if the channel
         // cannot be created.
+        PreferenceGroup push = (PreferenceGroup) findPreference("settings_push");
         if (Build.VERSION.SDK_INT >= 26) {
+            push.removePreference(getPreference(StringRes.key_push_vibration));
+            push.removePreference(getPreference(StringRes.key_push_sound));
+            push.removePreference(getPreference(StringRes.key_push_led));
             if (PushManager.createDefaultChannel(this)) {
                 setPreferenceClickListener(StringRes.key_push_android_settings, preference -> {
                     Action.OPEN_ANDROID_CHANNEL_SETTINGS.track();
@@ -93,6 +98,7 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
                 getPreference(StringRes.key_push_android_settings).setEnabled(false);
             }
         } else {
+            push.removePreference(getPreference(StringRes.key_push_android_settings));
             trackPreference(StringRes.key_push_vibration, Action.SETTINGS_PUSH_VIBRATION);
             // soundPreference stays null from API 26, which onActivityResult and onPause check
             // for.

@@ -358,7 +358,7 @@ public final class Meta {
                     callbacks.onAppStarted(activity);
                 }
                 Api.start(activity);
-                updateHandler.runUpdates();
+                updateHandler.runUpdates(activity);
                 refreshDevice();
             }
         }

@@ -98,7 +98,9 @@ class MetaUpdateHandler {
         }
     }
 
-    void runUpdates() {
+    /** The update message shows in the given activity, the one that brought the app to the foreground. */
+    void runUpdates(Context context) {
+        this.contextRef = new WeakReference<>(context);
         // Counts every update run.
         int startCount = Preferences.getInt(StringRes.key_app_update_start_count) + 1;
         Preferences.putInt(StringRes.key_app_update_start_count, startCount);

@@ -256,6 +256,45 @@ public class MainExtrasTest {
                 p -> p.get("id").getAsLong() == id && !"expired".equals(p.has("status") ? p.get("status").getAsString() : null)));
     }
 
+    @Test
+    @Config(application = Variants.ChinaGadgets.class)
+    public void theBrandingLogoShowsAndScrollsTheListToTheTop() throws Exception {
+        Preferences.putBoolean(R.string.key_app_onboarding_done, true);
+        MainActivity main = MainScreens.launch();
+        android.widget.ImageView logo = null;
+        for (int i = 0; i < main.getToolbar().getChildCount(); i++) {
+            android.view.View child = main.getToolbar().getChildAt(i);
+            if (child instanceof android.widget.ImageView && !(child instanceof android.widget.ImageButton)) {
+                logo = (android.widget.ImageView) child;
+            }
+        }
+        assertNotNull("the logo", logo);
+        assertEquals(R.drawable.branding, shadowOf(logo.getDrawable()).getCreatedFromResId());
+
+        androidx.recyclerview.widget.RecyclerView list = MainScreens.shownList(main.getWindow().getDecorView());
+        list.scrollBy(0, 3000);
+        AppRunner.waitFor("scrolled down", 2000, () -> list.computeVerticalScrollOffset() > 0);
+        logo.performClick();
+        AppRunner.waitFor("back at the top", 5000, () -> list.computeVerticalScrollOffset() == 0);
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerShowsItsMessage() throws Exception {
+        server.shutdown();
+        com.google.gson.JsonObject seed = new com.google.gson.JsonParser().parse(
+                new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+        seed.getAsJsonObject("meta").addProperty("latestVersionCode", 2);
+        seed.getAsJsonObject("meta").addProperty("updateInfo", "Version 2 ist da.");
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+        server = StubServer.start(AppRunner.PORT, file.getPath());
+
+        Preferences.putBoolean(R.string.key_app_onboarding_done, true);
+        MainScreens.launch();
+        AppRunner.waitFor("the update message", 10000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(
+                d -> d.isShowing() && AppRunner.texts(d.getWindow().getDecorView()).contains("Version 2 ist da.")));
+    }
+
     /** The shown dialogs that tell that push messages cannot be had. */
     private java.util.List<AlertDialog> noPushDialogs() {
         String message = app.getString(R.string.app_error_no_push);

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -152,20 +150,14 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Bio-Kaffeebohnen 1 kg im Angebot"), MainFlow.titles(userDeals));
 
         MainFlow.submitUserDeal(server.port(), "Handmixer zum Sparpreis");
-        // the user refreshes the page: the filter dialog's OK reloads it
-        MainFlow.tapMenuItem(activity, R.id.action_filter_categories);
-        CategoryPickerDialog dialog = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CategoryPickerDialog) {
-                dialog = (CategoryPickerDialog) f;
-            }
-        }
-        Dialog shown = dialog.getDialog();
-        assertTrue(shown.isShowing());
-        ((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the user pulls the page down
+        MainScreens.pullDown(userDeals.getRecyclerView());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) userDeals.getRecyclerView().getParent();
+        assertTrue("the spinner turns while it reloads", swipe.isRefreshing());
 
         AppRunner.waitFor("the new deal", 20000, () -> MainFlow.titles(userDeals).contains("Handmixer zum Sparpreis"));
         assertEquals(Arrays.asList("Handmixer zum Sparpreis", "Bio-Kaffeebohnen 1 kg im Angebot"), MainFlow.titles(userDeals));
+        assertFalse(swipe.isRefreshing());
         AppRunner.waitFor("its row", 5000, () -> MainFlow.shownTitles(userDeals.getRecyclerView()).contains("Handmixer zum Sparpreis"));
     }
 

@@ -141,6 +141,18 @@ public class FeedTest {
     }
 
     @Test
+    public void theEmptyFeedLeadsIntoTheFilter() throws Exception {
+        activity = MainScreens.launch();
+        MainScreens.openTab(activity, BottomTab.FEED);
+        FeedPostsList list = MainScreens.waitFor(activity, FeedPostsList.class);
+        String empty = activity.getString(R.string.empty_feed);
+        AppRunner.waitFor("the empty row", 10000, () -> AppRunner.texts(list.getRecyclerView()).contains(empty));
+
+        list.getRecyclerView().getChildAt(0).findViewById(R.id.bAction).performClick();
+        MainScreens.waitFor(activity, FeedFilter.class);
+    }
+
+    @Test
     public void theFeedListsThePostsOfTheChosenCategoriesAndKeywords() throws Exception {
         FeedFilter filter = openFilter();
         toggle(filter, R.id.swCategories);

@@ -164,6 +164,59 @@ public class SettingsTest {
         assertTrue(row(tags, "Kaffee").isChecked());
     }
 
+    @Test
+    @Config(application = Variants.MyTopDeals.class)
+    public void aBlockedCategoryLeavesTheDealsList() throws Exception {
+        ActivityController<MainActivity> main = MainScreens.start();
+        PostsList deals = MainScreens.find(main.get(), PostsList.class);
+        AppRunner.waitFor("the audio deal", 10000, () -> titles(deals).contains(AUDIO_DEAL));
+        MainScreens.tapDrawer(main.get(), DrawerItem.PUSH_SETTINGS);
+        PushSettingsActivity push = Robolectric.buildActivity(PushSettingsActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        tap(push, key(R.string.key_filter_categories));
+        android.app.Activity blocker = Robolectric.buildActivity(CategoryFilterActivity.class,
+                shadowOf(push).getNextStartedActivity()).setup().get();
+
+        tapRow(blocker, "Elektronik (0/1)");
+        tapRow(blocker, "Audio");
+        assertEquals(java.util.Arrays.asList(14L), DeviceDao.getBlockedCategoryIds());
+        blocker.finish();
+        push.finish();
+        main.restart().resume();
+
+        // back at the deals, the user pulls them down
+        MainScreens.pullDown(deals.getRecyclerView());
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe =
+                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) deals.getRecyclerView().getParent();
+        AppRunner.waitFor("the deals again", 10000, () -> !swipe.isRefreshing() && titles(deals).contains("Kaffeevollautomat mit Milchsystem"));
+        assertFalse(titles(deals).toString(), titles(deals).contains(AUDIO_DEAL));
+    }
+
+    private static final String AUDIO_DEAL = "Bluetooth-Kopfhörer mit Geräuschunterdrückung";
+
+    private static java.util.List<String> titles(PostsList list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (de.calbezo.core.api.model.Post post : list.getItems()) {
+            titles.add(post.getTitle());
+        }
+        return titles;
+    }
+
+    /** Taps the row of the category list that shows the text, as a user does. */
+    private static void tapRow(android.app.Activity activity, String text) throws Exception {
+        RecyclerView list = MainScreens.find(activity.getWindow().getDecorView(), RecyclerView.class);
+        AppRunner.waitFor(text, 10000, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppRunner.texts(list.getChildAt(i)).contains(text)) {
+                    list.getChildAt(i).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        AppRunner.waitFor("the tap", 1000, () -> true);
+    }
+
     /** The check box of the filter list's row showing the text, or null. */
     private static CheckBox row(android.app.Activity activity, String text) {
         RecyclerView list = MainScreens.find(activity.getWindow().getDecorView(), RecyclerView.class);

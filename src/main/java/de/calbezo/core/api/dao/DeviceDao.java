@@ -112,13 +112,19 @@ public final class DeviceDao {
      * The category ids a list asks the server for: while the user filtered or blocked some of its
      * categories, every other cached category of its taxonomy; otherwise an empty list, which
      * asks for all. For example, with categories 11, 12 and 14 cached and 12 filtered out, "deals"
-     * gives ["11", "14"].
+     * gives ["11", "14"]. The server includes a category's children, so a filtered child leaves
+     * its parent out as well: with 14 a child of 12 and 14 filtered out, "deals" gives ["11"].
      */
     public static List<String> categoryIdsFor(String feedKey) {
         String taxonomy = categoryTypeFor(feedKey);
         List<String> excluded = getTermIds(taxonomy);
         for (Long id : getBlockedCategoryIds()) {
             excluded.add(String.valueOf(id));
+        }
+        for (Category category : ContentCache.categoriesFor(taxonomy).values()) {
+            if (category.getParentId() != null && excluded.contains(String.valueOf(category.getId()))) {
+                excluded.add(String.valueOf(category.getParentId()));
+            }
         }
         List<String> ids = new ArrayList<>();
         boolean filtered = false;

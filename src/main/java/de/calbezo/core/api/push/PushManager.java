@@ -198,6 +198,7 @@ public final class PushManager {
      * Builds a notification that the sys can display to the user.
      *
      * @param context       the current context
+     * @param requestCode   the notification's own request code for its click and delete intents
      * @param title         the title or summery
      * @param subText       the description or sub text
      * @param icon          the small icon
@@ -205,6 +206,7 @@ public final class PushManager {
      * @param deleteIntent  the Intent for notification delete
      */
     private static NotificationCompat.Builder buildNotification(Context context,
+                                             int requestCode,
                                              CharSequence title,
                                              CharSequence subText,
                                              int icon,
@@ -215,16 +217,16 @@ public final class PushManager {
         // called.
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, PushManager.DEFAULT_CHANNEL_ID);
 
-        // The title hash is the request code. Pushes with the same title share one PendingIntent,
-        // and FLAG_UPDATE_CURRENT replaces its extras with the newest ones.
+        // Each notification has its own request code, so its click and delete intents keep its
+        // own extras; FLAG_UPDATE_CURRENT gives a replacing push's extras to the same code.
         b.setSmallIcon(icon)
                 .setColor(AppContext.getColor(ColorRes.accent))
                 .setContentTitle(title)
                 .setContentText(subText)
-                .setContentIntent(PendingIntent.getActivity(context, title.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                .setContentIntent(PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         b.setAutoCancel(true);
-        b.setDeleteIntent(PendingIntent.getBroadcast(context, 0, deleteIntent, 0));
+        b.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         b.setGroup(PushManager.GROUP_KEY);
         b.setPriority(-1);
@@ -346,7 +348,7 @@ public final class PushManager {
         }
 
         // single push notification
-        NotificationCompat.Builder builder = buildNotification(context, contentTitle, contentSubText, icon, intent, deleteIntent);
+        NotificationCompat.Builder builder = buildNotification(context, title.hashCode(), contentTitle, contentSubText, icon, intent, deleteIntent);
 
         NotificationCompat.Style groupedBuilder = null;
         boolean isLarge;
@@ -362,7 +364,7 @@ public final class PushManager {
         // grouped push notification (is shown on older APIs if more than one)
         List<String> allMessages = ContentCache.getPushNewPostTitles();
         groupedBuilder = buildGroupedNotification(context, allMessages, contentSubText, icon,
-                context.getResources().getQuantityString(PluralRes.new_deals, 1, 1));
+                context.getResources().getQuantityString(PluralRes.new_deals, allMessages.size(), allMessages.size()));
 
 
         // The sound is prepared first but played only after notify succeeds. On failure it is

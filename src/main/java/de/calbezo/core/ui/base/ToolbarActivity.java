@@ -116,21 +116,23 @@ public abstract class ToolbarActivity extends AppCompatActivity {
             if (getSupportActionBar() != null && hasUpNavigation()) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
-            if (Config.titleRes != 0) {
-                ImageView logo = new ImageView(this);
-                logo.setImageResource(Config.titleRes);
+            // the logo shows Config.titleRes or what initToolbarLogo gives it; without either the
+            // toolbar keeps its text title
+            ImageView logo = new ImageView(this);
+            logo.setImageResource(Config.titleRes);
+            initToolbarLogo(logo);
+            if (logo.getDrawable() != null) {
                 logo.setAdjustViewBounds(true);
                 toolbar.addView(logo, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setDisplayShowTitleEnabled(false);
                 }
-                initToolbarLogo(logo);
             }
             refreshToolbar();
         }
     }
 
-    /** Sets up the logo the toolbar shows instead of the title (Config.titleRes). */
+    /** Sets up the logo the toolbar shows instead of the title (Config.titleRes or its own image). */
     protected void initToolbarLogo(View view) {
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
     private final SpanLookup spanLookup = new SpanLookup();
     private final Adapter adapter = new Adapter();
     private View progressView;
+    private SwipeRefreshLayout swipeRefresh;
     private PageFooter pageFooter;
     private boolean refreshing;
     private boolean loadingMore;
@@ -195,6 +197,14 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
         super.onViewCreated(view);
         recyclerView = view.findViewById(R.id.recyclerView);
         progressView = view.findViewById(R.id.progress);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        if (swipeRefresh != null) {
+            // pulling the list down reloads it; a screen that does not reload drops the spinner
+            swipeRefresh.setOnRefreshListener(() -> {
+                refreshContent();
+                setRefreshing(isRefreshing());
+            });
+        }
         layoutManager = new GridLayoutManager(view.getContext(), Math.max(1, getSpanCount()));
         layoutManager.setSpanSizeLookup(spanLookup);
         recyclerView.setLayoutManager(layoutManager);
@@ -226,6 +236,7 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
         }
         recyclerView = null;
         progressView = null;
+        swipeRefresh = null;
         pageFooter = null;
         super.onDestroyView();
     }
@@ -421,11 +432,14 @@ public abstract class RecyclerScreenFragment<T> extends ScreenFragment {
         return refreshing;
     }
 
-    /** Shows or hides the progress of a refresh. */
+    /** Shows or hides the progress of a refresh: the pull-down spinner or the progress view. */
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         if (progressView != null) {
             progressView.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+        }
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(refreshing);
         }
         if (!refreshing) {
             updateEmptyState();

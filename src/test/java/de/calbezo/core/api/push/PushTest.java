@@ -206,6 +206,7 @@ public class PushTest {
             }
         }
         assertNotNull(group);
+        assertEquals("2 new deals", group.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         List<String> lines = new ArrayList<>();
         for (CharSequence line : group.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)) {
             lines.add(line.toString());
@@ -217,16 +218,30 @@ public class PushTest {
     }
 
     @Test
+    public void anOlderNotificationOpensItsOwnPost() throws Exception {
+        ActivityController<MainActivity> controller = MainScreens.start();
+        handToken("token-4");
+        push(postPush(120, "Wasserkocher", "p1"));
+        push(postPush(121, "Akkuschrauber", "p2"));
+
+        controller.newIntent(tap(notification("Wasserkocher")));
+        assertEquals("120 global_posts", postOpened(controller.get()));
+        AppRunner.waitFor("push_opened on the server", 10000, () -> !server.events().isEmpty());
+        assertEquals("p1", server.events().get(0).get("value").getAsString());
+    }
+
+    @Test
     public void dismissingANotificationIsRecorded() throws Exception {
         MainScreens.launch();
         push(postPush(101, "Kaffee-Deal", "p1"));
         push(postPush(102, "Kopfhörer-Deal", "p2"));
-        assertEquals(2, ContentCache.getPushNewPostIds().size());
+        push(postPush(120, "Wasserkocher", "p3"));
+        assertEquals(3, ContentCache.getPushNewPostIds().size());
 
-        notification("Kaffee-Deal").deleteIntent.send();
-        AppRunner.waitFor("the dismissal", 5000, () -> ContentCache.getPushNewPostIds().size() == 1);
-        assertEquals(java.util.Collections.singletonList(102L), ContentCache.getPushNewPostIds());
-        assertEquals(java.util.Collections.singletonList("Kopfhörer-Deal"), ContentCache.getPushNewPostTitles());
+        notification("Kopfhörer-Deal").deleteIntent.send();
+        AppRunner.waitFor("the dismissal", 5000, () -> ContentCache.getPushNewPostIds().size() == 2);
+        assertEquals(java.util.Arrays.asList(120L, 101L), ContentCache.getPushNewPostIds());
+        assertEquals(java.util.Arrays.asList("Wasserkocher", "Kaffee-Deal"), ContentCache.getPushNewPostTitles());
 
         for (Notification n : notifications()) {
             if ((n.flags & Notification.FLAG_GROUP_SUMMARY) != 0) {
@@ -259,6 +274,21 @@ public class PushTest {
         tapPreference(settings, app.getString(R.string.key_push));
         AppRunner.waitFor("the device enabled again", 10000,
                 () -> server.devices().get(id).get("enabled").getAsBoolean());
+    }
+
+    @Test
+    public void fromAndroid8ThePushSettingsOfferTheChannelInsteadOfTheAppsOwnSwitches() throws Exception {
+        MainScreens.launch();
+        PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
+        assertNotNull(settings.findPreference(app.getString(R.string.key_push_android_settings)));
+        assertNull(settings.findPreference(app.getString(R.string.key_push_vibration)));
+        assertNull(settings.findPreference(app.getString(R.string.key_push_sound)));
+        assertNull(settings.findPreference(app.getString(R.string.key_push_led)));
+
+        tapPreference(settings, app.getString(R.string.key_push_android_settings));
+        Intent channel = shadowOf(settings).getNextStartedActivity();
+        assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", channel.getAction());
+        assertEquals(PushManager.DEFAULT_CHANNEL_ID, channel.getStringExtra("android.provider.extra.CHANNEL_ID"));
     }
 
     @Test
