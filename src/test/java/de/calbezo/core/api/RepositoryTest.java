@@ -261,9 +261,9 @@ public class RepositoryTest {
         assertTrue(String.valueOf(again), again instanceof ResourceAlreadyExistsException);
         assertEquals(before - 1, (int) repository.ratePost(101, PostRating.DOWNVOTE).blockingGet());
 
-        // the favourites list is synced with the server
-        assertEquals(Arrays.asList(104L, 102L), repository.updateFavorites(1, Arrays.asList(104L, 102L)).blockingGet());
-        assertEquals(Arrays.asList(104L, 102L), server.favorites(1));
+        // the device's favourites join the account's (101) on the server
+        assertEquals(Arrays.asList(101L, 104L, 102L), repository.updateFavorites(1, Arrays.asList(104L, 102L)).blockingGet());
+        assertEquals(Arrays.asList(101L, 104L, 102L), server.favorites(1));
     }
 
     @Test
