@@ -271,9 +271,11 @@ public class MainExtrasTest {
         assertNotNull("the logo", logo);
         assertEquals(R.drawable.branding, shadowOf(logo.getDrawable()).getCreatedFromResId());
 
-        androidx.recyclerview.widget.RecyclerView list = MainScreens.shownList(main.getWindow().getDecorView());
-        list.scrollBy(0, 3000);
-        AppRunner.waitFor("scrolled down", 2000, () -> list.computeVerticalScrollOffset() > 0);
+        androidx.recyclerview.widget.RecyclerView list = MainScreens.waitFor(main, de.calbezo.app.posts.PostsList.class).getRecyclerView();
+        AppRunner.waitFor("scrolled down", 5000, () -> {
+            list.scrollBy(0, 3000);
+            return list.computeVerticalScrollOffset() > 0;
+        });
         logo.performClick();
         AppRunner.waitFor("back at the top", 5000, () -> list.computeVerticalScrollOffset() == 0);
     }
