@@ -258,8 +258,7 @@ public class PushTest {
         String id = DeviceDao.getDeviceId();
         assertTrue(server.devices().get(id).get("enabled").getAsBoolean());
 
-        PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
-        AppRunner.waitFor("the server's device", 5000, () -> true);
+        PushSettingsActivity settings = openPushSettings(id);
         tapPreference(settings, app.getString(R.string.key_push));
         AppRunner.waitFor("the device disabled on the server", 10000,
                 () -> !server.devices().get(id).get("enabled").getAsBoolean());
@@ -300,8 +299,7 @@ public class PushTest {
         DateTimeFormatter hhmm = DateTimeFormatter.ofPattern("HH:mm");
         de.calbezo.core.base.Preferences.putString(R.string.key_push_sleep_from, now.plusMinutes(30).format(hhmm));
         de.calbezo.core.base.Preferences.putString(R.string.key_push_sleep_till, now.plusHours(1).format(hhmm));
-        PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
-        AppRunner.waitFor("the server's device", 5000, () -> true);
+        PushSettingsActivity settings = openPushSettings(id);
 
         tapPreference(settings, app.getString(R.string.key_push_sleep));
         AppRunner.waitFor("quiet hours on the server", 10000,
@@ -323,6 +321,19 @@ public class PushTest {
                 () -> answered(settings) && !server.devices().get(id).get("doNotDisturb").getAsBoolean());
         push(server.sendPush(104, "Tablet").get("token-3"));
         assertNotNull(String.valueOf(notifications()), notification("Tablet"));
+    }
+
+    /**
+     * Opens the push settings and lets them take the server's copy of the device, which they store
+     * in place of the app's (a late copy would overwrite the changes the test makes).
+     */
+    private PushSettingsActivity openPushSettings(String deviceId) throws Exception {
+        PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
+        AppRunner.waitFor("the server's device", 5000,
+                () -> server.requests().stream().anyMatch(r -> r.startsWith("GET /push/devices/" + deviceId)));
+        long taken = System.currentTimeMillis() + 300;
+        AppRunner.waitFor("the screen to take it", 2000, () -> System.currentTimeMillis() > taken);
+        return settings;
     }
 
     /** Whether the push settings took the server's answer (until then they refuse changes). */
