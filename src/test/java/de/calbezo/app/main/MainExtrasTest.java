@@ -200,12 +200,20 @@ public class MainExtrasTest {
         String about = page(DrawerItem.ABOUT);
         assertTrue(about, about.contains("<h1>" + app.getString(R.string.app_name) + "</h1>"));
         assertTrue(about, about.contains("mailto:" + ApiConfig.getInstance().getContactEmail()));
+        // the pages show the app's copies of the server's assets, which the first start stores
+        AppRunner.waitFor("the stored assets", 10000, () -> stored("imprint.html").contains("<h1>Impressum</h1>")
+                && stored("privacy.html").contains("<h1>Datenschutz</h1>"));
         assertTrue(page(DrawerItem.IMPRINT).contains("<h1>Impressum</h1>"));
         assertTrue(page(DrawerItem.PRIVACY_POLICY).contains("<h1>Datenschutz</h1>"));
         // pages that no drawer entry of this app opens in the app (the drawer's Facebook entry
         // prefers an app that takes the address) show in the container all the same
         assertEquals(ApiConfig.getInstance().getFacebookUrl(), container(Screen.FACEBOOK));
         assertEquals(app.getString(R.string.linked_app_url), container(Screen.LINKED_SITE));
+    }
+
+    private static String stored(String asset) throws Exception {
+        java.io.File file = new java.io.File(de.calbezo.core.base.AppStorage.getDirectory(), "assets/" + asset);
+        return file.isFile() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8") : "";
     }
 
     private String container(Screen screen) throws Exception {
