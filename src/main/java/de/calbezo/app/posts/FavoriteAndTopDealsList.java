@@ -144,13 +144,13 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     protected synchronized void handleEvent(AppEvent e, Intent i) {
         switch (e) {
             // While detached, posts are reloaded straight away. While attached and loaded, the
-            // list refreshes. While attached but still loading, nothing is done and the running
-            // load continues.
+            // list loads again with the account's favorites synced. While attached but still
+            // loading, nothing is done and the running load continues.
             case LOGIN:
                 if (!isAttached()) {
                     setItems(getCachedItems());
                 } else if (isContentLoaded()) {
-                    refresh();
+                    loadContent();
                 }
                 break;
 

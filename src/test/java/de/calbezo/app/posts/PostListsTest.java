@@ -156,12 +156,8 @@ public class PostListsTest {
 
     @Test
     @Config(application = Variants.MyTopDeals.class)
-    public void theAccountsFavouritesShowAfterLoginOnANewDevice() throws Exception {
+    public void theAccountsFavouritesShowRightAfterLoginOnANewDevice() throws Exception {
         MainScreens.logIn(main, "anna", "anna-pass-1");
-        // the next start syncs the device's favourites with the account's
-        controller.pause().stop().destroy();
-        controller = MainScreens.start();
-        main = controller.get();
         ((PagerMaster) main.getMainScreen()).deliverEvent(AppEvent.SHOW_PAGE, Screen.PAGE_FAVORITES.toIntent());
         PostsList favorites = page(Screen.PAGE_FAVORITES);
         AppRunner.waitFor("anna's favourite", 20000, () -> titles(favorites).contains("Kaffeevollautomat mit Milchsystem"));
