@@ -208,6 +208,8 @@ public class ApiRepository implements Repository {
                         .url(deeplink)
                         .build())))
                 .map((Function<okhttp3.Response, String>) response -> {
+                    // Only the status and the final URL are read, so the body is closed first.
+                    response.close();
                     // When the check fails an IOException is thrown, so an HTTP failure reaches
                     // the caller as the same type as a network failure.
                     if (!response.isSuccessful()) {
@@ -270,10 +272,10 @@ public class ApiRepository implements Repository {
                 RequestBody.create(MultipartBody.FORM, userName),
                 buildImagePart("image", localImage))
                 .doFinally(() -> {
-                    // This deletes whatever file the resolved URI points at. For a web URL that is
-                    // the temporary copy, but for a local URI it is the caller's own file.
+                    // Deletes only the temporary copy made for a web URL; a local URI is the
+                    // caller's own file and stays.
                     File file = new File(localImage.getPath());
-                    if (file.exists()) {
+                    if (localImage != image && file.exists()) {
                         file.delete();
                     }
                 });
@@ -578,10 +580,10 @@ public class ApiRepository implements Repository {
                 RequestBody.create(MultipartBody.FORM, caption),
                 buildImagePart("thumbnail", localImage))
                 .doFinally(() -> {
-                    // The same rule as the avatar upload applies here: a local URI passed in is
-                    // deleted as well.
+                    // The same rule as the comment image upload applies here: a local URI passed
+                    // in stays.
                     File file = new File(localImage.getPath());
-                    if (file.exists()) {
+                    if (localImage != image && file.exists()) {
                         file.delete();
                     }
                 });

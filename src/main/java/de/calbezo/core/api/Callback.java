@@ -209,7 +209,7 @@ public abstract class Callback<T> implements RequestListener<T> {
             }
 
             // Only in SHOW_DETAILS mode, e.g. "404 - Not Found".
-            if(throwable.getCause() != null && fallbackResId == SHOW_DETAILS && ((RetrofitError)throwable).getResponse() != null) {
+            if(fallbackResId == SHOW_DETAILS && ((RetrofitError)throwable).getResponse() != null) {
                 return ((RetrofitError)throwable).getResponse().getStatus() + " - " + ((RetrofitError)throwable).getResponse().getReason();
             }
 

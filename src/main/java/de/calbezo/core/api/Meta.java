@@ -243,8 +243,8 @@ public final class Meta {
             }
 
             if(App.is(App.DEAL_DOCTOR)) {
-                // This is an else-if chain, so only the first matching branch runs. Upgrading from
-                // 50300 runs only the 50400 branch, not the 51000, 52000 or 53200 steps.
+                // Each step from 50400 on runs for every older version, so upgrading from 50300
+                // runs the 50400, 51000, 51100, 52000 and 53200 steps.
                 if(lastVersionCode < 50000) {
                     ContentCache.clearPushNotifications();
 
@@ -252,25 +252,30 @@ public final class Meta {
 
                     Preferences.putInt(StringRes.key_push_new_posts, ContentCache.getPushNewPostIds().size());
 
-                } else if(lastVersionCode < 50400) {
+                }
+                if(lastVersionCode < 50400) {
                     Preferences.remove(StringRes.key_feed_editors_choice_enabled);
                     Preferences.remove(StringRes.key_app_learned_filter);
 
                     ContentCache.clearPushNotifications();
 
-                } else if(lastVersionCode < 51000) {
+                }
+                if(lastVersionCode < 51000) {
                     ContentCache.clearPushNotifications();
 
-                } else if(lastVersionCode < 51100) {
+                }
+                if(lastVersionCode < 51100) {
 
                     Action.setUserProperty("settings_list_layout", Preferences.isGridLayout() ? "grid" : "list");
 
-                } else if(lastVersionCode < 52000) {
+                }
+                if(lastVersionCode < 52000) {
                     //Note: Clear user specific local data
                     AppStorage.delete(ApiConfig.getFilePrefix() + "_chat_data_store.dat");
                     Preferences.remove("PREF_KEY_CHAT_COUNT");
 
-                } else if(lastVersionCode < 53200) {
+                }
+                if(lastVersionCode < 53200) {
 
                     Session s = Preferences.getObject("PREF_KEY_SESSION", Session.class);
                     if(s != null) {

@@ -87,7 +87,7 @@ public class PostGsonConverter extends GsonConverter {
             try {
                 // Strings go out as their plain UTF-8 bytes instead of being JSON-encoded by the
                 // parent. UTF-8 is always supported, so the catch cannot run.
-                return new TypedByteArray("utf-8", object.toString().getBytes("utf-8"));
+                return new TypedByteArray("text/plain; charset=utf-8", object.toString().getBytes("utf-8"));
             } catch (UnsupportedEncodingException e) {
                 throw new AssertionError(e);
             }

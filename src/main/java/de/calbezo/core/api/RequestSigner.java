@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class RequestSigner {
@@ -27,7 +28,7 @@ public class RequestSigner {
     // SHA-256 over the GMT minute timestamp, the key and the salt
     static String signWithTimestamp(String deviceKey, long timestamp) {
         // Twelve digits, day-month-year-hour-minute, with no seconds.
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmm");
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmm", Locale.US);
         // Uses GMT so devices in any time zone format the same instant identically.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         String hashData = new StringBuilder(sdf.format(new Date(timestamp)))

@@ -16,6 +16,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
 import de.calbezo.core.api.TlsSocketFactory;
+import de.calbezo.core.api.dao.ApiConfig;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -49,8 +50,8 @@ public class ImageLoader {
    */
   private static Picasso picasso;
   /**
-   * Prefix for relative URLs in the String and ImageView constructor. It must be set before that
-   * constructor receives a relative path.
+   * Prefix for relative URLs in the String and ImageView constructor. While it is unset, the
+   * server's default endpoint from ApiConfig is the prefix.
    */
   private static String baseUrl;
   private final ImageView target;
@@ -82,7 +83,8 @@ public class ImageLoader {
         TextUtils.isEmpty(url)
             ? null
             : NetworkUtils.normalizeUrl(
-                !url.startsWith("http") && !url.startsWith("file") ? baseUrl + url : url),
+                !url.startsWith("http") && !url.startsWith("file")
+                    ? (baseUrl != null ? baseUrl : ApiConfig.getInstance().getUrls().defaultEndpoint) + url : url),
         target);
   }
 
@@ -182,7 +184,7 @@ public class ImageLoader {
    * Builds the instance only when none exists yet. All image downloads go through the OkHttp
    * client set up here.
    */
-  private static Picasso createPicasso(Context appContext) {
+  private static synchronized Picasso createPicasso(Context appContext) {
     if (picasso == null) {
       Picasso.Builder builder = new Picasso.Builder(appContext);
 

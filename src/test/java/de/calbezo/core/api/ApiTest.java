@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
@@ -24,6 +29,7 @@ import de.calbezo.core.api.requests.RemoveFavoriteRequest;
 import de.calbezo.core.api.response.SessionResponse;
 import de.calbezo.core.api.types.CategoryList;
 import de.calbezo.core.base.AppContext;
+import de.calbezo.core.base.ImageLoader;
 import de.calbezo.core.base.Preferences;
 
 import java.io.File;
@@ -31,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.res.StringRes;
+import retrofit.RetrofitError;
 import stubserver.StubServer;
 
 /**
@@ -178,5 +186,57 @@ public class ApiTest {
         assertNotNull("loaded with the user's session", post.data.getUserState());
         assertNotEquals("expired-1", AccountManager.getAccountKey());
         assertTrue(AccountManager.isLoggedIn());
+    }
+
+    @Test
+    public void anHttpErrorShowsItsStatusLineWithDetails() {
+        Callback<Post> shown = new Callback<Post>(app) {
+            @Override
+            public void onRequestSuccess(Post result) {
+            }
+        };
+        RetrofitError error = RetrofitError.httpError("http://127.0.0.1/posts/1",
+                new retrofit.client.Response("http://127.0.0.1/posts/1", 404, "Not Found", new ArrayList<>(), null), null, Post.class);
+        assertEquals("404 - Not Found", shown.getErrorMessage(new SpiceException(error)));
+    }
+
+    @Test
+    public void aStringBodyGoesOutAsText() {
+        assertEquals("text/plain; charset=utf-8", new PostGsonConverter(new Gson()).toBody("Kaffee").mimeType());
+    }
+
+    @Test
+    public void theSignatureIsTheSameInALocaleWithOtherDigits() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            String latin = RequestSigner.signWithTimestamp("key", 0);
+            Locale.setDefault(Locale.forLanguageTag("ar"));
+            assertEquals(latin, RequestSigner.signWithTimestamp("key", 0));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void anUpgradeFromAnOlderVersionRunsEachLaterStep() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 53200;
+        Preferences.putInt(StringRes.key_app_version_code, 50300);
+        Session old = new Session(AppContext.getJsonParser().fromJson("{\"sessionId\":\"old-1\"}", SessionResponse.class));
+        Preferences.putObject("PREF_KEY_SESSION", old, new TypeToken<Session>() {});
+
+        new Meta(app, null, null, null, null, null, null);
+        assertEquals("the session moved to the account", "old-1", AccountManager.getAccountKey());
+    }
+
+    @Test
+    public void anImageWithARelativePathLoadsFromTheServer() throws Exception {
+        // Picasso's threads of an earlier test are gone
+        Field picasso = ImageLoader.class.getDeclaredField("picasso");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        new ImageLoader(app, "/images/post-101.png", new ImageView(app)).show();
+        AppRunner.waitFor("the image request", 10000, () -> server.requests().stream()
+                .anyMatch(line -> line.startsWith("GET /images/post-101.png")));
     }
 }

@@ -211,9 +211,11 @@ public class RepositoryTest {
                 new CommentBody("Gast", "gast2@example.org", "Gilt das auch online?")).blockingFirst();
         assertNotNull(reply.getToken());
         assertEquals(Long.valueOf(201), reply.getData().getParentId());
+        File image = imageFile("reply.png");
         UploadResponse upload = repository.uploadCommentImage(reply.getToken(), reply.getData().getId(),
-                Uri.fromFile(imageFile("reply.png"))).blockingFirst();
+                Uri.fromFile(image)).blockingFirst();
         assertTrue(upload.getUrl(), upload.getUrl().startsWith(server.url("/uploads/comment-" + reply.getData().getId())));
+        assertTrue("the user's own image file stays", image.exists());
         assertEquals(2, repository.loadReplies(first.getId(), 2, "created_at", null).blockingGet().size());
 
         // a top-level comment
@@ -278,9 +280,11 @@ public class RepositoryTest {
         assertEquals("Kaffee im Angebot", post.getTitle());
         assertEquals(9.99, post.getPrice(), 0.001);
 
+        File image = imageFile("deal.png");
         UploadResponse upload = repository.uploadPostImage(created.getToken(), post.getId(),
-                Uri.fromFile(imageFile("deal.png"))).blockingFirst();
+                Uri.fromFile(image)).blockingFirst();
         assertTrue(upload.getUrl(), upload.getUrl().startsWith(server.url("/uploads/post-" + post.getId())));
+        assertTrue("the user's own image file stays", image.exists());
         assertNotNull(repository.getPost(post.getId()).blockingGet().getImageUrl());
     }
 

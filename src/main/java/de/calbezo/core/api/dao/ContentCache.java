@@ -177,9 +177,9 @@ public final class ContentCache {
 		if (categories == null) {
 			categories = new LinkedHashMap<>();
 			getStore().categories.put(key, categories);
-		} else {
+		} else if (!key.equals(UNCATEGORIZED_SLUG)) {
 			// Categories named UNCATEGORIZED_SLUG (in any case) are moved into the list under that
-			// slug on every call.
+			// slug on every call for another list.
 			Iterator<Category> iterator = categories.values().iterator();
 			while (iterator.hasNext()) {
 				Category category = iterator.next();

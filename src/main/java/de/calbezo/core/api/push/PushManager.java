@@ -172,6 +172,8 @@ public final class PushManager {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap icon = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             notification.setLargeIcon(icon);
             // Only the large image gets a BigPictureStyle; a plain image stays just the large
             // icon.
@@ -457,11 +459,12 @@ public final class PushManager {
     @SuppressWarnings("ConstantConditions")
     @Nullable
     private static MediaPlayer prepareSound(Context context) {
+        MediaPlayer mp = null;
         try {
             File soundFile = getSoundFile();
             // Sound is off by default and also needs the sound file to exist.
             if (Preferences.getBoolean(StringRes.key_push_sound, false) && soundFile.exists()) {
-                MediaPlayer mp = new MediaPlayer();
+                mp = new MediaPlayer();
                 mp.setDataSource(context, Uri.fromFile(soundFile));
                 mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 // The player releases itself after playback, so it must not be reused after start.
@@ -472,6 +475,9 @@ public final class PushManager {
             }
         } catch (Exception e) {
             AppLog.errorWithMessage("Preparing notification sound failed", e);
+            if (mp != null) {
+                mp.release();
+            }
         }
         return null;
     }

@@ -38,9 +38,10 @@ public class MaxHeightScrollView extends ScrollView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (maxHeight > 0) {
-			// Replaces the parent's height spec outright. With a parent offering exactly 800 px
-			// and maxHeight 300, the view measures at most 300 px.
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+			// Keeps the tighter of the parent's limit and maxHeight. With a parent offering exactly
+			// 800 px and maxHeight 300, the view measures at most 300 px; offering 200 px, at most 200.
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+					? maxHeight : Math.min(maxHeight, MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.AT_MOST);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

@@ -1,6 +1,7 @@
 package de.calbezo.core.ui.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -98,7 +99,8 @@ public class SuggestionsAdapter<T> extends ArrayAdapter<T> {
 			}
 		}
 
-		view.setText(NetworkUtils.fromHtml(text));
+		// The item's own text is escaped, then the bold marks become tags.
+		view.setText(NetworkUtils.fromHtml(TextUtils.htmlEncode(text).replace("\u0001", "<b>").replace("\u0002", "</b>")));
 
 		return view;
 	}
@@ -125,8 +127,9 @@ public class SuggestionsAdapter<T> extends ArrayAdapter<T> {
 		return false;
 	}
 
+	/** Marks the text bold with control characters that no query part matches and no item holds. */
 	private static String wrapBold(String html) {
-		return "<b>" + html + "</b>";
+		return "\u0001" + html + "\u0002";
 	}
 
 	private static Matcher createWordMatcher(String text, String word, boolean startOfString) {

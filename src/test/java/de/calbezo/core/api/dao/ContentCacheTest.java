@@ -108,4 +108,13 @@ public class ContentCacheTest {
         assertEquals(Arrays.asList(21L), ContentCache.getPushNewPostIds());
         assertEquals(Arrays.asList("Erster"), ContentCache.getPushNewPostTitles());
     }
+
+    @Test
+    public void theUncategorizedListIsReadAgainWithTwoOfThem() {
+        ContentCache.categoriesFor("category").put(1L, DaoTestSupport.category(1, "Uncategorized", "category"));
+        ContentCache.categoriesFor("category").put(2L, DaoTestSupport.category(2, "Uncategorized", "category"));
+
+        assertTrue(ContentCache.categoriesFor("category").isEmpty());
+        assertEquals(2, ContentCache.categoriesFor(ContentCache.UNCATEGORIZED_SLUG).size());
+    }
 }
