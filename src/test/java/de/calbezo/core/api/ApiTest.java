@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +140,16 @@ public class ApiTest {
         // the stored device is registered again under its own id
         AppRunner.waitFor("the device refresh", 10000, () -> server.requests().stream()
                 .anyMatch(line -> line.startsWith("PUT /push/devices/" + deviceId + " → HTTP/1.1 200")));
+
+        // the app goes to the background, which registers the device, and comes back: refreshed again
+        Callable<Long> refreshes = () -> server.requests().stream()
+                .filter(line -> line.startsWith("PUT /push/devices/" + deviceId + " → HTTP/1.1 200")).count();
+        long before = refreshes.call();
+        controller.pause().stop();
+        AppRunner.waitFor("the registration on stop", 10000, () -> refreshes.call() > before);
+        long stopped = refreshes.call();
+        controller.start().resume();
+        AppRunner.waitFor("the device refresh on return", 10000, () -> refreshes.call() > stopped);
     }
 
     @Test
