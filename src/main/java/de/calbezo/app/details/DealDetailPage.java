@@ -89,7 +89,7 @@ public class DealDetailPage extends IllustratedPostDetailPage {
         if (subtitleView != null) {
             // Message deals style the subtitle like the title. The size is copied in pixels
             // because getTextSize returns pixels.
-            if (post.isMessageDeal()) {
+            if (post.isMessageDeal() && titleView != null) {
                 subtitleView.setTypeface(titleView.getTypeface());
                 subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         titleView.getTextSize());

@@ -49,8 +49,9 @@ public class MyBonusDealDetailPager extends DetailPager<MyBonusDeal> {
     @Override
     protected int findSelectedIndex() {
         for (int i = 0; i < getItems().size(); i++) {
-            // Calls getSelectedId on each pass. Returns -1 when no item has that id.
-            if (getItems().get(i).getId() == getSelectedId()) {
+            // Compares with the selected item's id (0 with none), whatever the list. Returns -1
+            // when no item has that id.
+            if (getItems().get(i).getId() == super.getSelectedId()) {
                 return i;
             }
         }

@@ -229,6 +229,8 @@ public class PostDetails extends DetailPager<Post> {
 					// notify about changed favorites
 					postEvent(AppEvent.REFRESH_FAVORITES,
 							new Intent().putExtra("item", getCurrentPostId()));
+				} else {
+					favoriteItem.setEnabled(true);
 				}
 				return true;
 			} else if(item.getItemId() == IdRes.action_comments) {

@@ -41,13 +41,14 @@ public class ShopDetailPager extends DetailPager<Category> {
             setItems(new ArrayList(ContentCache.categoriesFor(getListKey()).values()));
         } else {
             // posts is assigned only here. Every non-"shops" branch below reads it, so those need
-            // loadItems to have run.
-            posts = ContentCache.getPosts(getListKey());
+            // loadItems to have run. It keeps the posts whose shops are listed, at their indexes.
+            posts = new ArrayList<>();
             List<Category> items = new ArrayList<>();
-            for (Post post : posts) {
+            for (Post post : ContentCache.getPosts(getListKey())) {
                 Category shop = post.getShop();
                 if (shop != null && shop.getType().equals("shop")) {
                     items.add(shop);
+                    posts.add(post);
                 }
             }
             setItems(items);

@@ -355,7 +355,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             // marks "nothing pending".
             pendingPostId = getIntent().getExtras().getLong("item", 0);
             if (pendingPostId > 0) {
-                trackPushOpened(getIntent().getExtras().getString("push_id", ""));
+                trackPushOpened(getIntent().getExtras().getString("push_id", ""), getIntent(), pendingPostId);
                 getIntent().removeExtra("item");
 
                 // clear cached deals, so a new request will be made
@@ -513,6 +513,12 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             DeviceUtils.unregister(this);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -957,7 +963,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         }
     }
 
-    private void trackPushOpened(String pushId) {
+    private void trackPushOpened(String pushId, Intent intent, long postId) {
         if (DeviceDao.isRegistered()) {
             // "push_opened" is reported only for registered devices.
             disposables.add(repository.createDeviceEvent(DeviceDao.getDeviceId(), "push_opened", pushId)
@@ -965,8 +971,8 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                     .subscribe(() -> {}, AppLog::error));
 
         }
-        if (getIntent().getExtras() != null && !TextUtils.isEmpty(getIntent().getExtras().getString("text"))) {
-            Action.PUSH_CLICKED.track(Post.trackingLabel(pendingPostId, getIntent().getExtras().getString("text")));
+        if (intent.getExtras() != null && !TextUtils.isEmpty(intent.getExtras().getString("text"))) {
+            Action.PUSH_CLICKED.track(Post.trackingLabel(postId, intent.getExtras().getString("text")));
         }
     }
 
@@ -1141,8 +1147,8 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
     private void openPageForUriHost(String uriString) {
         try {
             URI uri = new URI(uriString);
-            // Hosts not listed here are ignored.
-            switch (uri.getHost()) {
+            // Hosts not listed here, and a link without a host, are ignored.
+            switch (String.valueOf(uri.getHost())) {
                 case "deals":
                     selectDrawerItem(DrawerItem.DEALS, null);
                     getMainScreen().deliverEvent(AppEvent.SHOW_PAGE, Screen.PAGE_DEALS.toIntent());
@@ -1183,7 +1189,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         long newPostId = intent.getExtras().getLong("item", 0);
         intent.removeExtra("item");
         if (newPostId > 0) {
-            trackPushOpened(intent.getExtras().getString("push_id", ""));
+            trackPushOpened(intent.getExtras().getString("push_id", ""), intent, newPostId);
         } else {
             Action.PUSH_CLICKED.track();
         }

@@ -136,7 +136,7 @@ public abstract class DealsPagerPosts extends PagerMaster {
 
         Drawable badge;
 
-        Drawable reuse = icon.findDrawableByLayerId(R.id.action_filter_categories);
+        Drawable reuse = icon.findDrawableByLayerId(R.id.ic_group_count);
 
         if (reuse instanceof BadgeDrawable)
             badge = reuse;

@@ -292,7 +292,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
             // insert the loaded posts in front of the top deals
             getItems().addAll(topStories, posts);
             if (getAdapter() != null && !getRecyclerView().isComputingLayout()) getAdapter().notifyItemRangeInserted(toAdapterPosition(topStories), posts.size());
-            getAdapter().notifyItemChanged(toAdapterPosition(topStories - 1));
+            if (getAdapter() != null) getAdapter().notifyItemChanged(toAdapterPosition(topStories - 1));
             if (isGridLayout()) getSpanSizeLookup().invalidateSpanIndexCache();
             if (isDetailsVisible()) notifyEvent(AppEvent.REFRESH_DETAILS);
         } else {

@@ -211,6 +211,9 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 if (previous.getDate() == null) {
                     return true;
                 }
+                if (item.getDate() == null) {
+                    return false;
+                }
                 int cid = DateFormatter.dayOf(item.getDate());
                 if (previous.isFixed()) { // find date of previous non-fixed post
                     Post notFixed = null;
@@ -555,8 +558,8 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
         @Override
         public void bind(int position, Post post) {
             super.bind(position, post);
-            // Requires a non-null date. A post newer than the last seen time counts as new.
-            final boolean isNew = post.getDate().getTime() > getLastSeenTime();
+            // A post newer than the last seen time counts as new; one without a date does not.
+            final boolean isNew = post.getDate() != null && post.getDate().getTime() > getLastSeenTime();
             if (newFlagView != null) {
                 newFlagView.setVisibility(isNew ? View.VISIBLE : View.GONE);
             }
@@ -635,9 +638,10 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             final View redeemView = view.findViewById(IdRes.bRedeem);
             // The position is read at click time, so the link follows the item the holder shows
             // now, not the one it was created for.
-            redeemView.setOnClickListener((v) -> LinkRouter.open(getItems().get(getAdapterPosition()),
-                    getNavContext())
-            );
+            redeemView.setOnClickListener((v) -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) LinkRouter.open(getItems().get(toItemPosition(getAdapterPosition())),
+                    getNavContext());
+            });
             if (isGridMode()) {
                 ImageClickHelper.attach(redeemView);
             }
@@ -899,6 +903,9 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             String price = App.is(App.MY_TOP_DEALS) || !isGridMode() ? post.getPrice(true) : post.getShortPrice();
             if (priceView != null) {
                 priceView.setText(price);
+                priceView.setVisibility(App.is(App.MONSTER_DEALZ) && post.getPriceValue() == null ?
+                        View.GONE :
+                        View.VISIBLE);
                 if (App.is(App.MEIN_BABY_123) && (post.getPriceValue() == null ||
                         (getFeedKey().equals("free_deals") && shouldShowRatingColumn())))
                     priceView.setVisibility(View.GONE);
@@ -907,10 +914,6 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                         App.is(App.MEIN_BABY_123) && getFeedKey().equals("free_deals"))){
                     priceView.setVisibility(View.GONE);
                 }
-
-                priceView.setVisibility(App.is(App.MONSTER_DEALZ) && post.getPriceValue() == null ?
-                        View.GONE :
-                        View.VISIBLE);
 
             }
             if (comparisonView != null) {
@@ -1503,7 +1506,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
                 // Outside search, the formatted title is replaced entirely by the display title.
                 // The expired formatting above therefore only reaches the screen in search mode.
                 title = post.getDisplayTitle();
-                if (App.is(App.MEIN_BABY_123) && post.getDate().getTime() > getLastSeenTime
+                if (App.is(App.MEIN_BABY_123) && post.getDate() != null && post.getDate().getTime() > getLastSeenTime
                         () && !post.isExpired()) {
                     title = Post.appendFlag(title, AppContext.getResources().getString(StringRes.flag_new));
                 }

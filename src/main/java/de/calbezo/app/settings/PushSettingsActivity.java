@@ -228,13 +228,13 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
                         @Override
                         public void onError(Throwable e) {
                             // On failure the in-place edits are discarded by reloading the stored
-                            // device. The old value is written back as a boolean or a string,
-                            // depending on the preference type.
+                            // device. The old value is set back on the preference, which shows
+                            // and stores it as a boolean or a string, depending on its type.
                             device = DeviceDao.getDevice();
                             if (preference instanceof TwoStatePreference)
-                                Preferences.putBoolean(key, oldValue == Boolean.TRUE);
+                                ((TwoStatePreference) preference).setChecked(oldValue == Boolean.TRUE);
                             else
-                                Preferences.putString(key, oldValue.toString());
+                                ((TimePreference) preference).setTime(oldValue.toString());
                         }
                     };
                     observable.subscribeWith(callback);

@@ -83,6 +83,7 @@ public class PushSoundPreference extends SwitchPreference {
                         String title = systemUri
                                 ? RingtoneManager.getRingtone(getContext(), soundUri).getTitle(getContext())
                                 : mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                        mediaMetadataRetriever.release();
                         // fall back to the last path segment of the uri
                         if (title == null)
                             title = soundUri.toString().replaceAll(".*?/", "").replaceAll(".*?%2F", "");

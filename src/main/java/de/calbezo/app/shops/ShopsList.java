@@ -291,6 +291,7 @@ public class ShopsList extends PaginatedListMaster<Category> implements SearchVi
             @Override
             public void onError(Throwable e) {
                 AppLog.error(e);
+                DialogUtils.dismiss(progressDialog);
                 callback.onRequestFailure(null);
             }
         }));

@@ -155,6 +155,14 @@ public class LinksTest {
         assertShows("DEALS DEALS PAGE_FREE_DEALS");
     }
 
+    @Test
+    public void anAppSchemeLinkWithoutAHostIsIgnored() throws Exception {
+        open("dealdoctor://kostenloses");
+        assertShows("DEALS DEALS PAGE_FREE_DEALS");
+        open("dealdoctor:///");
+        assertShows("DEALS DEALS PAGE_FREE_DEALS");
+    }
+
     /** Facebook's SDK, whose fetch hands over the link of an ad that led to the install (from its own thread). */
     @Implements(AppLinkData.class)
     public static class ShadowDeferredAppLink {

@@ -39,6 +39,8 @@ import de.calbezo.app.details.DetailSteps;
 import de.calbezo.app.details.MyBonusDealDetailActivity;
 import de.calbezo.app.details.MyBonusDealDetailPage;
 import de.calbezo.app.details.PortraitPostDetailActivity;
+import de.calbezo.app.details.ShopDetailActivity;
+import de.calbezo.app.details.ShopDetailPage;
 import de.calbezo.app.main.MainActivity;
 import de.calbezo.app.main.MainScreens;
 import de.calbezo.core.api.dao.AccountManager;
@@ -125,6 +127,29 @@ public class PostListsTest {
         throw new AssertionError("no entry " + title);
     }
 
+    /** Appends a deal the server sent without a date and price to the shown list, and gives its row. */
+    private View undatedDealRow() throws Exception {
+        AppRunner.waitFor("the list", 20000, () -> MainScreens.find(main, PostsList.class) != null
+                && MainScreens.find(main, PostsList.class).isContentLoaded() && !MainScreens.find(main, PostsList.class).getItems().isEmpty());
+        PostsList list = MainScreens.find(main, PostsList.class);
+        list.addItems(new ArrayList<>(Arrays.asList(de.calbezo.core.api.Api.gsonBuilder.create()
+                .fromJson("{\"id\": 990, \"type\": \"post\", \"title\": \"Deal ohne Datum\"}", Post.class))), false);
+        View row = row(list, list.toAdapterPosition(list.getItems().size() - 1));
+        assertTrue(AppRunner.texts(row).toString(), AppRunner.texts(row).contains("Deal ohne Datum"));
+        return row;
+    }
+
+    @Test
+    public void aDealWithoutADateIsListed() throws Exception {
+        undatedDealRow();
+    }
+
+    @Test
+    @Config(application = Variants.MeinBaby123.class)
+    public void theBabyAppListsADealWithoutADateAndHidesItsMissingPrice() throws Exception {
+        assertEquals(View.GONE, undatedDealRow().findViewById(R.id.tvPrice).getVisibility());
+    }
+
     @Test
     public void theMagazineTabShowsTheServersArticles() throws Exception {
         MainScreens.openTab(main, BottomTab.MAGAZINE);
@@ -203,6 +228,11 @@ public class PostListsTest {
         // the server's posts of the pushed ids, the latest push first
         assertEquals(Arrays.asList("Tagesgeld oder Festgeld?", "Gratis-Probe Babycreme"), titles(pushed));
         AppRunner.waitFor("the rows", 5000, () -> AppRunner.texts(pushed.getRecyclerView()).containsAll(titles(pushed)));
+        // the shop of the second, although the first has none
+        ShopDetailActivity shop = DetailSteps.start(ShopDetailActivity.class,
+                new Intent(main, ShopDetailActivity.class).putExtra("text", "push").putExtra("item", 105L));
+        DetailSteps.waitForPage(shop, 105L, ShopDetailPage.class);
+        assertEquals("Gamma Store", shop.getCollapsingToolbar().getTitle().toString());
     }
 
     @Test

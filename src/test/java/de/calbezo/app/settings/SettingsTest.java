@@ -165,6 +165,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPushSwitchTheServerCouldNotTakeShowsItsStoredValueAgain() throws Exception {
+        MainScreens.launch();
+        Robolectric.buildService(de.calbezo.core.api.push.PushReceiverService.class).create().get().onNewToken("token-1");
+        AppRunner.waitFor("the device registered", 10000, () -> DeviceDao.isRegistered() && DeviceDao.hasDeviceId());
+        PushSettingsActivity push = Robolectric.buildActivity(PushSettingsActivity.class).setup().get();
+        AppRunner.waitFor("the server's device", 5000, () -> server.requests().stream().anyMatch(r -> r.startsWith("GET /push/devices/")));
+        TwoStatePreference pushSwitch = (TwoStatePreference) push.findPreference(key(R.string.key_push));
+        boolean before = pushSwitch.isChecked();
+        server.shutdown();
+        tap(push, key(R.string.key_push));
+        java.lang.reflect.Field saving = PushSettingsActivity.class.getDeclaredField("saving");
+        saving.setAccessible(true);
+        AppRunner.waitFor("the failed save", 10000, () -> !saving.getBoolean(push));
+        assertEquals(before, Preferences.getBoolean(R.string.key_push, !before));
+        assertEquals(before, pushSwitch.isChecked());
+    }
+
+    @Test
     @Config(application = Variants.MyTopDeals.class)
     public void aBlockedCategoryLeavesTheDealsList() throws Exception {
         ActivityController<MainActivity> main = MainScreens.start();
