@@ -279,5 +279,10 @@ public class PostListsTest {
         page.getView().findViewById(R.id.bAction).performClick();
         Intent offer = DetailSteps.waitForStarted("the offer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertTrue(offer.getDataString(), offer.getDataString().endsWith("/go/bonus/giro-50?host=bank.example.org"));
+        // the second deal, opened under another list key
+        MyBonusDealDetailActivity second = DetailSteps.start(MyBonusDealDetailActivity.class,
+                new Intent(main, MyBonusDealDetailActivity.class).putExtra("text", "bonus_deals").putExtra("item", 302L));
+        assertEquals("75 € Wechselbonus", DetailSteps.waitForPage(second, 302L, MyBonusDealDetailPage.class) != null
+                ? second.getCollapsingToolbar().getTitle().toString() : null);
     }
 }
