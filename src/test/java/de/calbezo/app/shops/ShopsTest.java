@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.res.R;
@@ -137,6 +138,18 @@ public class ShopsTest {
         assertEquals(coupons.getItems().get(1).getLink(), browser.getDataString());
         assertTrue(browser.getDataString().endsWith("/go/107"));
         assertEquals("org.example.browser", browser.getComponent().getPackageName());
+    }
+
+    @Test
+    public void aRedeemTappedWhileItsCouponIsRemovedOpensNothing() throws Exception {
+        selectTab(Screen.PAGE_COUPONS);
+        CouponsList coupons = page(Screen.PAGE_COUPONS, CouponsList.class);
+        View row = coupons.getRecyclerView().findViewHolderForAdapterPosition(coupons.toAdapterPosition(1)).itemView;
+        coupons.getItems().remove(1);
+        coupons.getRecyclerView().getAdapter().notifyItemRemoved(coupons.toAdapterPosition(1));
+        DetailSteps.forgetStarted();
+        row.findViewById(R.id.bRedeem).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
