@@ -331,15 +331,15 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> implemen
         public void bind(final int position, final Comment item) {
             super.bind(position, item);
             // Icon and description are resolved by name at runtime, so device value X looks up
-            // comment_device_X as both a drawable and a string.
+            // comment_device_X as both a drawable and a string; an unknown value shows neither.
             this.imageView.setImageResource(
                     AppContext.getResources().getIdentifier(
                             "comment_device_" + item.getDevice(), "drawable",
                             AppContext.getPackageName()));
-            this.imageView.setContentDescription(AppContext.getResources().getString(
-                    AppContext.getResources().getIdentifier(
+            int description = AppContext.getResources().getIdentifier(
                             "comment_device_" + item.getDevice(), "string",
-                            AppContext.getPackageName())));
+                            AppContext.getPackageName());
+            this.imageView.setContentDescription(description == 0 ? null : AppContext.getResources().getString(description));
         }
     }
 }

@@ -580,7 +580,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// The saved position is what SELECT_DETAIL restores when the post is opened again.
-				if (newState == RecyclerView.SCROLL_STATE_SETTLING || (newState == RecyclerView.SCROLL_STATE_IDLE && post != null)) {
+				if ((newState == RecyclerView.SCROLL_STATE_SETTLING || newState == RecyclerView.SCROLL_STATE_IDLE) && post != null) {
 					// remember scroll position
 					getViewState().scrollPosition = getLayoutManager().findFirstCompletelyVisibleItemPosition();
 				}
@@ -660,23 +660,23 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 				switch (newState) {
 					case RecyclerView.SCROLL_STATE_IDLE: {
 						if (jumpStartShown) {
-							Runnable runnable = () -> {
+							Runnable runnable = new Runnable() { @Override public void run() {
 								if (hasView() && jumpStartShown && hashCode() == startHideId) {
 									jumpStartShown = false;
 									ViewAnimations.slideHorizontally(top, true, 3f);
 								}
-							};
+							}};
 							startHideId = runnable.hashCode();
 							// The shown button slides away 2 seconds after scrolling stops.
 							top.postDelayed(runnable, 2000);
 						}
 						if (jumpEndShown) {
-							Runnable runnable = () -> {
+							Runnable runnable = new Runnable() { @Override public void run() {
 								if (hasView() && jumpEndShown && hashCode() == endHideId) {
 									jumpEndShown = false;
 									ViewAnimations.slideHorizontally(bottom, true, 3f);
 								}
-							};
+							}};
 							endHideId = runnable.hashCode();
 							bottom.postDelayed(runnable, 2000);
 						}
@@ -838,8 +838,6 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		getDisposables().add(commentResponse
 				.filter((Predicate<ApiResponse<Comment>>) response -> attachedImage == null)
 				.subscribe((Consumer<ApiResponse<Comment>>) response -> {
-					Action.COMMENT_SENT.track(post.toString());
-
 					clearCommentInput();
 					if (((Comment) response.getData()).isPublished()) {
 						showMessage(StringRes.success_comment_submit);
@@ -866,8 +864,6 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 						})
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe((Consumer<ApiResponse<Comment>>) (response) -> {
-					Action.COMMENT_SENT.track(post.toString());
-
 					clearCommentInput();
 					setAttachedImage(null);
 					if (((Comment) response.getData()).isPublished()) {
@@ -904,8 +900,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					"toplevel")
 					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.doFinally(() -> loadingPage = false)
 					.subscribeWith(new CommentPageObserver(page, loadMore, ascending)));
-			loadingPage = false;
 		}
 	}
 

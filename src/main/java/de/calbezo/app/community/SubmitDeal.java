@@ -142,6 +142,11 @@ public class SubmitDeal extends SubmitPost {
         });
         expirationDateField.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // Checking the box with no date opens the picker through its listener.
+                if (!expirationDateCheckBox.isChecked() && expirationDate == null) {
+                    expirationDateCheckBox.setChecked(true);
+                    return true;
+                }
                 expirationDateCheckBox.setChecked(true);
                 if (expirationDate == null) {
                     expirationDate = Calendar.getInstance();

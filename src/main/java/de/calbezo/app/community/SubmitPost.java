@@ -283,12 +283,12 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
         }
 
         List<Long> categoryIds = null;
-        // A category is required only in these apps, and an id below 1 means the placeholder.
-        // Other apps send null categoryIds.
+        // A category is required only in these apps; no selection (categories not loaded yet) or
+        // an id below 1 (the placeholder) counts as none. Other apps send null categoryIds.
         if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ)) {
             categoryIds = new ArrayList<>();
             BaseCategory category = (Category) categorySpinner.getSelectedItem();
-            if (category.getId() < 1) {
+            if (category == null || category.getId() < 1) {
                 showMessage(StringRes.app_error_no_category);
                 finishSubmit();
                 return;
@@ -308,8 +308,8 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
         } else if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ)) {
             // Guests of these apps submit with an e-mail address
             finishSubmit();
-            // isSubmitting was just reset, so the e-mail dialog callback can claim it again for
-            // its own send.
+            // isSubmitting was just reset, so the send with the stored e-mail or the e-mail dialog
+            // callback claims it again for its own send.
             submitWithUser(categoryIds, bodyFields);
         } else {
             sendPost(null, categoryIds, bodyFields);
@@ -321,6 +321,7 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
         // A stored guest e-mail is reused without asking. Otherwise a dialog asks, but only while
         // the screen is alive.
         if (!TextUtils.isEmpty(email)) {
+            isSubmitting = true;
             sendPost(email, categoryIds, bodyFields);
         } else if (isAlive()) {
             InputDialogs.showEmailDialog(requireActivity(), t -> {

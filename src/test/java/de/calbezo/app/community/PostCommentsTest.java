@@ -92,6 +92,20 @@ public class PostCommentsTest {
     }
 
     @Test
+    public void theJumpButtonOfAFlingSlidesAwayAgain() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            CommunityFlow.serverComment(server, 101, null, "Kommentar " + i);
+        }
+        MainActivity main = CommunityFlow.launch();
+        PostCommentsList comments = CommunityFlow.comments(CommunityFlow.openComments(main, "Kaffeevollautomat mit Milchsystem"));
+        AppRunner.waitFor("the comments", 10000, () -> comments.getItems().size() >= 12);
+        View end = comments.getView().findViewById(R.id.bJumpScrollEnd);
+        CommunityFlow.list(comments.getView()).fling(0, 20000);
+        CommunityFlow.waitWhileTimePasses("the button", 5000, () -> end.getVisibility() == View.VISIBLE);
+        CommunityFlow.waitWhileTimePasses("the button to go", 10000, () -> end.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void repliesShowAndHideUnderTheirComment() throws Exception {
         MainActivity main = CommunityFlow.launch();
         PostDetailActivity details = CommunityFlow.openComments(main, "Kaffeevollautomat mit Milchsystem");

@@ -157,16 +157,21 @@ public class SubmitDealTest {
         assertTrue(main.getCurrentScreen() instanceof SubmitDeal);
     }
 
-    @Test
-    public void aGuestGivesAnEmailAddress() throws Exception {
-        MainActivity main = CommunityFlow.launch();
-        SubmitDeal form = openForm(main);
-        View view = form.getView();
-        type(view, R.id.etTitle, "Gast-Deal");
+    /** Opens the form and fills in a guest's deal with an image. */
+    private static View guestDeal(MainActivity main, String title) throws Exception {
+        View view = openForm(main).getView();
+        type(view, R.id.etTitle, title);
         type(view, R.id.etDescription, "Von einem Gast.");
         pickCategory(view, "Technik");
         type(view, R.id.etUrl, "https://shop.example.org/gast");
         CommunityFlow.pickImage(main, view.findViewById(R.id.bSelectImage), CommunityFlow.galleryPhoto(main, "deal.png"));
+        return view;
+    }
+
+    @Test
+    public void aGuestGivesAnEmailAddress() throws Exception {
+        MainActivity main = CommunityFlow.launch();
+        View view = guestDeal(main, "Gast-Deal");
         view.findViewById(R.id.bSubmit).performClick();
 
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -178,6 +183,33 @@ public class SubmitDealTest {
         CommunityFlow.waitWhileTimePasses("the deal", 10000, () -> serverPost("Gast-Deal") != null);
         assertEquals("gast@example.org", AccountManager.getEmail());
         assertFalse(AccountManager.isLoggedIn());
+    }
+
+    @Test
+    public void aGuestWithAStoredEmailSendsOneDealForTwoTaps() throws Exception {
+        AccountManager.setEmail("gast@example.org");
+        MainActivity main = CommunityFlow.launch();
+        View view = guestDeal(main, "Zweimal getippt");
+        view.findViewById(R.id.bSubmit).performClick();
+        view.findViewById(R.id.bSubmit).performClick();
+
+        CommunityFlow.waitWhileTimePasses("the deal", 10000, () -> serverPost("Zweimal getippt") != null);
+        CommunityFlow.waitWhileTimePasses("a moment", 2000, () -> true);
+        int sent = 0;
+        for (JsonObject post : server.posts()) {
+            sent += "Zweimal getippt".equals(post.get("title").getAsString()) ? 1 : 0;
+        }
+        assertEquals(1, sent);
+    }
+
+    @Test
+    public void aTouchOnTheExpirationDateOpensOnePicker() throws Exception {
+        MainActivity main = CommunityFlow.launch();
+        View view = openForm(main).getView();
+        view.findViewById(R.id.etExpirationDate).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(((android.widget.CheckBox) view.findViewById(R.id.cbEnableExpirationDate)).isChecked());
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
     }
 
     private static Intent share(String text) {

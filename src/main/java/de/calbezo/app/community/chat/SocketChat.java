@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -264,14 +265,16 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
             messageInput.setOnTouchListener((v, event) -> false);
         } else {
             messageInput.setHint(string.chat_message_hint_guest);
-            // For guests, a touch shows a hint and the login dialog. Returning true consumes the
-            // touch, so editing does not start. performClick keeps click handling and
-            // accessibility informed.
+            // For guests, a tap (its first touch) shows a hint and the login dialog. Returning
+            // true consumes every touch, so editing does not start. performClick keeps click
+            // handling and accessibility informed.
             messageInput.setOnTouchListener((v, event) -> {
-                showMessage(string.app_error_chat_as_guest);
-                // Show login dialog
-                getNavigator().showDialog(DialogScreen.LOGIN.createDialog());
-                messageInput.performClick();
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    showMessage(string.app_error_chat_as_guest);
+                    // Show login dialog
+                    getNavigator().showDialog(DialogScreen.LOGIN.createDialog());
+                    messageInput.performClick();
+                }
                 return true;
             });
         }

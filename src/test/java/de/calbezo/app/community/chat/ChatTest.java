@@ -156,8 +156,11 @@ public class ChatTest {
         assertFalse(chat.getView().findViewById(R.id.bSubmit).isEnabled());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_message_hint_guest), field.getHint().toString());
 
+        int toasts = ShadowToast.shownToastCount();
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_error_chat_as_guest), ShadowToast.getTextOfLatestToast());
+        assertEquals("one hint per tap", toasts + 1, ShadowToast.shownToastCount());
         assertNotNull("the login dialog", MainScreens.waitFor(activity, LoginDialog.class));
     }
 
