@@ -212,6 +212,23 @@ public class SubmitDealTest {
         assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
     }
 
+    @Test
+    public void aSubmitBeforeTheCategoriesLoadedAsksForOne() throws Exception {
+        MainActivity main = CommunityFlow.launch();
+        de.calbezo.core.api.dao.ContentCache.categoriesFor("userdealcat").clear(); // none fetched yet
+        java.lang.reflect.Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(server)) { // the server answers only after the tap
+            main.findViewById(R.id.actionButton).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            View view = main.getCurrentScreen().getView();
+            type(view, R.id.etTitle, "Ein Deal");
+            type(view, R.id.etDescription, "Beschreibung");
+            view.findViewById(R.id.bSubmit).performClick();
+            assertEquals(CommunityFlow.string(StringRes.app_error_no_category), AccountFlow.latestToast());
+        }
+    }
+
     private static Intent share(String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
