@@ -462,8 +462,9 @@ public final class ContentCache {
 			}
 		}
 		if (key.equals("favorites")) {
-			// Favorites are sorted by date, oldest first.
-			Collections.sort(posts, (lhs, rhs) -> Double.compare(lhs.getDate().getTime(), rhs.getDate().getTime()));
+			// Favorites are sorted by date, oldest first; one without a date counts as oldest.
+			Collections.sort(posts, (lhs, rhs) -> Double.compare(lhs.getDate() == null ? 0 : lhs.getDate().getTime(),
+					rhs.getDate() == null ? 0 : rhs.getDate().getTime()));
 		}
 		return posts;
 	}

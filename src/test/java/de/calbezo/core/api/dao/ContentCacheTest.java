@@ -97,6 +97,13 @@ public class ContentCacheTest {
     }
 
     @Test
+    public void theFavouritesListSortsAPostWithoutADateFirst() {
+        Post undated = DaoTestSupport.GSON.fromJson("{\"id\":13,\"type\":\"post\",\"title\":\"Deal 13\"}", Post.class);
+        ContentCache.storePosts("favorites", page(DaoTestSupport.post(12, false, "2024-05-02T10:00:00+0000"), undated));
+        assertEquals(Arrays.asList(13L, 12L), ids(ContentCache.getPosts("favorites")));
+    }
+
+    @Test
     public void pushedPostsAreListedNewestFirstAndOnlyOnce() {
         assertEquals(Arrays.asList("Erster"), ContentCache.addPushNewPost(21, "Erster"));
         assertEquals(Arrays.asList("Zweiter", "Erster"), ContentCache.addPushNewPost(22, "Zweiter"));
