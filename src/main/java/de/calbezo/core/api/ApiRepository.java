@@ -165,7 +165,7 @@ public class ApiRepository implements Repository {
     public io.reactivex.Completable downloadAsset(String userKey) {
         // Cookies from the data file response are stored under userKey.
         return io.reactivex.Completable.fromSingle(requestSession(userKey)
-                .doOnSuccess((Consumer<ResponseBody>) response -> AppStorage.storeCookies(response.byteStream(), userKey)));
+                .doOnSuccess((Consumer<ResponseBody>) response -> AppStorage.storeAsset(response.byteStream(), userKey)));
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class AppStorage {
   /**
    * Stores a downloaded asset under its path (e.g. "assets/logo.png"), creating the folders.
    */
-  public static void storeCookies(InputStream data, String path) throws IOException {
+  public static void storeAsset(InputStream data, String path) throws IOException {
     File file = new File(getDirectory(), path);
     File parent = file.getParentFile();
     if (parent != null && !parent.exists() && !parent.mkdirs()) {
