@@ -280,7 +280,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
     private ImageLoader loadAvatar(String avatarUrl) {
         ImageLoader imageLoader;
         if (avatarUrl != null) {
-            ImageLoader.loadUrl(avatarView.getContext(), avatarUrl);
+            ImageLoader.invalidate(avatarView.getContext(), avatarUrl);
             imageLoader = new ImageLoader(avatarView.getContext(), avatarUrl, avatarView);
         } else if (App.is(App.CHINA_GADGETS)) {
             imageLoader = new ImageLoader(avatarView.getContext(), AccountManager.getUsername() == null ? drawable.default_thumb_avatar_guest : drawable.default_thumb_avatar_user, avatarView);

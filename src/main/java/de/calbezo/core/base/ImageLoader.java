@@ -95,7 +95,7 @@ public class ImageLoader {
     this.hasSource = (imageId > 0);
   }
 
-  public static void loadUrl(Context context, String url) {
+  public static void invalidate(Context context, String url) {
     getPicasso(context).invalidate(url);
   }
 
