@@ -261,7 +261,7 @@ public final class Api extends RetrofitSpiceService {
 
 		@Override public void intercept(RequestFacade request) {
 			request.addHeader("Accept", "application/json");
-			request.addHeader("Authorization", AppContext.getAppResources().getString(StringRes.api_token));
+			request.addHeader("Authorization", AppContext.getResources().getString(StringRes.api_token));
 			request.addHeader("User-Agent", userAgent);
 		}
 

@@ -71,10 +71,6 @@ public final class AppContext {
     return application.getResources();
   }
 
-  public static Resources getAppResources() {
-    return getResources();
-  }
-
   public static String getPackageName() {
     return application.getPackageName();
   }
