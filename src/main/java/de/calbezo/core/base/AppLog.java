@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 /**
  * Wrapper for {@link Log} to allow setting a custom tag.
@@ -41,18 +40,18 @@ public final class AppLog {
       debugEnabled = "debug".equalsIgnoreCase(context.getString(StringRes.COMPILE_MODE));
     } catch (Exception e) {
       debugEnabled = false;
-      Fabric.with(context, new Kit[] {new Crashlytics.Builder()
+      Fabric.with(context, new Crashlytics.Builder()
           .core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(isDebugEnabled()).build())
-          .build()});
+          .build());
 
       // Runs after Crashlytics setup, with debug off, so the failure is sent to Crashlytics.
       error(e);
       return;
     }
 
-    Fabric.with(context, new Kit[] {new Crashlytics.Builder()
+    Fabric.with(context, new Crashlytics.Builder()
         .core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(isDebugEnabled()).build())
-        .build()});
+        .build());
 
     // setWebContentsDebuggingEnabled exists only from API 19 (KITKAT) onward.
     if (debugEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

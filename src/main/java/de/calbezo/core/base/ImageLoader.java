@@ -2,7 +2,6 @@ package de.calbezo.core.base;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -220,7 +219,7 @@ public class ImageLoader {
   }
 
   public void show() {
-    into((Callback) null);
+    into(null);
   }
 
   public ImageLoader setProgressView(View progressView) {
@@ -234,7 +233,7 @@ public class ImageLoader {
    */
   public ImageLoader setFallback(int fallbackResId) {
     if (hasSource) {
-      creator.placeholder((Drawable) null);
+      creator.placeholder(null);
     } else {
       creator.placeholder(fallbackResId);
     }

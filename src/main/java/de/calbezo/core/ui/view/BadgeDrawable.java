@@ -61,8 +61,8 @@ public class BadgeDrawable extends Drawable {
 
 		Rect b = getBounds();
 
-		float width = (float) (b.right - b.left);
-		float height = (float) (b.bottom - b.top);
+		float width = b.right - b.left;
+		float height = b.bottom - b.top;
 
 		// Position the badge in the top-right quadrant of the icon.
 		float radius = Math.max(width, height) / 2 / 2;

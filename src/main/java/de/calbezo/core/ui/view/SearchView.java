@@ -19,7 +19,7 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
 	protected void initViews() {
 		// Looked up after the super constructor has built the layout. Every constructor calls
 		// initViews for that reason.
-		autoComplete = (androidx.appcompat.widget.SearchView.SearchAutoComplete) findViewById(R.id.search_src_text);
+		autoComplete = findViewById(R.id.search_src_text);
 		((View) getAutoComplete().getParent()).setBackgroundResource(0);
 		getAutoComplete().setBackgroundResource(R.drawable.abc_textfield_search_material);
 		// Suggestions may appear after the first typed character.
