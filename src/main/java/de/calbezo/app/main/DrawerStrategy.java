@@ -93,7 +93,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
             if (AccountManager.isLoggedIn()) {
                 if (App.hasUserProfiles()) {
                     // show profile
-                    activity.navigateTo(DrawerItem.ACCOUNT, activity.getHeaderPosition());
+                    activity.selectDrawerItem(DrawerItem.ACCOUNT, activity.getHeaderPosition());
                 }
                 else {
                     // show account dialog
@@ -125,10 +125,10 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
                 break;
             case LOGOUT:
                 // On logout the drawer moves from the account screen to DEALS.
-                if (activity.getCurrentItem() == DrawerItem.ACCOUNT) {
+                if (activity.getSelectedDrawerItem() == DrawerItem.ACCOUNT) {
                     // The click point is the toolbar width minus half the toolbar height, with the
                     // division done first. For example, 1080 - 168 / 2 = 996.
-                    activity.navigateTo(DrawerItem.DEALS, activity.toPoint(activity.getToolbarView().getWidth() - ToolbarActivity.getToolbarHeight() / 2));
+                    activity.selectDrawerItem(DrawerItem.DEALS, activity.toPoint(activity.getToolbar().getWidth() - ToolbarActivity.getToolbarHeight() / 2));
                 }
                 updateHeader(true, activity);
                 break;
@@ -160,7 +160,7 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
                     activity.showDialog(DialogScreen.LOGIN.createDialog()
                             .setOnDismissListener(dialog -> {
                                 if (App.hasUserProfiles() && AccountManager.isLoggedIn()) {
-                                    activity.navigateTo(DrawerItem.ACCOUNT, activity.getHeaderPosition());
+                                    activity.selectDrawerItem(DrawerItem.ACCOUNT, activity.getHeaderPosition());
                                 }
                             }));
                 }

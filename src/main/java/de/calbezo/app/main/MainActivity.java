@@ -541,7 +541,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         } else if (!Preferences.getBoolean(StringRes.key_app_is_rated, false) //rating not done
                 && NetworkUtils.isConnected(this)
                 && DateFormatter.toDays(new Date()) - DateFormatter.toDays(new Date(startTime)) >= Preferences.getInt(StringRes.key_app_max_days_without_rating, getResources().getInteger(IntegerRes.max_days_without_rating_initial))) {
-            openDialog(DialogScreen.RATING);
+            showDialog(DialogScreen.RATING);
         }
         dispatchPendingEvents();
 
@@ -946,7 +946,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             // The bar shows only at the top level (empty back stack) and when the selected drawer
             // item has a displayed tab. A drawer item without a BottomTab of the same name makes
             // valueOf throw, which keeps it hidden.
-            if (getSelectedDrawerItem() != null && getScreenNavigator().getBackStackCount() == 0) {
+            if (getSelectedDrawerItem() != null && getNavigator().getBackStackCount() == 0) {
                 try {
                     int index = bottomTabs.indexOf(BottomTab.valueOf(getSelectedDrawerItem().name()));
                     if (index > -1) {
@@ -997,9 +997,9 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
             }
 
         } else if (App.isFeedEnabled()) {
-            openDrawerItem(DrawerItem.FEED, null);
+            selectDrawerItem(DrawerItem.FEED, null);
         } else {
-            openDrawerItem(DrawerItem.PUSH_RESULTS, null);
+            selectDrawerItem(DrawerItem.PUSH_RESULTS, null);
         }
     }
 
@@ -1053,7 +1053,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
         if (url != null) {
             // An open submission screen is replaced rather than stacked.
             if (getCurrentScreen() != null && getCurrentScreen().getScreen() == Screen.SUBMIT_DEAL) {
-                getScreenNavigator().popBackStack();
+                getNavigator().popBackStack();
             }
             pushScreen(Screen.SUBMIT_DEAL.create().withText(url), null, true);
         } else {

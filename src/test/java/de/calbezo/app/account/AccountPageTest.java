@@ -62,7 +62,7 @@ public class AccountPageTest {
 
         AccountFlow.tapHeader(activity);
         AppRunner.waitFor("the account page", 5000, () -> activity.getCurrentScreen() instanceof Account);
-        assertEquals(DrawerItem.ACCOUNT, activity.getCurrentItem());
+        assertEquals(DrawerItem.ACCOUNT, activity.getSelectedDrawerItem());
         WebView page = activity.getCurrentScreen().getView().findViewById(R.id.wvContent);
         ShadowWebView shadow = shadowOf(page);
         AppRunner.waitFor("the profile", 10000, () -> shadow.getLastLoadedUrl() != null || shadow.getLastLoadDataWithBaseURL() != null);
@@ -70,7 +70,7 @@ public class AccountPageTest {
         assertTrue(AppRunner.texts(activity.getToolbar()).contains(activity.getString(StringRes.logged_in_as, "anna")));
 
         activity.getToolbar().getMenu().performIdentifierAction(R.id.action_logout, 0);
-        AppRunner.waitFor("the deals", 5000, () -> activity.getCurrentItem() == DrawerItem.DEALS);
+        AppRunner.waitFor("the deals", 5000, () -> activity.getSelectedDrawerItem() == DrawerItem.DEALS);
         assertFalse(AccountManager.isLoggedIn());
         assertEquals(null, AccountManager.getAccountKey());
         assertEquals(LoginTest.string(StringRes.success_logout), AccountFlow.latestToast());

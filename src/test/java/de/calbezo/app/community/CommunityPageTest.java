@@ -64,7 +64,7 @@ public class CommunityPageTest {
         assertEquals(CommunityFlow.string(StringRes.page_title_chat), tabs.getTabAt(1).getText().toString());
         assertEquals(CommunityFlow.string(StringRes.page_title_comments), tabs.getTabAt(2).getText().toString());
         assertEquals("the chat opens first", Screen.PAGE_SOCKET_CHAT, page.getPageScreen(page.getCurrentPage()));
-        assertEquals(DrawerItem.COMMUNITY, activity.getCurrentItem());
+        assertEquals(DrawerItem.COMMUNITY, activity.getSelectedDrawerItem());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class DrawerTest {
         PagerMaster pager = MainFlow.pager(activity);
         AppRunner.waitFor(page + " selected", 5000, () -> pager.getPageScreen(pager.getCurrentPage()) == page);
         assertSame(pager, activity.getCurrentScreen());
-        assertEquals(0, activity.getScreenNavigator().getBackStackCount());
+        assertEquals(0, activity.getNavigator().getBackStackCount());
     }
 
     @Test

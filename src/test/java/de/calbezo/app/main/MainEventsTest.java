@@ -81,14 +81,14 @@ public class MainEventsTest {
         AppRunner.waitFor("the submission", 5000, () -> activity.getCurrentScreen() != null
                 && activity.getCurrentScreen().getScreen() == Screen.SUBMIT_DEAL);
         assertSame("the deals stay the main screen", deals, activity.getMainScreen());
-        assertEquals(1, activity.getScreenNavigator().getBackStackCount());
+        assertEquals(1, activity.getNavigator().getBackStackCount());
         assertFalse(activity.getCurrentScreen().isActionButtonVisible());
 
         activity.onBackPressed();
         AppRunner.waitFor("the deals", 10000, () -> activity.getCurrentScreen() == deals
                 && MainFlow.shows(MainFlow.page(activity, Screen.PAGE_CATEGORIZED_DEALS)));
         assertFalse(activity.isFinishing());
-        assertEquals(0, activity.getScreenNavigator().getBackStackCount());
+        assertEquals(0, activity.getNavigator().getBackStackCount());
     }
 
     @Test

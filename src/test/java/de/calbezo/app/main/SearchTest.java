@@ -81,7 +81,7 @@ public class SearchTest {
         assertTrue(server.requests().toString().contains("GET /search/posts?q=Kaffeevollautomat&page=1&per_page=15"));
         // pushed over the deals: the deals stay the main screen, the bottom bar and action button go
         assertSame(deals, activity.getMainScreen());
-        assertEquals(1, activity.getScreenNavigator().getBackStackCount());
+        assertEquals(1, activity.getNavigator().getBackStackCount());
         assertEquals(View.GONE, activity.findViewById(R.id.bottomNavigation).getVisibility());
         assertFalse(results.isActionButtonVisible());
 
@@ -90,14 +90,14 @@ public class SearchTest {
         AppRunner.waitFor("the new results", 20000, () -> MainFlow.titles(results).equals(
                 Collections.singletonList("Regenschirm sturmfest")));
         assertSame(results, activity.getCurrentScreen());
-        assertEquals(1, activity.getScreenNavigator().getBackStackCount());
+        assertEquals(1, activity.getNavigator().getBackStackCount());
 
         // back returns to the deals
         activity.onBackPressed();
         AppRunner.waitFor("the deals", 20000, () -> activity.getCurrentScreen() instanceof DealsListPosts
                 && MainFlow.shows(MainFlow.page(activity, Screen.PAGE_CATEGORIZED_DEALS)));
         assertSame(deals, activity.getCurrentScreen());
-        assertEquals(0, activity.getScreenNavigator().getBackStackCount());
+        assertEquals(0, activity.getNavigator().getBackStackCount());
         AppRunner.waitFor("the bottom bar", 5000, () -> activity.findViewById(R.id.bottomNavigation).getVisibility() == View.VISIBLE);
         assertEquals(15, MainFlow.page(activity, Screen.PAGE_CATEGORIZED_DEALS).getItems().size());
     }
@@ -107,7 +107,7 @@ public class SearchTest {
         ScreenFragment deals = activity.getMainScreen();
         search("K");
         assertSame(deals, activity.getCurrentScreen());
-        assertEquals(0, activity.getScreenNavigator().getBackStackCount());
+        assertEquals(0, activity.getNavigator().getBackStackCount());
         assertFalse(server.requests().toString().contains("/search/"));
     }
 }

@@ -132,14 +132,6 @@ public abstract class DrawerActivity extends ToolbarActivity {
         showScreen(fragment, center);
     }
 
-    public void openDrawerItem(IDrawerItem item, Point center) {
-        selectDrawerItem(item, center);
-    }
-
-    public void navigateTo(IDrawerItem item, Point center) {
-        selectDrawerItem(item, center);
-    }
-
     /** Shows a screen; the origin is where the user tapped. */
     public void showScreen(de.calbezo.core.ui.fragment.ScreenFragment fragment, Point center) {
         if (center != null) {
@@ -158,10 +150,6 @@ public abstract class DrawerActivity extends ToolbarActivity {
     /** The item whose screen is the main screen. */
     public IDrawerItem getSelectedDrawerItem() {
         return selectedDrawerItem;
-    }
-
-    public IDrawerItem getCurrentItem() {
-        return getSelectedDrawerItem();
     }
 
     /** Starts an activity of the given class showing the item's screen. */
@@ -192,10 +180,6 @@ public abstract class DrawerActivity extends ToolbarActivity {
     /** A point on the toolbar's middle line. */
     public Point toPoint(int x) {
         return new Point(x, getToolbarHeight() / 2);
-    }
-
-    public View getToolbarView() {
-        return getToolbar();
     }
 
     /** The centre of the content, where screens start without another origin. */

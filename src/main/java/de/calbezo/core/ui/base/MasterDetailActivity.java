@@ -252,10 +252,6 @@ public abstract class MasterDetailActivity extends DrawerActivity implements App
         return mainScreen;
     }
 
-    public Navigator getScreenNavigator() {
-        return getNavigator();
-    }
-
     // ---------------------------------------------------------------------------------------
     // panes
 

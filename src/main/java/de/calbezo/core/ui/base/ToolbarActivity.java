@@ -328,10 +328,6 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         showDialog(screen.createDialog());
     }
 
-    public void openDialog(IScreen screen) {
-        showDialog(screen);
-    }
-
     public Navigator getNavigator() {
         return navigator;
     }
