@@ -6,8 +6,8 @@ import de.calbezo.core.api.response.UploadResponse;
 import io.reactivex.functions.BiFunction;
 
 /**
- * Combines a comment list response with an order response. After PostCommentsList.access$6600 runs
- * on it, the list response itself is returned.
+ * Combines a comment's create response with its image upload response. After
+ * PostCommentsList.attachUploadedImage runs on it, the create response itself is returned.
  */
 public final class CommentsMerger implements BiFunction {
 
@@ -17,9 +17,9 @@ public final class CommentsMerger implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object listResponse, Object orderResponse) throws Exception {
-        ApiResponse response = (ApiResponse) listResponse;
-        PostCommentsList.access$6600(response, (UploadResponse) orderResponse);
+    public final Object apply(Object createResponse, Object uploadResponse) throws Exception {
+        ApiResponse response = (ApiResponse) createResponse;
+        PostCommentsList.attachUploadedImage(response, (UploadResponse) uploadResponse);
         return response;
     }
 }

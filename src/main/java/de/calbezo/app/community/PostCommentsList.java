@@ -879,7 +879,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	// Attaches the uploaded image to the comment of the create response (CommentsMerger)
-	static ApiResponse access$6600(ApiResponse response, UploadResponse upload) {
+	static ApiResponse attachUploadedImage(ApiResponse response, UploadResponse upload) {
 		((Comment) response.getData()).setAttachments(new Comment.Attachment[]{new Comment.Attachment(upload.getUrl(), upload.getThumbnailUrl())});
 		return response;
 	}
