@@ -55,7 +55,7 @@ import app.res.values.DimenRes;
 public class SubmitDeal extends SubmitPost {
 
     private static final String DEFAULT_URL_PREFIX = "https://www.";
-    Repository repository2;
+    Repository dealRepository;
 
     private EditText priceField;
     private EditText priceComparisonField;
@@ -70,7 +70,7 @@ public class SubmitDeal extends SubmitPost {
     private ImageView imageView;
     private EditText urlField;
 
-    private void initViews2(View view) {
+    private void initDealViews(View view) {
         urlField = view.findViewById(IdRes.etUrl);
 
         // These views are looked up only for these three apps. In other apps the price and
@@ -95,7 +95,7 @@ public class SubmitDeal extends SubmitPost {
         // replaces it.
         imageUri = NetworkUtils.toUri(Preferences.getString(StringRes.key_submit_image));
 
-        urlField.setText(Preferences.getString(StringRes.key_submit_url, "https://www."));
+        urlField.setText(Preferences.getString(StringRes.key_submit_url, DEFAULT_URL_PREFIX));
 
         // A shared image replaces the draft image. If the import fails, imageUri ends up null, so
         // the draft image is lost as well.
@@ -290,7 +290,7 @@ public class SubmitDeal extends SubmitPost {
             updateImagePreview();
             imageView.setImageResource(DrawableRes.default_thumb);
         });
-        // imageUri was set in initViews2, from the draft or from a shared image, which runs before
+        // imageUri was set in initDealViews, from the draft or from a shared image, which runs before
         // this.
         if (imageUri != null) {
             onImageSelected(imageUri);
@@ -406,9 +406,9 @@ public class SubmitDeal extends SubmitPost {
 
         return postSingle
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .flatMap(response1 -> repository2.uploadPostImage(response1.getToken(), response1.getData().getId(), imageUri), SubmitDealResponseCombiner.INSTANCE)
+                .flatMap(response -> dealRepository.uploadPostImage(response.getToken(), response.getData().getId(), imageUri), SubmitDealResponseCombiner.INSTANCE)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<ApiResponse>) response12 -> showMessage(StringRes.success_deal_submit))
+                .doOnNext((Consumer<ApiResponse>) response -> showMessage(StringRes.success_deal_submit))
                 .doOnError((Consumer<Throwable>) e -> showMessage(StringRes.app_error_submit_image))
                 .doOnTerminate(() -> {
                     clearForm();
@@ -431,9 +431,9 @@ public class SubmitDeal extends SubmitPost {
     @Override
     protected void onViewCreated(View view) {
         super.onViewCreated(view);
-        initViews2(view);
+        initDealViews(view);
 
-        // The expiration listeners use views found in initViews2, so it must run first.
+        // The expiration listeners use views found in initDealViews, so it must run first.
         if (App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS, App.MONSTER_DEALZ)) {
             setupExpirationListeners();
         }

@@ -27,8 +27,7 @@ public final class SubmitDealMembersInjector implements MembersInjector<SubmitDe
     }
 
     public static void injectRepository(SubmitDeal instance, Repository repository) {
-        // Targets SubmitDeal.repository2, not a field named repository. Renaming that field breaks
-        // this injector.
-        instance.repository2 = repository;
+        // Targets SubmitDeal.dealRepository, not SubmitPost's field named repository.
+        instance.dealRepository = repository;
     }
 }

@@ -13,8 +13,8 @@ public final class SubmitDealResponseCombiner implements BiFunction<ApiResponse<
     private SubmitDealResponseCombiner() {}
 
     @Override
-    public final ApiResponse<Post> apply(ApiResponse<Post> r1, UploadResponse r2) throws Exception {
-        SubmitDeal.mergeResponse(r1, r2);
-        return r1;
+    public final ApiResponse<Post> apply(ApiResponse<Post> response, UploadResponse upload) throws Exception {
+        SubmitDeal.mergeResponse(response, upload);
+        return response;
     }
 }
