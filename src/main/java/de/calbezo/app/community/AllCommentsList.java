@@ -119,7 +119,7 @@ public class AllCommentsList extends CommentsList {
         final CompositeDisposable s = getDisposables();
         // Comments are requested in pages of 15, with the page number derived above from how many
         // are already stored.
-        final io.reactivex.observers.DisposableSingleObserver<CommentList> d = repository.getComments(page, 15)
+        final io.reactivex.observers.DisposableSingleObserver<CommentList> d = repository.getComments(page, ContentCache.SMALL_PAGE_SIZE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CommentList>() {

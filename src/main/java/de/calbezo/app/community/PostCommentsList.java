@@ -106,8 +106,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	 */
 	static class ScrollState {
 		int scrollPosition = -1;
-		private boolean showingReplies = false;
-		private boolean ascending = true;
+		private boolean hasMore = false;
+		private boolean atTop = true;
 		private boolean loadedAll = false;
 
 		private ScrollState() {}
@@ -376,14 +376,14 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	/**
-	 * Mirrored into showingReplies so that SELECT_DETAIL can restore it when the same post is
+	 * Mirrored into hasMore so that SELECT_DETAIL can restore it when the same post is
 	 * opened again.
 	 */
 	private synchronized void setHasMore(boolean moreAvailable) {
 		hasMore = moreAvailable;
 
 		if (post != null) {
-			getViewState().showingReplies = hasMore;
+			getViewState().hasMore = hasMore;
 		}
 	}
 
@@ -391,7 +391,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	protected int getLayoutRes(int viewType) {
 		if (viewType == 0) {
 			return LayoutRes.item_comment_with_answers;
-		} else if (viewType == 1) {
+		} else if (viewType == TYPE_WITH_SOURCE) {
 			return LayoutRes.item_comment_with_source_and_answers;
 		} else if (viewType == REPLY_VIEW_TYPE) {
 			// The layout for replies and the holder created for them must agree;
@@ -413,11 +413,11 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	@Override
-	protected synchronized void setLoadedAll(boolean b) {
-		super.setLoadedAll(b);
+	protected synchronized void setLoadedAll(boolean loadedAll) {
+		super.setLoadedAll(loadedAll);
 
 		if (post != null) {
-			getViewState().loadedAll = b;
+			getViewState().loadedAll = loadedAll;
 		}
 	}
 
@@ -430,13 +430,13 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	}
 
 	/**
-	 * Mirrored into ascending for the same restore on SELECT_DETAIL.
+	 * Mirrored into atTop for the same restore on SELECT_DETAIL.
 	 */
-	private synchronized void setAtTop(boolean b) {
-		atTop = b;
+	private synchronized void setAtTop(boolean top) {
+		atTop = top;
 
 		if (post != null) {
-			getViewState().ascending = b;
+			getViewState().atTop = top;
 		}
 	}
 
@@ -447,18 +447,18 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 				stopLoading();
 
 				long postId = intent != null ? intent.getLongExtra("item", 0) : 0;
-				String forum = intent != null ? intent.getStringExtra("text") : null;
-				// Looks the post up by forum and id only when both extras are usable, then falls
+				String listKey = intent != null ? intent.getStringExtra("text") : null;
+				// Looks the post up by list key and id only when both extras are usable, then falls
 				// back to a lookup by id alone.
-				post = postId <= 0 || forum == null ? null : ContentCache.getPostById(forum, postId);
+				post = postId <= 0 || listKey == null ? null : ContentCache.getPostById(listKey, postId);
 				if (post == null && postId > 0) {
 					post = ContentCache.getPost(postId);
 				}
 				if (post != null) {
 					ScrollState viewState = getViewState();
 					// Restores the paging flags of this post before its comments are bound.
-					hasMore = viewState.showingReplies;
-					atTop = viewState.ascending;
+					hasMore = viewState.hasMore;
+					atTop = viewState.atTop;
 					super.setLoadedAll(viewState.loadedAll);
 					int savedScrollPosition = viewState.scrollPosition;
 
@@ -551,7 +551,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			};
 
 			// The page size here must stay equal to the threshold of 15 in setItems.
-			getDisposables().add(repository.getPostComments(post.getId(), page, 15, orderBy, "toplevel").subscribeOn(io.reactivex.schedulers.Schedulers.io())
+			getDisposables().add(repository.getPostComments(post.getId(), page, ContentCache.SMALL_PAGE_SIZE, orderBy, "toplevel").subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CommentList>() {
 
@@ -750,7 +750,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	protected RecyclerScreenFragment<Comment>.ItemHolder createViewHolder(View view, int viewType) {
 		if (viewType == 0) {
 			return new ToggleRepliesViewHolder(view);
-		} else if (viewType == 1) {
+		} else if (viewType == TYPE_WITH_SOURCE) {
 			return new SourceCommentViewHolder(view);
 		} else if (viewType == REPLY_VIEW_TYPE) {
 			return App.is(App.MY_TOP_DEALS) ? new SourceCommentViewHolder(view) : new ToggleRepliesViewHolder(view);
@@ -770,7 +770,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		super.setItems(comments);
 		// 15 is the page size used for every load, so a post with at most 15 top-level comments
 		// fits in one page.
-		if (post != null && post.getTopLevelCommentCount() <= 15) {
+		if (post != null && post.getTopLevelCommentCount() <= ContentCache.SMALL_PAGE_SIZE) {
 			setLoadedAll(true);
 		}
 		// When older pages are loaded above, the list opens at the newest comment.
@@ -786,7 +786,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 	 * the result is reported.
 	 */
 	private void sendComment(final String message) {
-		Consumer<Throwable> logException = (error) -> {
+		Consumer<Throwable> handleCommentError = (error) -> {
 			if (error instanceof ApiException) {
 				// A missing or malformed session_id field means the session is gone, so the user
 				// is asked to log in.
@@ -823,7 +823,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					setProgressVisible(true);
 					showMessage(StringRes.comment_submitting);
 				})
-				.doOnError(logException)
+				.doOnError(handleCommentError)
 				.doOnNext((Consumer<ApiResponse<Comment>>) response -> {
 					Action.COMMENT_SENT.track(post.toString());
 
@@ -884,7 +884,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		return response;
 	}
 
-	private void loadCommentPage(boolean ascending, boolean loadMore) {
+	private void loadCommentPage(boolean scrollToEnd, boolean loadMore) {
 		if (post == null) {
 			stopLoading();
 		} else {
@@ -896,12 +896,12 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			int page = ContentCache.pagesLeft(loadMore ? 0 : getItems().size() - extraReplyCount, post.getTopLevelCommentCount());
 			String orderBy = Preferences.getBoolean(StringRes.key_basic_comments_ascending, App.is(App.DEAL_DOCTOR, App.MY_TOP_DEALS))
 					? "created_at" : "-created_at";
-			getDisposables().add(repository.getPostComments(post.getId(), page, 15, orderBy,
+			getDisposables().add(repository.getPostComments(post.getId(), page, ContentCache.SMALL_PAGE_SIZE, orderBy,
 					"toplevel")
 					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.doFinally(() -> loadingPage = false)
-					.subscribeWith(new CommentPageObserver(page, loadMore, ascending)));
+					.subscribeWith(new CommentPageObserver(page, loadMore, scrollToEnd)));
 		}
 	}
 
