@@ -26,16 +26,16 @@ import app.res.values.LayoutRes;
 public class PostCommentsActivity extends ToolbarActivity implements View.OnClickListener {
 
     private long itemId;
-    private String postText;
+    private String listKey;
     private boolean isTwoPane;
     private View overlayView;
     private ScreenFragment commentsFragment;
 
-    private Post loadPost(final long item) {
-        // The post is looked up under the passed text first, then in the general post cache.
-        Post post = ContentCache.getPostById(this.postText, item);
+    private Post loadPost(final long postId) {
+        // The post is looked up under the passed list key first, then in the general post cache.
+        Post post = ContentCache.getPostById(this.listKey, postId);
         if (post == null) {
-            post = ContentCache.getPost(item);
+            post = ContentCache.getPost(postId);
         }
         if (post != null) {
             // The title shows the comment count, e.g. 12 comments gives "<comments> (12)"; without
@@ -55,8 +55,8 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
         switch (event) {
             case CONTENT_REFRESHED:
                 // update the title after refresh
-                final long item = intent.getLongExtra("item", 0);
-                loadPost(item);
+                final long postId = intent.getLongExtra("item", 0);
+                loadPost(postId);
                 break;
             default:
                 break;
@@ -93,7 +93,7 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // read input
-        this.postText = getIntent().getStringExtra("text");
+        this.listKey = getIntent().getStringExtra("text");
         this.itemId = getIntent().getLongExtra("item", 0);
         // find views
         this.commentsFragment = (ScreenFragment) getSupportFragmentManager().findFragmentById(IdRes.commentsFragment);
@@ -117,7 +117,7 @@ public class PostCommentsActivity extends ToolbarActivity implements View.OnClic
         // pass the item details to the fragments for initial loading
         this.commentsFragment.sendEvent(AppEvent.SELECT_DETAIL, new Intent()
                 .putExtra("item", this.itemId)
-                .putExtra("text", this.postText));
+                .putExtra("text", this.listKey));
     }
 
     @Override
