@@ -18,9 +18,6 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableSingleObserver;
 
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-
 public class Account extends WebPageFragment {
 
 	Repository repository;
@@ -42,7 +39,6 @@ public class Account extends WebPageFragment {
 
 		Action.ACCOUNT_VIEW.track();
 
-		CompositeDisposable disposables = getDisposables();
 		Single<String> call = repository.getUserProfile(AccountManager.getUserId())
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread());
@@ -61,7 +57,7 @@ public class Account extends WebPageFragment {
 		call.subscribeWith(resultObserver);
 		// The observer is added to the fragment's disposables so that disposing them also releases
 		// the profile request.
-		disposables.add((Disposable) resultObserver);
+		getDisposables().add(resultObserver);
 	}
 
 	@Override
@@ -74,7 +70,7 @@ public class Account extends WebPageFragment {
 	@Override
 	protected void showError() {
 		// The leading line breaks push the centered error text lower in the message.
-		loadHtml((String) null, "<br/><br/><br/><br/><p><center>" +
+		loadHtml(null, "<br/><br/><br/><br/><p><center>" +
 				AppContext.getResources().getString(StringRes.app_error_profile_unable_to_load) + "</center></p>");
 	}
 

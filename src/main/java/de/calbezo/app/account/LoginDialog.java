@@ -23,9 +23,6 @@ import de.calbezo.core.ui.util.DialogUtils;
 import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Action;
-import io.reactivex.functions.Consumer;
 
 public class LoginDialog extends CredentialsDialog {
 
@@ -74,7 +71,7 @@ public class LoginDialog extends CredentialsDialog {
 					repository.requestPasswordReset(identifier)
 							.subscribeOn(Schedulers.io())
 							.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-							.doOnTerminate((Action) () -> DialogUtils.dismissProgress(progressDialog))
+							.doOnTerminate(() -> DialogUtils.dismissProgress(progressDialog))
 							.subscribe(
 									isAvailable -> {
 										if (isAvailable) {
@@ -104,11 +101,10 @@ public class LoginDialog extends CredentialsDialog {
 		} else {
 			Dialog progressDialog = DialogUtils.showProgress(getActivity(), StringRes.please_wait);
 
-			CompositeDisposable disposables = this.disposables;
 			io.reactivex.Completable call = repository.loginUser(username, password)
 					.subscribeOn(Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-					.doOnSubscribe((Consumer<Disposable>) disposable -> loginInProgress = true)
+					.doOnSubscribe(disposable -> loginInProgress = true)
 					.doAfterTerminate(() -> {
 						DialogUtils.dismissProgress(progressDialog);
 						loginInProgress = false;
@@ -152,7 +148,7 @@ public class LoginDialog extends CredentialsDialog {
 			};
 			call.subscribeWith(observer);
 			// Held in disposables so onDestroy() can release a login that is still pending.
-			disposables.add((Disposable) observer);
+			disposables.add(observer);
 		}
 	}
 }

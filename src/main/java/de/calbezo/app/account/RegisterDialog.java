@@ -17,7 +17,6 @@ import de.calbezo.core.ui.util.DialogUtils;
 import io.reactivex.Completable;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 public class RegisterDialog extends RegistrationDialog {
 
@@ -54,7 +53,6 @@ public class RegisterDialog extends RegistrationDialog {
 		} else {
 			Dialog progressDialog = DialogUtils.showProgress(getActivity(), StringRes.please_wait);
 
-			CompositeDisposable disposables = this.disposables;
 			Completable call = repository.registerUser(username, email, password1)
 					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -83,7 +81,7 @@ public class RegisterDialog extends RegistrationDialog {
 			};
 			call.subscribeWith(observer);
 			// Held in disposables so onDestroy() can release the registration call.
-			disposables.add((Disposable) observer);
+			disposables.add(observer);
 		}
 	}
 }

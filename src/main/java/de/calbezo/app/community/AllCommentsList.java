@@ -15,9 +15,6 @@ import de.calbezo.core.api.types.CommentList;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.ui.fragment.RecyclerScreenFragment;
 
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-
 import java.util.List;
 import java.util.Map;
 
@@ -116,10 +113,9 @@ public class AllCommentsList extends CommentsList {
         };
         // perform load
         final int page = ContentCache.categoryPageCount(comments.size(), initial);
-        final CompositeDisposable s = getDisposables();
         // Comments are requested in pages of 15, with the page number derived above from how many
         // are already stored.
-        final io.reactivex.observers.DisposableSingleObserver<CommentList> d = repository.getComments(page, ContentCache.SMALL_PAGE_SIZE)
+        getDisposables().add(repository.getComments(page, ContentCache.SMALL_PAGE_SIZE)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<CommentList>() {
@@ -135,8 +131,7 @@ public class AllCommentsList extends CommentsList {
                         AppLog.error(error);
                         AllCommentsList.this.displayError(StringRes.app_error_comments);
                     }
-                });
-        s.add((Disposable) d);
+                }));
     }
 
     ////////////////////////////////////

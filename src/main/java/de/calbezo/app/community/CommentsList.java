@@ -125,7 +125,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> implemen
     private void openProfile(final int position) {
         // Guards against -1 and against positions that no longer exist after the list changed.
         if (position > -1 && position < getDisplayedItems().size() && App.hasUserProfiles()) {
-            final long userId = ((Comment) getDisplayedItems().get(position)).getUserId();
+            final long userId = getDisplayedItems().get(position).getUserId();
             // Positive ids open the profile, 0 marks a guest and shows a message naming the site,
             // negative ids do nothing.
             if (userId > 0) {
@@ -298,7 +298,7 @@ public abstract class CommentsList extends PaginatedListMaster<Comment> implemen
                     view.setOnClickListener(v -> CommentsList.this.getDialogHost().show(DialogScreen.IMAGE.createDialog()
                             .withUrl(image.getUrl())));
                     new ImageLoader(CommentsList.this.getContext(), image.getThumbnailUrl(), imageView)
-                            .tag((Object) CommentsList.this.getImageTag())
+                            .tag(CommentsList.this.getImageTag())
                             .show();
                     this.imageContainer.addView(view);
                 }

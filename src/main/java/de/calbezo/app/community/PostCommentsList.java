@@ -52,10 +52,8 @@ import de.calbezo.core.ui.util.KeyboardUtil;
 import de.calbezo.core.ui.util.ViewAnimations;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import app.res.values.IdRes;
 import app.res.values.LayoutRes;
 import app.res.values.DrawableRes;
@@ -142,7 +140,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 		// The count rises by one before refetching so that fetchComments keeps it if the server
 		// has not counted the new comment yet.
 		post.setCommentCount(post.getCommentCount() + 1);
-		post.setComments((CommentList) null);
+		post.setComments(null);
 		if (App.is(App.MY_TOP_DEALS)) {
 			fetchComments(hasNextPage());
 		} else {
@@ -244,7 +242,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 
 							// Dropping the comments makes the cached post and the list start empty
 							// until the base class loads them again.
-							loadedPost.setComments((CommentList) null);
+							loadedPost.setComments(null);
 							notifyPostChanged(loadedPost);
 
 							PostCommentsList.super.refresh();
@@ -811,7 +809,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			}
 		};
 
-		final io.reactivex.Observable<ApiResponse<Comment>> commentResponse = io.reactivex.Observable.defer((Callable) (Callable<io.reactivex.ObservableSource>) () -> {
+		final io.reactivex.Observable<ApiResponse<Comment>> commentResponse = io.reactivex.Observable.defer(() -> {
 			// A null parent posts a top-level comment rather than a reply.
 			Long parentId = replyTarget == null ? null : replyTarget.getId();
 
@@ -824,7 +822,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					showMessage(StringRes.comment_submitting);
 				})
 				.doOnError(handleCommentError)
-				.doOnNext((Consumer<ApiResponse<Comment>>) response -> {
+				.doOnNext(response -> {
 					Action.COMMENT_SENT.track(post.toString());
 
 					clearCommentInput();
@@ -836,10 +834,10 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 				.share();
 
 		getDisposables().add(commentResponse
-				.filter((Predicate<ApiResponse<Comment>>) response -> attachedImage == null)
-				.subscribe((Consumer<ApiResponse<Comment>>) response -> {
+				.filter(response -> attachedImage == null)
+				.subscribe(response -> {
 					clearCommentInput();
-					if (((Comment) response.getData()).isPublished()) {
+					if (response.getData().isPublished()) {
 						showMessage(StringRes.success_comment_submit);
 
 						// Only a published top-level comment triggers a reload; a reply does not.
@@ -849,24 +847,24 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					} else {
 						showMessage(StringRes.success_comment_submit_pending);
 					}
-				}, (Consumer<Throwable>) AppLog::error));
+				}, AppLog::error));
 
 		getDisposables().add(commentResponse
-				.filter((Predicate<ApiResponse<Comment>>) response -> attachedImage != null)
-				.doOnNext((Consumer<ApiResponse<Comment>>) response -> showMessage(StringRes.uploading_image))
+				.filter(response -> attachedImage != null)
+				.doOnNext(response -> showMessage(StringRes.uploading_image))
 				.observeOn(io.reactivex.schedulers.Schedulers.computation())
 				.flatMap(response -> repository.uploadCommentImage(
-						response.getToken(), ((Comment) response.getData()).getId(), attachedImage),
+						response.getToken(), response.getData().getId(), attachedImage),
 						(ApiResponse<Comment> response, UploadResponse upload) -> {
 							// attach the uploaded image to the posted comment
-							((Comment) response.getData()).setAttachments(new Comment.Attachment[]{new Comment.Attachment(upload.getUrl(), upload.getThumbnailUrl())});
+							response.getData().setAttachments(new Comment.Attachment[]{new Comment.Attachment(upload.getUrl(), upload.getThumbnailUrl())});
 							return response;
 						})
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.subscribe((Consumer<ApiResponse<Comment>>) (response) -> {
+				.subscribe((response) -> {
 					clearCommentInput();
 					setAttachedImage(null);
-					if (((Comment) response.getData()).isPublished()) {
+					if (response.getData().isPublished()) {
 						// With an image attached, a published comment reloads even when it is a
 						// reply.
 						reloadAfterPost();
@@ -875,7 +873,7 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 					} else {
 						showMessage(StringRes.success_comment_submit_pending);
 					}
-				}, (Consumer<Throwable>) AppLog::error));
+				}, AppLog::error));
 	}
 
 	// Attaches the uploaded image to the comment of the create response (CommentsMerger)
@@ -931,8 +929,8 @@ public class PostCommentsList extends CommentsList implements InputDialogs.Input
 			replyTarget = null;
 			if (replyBox != null) {
 				replyBox.setVisibility(View.GONE);
-				authoredView.setText((String) null);
-				messageView.setText((String) null);
+				authoredView.setText(null);
+				messageView.setText(null);
 			}
 		} else if (post != null && comment.getPostId() == post.getId()) {
 			Preferences.putObject(StringRes.key_comment_reply, comment);

@@ -17,9 +17,6 @@ import de.calbezo.core.base.AppContext;
 import de.calbezo.core.ui.base.AppEvent;
 import de.calbezo.core.ui.fragment.Detail;
 
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-
 import javax.inject.Inject;
 
 /**
@@ -75,8 +72,7 @@ public class Profile extends WebPageFragment implements Detail {
         if (this.userId > 0) {
             Action.PROFILE_VIEW.track(this.userId + "");
             showLoading();
-            final CompositeDisposable s = getDisposables();
-            final io.reactivex.observers.DisposableSingleObserver<String> d = repository.getUserProfile(this.userId)
+            getDisposables().add(repository.getUserProfile(this.userId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(new io.reactivex.observers.DisposableSingleObserver<String>() {
@@ -89,14 +85,13 @@ public class Profile extends WebPageFragment implements Detail {
                         public void onError(final Throwable error) {
                             Profile.this.showError();
                         }
-                    });
-            s.add((Disposable) d);
+                    }));
         } else {
             // user is not registered in community app
             showLoading();
             // The leading breaks push the centered message down; a break is appended to the site
             // name inside it.
-            loadHtml((String) null,
+            loadHtml(null,
                     "<br/><br/>" +
                     "<br/><br/>" +
                     "<p><center>" + AppContext.getResources().getString(StringRes.app_error_user_not_registered,
@@ -108,7 +103,7 @@ public class Profile extends WebPageFragment implements Detail {
     @Override
     protected void showError() {
         // Uses the same layout as the not-registered message.
-        loadHtml((String) null, "<br/><br/><br/><br/><p><center>" +
+        loadHtml(null, "<br/><br/><br/><br/><p><center>" +
                 AppContext.getResources().getString(StringRes.app_error_profile_unable_to_load) +
                 "</center></p>");
     }

@@ -37,8 +37,6 @@ import app.res.StringRes;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import io.reactivex.functions.Consumer;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -390,7 +388,7 @@ public class SubmitDeal extends SubmitPost {
      */
     @Override
     protected io.reactivex.Observable<ApiResponse<Post>> attachSubmitCallbacks(io.reactivex.Observable<ApiResponse<Post>> postSingle) {
-        postSingle = postSingle.doOnNext((Consumer<ApiResponse<Post>>) response -> {
+        postSingle = postSingle.doOnNext(response -> {
             Post post = response.getData();
             Action.DEAL_SENT.track(Post.trackingName(post.getId(), post.getTitle()));
             showMessage(imageUri != null ? StringRes.uploading_image : StringRes.success_deal_submit);
@@ -408,8 +406,8 @@ public class SubmitDeal extends SubmitPost {
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(response -> dealRepository.uploadPostImage(response.getToken(), response.getData().getId(), imageUri), SubmitDealResponseCombiner.INSTANCE)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext((Consumer<ApiResponse>) response -> showMessage(StringRes.success_deal_submit))
-                .doOnError((Consumer<Throwable>) e -> showMessage(StringRes.app_error_submit_image))
+                .doOnNext(response -> showMessage(StringRes.success_deal_submit))
+                .doOnError(e -> showMessage(StringRes.app_error_submit_image))
                 .doOnTerminate(() -> {
                     clearForm();
                     finishSubmit();

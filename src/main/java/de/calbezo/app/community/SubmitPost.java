@@ -37,10 +37,6 @@ import de.calbezo.core.ui.util.InputWatcher;
 import app.res.R;
 import app.res.StringRes;
 
-import io.reactivex.ObservableTransformer;
-
-import io.reactivex.functions.Consumer;
-
 import java.util.ArrayList;
 import java.util.List;
 import app.res.values.IdRes;
@@ -344,9 +340,9 @@ public abstract class SubmitPost extends ScreenFragment implements View.OnFocusC
 
         getDisposables().add(repository.createPost(getText(titleField), getText(descriptionField), getPostType(), bodyFields, categoryIds)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSubscribe(disposable -> showProgress())
-                .compose((ObservableTransformer<ApiResponse<Post>, ApiResponse<Post>>) this::attachSubmitCallbacks)
-                .subscribe((Consumer<ApiResponse>) response -> {
-                }, (Consumer<Throwable>) e -> {
+                .compose(this::attachSubmitCallbacks)
+                .subscribe(response -> {
+                }, e -> {
                     AppLog.error(e);
                     finishSubmit();
                     // A failed guest submission clears the stored e-mail, so the next attempt asks

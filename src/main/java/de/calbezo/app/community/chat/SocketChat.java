@@ -36,7 +36,6 @@ import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 import java.net.URISyntaxException;
 
@@ -213,7 +212,7 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
                 }
             };
             tokenRequest.subscribeWith(observer);
-            disposables.add((Disposable) observer);
+            disposables.add(observer);
         } else {
             chatService.connect(jwt);
         }
