@@ -195,10 +195,10 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             io.reactivex.observers.DisposableSingleObserver<String> observer = new io.reactivex.observers.DisposableSingleObserver<String>() {
                 @Override
-                public void onSuccess(String jwTokenResponse) {
+                public void onSuccess(String token) {
                     // The token is cached before connecting, so later connects skip the fetch.
-                    AccountManager.setChatToken(jwTokenResponse);
-                    chatService.connect(jwTokenResponse);
+                    AccountManager.setChatToken(token);
+                    chatService.connect(token);
                 }
 
                 @Override
@@ -253,11 +253,11 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
     }
 
     /**
-     * loggedIn is the service's write-enabled flag.
+     * Follows the service's write-enabled flag.
      */
-    private void updateInputState(Boolean loggedIn) {
-        sendButton.setEnabled(loggedIn);
-        if (loggedIn) {
+    private void updateInputState(Boolean writeEnabled) {
+        sendButton.setEnabled(writeEnabled);
+        if (writeEnabled) {
             messageInput.setHint(AppContext.getResources().getString(string.chat_as, AccountManager.getUsername()));
             // Swaps out the guest listener for one that consumes nothing, so typing works
             // normally.
@@ -309,12 +309,12 @@ public class SocketChat extends ScreenFragment implements SocketChatAdapter.Call
 
     @Override
     public void onMessageSelected(SocketChatMessage message) {
-        AppLog.debug("[SocketChat] onChatMessageSelected...");
+        AppLog.debug("[SocketChat] onMessageSelected...");
 
-        Boolean isConnected = chatService.getWriteEnabled().getValue();
+        Boolean writeEnabled = chatService.getWriteEnabled().getValue();
         // A null write flag (no value yet) still allows mentions. Only an explicit false blocks
         // them.
-        if (Boolean.FALSE.equals(isConnected)) {
+        if (Boolean.FALSE.equals(writeEnabled)) {
             // Can't do anything in our current state
             return;
         }

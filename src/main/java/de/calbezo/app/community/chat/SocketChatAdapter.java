@@ -105,7 +105,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            avatarView = itemView.findViewById((id.ivUser));
+            avatarView = itemView.findViewById(id.ivUser);
             nameView = itemView.findViewById(id.tvUser);
             contentView = itemView.findViewById(id.tvContent);
             timeView = itemView.findViewById(id.tvTime);
@@ -147,7 +147,7 @@ public class SocketChatAdapter extends RecyclerView.Adapter<SocketChatAdapter.Me
             if (System.currentTimeMillis() - message.getDate().getTime() > DateUtils.DAY_IN_MILLIS) {
                 timeView.setText(DateFormatter.format(message.getDate(), DateFormatter.Format.DATE_TIME));
             } else {
-                timeView.setText(DateUtils.getRelativeTimeSpanString(message.getDate().getTime(), System.currentTimeMillis(), 1000));
+                timeView.setText(DateUtils.getRelativeTimeSpanString(message.getDate().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
             }
         }
 

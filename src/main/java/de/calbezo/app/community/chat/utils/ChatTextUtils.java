@@ -20,8 +20,7 @@ public final class ChatTextUtils {
      * gets it appended after one space, and text that already mentions the user stays as it is.
      * For example ("Anna", "hi") gives "hi @Anna ".
      */
-    public static String addMention(String userName, String currentText) {
-        String text = currentText;
+    public static String addMention(String userName, String text) {
         String mention = "@" + userName.trim();
         if (isBlank(text)) {
             return mention + " ";
