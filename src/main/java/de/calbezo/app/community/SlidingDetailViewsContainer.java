@@ -63,7 +63,7 @@ public class SlidingDetailViewsContainer {
     }
 
     /** The post whose comments the panel shows; null for none. */
-    public void setPost(String listKey, Post post) {
+    public void showPost(String listKey, Post post) {
         boolean changed = this.post == null || post == null || this.post.getId() != post.getId();
         this.listKey = listKey;
         this.post = post;
@@ -79,24 +79,16 @@ public class SlidingDetailViewsContainer {
         updateButton();
     }
 
-    public void showPost(String listKey, Post post) {
-        setPost(listKey, post);
-    }
-
     public void showCategory(String listKey, Category category) {
-        setPost(listKey, null);
+        showPost(listKey, null);
     }
 
     public void showBonusDeal(String listKey, MyBonusDeal deal) {
-        setPost(listKey, null);
-    }
-
-    public boolean isOpen() {
-        return open;
+        showPost(listKey, null);
     }
 
     public boolean isCommentsOpen() {
-        return isOpen();
+        return open;
     }
 
     /** Closes an open panel; true when back was consumed so. */
@@ -106,10 +98,6 @@ public class SlidingDetailViewsContainer {
             return true;
         }
         return false;
-    }
-
-    public boolean onBackPressed() {
-        return handleBack();
     }
 
     /** The width of the panel, e.g. the master pane beside the details. */
@@ -146,10 +134,6 @@ public class SlidingDetailViewsContainer {
             }
             updateButton();
         }
-    }
-
-    public void handleEvent(AppEvent event, Intent intent) {
-        onAppEvent(event, intent);
     }
 
     private void open() {

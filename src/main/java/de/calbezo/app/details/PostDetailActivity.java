@@ -107,7 +107,7 @@ public class PostDetailActivity extends DetailActivity {
 		// The post is being shown, so it no longer counts as a new push post.
 		if(newPost != null)
 			ContentCache.removePushNewPost(newPost.getId());
-		detailViews.setPost(category, newPost);
+		detailViews.showPost(category, newPost);
     }
 
 	@Override
@@ -122,7 +122,7 @@ public class PostDetailActivity extends DetailActivity {
 	protected synchronized void onAppEvent(AppEvent event, final Intent intent) {
 
 		// The detail views see every event first, before the pending mark and the base handling.
-		detailViews.handleEvent(event, intent);
+		detailViews.onAppEvent(event, intent);
 		
         switch (event) {
         case REFRESH_FAVORITES:
@@ -136,13 +136,13 @@ public class PostDetailActivity extends DetailActivity {
     }
 	
 	protected final boolean isSliding() {
-		return detailViews.isOpen();
+		return detailViews.isCommentsOpen();
 	}
 
 	@Override
 	public void onBackPressed() {
 		// When the container returns true, it has consumed back and the activity stays open.
-		if(!detailViews.onBackPressed())
+		if(!detailViews.handleBack())
 			super.onBackPressed();
 	}
 	
