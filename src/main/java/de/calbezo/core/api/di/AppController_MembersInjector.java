@@ -16,9 +16,9 @@ public final class AppController_MembersInjector implements MembersInjector<AppC
     private Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider;
 
     public AppController_MembersInjector(Provider<Meta> metaProvider,
-            Provider<DispatchingAndroidInjector<Object>> provider) {
+            Provider<DispatchingAndroidInjector<Object>> androidInjectorProvider) {
         this.metaProvider = metaProvider;
-        this.androidInjectorProvider = provider;
+        this.androidInjectorProvider = androidInjectorProvider;
     }
 
     @Override

@@ -81,7 +81,7 @@ import de.calbezo.core.api.RepositoryHolder_Factory;
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.di.modules.AccountInjector;
 import de.calbezo.core.api.di.modules.AllCommentsListInjector;
-import de.calbezo.core.api.di.modules.ApiInterceptorFactory;
+import de.calbezo.core.api.di.modules.ConnectivityInterceptorFactory;
 import de.calbezo.core.api.di.modules.ApiServicesModule;
 import de.calbezo.core.api.di.modules.AppModule;
 import de.calbezo.core.api.di.modules.ApplicationFactory;
@@ -91,7 +91,7 @@ import de.calbezo.core.api.di.modules.CacheFactory;
 import de.calbezo.core.api.di.modules.CategorizedPostListInjector;
 import de.calbezo.core.api.di.modules.ConsultationDetailPageInjector;
 import de.calbezo.core.api.di.modules.ConsultingPageInjector;
-import de.calbezo.core.api.di.modules.DataInterceptorFactory;
+import de.calbezo.core.api.di.modules.PushAuthInterceptorFactory;
 import de.calbezo.core.api.di.modules.DealDetailPageInjector;
 import de.calbezo.core.api.di.modules.FavoriteAndTopDealsListInjector;
 import de.calbezo.core.api.di.modules.FeedFilterInjector;
@@ -100,7 +100,7 @@ import de.calbezo.core.api.di.modules.HotPostsListInjector;
 import de.calbezo.core.api.di.modules.LoginDialogInjector;
 import de.calbezo.core.api.di.modules.MainActivitySubcomponent;
 import de.calbezo.core.api.di.modules.OkHttpClientCacheAndInterceptorsFactory;
-import de.calbezo.core.api.di.modules.OkHttpClientFactory;
+import de.calbezo.core.api.di.modules.SessionHeaderInterceptorFactory;
 import de.calbezo.core.api.di.modules.OkHttpClientModule;
 import de.calbezo.core.api.di.modules.OkHttpClientModule_ProvideApiAuthInterceptorFactory;
 import de.calbezo.core.api.di.modules.OkHttpClientModule_ProvideOkHttpClientFactory;
@@ -113,7 +113,7 @@ import de.calbezo.core.api.di.modules.PostDetailPageSubcomponent;
 import de.calbezo.core.api.di.modules.PostDetailsSubcomponent;
 import de.calbezo.core.api.di.modules.PostExtrasPageInjector;
 import de.calbezo.core.api.di.modules.PostsListSubcomponent;
-import de.calbezo.core.api.di.modules.PrimaryInterceptorFactory;
+import de.calbezo.core.api.di.modules.LoggingInterceptorFactory;
 import de.calbezo.core.api.di.modules.ProfileSubcomponent;
 import de.calbezo.core.api.di.modules.PushReceiverServiceSubcomponent;
 import de.calbezo.core.api.di.modules.PushResultsListInjector;
@@ -127,9 +127,9 @@ import de.calbezo.core.api.di.modules.RepositoryModule_ProvideRepositoryFactory;
 import de.calbezo.core.api.di.modules.RetrofitCallAdapterFactoryProvider;
 import de.calbezo.core.api.di.modules.RetrofitConverterFactoryProvider;
 import de.calbezo.core.api.di.modules.RetrofitModule;
-import de.calbezo.core.api.di.modules.RetrofitVariantOneFactory;
-import de.calbezo.core.api.di.modules.RetrofitVariantThreeFactory;
-import de.calbezo.core.api.di.modules.RetrofitVariantTwoFactory;
+import de.calbezo.core.api.di.modules.RetrofitFactory;
+import de.calbezo.core.api.di.modules.RetrofitAlternateFactory;
+import de.calbezo.core.api.di.modules.RetrofitBackupFactory;
 import de.calbezo.core.api.di.modules.SearchResultsPostsInjector;
 import de.calbezo.core.api.di.modules.ShopsListInjector;
 import de.calbezo.core.api.di.modules.SocketChatInjector;
@@ -169,24 +169,17 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<Application> applicationProvider;
 
-    /**
-     * Several provider fields below are named after roles that don't match the factories that fill
-     * them in initialize. trustManagerProvider comes from ProvideApiAuthInterceptorFactory,
-     * dispatcherProvider from ProvideTimeoutInterceptorFactory, cacheStoreProvider from
-     * ProvideSessionRefreshAuthenticatorFactory, and loggingInterceptorProvider from
-     * ApiInterceptorFactory. Go by the factory, not the field name.
-     */
-    private Provider<Interceptor> authInterceptorProvider;
+    private Provider<Interceptor> loggingInterceptorProvider;
 
     private Provider<ApiEndpoint> endpointProvider;
 
-    private Provider<Interceptor> loggingInterceptorProvider;
+    private Provider<Interceptor> connectivityInterceptorProvider;
 
-    private Provider<Interceptor> headerInterceptorProvider;
+    private Provider<Interceptor> userAgentInterceptorProvider;
 
     /**
-     * The first of three clients, built with the primary, API and user agent interceptors only. It
-     * feeds pushRetrofitProvider and is also handed straight to the repository.
+     * The first of three clients, built with the logging, connectivity and user agent interceptors only. It
+     * feeds dataRetrofitProvider and is also handed straight to the repository.
      */
     private Provider<OkHttpClient> okHttpClientProvider;
 
@@ -198,50 +191,44 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<RepositoryHolder> repositoryHolderProvider;
 
-    private Provider<okhttp3.Authenticator> cacheStoreProvider;
+    private Provider<okhttp3.Authenticator> sessionRefreshAuthenticatorProvider;
 
-    private Provider<Interceptor> trustManagerProvider;
+    private Provider<Interceptor> apiAuthInterceptorProvider;
 
-    private Provider<Interceptor> dispatcherProvider;
+    private Provider<Interceptor> timeoutInterceptorProvider;
 
-    private Provider<Interceptor> repositoryInterceptorProvider;
+    private Provider<Interceptor> sessionHeaderInterceptorProvider;
 
     /**
-     * Despite its name this yields a finished OkHttpClient, the second of the three. Only
-     * retrofitProvider uses it.
+     * The second of the three clients. Only retrofitProvider uses it.
      */
-    private Provider<OkHttpClient> okHttpClientBuilderProvider;
+    private Provider<OkHttpClient> apiOkHttpClientProvider;
 
     private Provider<Retrofit> retrofitProvider;
 
     private Provider<ReactiveApiService> reactiveApiServiceProvider;
 
-    /**
-     * This Retrofit backs ReactiveDataApiService, and dataRetrofitProvider backs
-     * ReactivePushApiService. The pairing is set by the factories in initialize, not by these
-     * names.
-     */
-    private Provider<Retrofit> pushRetrofitProvider;
+    private Provider<Retrofit> dataRetrofitProvider;
 
     private Provider<ReactiveDataApiService> reactiveDataApiServiceProvider;
 
-    private Provider<Interceptor> dataInterceptorProvider;
+    private Provider<Interceptor> pushAuthInterceptorProvider;
 
-    private Provider<OkHttpClient> dataOkHttpClientProvider;
+    private Provider<OkHttpClient> pushOkHttpClientProvider;
 
-    private Provider<Retrofit> dataRetrofitProvider;
+    private Provider<Retrofit> pushRetrofitProvider;
 
     private Provider<ReactivePushApiService> reactivePushApiServiceProvider;
 
     private Provider<Repository> repositoryProvider;
 
     /**
-     * Read only once, to build mainPresenterHolderProvider. Everything else, including Meta, gets
+     * Read only once, to build appMetaCallbacksProvider. Everything else, including Meta, gets
      * AppMetaCallbacks through the holder provider.
      */
-    private Provider<AppMetaCallbacksImpl> mainPresenterProvider;
+    private Provider<AppMetaCallbacksImpl> appMetaCallbacksImplProvider;
 
-    private Provider<AppMetaCallbacks> mainPresenterHolderProvider;
+    private Provider<AppMetaCallbacks> appMetaCallbacksProvider;
 
     private Provider<AccountManager.Listener> accountListenerProvider;
 
@@ -648,31 +635,31 @@ public final class DaggerAppComponent implements AppComponent {
         };
         // Every provider that needs the Application takes applicationProvider, which is derived
         // from the controller given to the Builder. The endpoint, user agent, cache, API auth and
-        // data interceptors and the repository all depend on it.
+        // push auth interceptors and the repository all depend on it.
         this.appControllerProvider = InstanceFactory.create(appControllerParam);
         this.applicationProvider =
                 ApplicationFactory.create(appModuleParam, appControllerProvider);
-        this.authInterceptorProvider =
-                DoubleCheck.provider(PrimaryInterceptorFactory.create(okHttpClientModuleParam));
+        this.loggingInterceptorProvider =
+                DoubleCheck.provider(LoggingInterceptorFactory.create(okHttpClientModuleParam));
         this.endpointProvider =
                 DoubleCheck.provider(ApiEndpointFactory.create(applicationProvider));
         // The raw cast passes endpointProvider without a generic type check.
-        this.loggingInterceptorProvider =
+        this.connectivityInterceptorProvider =
                 DoubleCheck.provider(
-                        ApiInterceptorFactory.create(
+                        ConnectivityInterceptorFactory.create(
                                 okHttpClientModuleParam,
                                 (Provider) endpointProvider));
-        this.headerInterceptorProvider =
+        this.userAgentInterceptorProvider =
                 DoubleCheck.provider(OkHttpClientModule_ProvideUserAgentInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
-        // First client: primary, API and user agent interceptors, with no cache. Its inputs must
+        // First client: logging, connectivity and user agent interceptors, with no cache. Its inputs must
         // already be assigned above.
         this.okHttpClientProvider =
                 DoubleCheck.provider(
                         OkHttpClientThreeInterceptorsFactory.create(
                                 okHttpClientModuleParam,
-                                authInterceptorProvider,
                                 loggingInterceptorProvider,
-                                headerInterceptorProvider));
+                                connectivityInterceptorProvider,
+                                userAgentInterceptorProvider));
         this.callAdapterFactoryProvider =
                 DoubleCheck.provider(
                         RetrofitCallAdapterFactoryProvider.create(
@@ -681,92 +668,91 @@ public final class DaggerAppComponent implements AppComponent {
                 DoubleCheck.provider(
                         RetrofitConverterFactoryProvider.create(
                                 retrofitModuleParam));
-        // The same cacheProvider goes to both okHttpClientBuilderProvider and
-        // dataOkHttpClientProvider. okHttpClientProvider takes no cache.
+        // The same cacheProvider goes to both apiOkHttpClientProvider and
+        // pushOkHttpClientProvider. okHttpClientProvider takes no cache.
         this.cacheProvider =
                 DoubleCheck.provider(CacheFactory.create(okHttpClientModuleParam, applicationProvider));
         // The holder is created before any client. It is given to the session refresh
-        // authenticator, the repository interceptor and the repository itself. repositoryProvider
+        // authenticator, the session header interceptor and the repository itself. repositoryProvider
         // is assigned only after all clients and services exist, so the client chain cannot take
         // it directly; it shares the holder instead.
         this.repositoryHolderProvider = DoubleCheck.provider(RepositoryHolder_Factory.getInstance());
-        this.cacheStoreProvider =
+        this.sessionRefreshAuthenticatorProvider =
                 DoubleCheck.provider(
                         OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory.create(
                                 okHttpClientModuleParam,
                                 repositoryHolderProvider));
-        this.trustManagerProvider =
+        this.apiAuthInterceptorProvider =
                 DoubleCheck.provider(
                         OkHttpClientModule_ProvideApiAuthInterceptorFactory.create(
                                 okHttpClientModuleParam,
                                 applicationProvider));
-        this.dispatcherProvider =
+        this.timeoutInterceptorProvider =
                 DoubleCheck.provider(
                         OkHttpClientModule_ProvideTimeoutInterceptorFactory.create(
                                 okHttpClientModuleParam));
-        this.repositoryInterceptorProvider =
+        this.sessionHeaderInterceptorProvider =
                 DoubleCheck.provider(
-                        OkHttpClientFactory.create(
+                        SessionHeaderInterceptorFactory.create(
                                 okHttpClientModuleParam,
                                 repositoryHolderProvider));
-        // Second client, with the most inputs: cache, primary and API interceptors, the session
-        // refresh authenticator, the API auth and timeout interceptors, and the interceptor built
-        // on the repository holder. All seven must be assigned before this line.
-        this.okHttpClientBuilderProvider = DoubleCheck
+        // Second client, with the most inputs: cache, logging and connectivity interceptors, the
+        // session refresh authenticator, the API auth and timeout interceptors, and the session
+        // header interceptor built on the repository holder. All seven must be assigned before this line.
+        this.apiOkHttpClientProvider = DoubleCheck
                         .provider(
                                 OkHttpClientModule_ProvideOkHttpClientFactory.create(
                                         okHttpClientModuleParam,
                                         cacheProvider,
-                                        authInterceptorProvider,
                                         loggingInterceptorProvider,
-                                        cacheStoreProvider,
-                                        trustManagerProvider,
-                                        dispatcherProvider,
-                                        repositoryInterceptorProvider));
+                                        connectivityInterceptorProvider,
+                                        sessionRefreshAuthenticatorProvider,
+                                        apiAuthInterceptorProvider,
+                                        timeoutInterceptorProvider,
+                                        sessionHeaderInterceptorProvider));
         // All three Retrofit providers share the same call adapter and converter providers. They
         // differ only in the client each one receives; this one uses the second client.
         this.retrofitProvider =
                 DoubleCheck.provider(
-                        RetrofitVariantOneFactory.create(
+                        RetrofitFactory.create(
                                 retrofitModuleParam,
                                 callAdapterFactoryProvider,
                                 converterFactoryProvider,
-                                okHttpClientBuilderProvider));
+                                apiOkHttpClientProvider));
         this.reactiveApiServiceProvider =
                 DoubleCheck.provider(ReactiveApiServiceFactory.create(apiServicesModuleParam, retrofitProvider));
-        // Built on the first client, and feeds ReactiveDataApiService below, whatever the field
-        // name says.
-        this.pushRetrofitProvider = DoubleCheck
-                .provider(RetrofitVariantTwoFactory.create(
+        // Built on the first client, and feeds ReactiveDataApiService below.
+        this.dataRetrofitProvider = DoubleCheck
+                .provider(RetrofitBackupFactory.create(
                         retrofitModuleParam,
                         callAdapterFactoryProvider,
                         converterFactoryProvider,
                         okHttpClientProvider));
         this.reactiveDataApiServiceProvider =
-                DoubleCheck.provider(ReactiveDataApiServiceFactory.create(apiServicesModuleParam, pushRetrofitProvider));
+                DoubleCheck.provider(ReactiveDataApiServiceFactory.create(apiServicesModuleParam, dataRetrofitProvider));
         // Only the third client uses this interceptor.
-        this.dataInterceptorProvider =
-                DoubleCheck.provider(DataInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
-        // Third client: cache plus primary, API and data interceptors. It has no user agent
+        this.pushAuthInterceptorProvider =
+                DoubleCheck.provider(PushAuthInterceptorFactory.create(okHttpClientModuleParam, applicationProvider));
+        // Third client: cache plus logging, connectivity and push auth interceptors. It has no user agent
         // interceptor, unlike the first client.
-        this.dataOkHttpClientProvider =
+        this.pushOkHttpClientProvider =
                 DoubleCheck.provider(
                         OkHttpClientCacheAndInterceptorsFactory.create(
                                 okHttpClientModuleParam,
                                 cacheProvider,
-                                authInterceptorProvider,
                                 loggingInterceptorProvider,
-                                dataInterceptorProvider));
+                                connectivityInterceptorProvider,
+                                pushAuthInterceptorProvider));
         // Built on the third client, and feeds ReactivePushApiService.
-        this.dataRetrofitProvider = DoubleCheck
+        this.pushRetrofitProvider = DoubleCheck
                         .provider(
-                                RetrofitVariantThreeFactory.create(
+                                RetrofitAlternateFactory.create(
                                         retrofitModuleParam,
                                         callAdapterFactoryProvider,
                                         converterFactoryProvider,
-                                        dataOkHttpClientProvider));
+                                        pushOkHttpClientProvider));
         this.reactivePushApiServiceProvider =
-                DoubleCheck.provider(ReactivePushApiServiceFactory.create(apiServicesModuleParam, dataRetrofitProvider));
+                DoubleCheck.provider(ReactivePushApiServiceFactory.create(apiServicesModuleParam, pushRetrofitProvider));
         // The repository takes the first client directly, all three API services and the holder.
         // That makes it the last network-side provider, and every one of its inputs must be
         // assigned above.
@@ -783,8 +769,8 @@ public final class DaggerAppComponent implements AppComponent {
 
         // A raw factory over the repository. Only the provider built from it on the next line is
         // handed on.
-        this.mainPresenterProvider = AppMetaCallbacksImpl_Factory.create(repositoryProvider);
-        this.mainPresenterHolderProvider = DoubleCheck.provider((Provider) mainPresenterProvider);
+        this.appMetaCallbacksImplProvider = AppMetaCallbacksImpl_Factory.create(repositoryProvider);
+        this.appMetaCallbacksProvider = DoubleCheck.provider((Provider) appMetaCallbacksImplProvider);
         // This same provider reaches both Meta and LoginDialog.
         this.accountListenerProvider = DoubleCheck.provider((Provider) AccountListener_Factory.getInstance());
         this.pushRegistrationListenerProvider = DoubleCheck.provider((Provider) PushRegistrationListener_Factory.create());
@@ -797,7 +783,7 @@ public final class DaggerAppComponent implements AppComponent {
                         MetaFactory.create(
                                 applicationProvider,
                                 repositoryProvider,
-                                mainPresenterHolderProvider,
+                                appMetaCallbacksProvider,
                                 accountListenerProvider,
                                 pushRegistrationListenerProvider,
                                 notificationClickResolverProvider,

@@ -18,42 +18,42 @@ public final class OkHttpClientCacheAndInterceptorsFactory implements Factory<Ok
 
   private final Provider<Cache> cacheProvider;
 
-  private final Provider<Interceptor> firstInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
-  private final Provider<Interceptor> secondInterceptorProvider;
+  private final Provider<Interceptor> connectivityInterceptorProvider;
 
-  private final Provider<Interceptor> thirdInterceptorProvider;
+  private final Provider<Interceptor> pushAuthInterceptorProvider;
 
   public OkHttpClientCacheAndInterceptorsFactory(OkHttpClientModule module,
-      Provider<Cache> cacheProvider, Provider<Interceptor> firstInterceptorProvider,
-      Provider<Interceptor> secondInterceptorProvider,
-      Provider<Interceptor> thirdInterceptorProvider) {
+      Provider<Cache> cacheProvider, Provider<Interceptor> loggingInterceptorProvider,
+      Provider<Interceptor> connectivityInterceptorProvider,
+      Provider<Interceptor> pushAuthInterceptorProvider) {
     this.module = module;
     this.cacheProvider = cacheProvider;
-    this.firstInterceptorProvider = firstInterceptorProvider;
-    this.secondInterceptorProvider = secondInterceptorProvider;
-    this.thirdInterceptorProvider = thirdInterceptorProvider;
+    this.loggingInterceptorProvider = loggingInterceptorProvider;
+    this.connectivityInterceptorProvider = connectivityInterceptorProvider;
+    this.pushAuthInterceptorProvider = pushAuthInterceptorProvider;
   }
 
   public static OkHttpClientCacheAndInterceptorsFactory create(OkHttpClientModule module,
-      Provider<Cache> cacheProvider, Provider<Interceptor> firstInterceptorProvider,
-      Provider<Interceptor> secondInterceptorProvider,
-      Provider<Interceptor> thirdInterceptorProvider) {
-    return new OkHttpClientCacheAndInterceptorsFactory(module, cacheProvider, firstInterceptorProvider, secondInterceptorProvider, thirdInterceptorProvider);
+      Provider<Cache> cacheProvider, Provider<Interceptor> loggingInterceptorProvider,
+      Provider<Interceptor> connectivityInterceptorProvider,
+      Provider<Interceptor> pushAuthInterceptorProvider) {
+    return new OkHttpClientCacheAndInterceptorsFactory(module, cacheProvider, loggingInterceptorProvider, connectivityInterceptorProvider, pushAuthInterceptorProvider);
   }
 
   public static OkHttpClient provideOkHttpClient(OkHttpClientModule instance, Cache cache,
-      Interceptor firstInterceptor, Interceptor secondInterceptor,
-      Interceptor thirdInterceptor) {
+      Interceptor loggingInterceptor, Interceptor connectivityInterceptor,
+      Interceptor pushAuthInterceptor) {
     // Cache comes first, then the interceptors in fixed positional order. Reordering providers
     // changes which interceptor fills each slot.
-    return Preconditions.checkNotNull(instance.provideOkHttpClient(cache, firstInterceptor, secondInterceptor, thirdInterceptor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideOkHttpClient(cache, loggingInterceptor, connectivityInterceptor, pushAuthInterceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public OkHttpClient get() {
     // Arguments are evaluated left to right, so the Cache is built before any interceptor is
     // requested. If it fails, no interceptor is created.
-    return provideOkHttpClient(module, cacheProvider.get(), firstInterceptorProvider.get(), secondInterceptorProvider.get(), thirdInterceptorProvider.get());
+    return provideOkHttpClient(module, cacheProvider.get(), loggingInterceptorProvider.get(), connectivityInterceptorProvider.get(), pushAuthInterceptorProvider.get());
   }
 }

@@ -61,25 +61,25 @@ public class OkHttpClientModule {
      * Every variant passes its builder through configureTls, so the TLS settings for old API
      * levels apply to all of them.
      */
-    OkHttpClient provideOkHttpClient(Interceptor connectivityInterceptor,
-            Interceptor loggingInterceptor, Interceptor sessionHeaderInterceptor) {
+    OkHttpClient provideOkHttpClient(Interceptor loggingInterceptor,
+            Interceptor connectivityInterceptor, Interceptor userAgentInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.addInterceptor(loggingInterceptor);
-        builder.addInterceptor(sessionHeaderInterceptor);
         builder.addInterceptor(connectivityInterceptor);
+        builder.addInterceptor(userAgentInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         return configureTls(builder).build();
     }
 
     /**
      * This variant and the next are the only ones that attach the shared disk cache.
      */
-    OkHttpClient provideOkHttpClient(Cache cache, Interceptor connectivityInterceptor,
-            Interceptor sessionHeaderInterceptor, Interceptor loggingInterceptor) {
+    OkHttpClient provideOkHttpClient(Cache cache, Interceptor loggingInterceptor,
+            Interceptor connectivityInterceptor, Interceptor pushAuthInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cache(cache);
-        builder.addInterceptor(sessionHeaderInterceptor);
-        builder.addInterceptor(loggingInterceptor);
         builder.addInterceptor(connectivityInterceptor);
+        builder.addInterceptor(pushAuthInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         return configureTls(builder).build();
     }
 
@@ -87,18 +87,18 @@ public class OkHttpClientModule {
      * The generated factory passes these arguments by position. Swapping two Interceptor arguments
      * still compiles but changes the chain.
      */
-    OkHttpClient provideOkHttpClient(Cache cache, Interceptor userAgentInterceptor,
+    OkHttpClient provideOkHttpClient(Cache cache, Interceptor loggingInterceptor,
             Interceptor connectivityInterceptor, Authenticator sessionRefreshAuthenticator,
-            Interceptor apiAuthInterceptor, Interceptor sessionHeaderInterceptor,
-            Interceptor loggingInterceptor) {
+            Interceptor apiAuthInterceptor, Interceptor timeoutInterceptor,
+            Interceptor sessionHeaderInterceptor) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.cache(cache);
         builder.addInterceptor(connectivityInterceptor);
-        builder.addInterceptor(sessionHeaderInterceptor);
+        builder.addInterceptor(timeoutInterceptor);
         builder.authenticator(sessionRefreshAuthenticator);
         builder.addInterceptor(apiAuthInterceptor);
+        builder.addInterceptor(sessionHeaderInterceptor);
         builder.addInterceptor(loggingInterceptor);
-        builder.addInterceptor(userAgentInterceptor);
         return configureTls(builder).build();
     }
 

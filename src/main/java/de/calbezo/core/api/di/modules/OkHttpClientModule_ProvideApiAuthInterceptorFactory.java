@@ -19,9 +19,9 @@ public final class OkHttpClientModule_ProvideApiAuthInterceptorFactory implement
     private final Provider<Application> applicationProvider;
 
     public OkHttpClientModule_ProvideApiAuthInterceptorFactory(OkHttpClientModule module,
-                                                               Provider<Application> provider) {
+                                                               Provider<Application> applicationProvider) {
         this.module = module;
-        this.applicationProvider = provider;
+        this.applicationProvider = applicationProvider;
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class OkHttpClientModule_ProvideApiAuthInterceptorFactory implement
     }
 
     public static OkHttpClientModule_ProvideApiAuthInterceptorFactory create(OkHttpClientModule module,
-                                              Provider<Application> provider) {
-        return new OkHttpClientModule_ProvideApiAuthInterceptorFactory(module, provider);
+                                              Provider<Application> applicationProvider) {
+        return new OkHttpClientModule_ProvideApiAuthInterceptorFactory(module, applicationProvider);
     }
 
     /** Proxies {@link OkHttpClientModule#provideApiAuthInterceptor(Application)}. */

@@ -18,9 +18,9 @@ public final class OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory 
     private final Provider<RepositoryHolder> repositoryHolderProvider;
 
     public OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory(OkHttpClientModule module,
-                                                                        Provider<RepositoryHolder> provider) {
+                                                                        Provider<RepositoryHolder> repositoryHolderProvider) {
         this.module = module;
-        this.repositoryHolderProvider = provider;
+        this.repositoryHolderProvider = repositoryHolderProvider;
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory 
     }
 
     public static OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory create(OkHttpClientModule module,
-                                                Provider<RepositoryHolder> provider) {
-        return new OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory(module, provider);
+                                                Provider<RepositoryHolder> repositoryHolderProvider) {
+        return new OkHttpClientModule_ProvideSessionRefreshAuthenticatorFactory(module, repositoryHolderProvider);
     }
 
     /** Proxies {@link OkHttpClientModule#provideSessionRefreshAuthenticator(RepositoryHolder)}. */

@@ -19,9 +19,9 @@ public final class OkHttpClientModule_ProvideUserAgentInterceptorFactory impleme
     private final Provider<Application> applicationProvider;
 
     public OkHttpClientModule_ProvideUserAgentInterceptorFactory(OkHttpClientModule module,
-                                                                 Provider<Application> provider) {
+                                                                 Provider<Application> applicationProvider) {
         this.module = module;
-        this.applicationProvider = provider;
+        this.applicationProvider = applicationProvider;
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class OkHttpClientModule_ProvideUserAgentInterceptorFactory impleme
     }
 
     public static OkHttpClientModule_ProvideUserAgentInterceptorFactory create(OkHttpClientModule module,
-                                              Provider<Application> provider) {
-        return new OkHttpClientModule_ProvideUserAgentInterceptorFactory(module, provider);
+                                              Provider<Application> applicationProvider) {
+        return new OkHttpClientModule_ProvideUserAgentInterceptorFactory(module, applicationProvider);
     }
 
     /** Proxies {@link OkHttpClientModule#provideUserAgentInterceptor(Application)}. */

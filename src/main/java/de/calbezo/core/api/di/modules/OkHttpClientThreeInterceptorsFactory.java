@@ -14,41 +14,41 @@ import okhttp3.OkHttpClient;
 public final class OkHttpClientThreeInterceptorsFactory implements Factory<OkHttpClient> {
   private final OkHttpClientModule module;
 
-  private final Provider<Interceptor> firstInterceptorProvider;
+  private final Provider<Interceptor> loggingInterceptorProvider;
 
-  private final Provider<Interceptor> secondInterceptorProvider;
+  private final Provider<Interceptor> connectivityInterceptorProvider;
 
-  private final Provider<Interceptor> thirdInterceptorProvider;
+  private final Provider<Interceptor> userAgentInterceptorProvider;
 
   public OkHttpClientThreeInterceptorsFactory(OkHttpClientModule module,
-      Provider<Interceptor> firstInterceptorProvider,
-      Provider<Interceptor> secondInterceptorProvider,
-      Provider<Interceptor> thirdInterceptorProvider) {
+      Provider<Interceptor> loggingInterceptorProvider,
+      Provider<Interceptor> connectivityInterceptorProvider,
+      Provider<Interceptor> userAgentInterceptorProvider) {
     this.module = module;
-    this.firstInterceptorProvider = firstInterceptorProvider;
-    this.secondInterceptorProvider = secondInterceptorProvider;
-    this.thirdInterceptorProvider = thirdInterceptorProvider;
+    this.loggingInterceptorProvider = loggingInterceptorProvider;
+    this.connectivityInterceptorProvider = connectivityInterceptorProvider;
+    this.userAgentInterceptorProvider = userAgentInterceptorProvider;
   }
 
   public static OkHttpClientThreeInterceptorsFactory create(OkHttpClientModule module,
-      Provider<Interceptor> firstInterceptorProvider,
-      Provider<Interceptor> secondInterceptorProvider,
-      Provider<Interceptor> thirdInterceptorProvider) {
-    return new OkHttpClientThreeInterceptorsFactory(module, firstInterceptorProvider, secondInterceptorProvider, thirdInterceptorProvider);
+      Provider<Interceptor> loggingInterceptorProvider,
+      Provider<Interceptor> connectivityInterceptorProvider,
+      Provider<Interceptor> userAgentInterceptorProvider) {
+    return new OkHttpClientThreeInterceptorsFactory(module, loggingInterceptorProvider, connectivityInterceptorProvider, userAgentInterceptorProvider);
   }
 
   public static OkHttpClient provideOkHttpClient(OkHttpClientModule instance,
-      Interceptor firstInterceptor, Interceptor secondInterceptor,
-      Interceptor thirdInterceptor) {
+      Interceptor loggingInterceptor, Interceptor connectivityInterceptor,
+      Interceptor userAgentInterceptor) {
     // Parameters are passed positionally, so swapping providers changes which interceptor the
     // module sees in each slot.
-    return Preconditions.checkNotNull(instance.provideOkHttpClient(firstInterceptor, secondInterceptor, thirdInterceptor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideOkHttpClient(loggingInterceptor, connectivityInterceptor, userAgentInterceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public OkHttpClient get() {
     // Providers are resolved left to right. A failure in the first one means the second and third
     // are never requested.
-    return provideOkHttpClient(module, firstInterceptorProvider.get(), secondInterceptorProvider.get(), thirdInterceptorProvider.get());
+    return provideOkHttpClient(module, loggingInterceptorProvider.get(), connectivityInterceptorProvider.get(), userAgentInterceptorProvider.get());
   }
 }

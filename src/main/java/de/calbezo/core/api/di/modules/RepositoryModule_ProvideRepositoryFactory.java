@@ -37,18 +37,18 @@ public final class RepositoryModule_ProvideRepositoryFactory implements Factory<
     private final Provider<RepositoryHolder> repositoryHolderProvider;
 
     public RepositoryModule_ProvideRepositoryFactory(RepositoryModule module,
-                                                     Provider<Application> provider2, Provider<OkHttpClient> provider3,
-                                                     Provider<ReactiveApiService> provider4,
-                                                     Provider<ReactiveDataApiService> provider5,
-                                                     Provider<ReactivePushApiService> provider6,
-                                                     Provider<RepositoryHolder> provider7) {
+                                                     Provider<Application> applicationProvider, Provider<OkHttpClient> okHttpClientProvider,
+                                                     Provider<ReactiveApiService> apiServiceProvider,
+                                                     Provider<ReactiveDataApiService> dataApiServiceProvider,
+                                                     Provider<ReactivePushApiService> pushApiServiceProvider,
+                                                     Provider<RepositoryHolder> repositoryHolderProvider) {
         this.module = module;
-        this.applicationProvider = provider2;
-        this.okHttpClientProvider = provider3;
-        this.apiServiceProvider = provider4;
-        this.dataApiServiceProvider = provider5;
-        this.pushApiServiceProvider = provider6;
-        this.repositoryHolderProvider = provider7;
+        this.applicationProvider = applicationProvider;
+        this.okHttpClientProvider = okHttpClientProvider;
+        this.apiServiceProvider = apiServiceProvider;
+        this.dataApiServiceProvider = dataApiServiceProvider;
+        this.pushApiServiceProvider = pushApiServiceProvider;
+        this.repositoryHolderProvider = repositoryHolderProvider;
     }
 
     @Override
@@ -62,13 +62,13 @@ public final class RepositoryModule_ProvideRepositoryFactory implements Factory<
     }
 
     public static RepositoryModule_ProvideRepositoryFactory create(RepositoryModule module,
-                                             Provider<Application> provider2, Provider<OkHttpClient> provider3,
-                                             Provider<ReactiveApiService> provider4,
-                                             Provider<ReactiveDataApiService> provider5,
-                                             Provider<ReactivePushApiService> provider6,
-                                             Provider<RepositoryHolder> provider7) {
-        return new RepositoryModule_ProvideRepositoryFactory(module, provider2, provider3, provider4,
-                provider5, provider6, provider7);
+                                             Provider<Application> applicationProvider, Provider<OkHttpClient> okHttpClientProvider,
+                                             Provider<ReactiveApiService> apiServiceProvider,
+                                             Provider<ReactiveDataApiService> dataApiServiceProvider,
+                                             Provider<ReactivePushApiService> pushApiServiceProvider,
+                                             Provider<RepositoryHolder> repositoryHolderProvider) {
+        return new RepositoryModule_ProvideRepositoryFactory(module, applicationProvider, okHttpClientProvider, apiServiceProvider,
+                dataApiServiceProvider, pushApiServiceProvider, repositoryHolderProvider);
     }
 
     /** Proxies {@link RepositoryModule#provideRepository(Application, Lazy, ReactiveApiService, ReactiveDataApiService, ReactivePushApiService, RepositoryHolder)}. */

@@ -14,10 +14,10 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the Retrofit from RetrofitModule.provideRetrofit. Nothing is cached here, so every
- * get() asks the module for a new build.
+ * Supplies the Retrofit from RetrofitModule.provideRetrofitBackup. It has the same inputs as the
+ * other Retrofit factories but a different module method, and it is rebuilt on each get().
  */
-public final class RetrofitVariantOneFactory implements Factory<Retrofit> {
+public final class RetrofitBackupFactory implements Factory<Retrofit> {
   private final RetrofitModule module;
 
   private final Provider<CallAdapter.Factory> callAdapterFactoryProvider;
@@ -26,7 +26,7 @@ public final class RetrofitVariantOneFactory implements Factory<Retrofit> {
 
   private final Provider<OkHttpClient> okHttpClientProvider;
 
-  public RetrofitVariantOneFactory(RetrofitModule module,
+  public RetrofitBackupFactory(RetrofitModule module,
       Provider<CallAdapter.Factory> callAdapterFactoryProvider,
       Provider<Converter.Factory> converterFactoryProvider,
       Provider<OkHttpClient> okHttpClientProvider) {
@@ -36,27 +36,26 @@ public final class RetrofitVariantOneFactory implements Factory<Retrofit> {
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
-  public static RetrofitVariantOneFactory create(RetrofitModule module,
+  public static RetrofitBackupFactory create(RetrofitModule module,
       Provider<CallAdapter.Factory> callAdapterFactoryProvider,
       Provider<Converter.Factory> converterFactoryProvider,
       Provider<OkHttpClient> okHttpClientProvider) {
-    return new RetrofitVariantOneFactory(module, callAdapterFactoryProvider, converterFactoryProvider, okHttpClientProvider);
+    return new RetrofitBackupFactory(module, callAdapterFactoryProvider, converterFactoryProvider, okHttpClientProvider);
   }
 
   /**
-   * Throws NullPointerException if the module returns null, because this binding does not allow
-   * null.
+   * Throws NullPointerException if provideRetrofitBackup returns null.
    */
   public static Retrofit provideRetrofit(RetrofitModule instance,
       CallAdapter.Factory callAdapterFactory, Converter.Factory converterFactory,
       Lazy<OkHttpClient> okHttpClient) {
-    return Preconditions.checkNotNull(instance.provideRetrofit(callAdapterFactory, converterFactory, okHttpClient), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideRetrofitBackup(callAdapterFactory, converterFactory, okHttpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public Retrofit get() {
-    // The call adapter and converter factories are resolved now. The OkHttpClient is resolved only
-    // when the module first calls Lazy.get(), and at most once per Retrofit built.
+    // A new DoubleCheck wraps the client provider on each call. The client is created lazily, and
+    // at most once for this Retrofit.
     return provideRetrofit(module, callAdapterFactoryProvider.get(), converterFactoryProvider.get(), DoubleCheck.lazy(okHttpClientProvider));
   }
 }

@@ -12,20 +12,20 @@ import okhttp3.Interceptor;
 /**
  * Supplies the Interceptor from providePushAuthInterceptor, which takes the Application as input.
  */
-public final class DataInterceptorFactory implements Factory<Interceptor> {
+public final class PushAuthInterceptorFactory implements Factory<Interceptor> {
   private final OkHttpClientModule module;
 
   private final Provider<Application> applicationProvider;
 
-  public DataInterceptorFactory(OkHttpClientModule module,
+  public PushAuthInterceptorFactory(OkHttpClientModule module,
       Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
 
-  public static DataInterceptorFactory create(OkHttpClientModule module,
+  public static PushAuthInterceptorFactory create(OkHttpClientModule module,
       Provider<Application> applicationProvider) {
-    return new DataInterceptorFactory(module, applicationProvider);
+    return new PushAuthInterceptorFactory(module, applicationProvider);
   }
 
   public static Interceptor provideInterceptor(OkHttpClientModule instance,

@@ -9,15 +9,15 @@ import okhttp3.Interceptor;
  * Supplies the Interceptor from OkHttpClientModule.provideLoggingInterceptor. It needs no other
  * bindings.
  */
-public final class PrimaryInterceptorFactory implements Factory<Interceptor> {
+public final class LoggingInterceptorFactory implements Factory<Interceptor> {
   private final OkHttpClientModule module;
 
-  public PrimaryInterceptorFactory(OkHttpClientModule module) {
+  public LoggingInterceptorFactory(OkHttpClientModule module) {
     this.module = module;
   }
 
-  public static PrimaryInterceptorFactory create(OkHttpClientModule module) {
-    return new PrimaryInterceptorFactory(module);
+  public static LoggingInterceptorFactory create(OkHttpClientModule module) {
+    return new LoggingInterceptorFactory(module);
   }
 
   public static Interceptor provideInterceptor(OkHttpClientModule instance) {

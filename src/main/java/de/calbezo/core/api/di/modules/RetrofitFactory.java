@@ -14,10 +14,10 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the Retrofit from RetrofitModule.provideRetrofitAlternate. It shares its inputs with
- * the other Retrofit factories, and it builds a new Retrofit on every get().
+ * Supplies the Retrofit from RetrofitModule.provideRetrofit. Nothing is cached here, so every
+ * get() asks the module for a new build.
  */
-public final class RetrofitVariantThreeFactory implements Factory<Retrofit> {
+public final class RetrofitFactory implements Factory<Retrofit> {
   private final RetrofitModule module;
 
   private final Provider<CallAdapter.Factory> callAdapterFactoryProvider;
@@ -26,7 +26,7 @@ public final class RetrofitVariantThreeFactory implements Factory<Retrofit> {
 
   private final Provider<OkHttpClient> okHttpClientProvider;
 
-  public RetrofitVariantThreeFactory(RetrofitModule module,
+  public RetrofitFactory(RetrofitModule module,
       Provider<CallAdapter.Factory> callAdapterFactoryProvider,
       Provider<Converter.Factory> converterFactoryProvider,
       Provider<OkHttpClient> okHttpClientProvider) {
@@ -36,24 +36,27 @@ public final class RetrofitVariantThreeFactory implements Factory<Retrofit> {
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
-  public static RetrofitVariantThreeFactory create(RetrofitModule module,
+  public static RetrofitFactory create(RetrofitModule module,
       Provider<CallAdapter.Factory> callAdapterFactoryProvider,
       Provider<Converter.Factory> converterFactoryProvider,
       Provider<OkHttpClient> okHttpClientProvider) {
-    return new RetrofitVariantThreeFactory(module, callAdapterFactoryProvider, converterFactoryProvider, okHttpClientProvider);
+    return new RetrofitFactory(module, callAdapterFactoryProvider, converterFactoryProvider, okHttpClientProvider);
   }
 
+  /**
+   * Throws NullPointerException if the module returns null, because this binding does not allow
+   * null.
+   */
   public static Retrofit provideRetrofit(RetrofitModule instance,
       CallAdapter.Factory callAdapterFactory, Converter.Factory converterFactory,
       Lazy<OkHttpClient> okHttpClient) {
-    // Throws NullPointerException if provideRetrofitAlternate returns null.
-    return Preconditions.checkNotNull(instance.provideRetrofitAlternate(callAdapterFactory, converterFactory, okHttpClient), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideRetrofit(callAdapterFactory, converterFactory, okHttpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public Retrofit get() {
-    // Both factories are resolved before the module runs. The OkHttpClient waits until the module
-    // calls Lazy.get(), and it is created at most once per call here.
+    // The call adapter and converter factories are resolved now. The OkHttpClient is resolved only
+    // when the module first calls Lazy.get(), and at most once per Retrofit built.
     return provideRetrofit(module, callAdapterFactoryProvider.get(), converterFactoryProvider.get(), DoubleCheck.lazy(okHttpClientProvider));
   }
 }

@@ -14,10 +14,10 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Supplies the Retrofit from RetrofitModule.provideRetrofitBackup. It has the same inputs as the
- * other Retrofit factories but a different module method, and it is rebuilt on each get().
+ * Supplies the Retrofit from RetrofitModule.provideRetrofitAlternate. It shares its inputs with
+ * the other Retrofit factories, and it builds a new Retrofit on every get().
  */
-public final class RetrofitVariantTwoFactory implements Factory<Retrofit> {
+public final class RetrofitAlternateFactory implements Factory<Retrofit> {
   private final RetrofitModule module;
 
   private final Provider<CallAdapter.Factory> callAdapterFactoryProvider;
@@ -26,7 +26,7 @@ public final class RetrofitVariantTwoFactory implements Factory<Retrofit> {
 
   private final Provider<OkHttpClient> okHttpClientProvider;
 
-  public RetrofitVariantTwoFactory(RetrofitModule module,
+  public RetrofitAlternateFactory(RetrofitModule module,
       Provider<CallAdapter.Factory> callAdapterFactoryProvider,
       Provider<Converter.Factory> converterFactoryProvider,
       Provider<OkHttpClient> okHttpClientProvider) {
@@ -36,26 +36,24 @@ public final class RetrofitVariantTwoFactory implements Factory<Retrofit> {
     this.okHttpClientProvider = okHttpClientProvider;
   }
 
-  public static RetrofitVariantTwoFactory create(RetrofitModule module,
+  public static RetrofitAlternateFactory create(RetrofitModule module,
       Provider<CallAdapter.Factory> callAdapterFactoryProvider,
       Provider<Converter.Factory> converterFactoryProvider,
       Provider<OkHttpClient> okHttpClientProvider) {
-    return new RetrofitVariantTwoFactory(module, callAdapterFactoryProvider, converterFactoryProvider, okHttpClientProvider);
+    return new RetrofitAlternateFactory(module, callAdapterFactoryProvider, converterFactoryProvider, okHttpClientProvider);
   }
 
-  /**
-   * Throws NullPointerException if provideRetrofitBackup returns null.
-   */
   public static Retrofit provideRetrofit(RetrofitModule instance,
       CallAdapter.Factory callAdapterFactory, Converter.Factory converterFactory,
       Lazy<OkHttpClient> okHttpClient) {
-    return Preconditions.checkNotNull(instance.provideRetrofitBackup(callAdapterFactory, converterFactory, okHttpClient), "Cannot return null from a non-@Nullable @Provides method");
+    // Throws NullPointerException if provideRetrofitAlternate returns null.
+    return Preconditions.checkNotNull(instance.provideRetrofitAlternate(callAdapterFactory, converterFactory, okHttpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public Retrofit get() {
-    // A new DoubleCheck wraps the client provider on each call. The client is created lazily, and
-    // at most once for this Retrofit.
+    // Both factories are resolved before the module runs. The OkHttpClient waits until the module
+    // calls Lazy.get(), and it is created at most once per call here.
     return provideRetrofit(module, callAdapterFactoryProvider.get(), converterFactoryProvider.get(), DoubleCheck.lazy(okHttpClientProvider));
   }
 }
