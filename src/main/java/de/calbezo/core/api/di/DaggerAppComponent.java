@@ -244,9 +244,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     /**
      * Each builder provider below serves the class named in its generic type, as createInjectorMap
-     * pairs them. Field names often differ from that class: postFilterFactory serves
-     * FeedPostsList, childPostsListFactory serves SearchResultsPosts, and commentSubmitterFactory
-     * serves SubmitConsultationPage.
+     * pairs them.
      */
     private Provider<MainActivitySubcomponent.Builder> mainActivityFactory;
 
@@ -256,19 +254,19 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<AllCommentsListInjector.Builder> allCommentsListFactory;
 
-    private Provider<BonusDealDetailPageInjector.Builder> postDetailFragmentFactory;
+    private Provider<BonusDealDetailPageInjector.Builder> bonusDealDetailPageFactory;
 
     private Provider<BonusDealsListInjector.Builder> bonusDealsListFactory;
 
     private Provider<CategorizedPostListInjector.Builder> categoryPostsListFactory;
 
-    private Provider<ConsultationDetailPageInjector.Builder> postDetailActivityFactory;
+    private Provider<ConsultationDetailPageInjector.Builder> consultationDetailPageFactory;
 
-    private Provider<ConsultingPageInjector.Builder> communityListFactory;
+    private Provider<ConsultingPageInjector.Builder> consultingPageFactory;
 
-    private Provider<DealDetailPageInjector.Builder> postRatingDetailsFactory;
+    private Provider<DealDetailPageInjector.Builder> dealDetailPageFactory;
 
-    private Provider<PostExtrasPageInjector.Builder> postRatingFactory;
+    private Provider<PostExtrasPageInjector.Builder> postExtrasPageFactory;
 
     private Provider<FavoriteAndTopDealsListInjector.Builder> favoriteAndTopDealsFactory;
 
@@ -276,7 +274,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<FeedFilterInjector.Builder> feedFilterFactory;
 
-    private Provider<FeedPostsListInjector.Builder> postFilterFactory;
+    private Provider<FeedPostsListInjector.Builder> feedPostsListFactory;
 
     private Provider<LoginDialogInjector.Builder> loginDialogFactory;
 
@@ -294,7 +292,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<RegisterDialogInjector.Builder> registerDialogFactory;
 
-    private Provider<SearchResultsPostsInjector.Builder> childPostsListFactory;
+    private Provider<SearchResultsPostsInjector.Builder> searchResultsPostsFactory;
 
     private Provider<ShopsListInjector.Builder> shopsListFactory;
 
@@ -302,15 +300,15 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<SpinnerCategorizedPostsListInjector.Builder> spinnerCategorizedPostsListFactory;
 
-    private Provider<UserDealsSpinnerPostsInjector.Builder> spinnerPostsListFactory;
+    private Provider<UserDealsSpinnerPostsInjector.Builder> userDealsSpinnerPostsFactory;
 
-    private Provider<SubmitConsultationPageInjector.Builder> commentSubmitterFactory;
+    private Provider<SubmitConsultationPageInjector.Builder> submitConsultationPageFactory;
 
     private Provider<SubmitDealInjector.Builder> submitDealFactory;
 
     private Provider<SubmitPostInjector.Builder> submitPostFactory;
 
-    private Provider<UserDealsCategorizedPostsInjector.Builder> postsSearchListFactory;
+    private Provider<UserDealsCategorizedPostsInjector.Builder> userDealsCategorizedPostsFactory;
 
     private Provider<PushReceiverServiceSubcomponent.Builder> pushReceiverServiceFactory;
 
@@ -360,19 +358,19 @@ public final class DaggerAppComponent implements AppComponent {
                 .put(PushSettingsActivity.class, (Provider) pushSettingsActivityFactory)
                 .put(Account.class, (Provider) accountFactory)
                 .put(AllCommentsList.class, (Provider) allCommentsListFactory)
-                .put(BonusDealDetailPage.class, (Provider) postDetailFragmentFactory)
+                .put(BonusDealDetailPage.class, (Provider) bonusDealDetailPageFactory)
                 .put(BonusDealsList.class, (Provider) bonusDealsListFactory)
                 .put(CategorizedPostList.class, (Provider) categoryPostsListFactory)
-                .put(ConsultationDetailPage.class, (Provider) postDetailActivityFactory)
-                .put(ConsultingPage.class, (Provider) communityListFactory)
-                .put(DealDetailPage.class, (Provider) postRatingDetailsFactory)
-                .put(de.calbezo.app.details.PostExtrasPage.class, (Provider) postRatingFactory)
+                .put(ConsultationDetailPage.class, (Provider) consultationDetailPageFactory)
+                .put(ConsultingPage.class, (Provider) consultingPageFactory)
+                .put(DealDetailPage.class, (Provider) dealDetailPageFactory)
+                .put(de.calbezo.app.details.PostExtrasPage.class, (Provider) postExtrasPageFactory)
                 .put(
                         FavoriteAndTopDealsList.class,
                         (Provider) favoriteAndTopDealsFactory)
                 .put(de.calbezo.app.posts.HotPostsList.class, (Provider) hotPostsFactory)
                 .put(FeedFilter.class, (Provider) feedFilterFactory)
-                .put(FeedPostsList.class, (Provider) postFilterFactory)
+                .put(FeedPostsList.class, (Provider) feedPostsListFactory)
                 .put(LoginDialog.class, (Provider) loginDialogFactory)
                 .put(PostCommentsList.class, (Provider) postCommentsListFactory)
                 .put(PostDetailPage.class, (Provider) postDetailPageFactory)
@@ -383,17 +381,17 @@ public final class DaggerAppComponent implements AppComponent {
                 .put(Profile.class, (Provider) profileFactory)
                 .put(PushResultsList.class, (Provider) pushResultsListFactory)
                 .put(RegisterDialog.class, (Provider) registerDialogFactory)
-                .put(de.calbezo.app.posts.SearchResultsPosts.class, (Provider) childPostsListFactory)
+                .put(de.calbezo.app.posts.SearchResultsPosts.class, (Provider) searchResultsPostsFactory)
                 .put(ShopsList.class, (Provider) shopsListFactory)
                 .put(SocketChat.class, (Provider) socketChatFactory)
                 .put(
                         SpinnerCategorizedPostsList.class,
                         (Provider) spinnerCategorizedPostsListFactory)
-                .put(UserDealsSpinnerPosts.class, (Provider) spinnerPostsListFactory)
-                .put(SubmitConsultationPage.class, (Provider) commentSubmitterFactory)
+                .put(UserDealsSpinnerPosts.class, (Provider) userDealsSpinnerPostsFactory)
+                .put(SubmitConsultationPage.class, (Provider) submitConsultationPageFactory)
                 .put(SubmitDeal.class, (Provider) submitDealFactory)
                 .put(SubmitPost.class, (Provider) submitPostFactory)
-                .put(de.calbezo.app.posts.UserDealsCategorizedPosts.class, (Provider) postsSearchListFactory)
+                .put(de.calbezo.app.posts.UserDealsCategorizedPosts.class, (Provider) userDealsCategorizedPostsFactory)
                 .put(PushReceiverService.class, (Provider) pushReceiverServiceFactory)
                 .build();
     }
@@ -459,10 +457,10 @@ public final class DaggerAppComponent implements AppComponent {
                 return new AllCommentsListSubcomponentFactory();
             }
         };
-        this.postDetailFragmentFactory = new Provider<BonusDealDetailPageInjector.Builder>() {
+        this.bonusDealDetailPageFactory = new Provider<BonusDealDetailPageInjector.Builder>() {
             @Override
             public BonusDealDetailPageInjector.Builder get() {
-                return new PostDetailFragmentSubcomponentFactory();
+                return new BonusDealDetailPageSubcomponentFactory();
             }
         };
         this.bonusDealsListFactory = new Provider<BonusDealsListInjector.Builder>() {
@@ -477,28 +475,28 @@ public final class DaggerAppComponent implements AppComponent {
                 return new CategoryPostsListSubcomponentFactory();
             }
         };
-        this.postDetailActivityFactory = new Provider<ConsultationDetailPageInjector.Builder>() {
+        this.consultationDetailPageFactory = new Provider<ConsultationDetailPageInjector.Builder>() {
             @Override
             public ConsultationDetailPageInjector.Builder get() {
-                return new PostDetailActivitySubcomponentFactory();
+                return new ConsultationDetailPageSubcomponentFactory();
             }
         };
-        this.communityListFactory = new Provider<ConsultingPageInjector.Builder>() {
+        this.consultingPageFactory = new Provider<ConsultingPageInjector.Builder>() {
             @Override
             public ConsultingPageInjector.Builder get() {
-                return new CommunityListSubcomponentFactory();
+                return new ConsultingPageSubcomponentFactory();
             }
         };
-        this.postRatingDetailsFactory = new Provider<DealDetailPageInjector.Builder>() {
+        this.dealDetailPageFactory = new Provider<DealDetailPageInjector.Builder>() {
             @Override
             public DealDetailPageInjector.Builder get() {
-                return new PostRatingDetailsSubcomponentFactory();
+                return new DealDetailPageSubcomponentFactory();
             }
         };
-        this.postRatingFactory = new Provider<PostExtrasPageInjector.Builder>() {
+        this.postExtrasPageFactory = new Provider<PostExtrasPageInjector.Builder>() {
             @Override
             public PostExtrasPageInjector.Builder get() {
-                return new PostRatingSubcomponentFactory();
+                return new PostExtrasPageSubcomponentFactory();
             }
         };
         this.favoriteAndTopDealsFactory = new Provider<FavoriteAndTopDealsListInjector.Builder>() {
@@ -519,10 +517,10 @@ public final class DaggerAppComponent implements AppComponent {
                 return new FeedFilterSubcomponentFactory();
             }
         };
-        this.postFilterFactory = new Provider<FeedPostsListInjector.Builder>() {
+        this.feedPostsListFactory = new Provider<FeedPostsListInjector.Builder>() {
             @Override
             public FeedPostsListInjector.Builder get() {
-                return new PostFilterSubcomponentFactory();
+                return new FeedPostsListSubcomponentFactory();
             }
         };
         this.loginDialogFactory = new Provider<LoginDialogInjector.Builder>() {
@@ -573,10 +571,10 @@ public final class DaggerAppComponent implements AppComponent {
                 return new RegisterDialogSubcomponentFactory();
             }
         };
-        this.childPostsListFactory = new Provider<SearchResultsPostsInjector.Builder>() {
+        this.searchResultsPostsFactory = new Provider<SearchResultsPostsInjector.Builder>() {
             @Override
             public SearchResultsPostsInjector.Builder get() {
-                return new ChildPostsListSubcomponentFactory();
+                return new SearchResultsPostsSubcomponentFactory();
             }
         };
         this.shopsListFactory = new Provider<ShopsListInjector.Builder>() {
@@ -597,16 +595,16 @@ public final class DaggerAppComponent implements AppComponent {
                 return new SpinnerCategorizedPostsListSubcomponentFactory();
             }
         };
-        this.spinnerPostsListFactory = new Provider<UserDealsSpinnerPostsInjector.Builder>() {
+        this.userDealsSpinnerPostsFactory = new Provider<UserDealsSpinnerPostsInjector.Builder>() {
             @Override
             public UserDealsSpinnerPostsInjector.Builder get() {
-                return new SpinnerPostsListSubcomponentFactory();
+                return new UserDealsSpinnerPostsSubcomponentFactory();
             }
         };
-        this.commentSubmitterFactory = new Provider<SubmitConsultationPageInjector.Builder>() {
+        this.submitConsultationPageFactory = new Provider<SubmitConsultationPageInjector.Builder>() {
             @Override
             public SubmitConsultationPageInjector.Builder get() {
-                return new CommentSubmitterSubcomponentFactory();
+                return new SubmitConsultationPageSubcomponentFactory();
             }
         };
         this.submitDealFactory = new Provider<SubmitDealInjector.Builder>() {
@@ -621,10 +619,10 @@ public final class DaggerAppComponent implements AppComponent {
                 return new SubmitPostSubcomponentFactory();
             }
         };
-        this.postsSearchListFactory = new Provider<UserDealsCategorizedPostsInjector.Builder>() {
+        this.userDealsCategorizedPostsFactory = new Provider<UserDealsCategorizedPostsInjector.Builder>() {
             @Override
             public UserDealsCategorizedPostsInjector.Builder get() {
-                return new PostsSearchListSubcomponentFactory();
+                return new UserDealsCategorizedPostsSubcomponentFactory();
             }
         };
         this.pushReceiverServiceFactory = new Provider<PushReceiverServiceSubcomponent.Builder>() {
@@ -855,25 +853,25 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    private final class PostsSearchListSubcomponentFactory
+    private final class UserDealsCategorizedPostsSubcomponentFactory
             implements UserDealsCategorizedPostsInjector.Builder {
         @Override
         public UserDealsCategorizedPostsInjector create(UserDealsCategorizedPosts instance) {
             Preconditions.checkNotNull(instance);
-            return new PostsSearchListSubcomponentImpl(instance);
+            return new UserDealsCategorizedPostsSubcomponentImpl(instance);
         }
     }
 
-    private final class PostsSearchListSubcomponentImpl implements UserDealsCategorizedPostsInjector {
+    private final class UserDealsCategorizedPostsSubcomponentImpl implements UserDealsCategorizedPostsInjector {
 
-        private PostsSearchListSubcomponentImpl(UserDealsCategorizedPosts instance) {}
+        private UserDealsCategorizedPostsSubcomponentImpl(UserDealsCategorizedPosts instance) {}
 
         /**
          * The PostsList injectors accept UserDealsCategorizedPosts, and every list built on them
          * receives the same four members in this order: repository, RatingUi, Meta and a new
          * dispatching injector. The other list impls below repeat this pattern.
          */
-        private UserDealsCategorizedPosts injectPostsSearchList(UserDealsCategorizedPosts instance) {
+        private UserDealsCategorizedPosts injectUserDealsCategorizedPosts(UserDealsCategorizedPosts instance) {
 
             PostsList_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -887,7 +885,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(UserDealsCategorizedPosts instance) {
-            injectPostsSearchList(instance);
+            injectUserDealsCategorizedPosts(instance);
         }
     }
 
@@ -955,24 +953,24 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    private final class CommentSubmitterSubcomponentFactory
+    private final class SubmitConsultationPageSubcomponentFactory
             implements SubmitConsultationPageInjector.Builder {
         @Override
         public SubmitConsultationPageInjector create(SubmitConsultationPage instance) {
             Preconditions.checkNotNull(instance);
-            return new CommentSubmitterSubcomponentImpl(instance);
+            return new SubmitConsultationPageSubcomponentImpl(instance);
         }
     }
 
-    private final class CommentSubmitterSubcomponentImpl
+    private final class SubmitConsultationPageSubcomponentImpl
             implements SubmitConsultationPageInjector {
 
-        private CommentSubmitterSubcomponentImpl(SubmitConsultationPage instance) {}
+        private SubmitConsultationPageSubcomponentImpl(SubmitConsultationPage instance) {}
 
         /**
          * SubmitConsultationPage reuses the SubmitPost injectors and gets no step of its own.
          */
-        private SubmitConsultationPage injectCommentSubmitter(SubmitConsultationPage instance) {
+        private SubmitConsultationPage injectSubmitConsultationPage(SubmitConsultationPage instance) {
 
             SubmitPostMembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -984,25 +982,25 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(SubmitConsultationPage instance) {
-            injectCommentSubmitter(instance);
+            injectSubmitConsultationPage(instance);
         }
     }
 
-    private final class SpinnerPostsListSubcomponentFactory
+    private final class UserDealsSpinnerPostsSubcomponentFactory
             implements UserDealsSpinnerPostsInjector.Builder {
         @Override
         public UserDealsSpinnerPostsInjector create(UserDealsSpinnerPosts instance) {
             Preconditions.checkNotNull(instance);
-            return new SpinnerPostsListSubcomponentImpl(instance);
+            return new UserDealsSpinnerPostsSubcomponentImpl(instance);
         }
     }
 
-    private final class SpinnerPostsListSubcomponentImpl
+    private final class UserDealsSpinnerPostsSubcomponentImpl
             implements UserDealsSpinnerPostsInjector {
 
-        private SpinnerPostsListSubcomponentImpl(UserDealsSpinnerPosts instance) {}
+        private UserDealsSpinnerPostsSubcomponentImpl(UserDealsSpinnerPosts instance) {}
 
-        private UserDealsSpinnerPosts injectSpinnerPostsList(UserDealsSpinnerPosts instance) {
+        private UserDealsSpinnerPosts injectUserDealsSpinnerPosts(UserDealsSpinnerPosts instance) {
 
             PostsList_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -1016,7 +1014,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(UserDealsSpinnerPosts instance) {
-            injectSpinnerPostsList(instance);
+            injectUserDealsSpinnerPosts(instance);
         }
     }
 
@@ -1110,20 +1108,20 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    private final class ChildPostsListSubcomponentFactory
+    private final class SearchResultsPostsSubcomponentFactory
             implements SearchResultsPostsInjector.Builder {
         @Override
         public SearchResultsPostsInjector create(SearchResultsPosts instance) {
             Preconditions.checkNotNull(instance);
-            return new ChildPostsListSubcomponentImpl(instance);
+            return new SearchResultsPostsSubcomponentImpl(instance);
         }
     }
 
-    private final class ChildPostsListSubcomponentImpl implements SearchResultsPostsInjector {
+    private final class SearchResultsPostsSubcomponentImpl implements SearchResultsPostsInjector {
 
-        private ChildPostsListSubcomponentImpl(SearchResultsPosts instance) {}
+        private SearchResultsPostsSubcomponentImpl(SearchResultsPosts instance) {}
 
-        private SearchResultsPosts injectChildPostsList(SearchResultsPosts instance) {
+        private SearchResultsPosts injectSearchResultsPosts(SearchResultsPosts instance) {
 
             PostsList_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -1137,7 +1135,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(SearchResultsPosts instance) {
-            injectChildPostsList(instance);
+            injectSearchResultsPosts(instance);
         }
     }
 
@@ -1385,20 +1383,20 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    private final class PostFilterSubcomponentFactory
+    private final class FeedPostsListSubcomponentFactory
             implements FeedPostsListInjector.Builder {
         @Override
         public FeedPostsListInjector create(FeedPostsList instance) {
             Preconditions.checkNotNull(instance);
-            return new PostFilterSubcomponentImpl(instance);
+            return new FeedPostsListSubcomponentImpl(instance);
         }
     }
 
-    private final class PostFilterSubcomponentImpl implements FeedPostsListInjector {
+    private final class FeedPostsListSubcomponentImpl implements FeedPostsListInjector {
 
-        private PostFilterSubcomponentImpl(FeedPostsList instance) {}
+        private FeedPostsListSubcomponentImpl(FeedPostsList instance) {}
 
-        private FeedPostsList injectPostFilter(FeedPostsList instance) {
+        private FeedPostsList injectFeedPostsList(FeedPostsList instance) {
 
             PostsList_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -1412,7 +1410,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(FeedPostsList instance) {
-            injectPostFilter(instance);
+            injectFeedPostsList(instance);
         }
     }
 
@@ -1508,25 +1506,25 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    private final class PostRatingSubcomponentFactory
+    private final class PostExtrasPageSubcomponentFactory
             implements PostExtrasPageInjector.Builder {
         @Override
         public PostExtrasPageInjector create(PostExtrasPage instance) {
             Preconditions.checkNotNull(instance);
-            return new PostRatingSubcomponentImpl(instance);
+            return new PostExtrasPageSubcomponentImpl(instance);
         }
     }
 
-    private final class PostRatingSubcomponentImpl
+    private final class PostExtrasPageSubcomponentImpl
             implements PostExtrasPageInjector {
 
-        private PostRatingSubcomponentImpl(PostExtrasPage instance) {}
+        private PostExtrasPageSubcomponentImpl(PostExtrasPage instance) {}
 
         /**
          * PostExtrasPage takes the repository from the PostDetailPage injector and RatingUi from
          * the DealDetailPage injector. Both injectors accept this type.
          */
-        private PostExtrasPage injectPostRating(PostExtrasPage instance) {
+        private PostExtrasPage injectPostExtrasPage(PostExtrasPage instance) {
 
             PostDetailPage_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -1538,29 +1536,29 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(PostExtrasPage instance) {
-            injectPostRating(instance);
+            injectPostExtrasPage(instance);
         }
     }
 
-    private final class PostRatingDetailsSubcomponentFactory
+    private final class DealDetailPageSubcomponentFactory
             implements DealDetailPageInjector.Builder {
         @Override
         public DealDetailPageInjector create(DealDetailPage instance) {
             Preconditions.checkNotNull(instance);
-            return new PostRatingDetailsSubcomponentImpl(instance);
+            return new DealDetailPageSubcomponentImpl(instance);
         }
     }
 
-    private final class PostRatingDetailsSubcomponentImpl
+    private final class DealDetailPageSubcomponentImpl
             implements DealDetailPageInjector {
 
-        private PostRatingDetailsSubcomponentImpl(DealDetailPage instance) {}
+        private DealDetailPageSubcomponentImpl(DealDetailPage instance) {}
 
         /**
          * Same two steps as PostExtrasPage: repository through the PostDetailPage injector, then
          * RatingUi.
          */
-        private DealDetailPage injectPostRatingDetails(DealDetailPage instance) {
+        private DealDetailPage injectDealDetailPage(DealDetailPage instance) {
 
             PostDetailPage_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -1572,25 +1570,25 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(DealDetailPage instance) {
-            injectPostRatingDetails(instance);
+            injectDealDetailPage(instance);
         }
     }
 
-    private final class CommunityListSubcomponentFactory
+    private final class ConsultingPageSubcomponentFactory
             implements ConsultingPageInjector.Builder {
         @Override
         public ConsultingPageInjector create(ConsultingPage instance) {
             Preconditions.checkNotNull(instance);
-            return new CommunityListSubcomponentImpl(instance);
+            return new ConsultingPageSubcomponentImpl(instance);
         }
     }
 
-    private final class CommunityListSubcomponentImpl
+    private final class ConsultingPageSubcomponentImpl
             implements ConsultingPageInjector {
 
-        private CommunityListSubcomponentImpl(ConsultingPage instance) {}
+        private ConsultingPageSubcomponentImpl(ConsultingPage instance) {}
 
-        private ConsultingPage injectCommunityList(ConsultingPage instance) {
+        private ConsultingPage injectConsultingPage(ConsultingPage instance) {
 
             PostsList_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -1604,29 +1602,29 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(ConsultingPage instance) {
-            injectCommunityList(instance);
+            injectConsultingPage(instance);
         }
     }
 
-    private final class PostDetailActivitySubcomponentFactory
+    private final class ConsultationDetailPageSubcomponentFactory
             implements ConsultationDetailPageInjector.Builder {
         @Override
         public ConsultationDetailPageInjector create(ConsultationDetailPage instance) {
             Preconditions.checkNotNull(instance);
-            return new PostDetailActivitySubcomponentImpl(instance);
+            return new ConsultationDetailPageSubcomponentImpl(instance);
         }
     }
 
-    private final class PostDetailActivitySubcomponentImpl
+    private final class ConsultationDetailPageSubcomponentImpl
             implements ConsultationDetailPageInjector {
 
-        private PostDetailActivitySubcomponentImpl(ConsultationDetailPage instance) {}
+        private ConsultationDetailPageSubcomponentImpl(ConsultationDetailPage instance) {}
 
         /**
          * ConsultationDetailPage shares the PostDetailPage repository injector but gets no
          * RatingUi.
          */
-        private ConsultationDetailPage injectPostDetailActivity(ConsultationDetailPage instance) {
+        private ConsultationDetailPage injectConsultationDetailPage(ConsultationDetailPage instance) {
 
             PostDetailPage_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -1636,7 +1634,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(ConsultationDetailPage instance) {
-            injectPostDetailActivity(instance);
+            injectConsultationDetailPage(instance);
         }
     }
 
@@ -1704,25 +1702,25 @@ public final class DaggerAppComponent implements AppComponent {
         }
     }
 
-    private final class PostDetailFragmentSubcomponentFactory
+    private final class BonusDealDetailPageSubcomponentFactory
             implements BonusDealDetailPageInjector.Builder {
         @Override
         public BonusDealDetailPageInjector create(BonusDealDetailPage instance) {
             Preconditions.checkNotNull(instance);
-            return new PostDetailFragmentSubcomponentImpl(instance);
+            return new BonusDealDetailPageSubcomponentImpl(instance);
         }
     }
 
-    private final class PostDetailFragmentSubcomponentImpl
+    private final class BonusDealDetailPageSubcomponentImpl
             implements BonusDealDetailPageInjector {
 
-        private PostDetailFragmentSubcomponentImpl(BonusDealDetailPage instance) {}
+        private BonusDealDetailPageSubcomponentImpl(BonusDealDetailPage instance) {}
 
         /**
          * BonusDealDetailPage likewise gets only the repository through the PostDetailPage
          * injector.
          */
-        private BonusDealDetailPage injectPostDetailFragment(BonusDealDetailPage instance) {
+        private BonusDealDetailPage injectBonusDealDetailPage(BonusDealDetailPage instance) {
 
             PostDetailPage_MembersInjector.injectRepository(
                     instance, (Repository) repositoryProvider.get());
@@ -1732,7 +1730,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public void inject(BonusDealDetailPage instance) {
-            injectPostDetailFragment(instance);
+            injectBonusDealDetailPage(instance);
         }
     }
 
