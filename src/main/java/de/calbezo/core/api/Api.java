@@ -13,14 +13,12 @@ import com.octo.android.robospice.persistence.CacheManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.retrofit.RetrofitSpiceService;
-import com.octo.android.robospice.retry.RetryPolicy;
 
 import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ApiConfig;
 import de.calbezo.core.api.requests.AuthenticatedRequest;
 import de.calbezo.core.api.requests.CreateSessionRequest;
 import de.calbezo.core.api.model.Country;
-import de.calbezo.core.api.model.Session;
 import de.calbezo.core.api.response.ErrorResponse;
 import de.calbezo.core.base.AppContext;
 import de.calbezo.core.base.AppLog;
@@ -252,7 +250,7 @@ public final class Api extends RetrofitSpiceService {
 		} else if (request instanceof CreateSessionRequest && AccountManager.isLoginInProgress()) {
 			request.setRetryPolicy(new LoginRetryPolicy(callback.getContext()));
 		} else {
-			request.setRetryPolicy((RetryPolicy) null);
+			request.setRetryPolicy(null);
 		}
 		return request;
 	}
@@ -356,7 +354,7 @@ public final class Api extends RetrofitSpiceService {
 								if (detail.getField() != null && "refresh_token".equalsIgnoreCase(detail.getField()) &&
 										(detail.getMessage().contains("missing") || detail.getMessage().contains("invalid"))) {
 									// The stale session is cleared before logging in again.
-									AccountManager.setSession((Session) null);
+									AccountManager.setSession(null);
 									retryCount = 1;
 									if (!AccountManager.isLoginInProgress()) {
 										refreshing = true;

@@ -331,7 +331,7 @@ public class ApiRepository implements Repository {
                 }
             }
         } else {
-            AccountManager.setSession((Session) null);
+            AccountManager.setSession(null);
             session = null;
         }
 
@@ -384,7 +384,7 @@ public class ApiRepository implements Repository {
                 .doOnSuccess((Consumer<SessionResponse>) session -> Preferences.edit()
                         .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_login_name), username)
                         .putString(AccountManager.getPrefix() + AppContext.getContext().getString(StringRes.key_password), AccountManager.encodePassword(password)).commit())
-                .doOnError((Consumer<Throwable>) throwable -> AccountManager.setSession((Session) null))
+                .doOnError((Consumer<Throwable>) throwable -> AccountManager.setSession(null))
                 .ignoreElement();
     }
 

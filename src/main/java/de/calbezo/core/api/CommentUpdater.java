@@ -9,7 +9,7 @@ import io.reactivex.functions.BiFunction;
 /**
  * Captures index once, then applies it to every pair of results it combines.
  */
-public final class CommentUpdater  implements BiFunction {
+public final class CommentUpdater implements BiFunction<PostWrapper, FixedContents, PostWrapper> {
 
     private final int index;
 
@@ -18,11 +18,10 @@ public final class CommentUpdater  implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object obj, Object obj2) throws Exception{
+    public final PostWrapper apply(PostWrapper posts, FixedContents fixedContents) throws Exception{
         // It returns the first argument itself. The result only differs if insertContents changes
         // posts in place.
-        PostWrapper posts = (PostWrapper) obj;
-        PostListUtils.insertContents(posts, ((FixedContents) obj2).getContents(), index);
+        PostListUtils.insertContents(posts, fixedContents.getContents(), index);
         return posts;
     }
 }

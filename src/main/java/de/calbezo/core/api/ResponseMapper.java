@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
  * Stateless singleton mapper. It hands each FixedContents to the handler and passes the same
  * object downstream.
  */
-public final class ResponseMapper implements Function {
+public final class ResponseMapper implements Function<FixedContents, FixedContents> {
 
     public static final ResponseMapper INSTANCE = new ResponseMapper();
 
@@ -17,9 +17,7 @@ public final class ResponseMapper implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        // Any other input type throws ClassCastException, which fails the stream.
-        FixedContents response = (FixedContents) obj;
+    public final FixedContents apply(FixedContents response) {
         // Runs for its side effect. Only changes the handler makes in place show up downstream.
         FixedContentsHandler.handle(response);
         return response;

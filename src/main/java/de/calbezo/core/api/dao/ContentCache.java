@@ -275,7 +275,7 @@ public final class ContentCache {
 				// The cached category objects are modified in place, and their parents are reset
 				// on each call so the mapping rebuilds from scratch.
 				child.setParent(null);
-				child.setParentId((Long) null);
+				child.setParentId(null);
 
 				if (mapping.hasParent()) {
 					// if a parent child is set, ignore child ids and do not list this category
@@ -709,7 +709,7 @@ public final class ContentCache {
 
 			@Override
 			protected void onFinished(com.octo.android.robospice.persistence.exception.SpiceException exception) {
-				callback.onRequestFailure((com.octo.android.robospice.persistence.exception.SpiceException) null);
+				callback.onRequestFailure(null);
 			}
 		});
 		return false;

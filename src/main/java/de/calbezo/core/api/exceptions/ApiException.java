@@ -21,7 +21,7 @@ public abstract class ApiException extends Exception {
     private static String exceptionMessage(String resource, String field, String code, String apiMessage) {
         // Null parts print as "null"; e.g. (post, id, missing, gone) gives "Resource post with
         // field id has missing; gone".
-        return String.format("Resource %s with field %s has %s; %s", new Object[] {resource, field, code, apiMessage});
+        return String.format("Resource %s with field %s has %s; %s", resource, field, code, apiMessage);
     }
 
     public String getApiMessage() {

@@ -281,12 +281,12 @@ public final class PushManager {
                                          List<String> messages) {
         // A null or empty list leaves the inbox without lines.
         NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle(b);
-        if (messages != null && (messages == null || !messages.isEmpty())) {
+        if (messages != null && !messages.isEmpty()) {
             // the first message is also the text of the builder
             if (!TextUtils.equals(Post.formatTitle(messages.get(0)), messages.get(0)))
                 b.setContentText(new SpannableString(NetworkUtils.fromHtml("\u2022 " + Post.formatTitle(messages.get(0)))));
             else
-                b.setContentText((CharSequence) ("\u2022 " + messages.get(0)));
+                b.setContentText("\u2022 " + messages.get(0));
 
             // Each message becomes one bullet line, for example ["A", "B"] gives "• A" and "• B".
             // Text changed by formatTitle is treated as markup and styled.
@@ -382,14 +382,14 @@ public final class PushManager {
             if (postponesForSec == 1) {
                 // The ID is the title hash, so a push with the same title replaces the earlier
                 // one.
-                notificationManager.notify((int) title.hashCode(), builder.build());
+                notificationManager.notify(title.hashCode(), builder.build());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     notificationManager.notify(0, groupedBuilder.build());
             } else if (postponesForSec > 1) {
                 // older phones that do not support grouped notifications only get the group
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    notificationManager.notify((int) title.hashCode(), builder.build());
-                notificationManager.notify((int) 0, groupedBuilder.build());
+                    notificationManager.notify(title.hashCode(), builder.build());
+                notificationManager.notify(0, groupedBuilder.build());
             }
 
             if (mediaPlayer != null)
