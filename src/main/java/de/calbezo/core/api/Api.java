@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.gson.GsonBuilder;
 import com.octo.android.robospice.SpiceManager;
@@ -118,7 +119,7 @@ public final class Api extends RetrofitSpiceService {
 	private RestAdapter.Builder restAdapterBuilder;
 
 	@Override protected RestAdapter.Builder createRestAdapterBuilder() {
-		roboguice.util.temp.Ln.getConfig().setLoggingLevel(AppLog.isDebugEnabled() ? 2 : 7);
+		roboguice.util.temp.Ln.getConfig().setLoggingLevel(AppLog.isDebugEnabled() ? Log.VERBOSE : Log.ASSERT);
 		restAdapterBuilder = super.createRestAdapterBuilder();
 		restAdapterBuilder.setLogLevel(AppLog.isDebugEnabled() ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
 		restAdapterBuilder.setRequestInterceptor(new HeaderInterceptor());

@@ -231,7 +231,7 @@ public final class PushManager {
         b.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         b.setGroup(PushManager.GROUP_KEY);
-        b.setPriority(-1);
+        b.setPriority(NotificationCompat.PRIORITY_LOW);
 
         // LED defaults to on and vibration to off. On API 26+ the channel settings decide instead.
         if (Preferences.getBoolean(StringRes.key_push_led, true)) {
