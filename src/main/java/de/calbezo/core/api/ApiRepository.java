@@ -119,7 +119,7 @@ public class ApiRepository implements Repository {
     }
 
     /**
-     * Only the data service calls in this class use this: requestSession and getMetaData.
+     * Only the data service calls in this class use this: getDataFile and getMetaData.
      */
     private <T> SingleTransformer<T, T> retryTransformer() {
         return observable -> observable.retryWhen(retryPolicy);
@@ -162,15 +162,15 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public io.reactivex.Completable downloadAsset(String userKey) {
-        // Cookies from the data file response are stored under userKey.
-        return io.reactivex.Completable.fromSingle(requestSession(userKey)
-                .doOnSuccess((Consumer<ResponseBody>) response -> AppStorage.storeAsset(response.byteStream(), userKey)));
+    public io.reactivex.Completable downloadAsset(String path) {
+        // The data file is stored as an asset under its path.
+        return io.reactivex.Completable.fromSingle(getDataFile(path)
+                .doOnSuccess((Consumer<ResponseBody>) response -> AppStorage.storeAsset(response.byteStream(), path)));
     }
 
     @Override
-    public Single<String> fetchChatToken(String productId) {
-        return apiService.createToken(productId, "chat-auth-jwt")
+    public Single<String> fetchChatToken(String sessionId) {
+        return apiService.createToken(sessionId, "chat-auth-jwt")
                 .compose(errorTransformer())
                 .map((Function<TokenResponse, String>) TokenResponse::getToken);
     }
@@ -184,8 +184,8 @@ public class ApiRepository implements Repository {
 
     // DATA calls
 
-    public Single<ResponseBody> requestSession(String sessionKey) {
-        return dataApiService.getDataFile(sessionKey).compose(retryTransformer());
+    public Single<ResponseBody> getDataFile(String path) {
+        return dataApiService.getDataFile(path).compose(retryTransformer());
     }
 
     private Single<Device> updateDevice(Device device) {
@@ -195,8 +195,8 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public io.reactivex.Completable createDeviceEvent(String updateId, String eventType, String value) {
-        return pushApiService.createDeviceEvent(updateId, new DeviceEvent(eventType, value));
+    public io.reactivex.Completable createDeviceEvent(String deviceId, String eventType, String value) {
+        return pushApiService.createDeviceEvent(deviceId, new DeviceEvent(eventType, value));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ApiRepository implements Repository {
 
     @Override
     public Single<CategoryList> getCategories(String taxonomy) {
-        // termId 0 always takes the category path, never the term posts path.
+        // Page 0 always takes the category path, never the paged terms path.
         return getTermCategories(taxonomy, 0);
     }
 
@@ -235,8 +235,8 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public Single<String> getUserProfile(long remotePostId) {
-        return apiService.getUserProfile(AccountManager.getAccountKey(), remotePostId).map((Function<Response<Void>, String>) response -> response.raw().request().url().toString());
+    public Single<String> getUserProfile(long userId) {
+        return apiService.getUserProfile(AccountManager.getAccountKey(), userId).map((Function<Response<Void>, String>) response -> response.raw().request().url().toString());
     }
 
     @Override
@@ -266,10 +266,10 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public Observable<UploadResponse> uploadCommentImage(String userName, long postId, Uri image) {
+    public Observable<UploadResponse> uploadCommentImage(String transactionId, long commentId, Uri image) {
         Uri localImage = resolveLocalUri(image);
-        return apiService.uploadCommentImage(postId,
-                RequestBody.create(MultipartBody.FORM, userName),
+        return apiService.uploadCommentImage(commentId,
+                RequestBody.create(MultipartBody.FORM, transactionId),
                 buildImagePart("image", localImage))
                 .doFinally(() -> {
                     // Deletes only the temporary copy made for a web URL; a local URI is the
@@ -406,7 +406,7 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public Single<CategoryList> getTermCategories(String taxonomy, int termId) {
+    public Single<CategoryList> getTermCategories(String taxonomy, int page) {
         String term = null;
         String counts = null;
         String type = taxonomy;
@@ -424,49 +424,49 @@ public class ApiRepository implements Repository {
             term = taxonomy;
             type = "shop";
         }
-        // A positive termId ignores the derived term and counts and requests that term's posts
-        // with a fixed 100.
-        if (termId > 0) {
-            return apiService.getTermPosts(type, termId, 100);
+        // A positive page ignores the derived term and counts and requests that page of terms,
+        // 100 per page.
+        if (page > 0) {
+            return apiService.getTermPosts(type, page, 100);
         }
         return apiService.getCategories(type, term, counts);
     }
 
     @Override
-    public Single<PostWrapper> getPostsByFilter(int typeId, boolean terms, List<String> filters, String... taxonomy) {
-        Single<PostWrapper> posts = getPostsByOptions(typeId, true, terms, filters, taxonomy);
+    public Single<PostWrapper> getPostsByFilter(int page, boolean publishedOnly, List<String> filters, String... taxonomy) {
+        Single<PostWrapper> posts = getPostsByOptions(page, true, publishedOnly, filters, taxonomy);
         Single<FixedContents> extras = apiService
                 .getFixedContents()
                 .onErrorReturnItem(new FixedContents())
                 .map(ResponseMapper.INSTANCE);
         // Each post list is combined with the fixed contents, which PostListUtils inserts for
-        // typeId. Sticky posts are always requested here.
+        // the page. Front page posts are always requested here.
         return Single.zip(posts, extras, (PostWrapper postWrapper, FixedContents filter) -> {
-            PostListUtils.insertContents(postWrapper, filter.getContents(), typeId);
+            PostListUtils.insertContents(postWrapper, filter.getContents(), page);
             return postWrapper;
         });
     }
 
     @Override
-    public Single<PostWrapper> getUserFeed(long userId, int typeId, boolean terms, boolean stickys, List<String> taxtypes, List<String> exclusions) {
+    public Single<PostWrapper> getUserFeed(long userId, int page, boolean publishedOnly, boolean topPosts, List<String> terms, List<String> keywords) {
         // Null or empty lists are sent as null rather than an empty string. Other lists are joined
         // with commas. The page size is 15.
-        String filters = taxtypes != null && !taxtypes.isEmpty() ? TextUtils.join(",", taxtypes) : null;
-        String exclude = exclusions != null && !exclusions.isEmpty() ? TextUtils.join(",", exclusions) : null;
-        return apiService.getUserFeed(userId, stickys ? 1 : 0, filters, exclude, typeId, 15, terms ? "publish" : null);
+        String filters = terms != null && !terms.isEmpty() ? TextUtils.join(",", terms) : null;
+        String keywordList = keywords != null && !keywords.isEmpty() ? TextUtils.join(",", keywords) : null;
+        return apiService.getUserFeed(userId, topPosts ? 1 : 0, filters, keywordList, page, 15, publishedOnly ? "publish" : null);
     }
 
     @Override
-    public Single<PostWrapper> getPostsByIds(int pages, List<Long> items, List<String> categories) {
+    public Single<PostWrapper> getPostsByIds(int page, List<Long> items, List<String> categories) {
         // Ids are joined the same way: [3, 7] becomes "3,7", and a null or empty list is sent as
         // null.
         String listItems = items != null && !items.isEmpty() ? TextUtils.join(",", items) : null;
         String listCats = categories != null && !categories.isEmpty() ? TextUtils.join(",", categories) : null;
-        return apiService.getPosts(listItems, listCats, pages, 15);
+        return apiService.getPosts(listItems, listCats, page, 15);
     }
 
     @Override
-    public Single<PostWrapper> getPostsByOptions(int typeId, boolean sticky, boolean hot, List<String> filters, String... taxonomy) {
+    public Single<PostWrapper> getPostsByOptions(int page, boolean frontPageOnly, boolean publishedOnly, List<String> filters, String... taxonomy) {
         String filterId = filters != null && !filters.isEmpty() ? TextUtils.join(",", filters) : null;
         String taxType = null;
         String taxTerms = null;
@@ -479,13 +479,13 @@ public class ApiRepository implements Repository {
         } else if (taxonomy.length > 0) {
             taxType = taxonomy[0];
         }
-        // The page size is 15. sticky is sent as 1 or 0, and hot as "publish" or null.
-        return apiService.getPostsByType(taxType, filterId, typeId, 15, sticky ? 1 : 0, hot ? "publish" : null, taxTerms);
+        // The page size is 15. frontPageOnly is sent as 1 or 0, and publishedOnly as "publish" or null.
+        return apiService.getPostsByType(taxType, filterId, page, 15, frontPageOnly ? 1 : 0, publishedOnly ? "publish" : null, taxTerms);
     }
 
     @Override
-    public Single<PostWrapper> searchPosts(String text, int typeId, boolean terms) {
-        return apiService.searchPosts(text, typeId, 15, terms ? "publish" : null);
+    public Single<PostWrapper> searchPosts(String text, int page, boolean publishedOnly) {
+        return apiService.searchPosts(text, page, 15, publishedOnly ? "publish" : null);
     }
 
     @Override
@@ -494,8 +494,8 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public Single<Post> getPostByUrl(String deeplink) {
-        return apiService.getPostByUrl(deeplink);
+    public Single<Post> getPostByUrl(String url) {
+        return apiService.getPostByUrl(url);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public Observable<ApiResponse<Post>> createPost(String title, String content, String termId, List<FormField> fields, List<Long> mediaIds) {
+    public Observable<ApiResponse<Post>> createPost(String title, String content, String type, List<FormField> fields, List<Long> categories) {
         Function transactionResponseMapper = (Function<Response, ApiResponse>) response -> {
             // A response that fails this check becomes an HttpException. Otherwise an
             // ApiResponse is built with the value of the X-Api-Transaction-Id header.
@@ -521,7 +521,7 @@ public class ApiRepository implements Repository {
             }
             return new ApiResponse<>(response.headers().get("X-Api-Transaction-Id"), response.body());
         };
-        PostBody body = new PostBody(title, content, termId, fields, mediaIds);
+        PostBody body = new PostBody(title, content, type, fields, categories);
         return apiService.createPost(AccountManager.getAccountKey(), body)
                 .compose(errorTransformer())
                 .map(transactionResponseMapper)
@@ -529,23 +529,23 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public Single<FavoriteList> updateFavorites(long postId, List<Long> termIds) {
-        return apiService.updateFavorites(AccountManager.getAccountKey(), postId, new FavoritesBody(termIds));
+    public Single<FavoriteList> updateFavorites(long userId, List<Long> postIds) {
+        return apiService.updateFavorites(AccountManager.getAccountKey(), userId, new FavoritesBody(postIds));
     }
 
     @Override
-    public Single<CommentList> getComments(int postId, int remoteCommentId) {
-        return apiService.getComments(postId, remoteCommentId);
+    public Single<CommentList> getComments(int page, int perPage) {
+        return apiService.getComments(page, perPage);
     }
 
     @Override
-    public Single<CommentList> getPostComments(long postId, int typeId, int count, String role, String sortBy) {
-        return apiService.getPostComments(postId, typeId, count, role, sortBy);
+    public Single<CommentList> getPostComments(long postId, int page, int perPage, String sort, String filter) {
+        return apiService.getPostComments(postId, page, perPage, sort, filter);
     }
 
     @Override
-    public Single<CommentList> loadReplies(long postId, int count, String region, String live) {
-        return apiService.getCommentComments(postId, 0x01, count, region, live);
+    public Single<CommentList> loadReplies(long commentId, int count, String sort, String filter) {
+        return apiService.getCommentComments(commentId, 1, count, sort, filter);
     }
 
     @Override
@@ -574,10 +574,10 @@ public class ApiRepository implements Repository {
     }
 
     @Override
-    public Observable<UploadResponse> uploadPostImage(String caption, long remotePostId, Uri image) {
+    public Observable<UploadResponse> uploadPostImage(String transactionId, long postId, Uri image) {
         Uri localImage = resolveLocalUri(image);
-        return apiService.uploadPostThumbnail(remotePostId,
-                RequestBody.create(MultipartBody.FORM, caption),
+        return apiService.uploadPostThumbnail(postId,
+                RequestBody.create(MultipartBody.FORM, transactionId),
                 buildImagePart("thumbnail", localImage))
                 .doFinally(() -> {
                     // The same rule as the comment image upload applies here: a local URI passed

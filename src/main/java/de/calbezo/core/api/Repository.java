@@ -31,23 +31,20 @@ public interface Repository{
     Single<Integer> ratePost(long postId, PostRating postRating);
     Single<FavoriteList> updateFavorites(long userId, List<Long> postIds);
     Single<MetaData> getMetaData();
+    Single<CommentList> getComments(int page, int perPage);
+    Single<PostWrapper> getPostsByIds(int page, List<Long> postIds, List<String> terms);
     /**
-     * The argument order here is limit then skip. Most other methods take skip first.
+     * The taxonomy varargs may be empty, and callers then get an empty array, never null.
      */
-    Single<CommentList> getComments(int limit, int skip);
-    Single<PostWrapper> getPostsByIds(int skip, List<Long> postIds, List<String> status);
+    Single<PostWrapper> getPostsByFilter(int page, boolean publishedOnly, List<String> terms,String... taxonomy) ;
     /**
-     * The status varargs may be empty, and callers then get an empty array, never null.
+     * Like getPostsByFilter, taxonomy may be omitted entirely.
      */
-    Single<PostWrapper> getPostsByFilter(int skip, boolean random, List<String> terms,String... status) ;
-    /**
-     * Like getPostsByFilter, status may be omitted entirely.
-     */
-    Single<PostWrapper> getPostsByOptions(int skip, boolean topOnly, boolean popular, List<String> categories,String... status);
+    Single<PostWrapper> getPostsByOptions(int page, boolean frontPageOnly, boolean publishedOnly, List<String> terms,String... taxonomy);
     Single<Post> getPost(long postId);
-    Single<CommentList> getPostComments(long postId, int sortOrder, int skip, String limit, String status);
+    Single<CommentList> getPostComments(long postId, int page, int perPage, String sort, String filter);
     Single<CommentList> loadReplies(long commentId, int count, String sort, String filter);
-    Single<PostWrapper> getUserFeed(long userId, int skip, boolean top, boolean includeDeactivated, List<String> terms, List<String> userTerms);
+    Single<PostWrapper> getUserFeed(long userId, int page, boolean publishedOnly, boolean topPosts, List<String> terms, List<String> keywords);
     Completable registerUser(String username, String email, String password);
     /**
      * parentId is boxed, so null is accepted. The service offers both a reply endpoint and a
@@ -55,18 +52,18 @@ public interface Repository{
      */
     io.reactivex.Observable<ApiResponse<Comment>> createCommentReply(long postId, Long parentId, CommentBody commentRequest);
     /**
-     * categories are ids, while metaData carries key/value entries for the post body.
+     * categories are ids, while fields carries name/value entries for the post body.
      */
-    io.reactivex.Observable<ApiResponse<Post>> createPost(String title, String body, String url, List<FormField> metaData, List<Long> categories);
-    Completable loginUser(String email, String password);
+    io.reactivex.Observable<ApiResponse<Post>> createPost(String title, String content, String type, List<FormField> fields, List<Long> categories);
+    Completable loginUser(String username, String password);
     Completable logout();
     Completable createDeviceEvent(String deviceId, String type, String value);
     Single<Device> registerDevice(Device device);
     Single<Device> getDevice(String registrationId);
-    Single<Post> getPostByUrl(String s);
+    Single<Post> getPostByUrl(String url);
     Single<Boolean> requestPasswordReset(String username);
-    Single<CategoryList> getTermCategories(String slug, int limit);
-    Single<PostWrapper> searchPosts(String textSearch, int limit, boolean status);
+    Single<CategoryList> getTermCategories(String slug, int page);
+    Single<PostWrapper> searchPosts(String textSearch, int page, boolean publishedOnly);
     Single<Post> getPostById(final long postId);
     Single<String> resolveLink(String url);
     Single<CategoryList> getCategories(String slug);
@@ -80,10 +77,10 @@ public interface Repository{
     Session getUserSession(boolean forceRefresh) ;
     Single<Post> getRandomPost();
     /**
-     * urlBase is passed per call, so uploads need not share the repository's base URL.
+     * transactionId is the token of the create call's answer (ApiResponse.getToken()).
      */
-    io.reactivex.Observable<UploadResponse> uploadPostImage(String urlBase, long postId, Uri file) ;
-    io.reactivex.Observable<UploadResponse> uploadCommentImage(String urlBase, long commentId, Uri file);
+    io.reactivex.Observable<UploadResponse> uploadPostImage(String transactionId, long postId, Uri file) ;
+    io.reactivex.Observable<UploadResponse> uploadCommentImage(String transactionId, long commentId, Uri file);
 
 
 }
