@@ -138,7 +138,7 @@ class MetaUpdateHandler {
                 sendCategoryCountProperty();
             }, (Consumer<Throwable>) AppLog::error);
 
-        Completable assetsDisposable = metaObservable
+        Completable assetsDownload = metaObservable
             .filter((Predicate<MetaData>) data -> data.getAssetsUpdated() > Preferences.getLong(StringRes.key_app_last_assets_update))
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnSuccess(data -> Preferences.putLong(StringRes.key_app_last_assets_update, System.currentTimeMillis()))
@@ -162,9 +162,9 @@ class MetaUpdateHandler {
                 AppLog.error(throwable);
             }
         };
-        assetsDisposable.subscribeWith(assetsObserver);
+        assetsDownload.subscribeWith(assetsObserver);
 
-        // assetsObserver is added rather than assetsDisposable, so disposing the set also cancels
+        // assetsObserver is added rather than assetsDownload, so disposing the set also cancels
         // the asset chain.
         disposables.addAll(showMessageDisposable, listsDisposable, feedTagsDisposable, categoryCountPropertyDisposable, assetsObserver);
     }

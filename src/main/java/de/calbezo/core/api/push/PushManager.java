@@ -315,7 +315,7 @@ public final class PushManager {
      * @param image           image to display on the push
      * @param largeImage      large image to display on the push
      * @param icon            icon for the notification
-     * @param postponesForSec number of pending messages
+     * @param messageCount    number of pending messages
      * @return true if the notification was shown
      */
     public static boolean showNotification(final Context context,
@@ -326,7 +326,7 @@ public final class PushManager {
                                            final String image,
                                            final String largeImage,
                                            final int icon,
-                                           final int postponesForSec) {
+                                           final int messageCount) {
         // From API 26 a notification needs its channel; if the channel cannot be created, nothing
         // is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !createDefaultChannel(context))
@@ -376,16 +376,16 @@ public final class PushManager {
         try {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-            // postponesForSec is the message count. With 1, the single notification is shown, plus
+            // With one message, the single notification is shown, plus
             // the group on API 24+. With more than 1, below API 24 only the group (id 0) is shown.
             // With 0 or less, nothing is posted, yet true is returned.
-            if (postponesForSec == 1) {
+            if (messageCount == 1) {
                 // The ID is the title hash, so a push with the same title replaces the earlier
                 // one.
                 notificationManager.notify(title.hashCode(), builder.build());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     notificationManager.notify(0, groupedBuilder.build());
-            } else if (postponesForSec > 1) {
+            } else if (messageCount > 1) {
                 // older phones that do not support grouped notifications only get the group
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     notificationManager.notify(title.hashCode(), builder.build());

@@ -13,13 +13,13 @@ public class CreateSessionRequest extends RetrofitSpiceRequest<SessionResponse, 
 
     private final SessionBody body;
 
-    public CreateSessionRequest(String googleToken, String username, String password) {
+    public CreateSessionRequest(String refreshToken, String username, String password) {
         super(SessionResponse.class, MainApiService.class);
 
-        // A Google token takes precedence and the username and password are then ignored;
+        // A refresh token takes precedence and the username and password are then ignored;
         // otherwise both go into the body even if null. The client id is read at construction.
-        if (googleToken != null)
-            this.body = new TokenSessionBody(AccountManager.getClientId(), googleToken);
+        if (refreshToken != null)
+            this.body = new TokenSessionBody(AccountManager.getClientId(), refreshToken);
         else
             this.body = new PasswordSessionBody(AccountManager.getClientId(), username, password);
     }
