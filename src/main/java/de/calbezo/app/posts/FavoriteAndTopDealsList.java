@@ -186,7 +186,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     protected int getLayoutRes(int viewType) {
         // Must agree with createViewHolder: a blank row when favorites exist, the empty
         // placeholder otherwise.
-        if (viewType == -3) {
+        if (viewType == VIEW_TYPE_EXTRA) {
             return updateCategoryIds() > 0 ? LayoutRes.item_blank : LayoutRes.item_empty;
         }
         return super.getLayoutRes(viewType);
@@ -272,7 +272,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
 
     @Override
     protected ViewHolder createViewHolder(View v, int viewType) {
-        if (viewType == -3) {
+        if (viewType == VIEW_TYPE_EXTRA) {
             return updateCategoryIds() > 0 ? new ItemHolder(v) : new EmptyHolder(v);
         }
         return super.createViewHolder(v, viewType);

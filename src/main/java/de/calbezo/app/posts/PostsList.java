@@ -82,11 +82,11 @@ import app.res.values.DimenRes;
  */
 public class PostsList extends PaginatedListMaster<Post> implements HasAndroidInjector {
 
-    private static final int VIEW_TYPE_ONE = 1;
-    private static final int VIEW_TYPE_TWO = 2;
-    private static final int VIEW_TYPE_THREE = 3;
-    private static final int VIEW_TYPE_FOUR = 4;
-    private static final int VIEW_TYPE_FIVE = 5;
+    private static final int VIEW_TYPE_RATED_DEAL = 1;
+    private static final int VIEW_TYPE_CONSULTATION = 2;
+    private static final int VIEW_TYPE_ARTICLE = 3;
+    private static final int VIEW_TYPE_BONUS_DEAL = 4;
+    private static final int VIEW_TYPE_COUPON = 5;
 
     private boolean gridMode;
     private boolean userDealsEnabled;
@@ -294,15 +294,15 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     @Override
     protected int getLayoutRes(int viewType) {
         switch (viewType) {
-            case VIEW_TYPE_FOUR:
+            case VIEW_TYPE_BONUS_DEAL:
                 return isGridMode() ? LayoutRes.item_bonus_deal_grid : LayoutRes.item_bonus_deal;
-            case VIEW_TYPE_FIVE:
+            case VIEW_TYPE_COUPON:
                 return isGridMode() ? LayoutRes.item_coupon_grid : LayoutRes.item_coupon;
-            case VIEW_TYPE_THREE:
+            case VIEW_TYPE_ARTICLE:
                 return isGridMode() ? LayoutRes.item_article_grid : LayoutRes.item_article;
-            case VIEW_TYPE_TWO:
+            case VIEW_TYPE_CONSULTATION:
                 return LayoutRes.item_consultation;
-            case VIEW_TYPE_ONE:
+            case VIEW_TYPE_RATED_DEAL:
                 return isGridMode() ? LayoutRes.item_deal_rated_grid : LayoutRes.item_deal_rated;
             case 0:
                 return isGridMode() ? LayoutRes.item_deal_grid : LayoutRes.item_deal;
@@ -339,28 +339,28 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     /**
      * The order matters, because a post can match several tests: bonus deal wins over article,
      * consultation and coupon. Articles outside "magazine" use the plain deal type, and a null
-     * item gives -3.
+     * item gives VIEW_TYPE_EXTRA.
      */
     @Override
     protected int getItemViewType(int position) {
         Post item = getItems().get(position);
         if (item == null) {
-            return -3;
+            return VIEW_TYPE_EXTRA;
         } else if (item.isBonusDeal()) {
-            return VIEW_TYPE_FOUR;
+            return VIEW_TYPE_BONUS_DEAL;
         } else if (item.isArticle()) {
-            return getFeedKey().equals("magazine") ? VIEW_TYPE_THREE : 0;
+            return getFeedKey().equals("magazine") ? VIEW_TYPE_ARTICLE : 0;
         } else if (item.isConsultation()) {
-            return VIEW_TYPE_TWO;
+            return VIEW_TYPE_CONSULTATION;
         } else if (item.isCoupon()) {
-            return VIEW_TYPE_FIVE;
+            return VIEW_TYPE_COUPON;
         } else {
             // && binds tighter than ||, so this reads userDealsEnabled || (isUserDeal &&
             // MY_TOP_DEALS). For DEAL_DOCTOR, MONSTER_DEALZ and MEIN_BABY_123 every plain deal
             // outside "bonus_deals" gets the rated layout, while MY_TOP_DEALS gets it only for
             // user deals.
             return userDealsEnabled || item.isUserDeal() && App.is(App.MY_TOP_DEALS) ?
-                    VIEW_TYPE_ONE : 0;
+                    VIEW_TYPE_RATED_DEAL : 0;
         }
     }
 
@@ -397,24 +397,24 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
     @Override
     protected ViewHolder createViewHolder(View view, int viewType) {
         // View types map to holders in this fixed pairing, and the holder names do not follow the
-        // view type names. VIEW_TYPE_TWO is inflated from item_consultation but gets
-        // StatusPostHolder, and VIEW_TYPE_THREE is inflated from the article layouts but gets
+        // view type names. VIEW_TYPE_CONSULTATION is inflated from item_consultation but gets
+        // StatusPostHolder, and VIEW_TYPE_ARTICLE is inflated from the article layouts but gets
         // ConsultationPostHolder. Each holder looks up the ids of the layout chosen in
         // getLayoutRes, so both switches must change together.
         switch (viewType) {
             case 0:
                 return new DealPostHolder(view);
-            case VIEW_TYPE_ONE:
+            case VIEW_TYPE_RATED_DEAL:
                 return App.is(App.MONSTER_DEALZ, App.MEIN_BABY_123, App.MY_TOP_DEALS) ?
                         new SimpleRatingPostHolder(view) :
                         new RatingPostHolder(view);
-            case VIEW_TYPE_TWO:
+            case VIEW_TYPE_CONSULTATION:
                 return new StatusPostHolder(view);
-            case VIEW_TYPE_THREE:
+            case VIEW_TYPE_ARTICLE:
                 return new ConsultationPostHolder(view);
-            case VIEW_TYPE_FOUR:
+            case VIEW_TYPE_BONUS_DEAL:
                 return new ImagePostHolder(view);
-            case VIEW_TYPE_FIVE:
+            case VIEW_TYPE_COUPON:
                 return new RedeemPostHolder(view);
             default:
                 return null;
