@@ -24,7 +24,7 @@ import java.util.List;
 import app.res.values.LayoutRes;
 
 /**
- * Items are kept as the favorites first, followed by the current top deals. updateCategoryIds()
+ * Items are kept as the favorites first, followed by the current top deals. getFavoritesCount()
  * gives the number of favorites.
  */
 public class FavoriteAndTopDealsList extends HotPostsList {
@@ -115,11 +115,11 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     }
 
     @Override
-    protected List<Post> shouldShowRatingColumn() {
+    protected List<Post> getFavorites() {
         // Returns the favorites part of the items, which is a view backed by the items list. It is
         // empty when there are no items or no favorites.
         if (!getItems().isEmpty()) {
-            int favoritesTo = updateCategoryIds();
+            int favoritesTo = getFavoritesCount();
 
             if (favoritesTo > 0) {
                 try {
@@ -134,7 +134,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     }
 
     @Override
-    protected int updateCategoryIds() {
+    protected int getFavoritesCount() {
         // Example: 8 items with 3 top deals gives 5 favorites; a list holding only top deals gives
         // 0.
         return getItems().size() - topDeals.size();
@@ -174,7 +174,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
             if (isAttached() && isContentLoaded()) {
                 if (needsUpdate("top_deals")) {
                     loadTopDeals();
-                } else if (updateCategoryIds() == getItems().size()) {
+                } else if (getFavoritesCount() == getItems().size()) {
                     setTopDeals(ContentCache.getPosts("top_deals"));
                 }
             }
@@ -187,7 +187,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
         // Must agree with createViewHolder: a blank row when favorites exist, the empty
         // placeholder otherwise.
         if (viewType == VIEW_TYPE_EXTRA) {
-            return updateCategoryIds() > 0 ? LayoutRes.item_blank : LayoutRes.item_empty;
+            return getFavoritesCount() > 0 ? LayoutRes.item_blank : LayoutRes.item_empty;
         }
         return super.getLayoutRes(viewType);
     }
@@ -195,18 +195,18 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     @Override
     protected int getExtraItemCount() {
         // The extra row is only counted when there are no favorites.
-        return updateCategoryIds() > 0 ? 0 : 1;
+        return getFavoritesCount() > 0 ? 0 : 1;
     }
 
     @Override
     protected boolean isSectionStart(int position) {
         // The section header sits on the first top deal: with 5 favorites, position 5.
-        return position == updateCategoryIds();
+        return position == getFavoritesCount();
     }
 
     @Override
     protected boolean isInSecondSection(int position) {
-        return updateCategoryIds() > 0 && updateCategoryIds() - 1 <= position;
+        return getFavoritesCount() > 0 && getFavoritesCount() - 1 <= position;
     }
 
     @Override
@@ -217,9 +217,9 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     private synchronized void setTopDeals(List<Post> topDeals) {
         int feedSize = getItems().size();
         // Both sizes are taken before the old top deals are removed and replaced, because
-        // updateCategoryIds() depends on the current topDeals size.
+        // getFavoritesCount() depends on the current topDeals size.
         int oldSize = this.topDeals.size();
-        int favoritesSize = updateCategoryIds();
+        int favoritesSize = getFavoritesCount();
         // drop the old top deals that follow the favorites
         Iterator<Post> i = getItems().listIterator(favoritesSize);
         while (i.hasNext()) {
@@ -261,7 +261,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     protected Post removeItem(int position) {
         Post result = null;
         // With exactly one favorite, that favorite sits at index 0.
-        if (updateCategoryIds() == 1) {
+        if (getFavoritesCount() == 1) {
             result = getItems().remove(0);
             if (getAdapter() != null && !getRecyclerView().isComputingLayout()) getAdapter().notifyItemRemoved(toAdapterPosition(0));
         } else {
@@ -273,7 +273,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     @Override
     protected ViewHolder createViewHolder(View v, int viewType) {
         if (viewType == VIEW_TYPE_EXTRA) {
-            return updateCategoryIds() > 0 ? new ItemHolder(v) : new EmptyHolder(v);
+            return getFavoritesCount() > 0 ? new ItemHolder(v) : new EmptyHolder(v);
         }
         return super.createViewHolder(v, viewType);
     }
@@ -286,8 +286,8 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     }
 
     @Override
-    public synchronized void addItems(List<Post> posts, boolean endReached) {
-        int topStories = updateCategoryIds();
+    public synchronized void addItems(List<Post> posts, boolean initial) {
+        int topStories = getFavoritesCount();
         if (topStories > 0) {
             // insert the loaded posts in front of the top deals
             getItems().addAll(topStories, posts);
@@ -308,7 +308,7 @@ public class FavoriteAndTopDealsList extends HotPostsList {
     @Override
     protected void insertItem(int position, Post post) {
         // With no favorites, the post goes to index 0, ahead of all top deals.
-        if (updateCategoryIds() == 0) {
+        if (getFavoritesCount() == 0) {
             getItems().add(0, post);
             if (getAdapter() != null && !getRecyclerView().isComputingLayout()) getAdapter().notifyItemInserted(toAdapterPosition(0));
         } else {

@@ -27,7 +27,7 @@ import io.reactivex.Single;
  * id. A post marked or unmarked elsewhere (REFRESH_FAVORITES) is inserted or removed in place, and
  * a list shown again after such changes loads anew. There is no paging.
  * <p>
- * The favourites lead the items (updateCategoryIds counts them, shouldShowRatingColumn holds
+ * The favourites lead the items (getFavoritesCount counts them, getFavorites holds
  * them), so that a subclass may follow them with a second section.
  */
 public class HotPostsList extends PostsList {
@@ -48,13 +48,13 @@ public class HotPostsList extends PostsList {
     }
 
     /** The number of favourites, which lead the items. */
-    protected int updateCategoryIds() {
+    protected int getFavoritesCount() {
         return getItems().size();
     }
 
     /** The favourites among the items, a view of the items' head. */
-    protected List<Post> shouldShowRatingColumn() {
-        return getItems().subList(0, updateCategoryIds());
+    protected List<Post> getFavorites() {
+        return getItems().subList(0, getFavoritesCount());
     }
 
     /** Whether the item at an index belongs to a section after the favourites. */
@@ -108,7 +108,7 @@ public class HotPostsList extends PostsList {
     public void onResume() {
         super.onResume();
         // favourites marked or unmarked while another page showed
-        if (isReady() && !sameIds(shouldShowRatingColumn(), ContentCache.getFavoriteIds(getCacheKey()))) {
+        if (isReady() && !sameIds(getFavorites(), ContentCache.getFavoriteIds(getCacheKey()))) {
             refresh();
         }
     }
@@ -124,7 +124,7 @@ public class HotPostsList extends PostsList {
 
     /** Inserts a post that became a favourite, or removes one that no longer is. */
     private void updateFavorite(long postId) {
-        List<Post> favorites = shouldShowRatingColumn();
+        List<Post> favorites = getFavorites();
         int index = -1;
         for (int i = 0; i < favorites.size(); i++) {
             if (favorites.get(i).getId() == postId) {

@@ -13,18 +13,16 @@ import app.res.StringRes;
 
 import io.reactivex.Single;
 
-import java.util.List;
-
 public class SearchResultsPosts extends PostsList {
     private String query;
 
-    private void shouldShowRatingColumn() {
+    private void updateTitle() {
         getToolbar().setTitle(AppContext.getContext().getString(R.string.results_for, query));
     }
 
     @Override
     protected void clearItems() {
-        setItems((List) null);
+        setItems(null);
         super.clearItems();
     }
 
@@ -39,7 +37,7 @@ public class SearchResultsPosts extends PostsList {
     @Override
     public void onResume() {
         super.onResume();
-        shouldShowRatingColumn();
+        updateTitle();
     }
 
     @Override
@@ -75,7 +73,7 @@ public class SearchResultsPosts extends PostsList {
             String query = intent.getStringExtra("text").trim();
             if (!query.equalsIgnoreCase(this.query)) {
                 this.query = query;
-                shouldShowRatingColumn();
+                updateTitle();
                 reloadItems();
             }
         } else
