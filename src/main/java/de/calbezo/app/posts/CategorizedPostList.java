@@ -25,7 +25,7 @@ import app.res.values.LayoutRes;
  * is kept under the preference getCategoryKeyRes() (0 keeps none) and becomes the list key
  * "KEY_ID", which PostsList reads as that one category; "all" (id 0) shows the whole list, less
  * the categories taken out with the pager's filter action. A header row (the layout of
- * getViewType(VIEW_TYPE_EXTRA)) offers the choice, or holds an action button instead.
+ * getRowLayout(VIEW_TYPE_EXTRA)) offers the choice, or holds an action button instead.
  */
 public class CategorizedPostList extends PostsList {
 
@@ -67,7 +67,7 @@ public class CategorizedPostList extends PostsList {
     }
 
     /** The row layout of a view type; the header row's (VIEW_TYPE_EXTRA) is 0 when it shows none. */
-    protected int getViewType(int viewType) {
+    protected int getRowLayout(int viewType) {
         if (viewType == VIEW_TYPE_EXTRA) {
             return getListMode() == 0 && getCategoryKeyRes() != 0 ? LayoutRes.item_simple : 0;
         }
@@ -76,12 +76,12 @@ public class CategorizedPostList extends PostsList {
 
     @Override
     protected int getLayoutRes(int viewType) {
-        return getViewType(viewType);
+        return getRowLayout(viewType);
     }
 
     @Override
     protected int getExtraItemCount() {
-        return getViewType(VIEW_TYPE_EXTRA) != 0 ? 1 : 0;
+        return getRowLayout(VIEW_TYPE_EXTRA) != 0 ? 1 : 0;
     }
 
     @Override

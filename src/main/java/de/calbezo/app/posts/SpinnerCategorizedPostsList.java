@@ -21,8 +21,8 @@ import app.res.values.IdRes;
 public class SpinnerCategorizedPostsList extends CategorizedPostList {
 
     @Override
-    protected int getViewType(int viewType) {
-        int layout = super.getViewType(viewType);
+    protected int getRowLayout(int viewType) {
+        int layout = super.getRowLayout(viewType);
         return viewType == VIEW_TYPE_EXTRA && layout != 0 ? R.layout.item_category_spinner : layout;
     }
 

@@ -22,12 +22,12 @@ public class UserDealsSpinnerPosts extends SpinnerCategorizedPostsList {
 
 
     @Override
-    protected int getViewType(int position) {
+    protected int getRowLayout(int position) {
         // -3 is the action button row
         if (App.is(App.CHINA_GADGETS) && position == -3)
             return R.layout.item_action_button;
         else
-            return super.getViewType(position);
+            return super.getRowLayout(position);
     }
 
     @Override
