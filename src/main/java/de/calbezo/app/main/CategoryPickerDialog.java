@@ -50,7 +50,7 @@ public class CategoryPickerDialog extends BaseDialogFragment {
     private void saveSelection() {
         // What gets stored is the unchecked ids. Each toggle persists at once, with no separate
         // save step.
-        DeviceDao.setUnselectedCategoryIds(getCategoryKey(), getSelectedIds((Long[]) categoryIds.toArray(new Long[0]), checkedFlags));
+        DeviceDao.setUnselectedCategoryIds(getCategoryKey(), getUnselectedIds(categoryIds.toArray(new Long[0]), checkedFlags));
     }
 
     private void loadCategories() {
@@ -78,7 +78,7 @@ public class CategoryPickerDialog extends BaseDialogFragment {
      * Returns the ids whose flag is false. For example, ids [5,7,9] with flags [true,false,true]
      * give [7]. Arrays of different lengths throw.
      */
-    private List<Long> getSelectedIds(Long[] ids, boolean[] checked) {
+    private List<Long> getUnselectedIds(Long[] ids, boolean[] checked) {
         if (ids.length != checked.length) {
             throw new IllegalArgumentException("Arrays 'categories' and 'checked' need to be of same size");
         }
