@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import de.calbezo.core.api.Callback;
+import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.base.Identifiable;
 import de.calbezo.core.ui.base.AppEvent;
 
@@ -85,7 +86,7 @@ public abstract class PaginationCallback<T extends Identifiable, LIST extends Li
             } else {
                 this.listMaster.addItems(items, true);
                 // fewer items than a full page: no further pages
-                if (loadedItems < 15) {
+                if (loadedItems < ContentCache.SMALL_PAGE_SIZE) {
                     this.listMaster.onLastPageLoaded();
                 }
             }

@@ -24,7 +24,8 @@ import app.res.values.IdRes;
 import app.res.values.LayoutRes;
 
 /**
- * The conditions text is formatted in bindPost and rendered into the web view on state 8.
+ * The conditions text is formatted in bindPost and rendered into the web view once the content
+ * shows (View.GONE).
  */
 public class BonusDealDetailPage extends IllustratedPostDetailPage {
     private TextView priceView;
@@ -56,8 +57,8 @@ public class BonusDealDetailPage extends IllustratedPostDetailPage {
     protected void onStateChanged(int newState) {
         super.onStateChanged(newState);
 
-        // The conditions and disclaimer only appear on state 8.
-        if (newState == 8) {
+        // The conditions and disclaimer only appear once the content shows.
+        if (newState == View.GONE) {
             if (!TextUtils.isEmpty(description)) {
                 // The base URL is the app storage directory, so relative references in the HTML
                 // resolve there. A null or empty conditions text leaves the web view unchanged.

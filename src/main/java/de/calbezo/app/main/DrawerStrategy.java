@@ -2,6 +2,7 @@ package de.calbezo.app.main;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.view.View;
@@ -211,10 +212,10 @@ class DrawerStrategy implements Config.DrawerStrategy, AmbientCircleTransformati
     @Override
     public void onHeaderColorChanged(int bgColor) {
         // Colors change only when an avatar URL exists. Without one, the default colors set in
-        // updateHeader stay. 0xff000000 is opaque black.
+        // updateHeader stay.
         if (AccountManager.getAvatarUrl() != null) {
-            nameView.setTextColor(0xff000000);
-            emailView.setTextColor(0xff000000);
+            nameView.setTextColor(Color.BLACK);
+            emailView.setTextColor(Color.BLACK);
             rootView.setBackgroundColor(bgColor);
         }
     }

@@ -1,5 +1,6 @@
 package de.calbezo.app.main;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -71,8 +72,8 @@ public class RatingDialog extends BaseDialogFragment {
     @Override
     protected void configureDialog(AlertDialog dialog) {
         if (App.is(App.DEAL_DOCTOR)) {
-            // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window, so only the layout's own background shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.setCanceledOnTouchOutside(false);
         // The start time is recorded each time the dialog is configured.

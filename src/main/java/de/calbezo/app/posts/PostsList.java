@@ -1310,7 +1310,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             // cached posts with a page size of 15.
             int resultPage = !initial ? PageMath.offsetForPage(ContentCache
                             .getPosts(getFeedKey()),
-                    15) : 1;
+                    ContentCache.SMALL_PAGE_SIZE) : 1;
             subscribePosts(initial, loadDeals(resultPage));
         } else {
             int targetPage = ContentCache.categoryPageCount(ContentCache.getPosts(getFeedKey())

@@ -47,7 +47,7 @@ public class PushSoundPreference extends SwitchPreference {
     }
 
     private void showRingtonePicker() {
-        RingtoneHelper.pickSound((Activity) getContext(), 2);
+        RingtoneHelper.pickSound((Activity) getContext(), RingtoneManager.TYPE_NOTIFICATION);
     }
 
     private void checkSoundExists() {
