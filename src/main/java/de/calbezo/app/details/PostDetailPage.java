@@ -176,7 +176,7 @@ public abstract class PostDetailPage extends ContentPage {
     			};
     	observable.subscribeWith(observer);
     	// The observer is kept in the page's CompositeDisposable with its other subscriptions.
-    	disposables.add((io.reactivex.disposables.Disposable) observer);
+    	disposables.add(observer);
     }
 	
 	@Override
@@ -199,7 +199,7 @@ public abstract class PostDetailPage extends ContentPage {
 		if(post != null) {
 			updatePost(post);
 			
-			// Without content, the post is reloaded when c0 next sees reloadOnResume.
+			// Without content, the post is reloaded when onResume next sees reloadOnResume.
 			if(post.getContent() != null)
     			showPost(post);
 			else
@@ -317,7 +317,7 @@ public abstract class PostDetailPage extends ContentPage {
 						}
 					};
 	    	observable.subscribeWith(observer);
-			disposables.add((io.reactivex.disposables.Disposable) observer);
+			disposables.add(observer);
 		} else {
 			Action.URL_GO.track(post.getTrackingLabel() + " - " + post.getId() + " - " + url);
 			

@@ -34,7 +34,6 @@ import de.calbezo.core.ui.util.IconTinter;
 import io.reactivex.Single;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -168,7 +167,7 @@ public class PostDetails extends DetailPager<Post> {
 					}
     			};
 		observable.subscribeWith(observer);
-		disposables.add((Disposable) observer);
+		disposables.add(observer);
 	}
 	
 	@Override

@@ -166,7 +166,7 @@ public class RatingUi {
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnSubscribe(ignored ->
                             updateVoteState(root, progress, plus, true, hideProgress))
-                    .doOnTerminate((io.reactivex.functions.Action) () ->
+                    .doOnTerminate(() ->
                             updateVoteState(root, progress, plus, false, hideProgress))
                     .subscribe(newRating -> {
                         (plus ? Action.VOTE_PLUS : Action.VOTE_MINUS).track

@@ -5,7 +5,6 @@ import android.content.Context;
 import de.calbezo.core.api.AppMetaCallbacks;
 import de.calbezo.core.api.Repository;
 import de.calbezo.core.api.dao.DeviceDao;
-import de.calbezo.core.api.model.Device;
 import de.calbezo.core.base.AppLog;
 import de.calbezo.core.base.ImageClickHelper;
 import de.calbezo.core.ui.base.ActiveScreens;
@@ -18,8 +17,6 @@ import app.res.StringRes;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.schedulers.Schedulers;
-
-import io.reactivex.functions.BiConsumer;
 
 public class AppMetaCallbacksImpl implements AppMetaCallbacks {
 
@@ -56,7 +53,7 @@ public class AppMetaCallbacksImpl implements AppMetaCallbacks {
         repository.registerDevice(DeviceDao.currentDevice())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((BiConsumer<Device, Throwable>) (device, error) -> AppLog.error(error));
+                .subscribe((device, error) -> AppLog.error(error));
     }
 
     @Override

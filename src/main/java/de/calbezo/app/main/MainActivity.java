@@ -53,7 +53,6 @@ import de.calbezo.core.api.dao.AccountManager;
 import de.calbezo.core.api.dao.ApiConfig;
 import de.calbezo.core.api.dao.ContentCache;
 import de.calbezo.core.api.dao.DeviceDao;
-import de.calbezo.core.api.model.Category;
 import de.calbezo.core.api.model.MyBonusDeal;
 import de.calbezo.core.api.model.Post;
 import de.calbezo.core.api.types.PostWrapper;
@@ -840,7 +839,7 @@ public class MainActivity extends MasterDetailActivity implements SearchView.OnQ
                     String type = intent.getStringExtra("text");
                     long id = intent.getLongExtra("item", 0L);
                     if (TextUtils.equals(type, "shops")) {
-                        slidingContainer.showCategory(type, (Category) ContentCache.categoriesFor(type).get(id));
+                        slidingContainer.showCategory(type, ContentCache.categoriesFor(type).get(id));
                         break;
                     }
                     if (TextUtils.equals(type, "my_bonus_deals")) {

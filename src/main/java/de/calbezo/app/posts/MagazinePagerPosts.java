@@ -2,7 +2,6 @@ package de.calbezo.app.posts;
 
 import de.calbezo.app.base.Screen;
 import de.calbezo.core.api.dao.ContentCache;
-import de.calbezo.core.api.model.Category;
 import de.calbezo.core.base.Action;
 
 public class MagazinePagerPosts extends DealsPagerPosts {
@@ -15,7 +14,7 @@ public class MagazinePagerPosts extends DealsPagerPosts {
     protected String getTitleForKey(String key) {
         if (key.startsWith("magazine_")) {
             // the rest of the key is the id of the magazine tag
-            return ((Category) ContentCache.categoriesFor("magazine_tag").get(Long.parseLong(key.substring(9)))).getName();
+            return ContentCache.categoriesFor("magazine_tag").get(Long.parseLong(key.substring(9))).getName();
         } else
             return super.getTitleForKey(key);
     }

@@ -473,7 +473,7 @@ public class PostsList extends PaginatedListMaster<Post> implements HasAndroidIn
             getDisposables().add(repository.getCategories(categoryType)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .doAfterTerminate((io.reactivex.functions.Action) () -> {
+                    .doAfterTerminate(() -> {
                         if (callback != null) {
                             callback.onComplete();
                         }

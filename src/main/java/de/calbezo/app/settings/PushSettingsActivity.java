@@ -208,7 +208,7 @@ public class PushSettingsActivity extends ToolbarPreferenceActivity {
                     io.reactivex.Single<Device> observable = repository.registerDevice(PushSettingsActivity.this.device)
                             .subscribeOn(Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .doAfterTerminate((io.reactivex.functions.Action) () -> saving = false);
+                            .doAfterTerminate(() -> saving = false);
 
                     io.reactivex.observers.DisposableSingleObserver<Device> callback = new io.reactivex.observers.DisposableSingleObserver<Device>() {
                         @Override
