@@ -35,10 +35,10 @@ public class FeedPostsList extends PostsList {
     }
 
     @Override
-    public void load(boolean removeAll) {
+    public void load(boolean initial) {
         // Until the user has opened the feed filter once, the feed stays empty
         if (Preferences.getBoolean(R.string.key_app_learned_feed, false))
-            super.load(removeAll);
+            super.load(initial);
         else {
             setItems(new ArrayList<>());
             setContentLoaded(true);
