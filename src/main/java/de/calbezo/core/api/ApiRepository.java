@@ -427,7 +427,7 @@ public class ApiRepository implements Repository {
         // A positive page ignores the derived term and counts and requests that page of terms,
         // 100 per page.
         if (page > 0) {
-            return apiService.getTermPosts(type, page, 100);
+            return apiService.getTermsPage(type, page, 100);
         }
         return apiService.getCategories(type, term, counts);
     }

@@ -98,7 +98,7 @@ public interface ReactiveApiService {
      * value.
      */
     @GET("/terms/{type}")
-    Single<CategoryList> getTermPosts(@Path("type") String type, @Query("page") int page, @Query("per_page") int perPage);
+    Single<CategoryList> getTermsPage(@Path("type") String type, @Query("page") int page, @Query("per_page") int perPage);
 
     @GET("/search/posts")
     Single<PostWrapper> searchPosts(@Query("q") String query, @Query("page") int page, @Query("per_page") int perPage, @Query("status") String status);
