@@ -31,7 +31,7 @@
  * upload (POST /posts/{id}/thumbnail part "thumbnail", POST /comments/{id}/image part "image")
  * must send it back as multipart part transaction_id.
  *
- * MODEL FIELDS SERVED (for the model writers)
+ * MODEL FIELDS SERVED
  *   Post: id, type (post|top|bonus|free|coupon|magazin|beratung|userdeal|usergadget), typeName,
  *     status (publish|expired), expired, expiresAt, title, subtitle, content, description,
  *     conditions, minOrderValue (String), bonusDescription, flagLabel, flagDescription, author,

@@ -45,7 +45,7 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    public static StubServer startServer() throws java.io.IOException {
+    public static StubServer startServer() throws IOException {
         return StubServer.start(PORT);
     }
 
