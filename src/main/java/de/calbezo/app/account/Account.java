@@ -45,8 +45,8 @@ public class Account extends WebPageFragment {
 
 		DisposableSingleObserver<String> resultObserver = new DisposableSingleObserver<String>() {
 			@Override
-			public void onSuccess(String t) {
-				showHtml(t);
+			public void onSuccess(String profile) {
+				showHtml(profile);
 			}
 
 			@Override
