@@ -225,6 +225,7 @@ public class MainExtrasTest {
     public void theBonusDealsHelpOpensFromTheBonusDeals() throws Exception {
         Preferences.putBoolean(R.string.key_app_onboarding_done, true);
         MainActivity activity = MainScreens.launch();
+        AppRunner.waitFor("the stored help", 10000, () -> stored("faq.html").contains("<h1>FAQ</h1>"));
         MainScreens.tapDrawer(activity, DrawerItem.BONUS_DEALS);
         de.calbezo.app.posts.BonusDealsList list = MainScreens.waitFor(activity, de.calbezo.app.posts.BonusDealsList.class);
         String help = app.getString(R.string.menu_action_bonus_deals_help);
