@@ -73,7 +73,7 @@ public final class AppStorage {
   public static void storeAsset(InputStream data, String path) throws IOException {
     File file = new File(getDirectory(), path);
     File parent = file.getParentFile();
-    if (parent != null && !parent.exists() && !parent.mkdirs()) {
+    if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
       throw new IOException("Cannot create " + parent);
     }
     try (InputStream in = data; OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
